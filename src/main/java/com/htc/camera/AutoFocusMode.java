@@ -1,0 +1,11 @@
+package com.htc.camera;
+
+public enum AutoFocusMode {
+    Touch,
+    Sensor,
+    Face,
+    BeforeCapture,
+    LockFocus,
+    Facetouch,
+    FocusMoving
+}

@@ -1,0 +1,26 @@
+package com.htc.camera;
+
+import android.hardware.Camera;
+
+/**
+ * Forwards the JPEG picture data to the controller-level callback, passing the controller instead
+ * of the raw camera.
+ */
+class CameraController$10
+    implements Camera.PictureCallback
+{
+    final CameraController this$0;
+    final com.htc.camera.CameraController.PictureCallback jpeg;
+
+    CameraController$10(CameraController controller, com.htc.camera.CameraController.PictureCallback jpeg)
+    {
+        this$0 = controller;
+        this.jpeg = jpeg;
+    }
+
+    @Override
+    public void onPictureTaken(byte data[], Camera camera)
+    {
+        jpeg.onPictureTaken(data, this$0);
+    }
+}

@@ -1,0 +1,11 @@
+package com.htc.camera;
+
+/**
+ * Lifecycle states of the camera preview.
+ */
+public enum CameraPreviewState {
+	STARTING,
+	STARTED,
+	STOPPING,
+	STOPPED,
+}

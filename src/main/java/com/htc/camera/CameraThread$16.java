@@ -1,0 +1,17 @@
+package com.htc.camera;
+
+class CameraThread$16 implements Runnable {
+	final CameraThread this$0;
+	final Object val$syncLock;
+
+	CameraThread$16(CameraThread thread, Object syncLock) {
+		this.this$0 = thread;
+		this.val$syncLock = syncLock;
+	}
+
+	@Override
+	public void run() {
+		// Passes the captured sync lock through to the outer thread's private handler.
+		CameraThread.access$2200(this.this$0, this.val$syncLock);
+	}
+}

@@ -1,0 +1,31 @@
+package com.htc.camera;
+
+import com.htc.camera.io.FileUtility;
+
+class CameraThread$18 implements Runnable {
+	final CameraThread this$0;
+	final String val$videoPath;
+
+	CameraThread$18(CameraThread thread, String videoPath) {
+		this.this$0 = thread;
+		this.val$videoPath = videoPath;
+	}
+
+	@Override
+	public void run() {
+		// A null path cannot be deleted, so it is only logged.
+		if (this.val$videoPath != null) {
+			// A true result means the too-short recording was deleted.
+			if (FileUtility.deleteFile(this.val$videoPath)) {
+				LOG.W("CameraThread", "stopVideoRecordingInternal() - delete failed video file");
+			} else {
+				LOG.W("CameraThread", "stopVideoRecordingInternal() - delete failed video file fail");
+			}
+		} else {
+			LOG.E("CameraThread", "stopVideoRecordingInternal() - delete failed video file but its path is null");
+		}
+
+		// This is logged in every case, because the clip is never kept when this runnable runs.
+		LOG.W("CameraThread", "stopVideoRecordingInternal() - Not to Save Video file due to it is too short");
+	}
+}

@@ -1,0 +1,21 @@
+package com.htc.camera;
+
+import com.htc.camera.event.Event;
+import com.htc.camera.event.EventHandler;
+
+/**
+ * Passes auto-focus finished events on to the camera thread's finish handler.
+ */
+class CameraThread$36 implements EventHandler<AutoFocusEventArgs> {
+	final CameraThread this$0;
+
+	CameraThread$36(CameraThread thread) {
+		this.this$0 = thread;
+	}
+
+	@Override
+	public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs args) {
+		// The sender and the event object are ignored; only the arguments are passed on.
+		this.this$0.onAutoFocusFinished(args);
+	}
+}

@@ -1,0 +1,26 @@
+package com.htc.camera;
+
+import com.htc.camera.event.Event;
+import com.htc.camera.event.EventArgs;
+
+/**
+ * Carries one camera-thread event so onCameraThreadEventReceived can handle it through
+ * invokeAsync, with event, sender and args unchanged.
+ */
+class HTCCamera$42$1 implements Runnable {
+    final /* synthetic */ HTCCamera$42 this$1;
+    final /* synthetic */ EventArgs val$e;
+    final /* synthetic */ Event val$event;
+    final /* synthetic */ Object val$sender;
+
+    HTCCamera$42$1(HTCCamera$42 this$1, Event event, Object obj, EventArgs eventArgs) {
+        this.this$1 = this$1;
+        this.val$event = event;
+        this.val$sender = obj;
+        this.val$e = eventArgs;
+    }
+
+    public void run() {
+        this.this$1.this$0.onCameraThreadEventReceived(this.val$event, this.val$sender, this.val$e);
+    }
+}

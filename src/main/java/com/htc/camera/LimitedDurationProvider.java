@@ -1,0 +1,8 @@
+package com.htc.camera;
+
+public interface LimitedDurationProvider extends ResolutionProvider {
+	/**
+	 * Gives the duration limit to apply.
+	 */
+	Duration getLimitedDuration();
+}

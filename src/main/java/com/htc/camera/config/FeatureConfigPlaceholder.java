@@ -1,0 +1,7 @@
+package com.htc.camera.config;
+
+/**
+ * Empty class with no members.
+ */
+class FeatureConfigPlaceholder {
+}

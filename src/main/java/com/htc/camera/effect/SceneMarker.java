@@ -1,0 +1,6 @@
+package com.htc.camera.effect;
+
+// Scene mode
+public interface SceneMarker
+{
+}

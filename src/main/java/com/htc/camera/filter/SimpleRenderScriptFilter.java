@@ -1,0 +1,8 @@
+package com.htc.camera.filter;
+
+/**
+ * Adds nothing to RenderScriptFilter.
+ */
+public abstract class SimpleRenderScriptFilter extends RenderScriptFilter
+{
+}

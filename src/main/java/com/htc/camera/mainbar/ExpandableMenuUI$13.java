@@ -1,0 +1,21 @@
+package com.htc.camera.mainbar;
+
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+/**
+ * Recomputes button enabled states whenever the watched property changes, whatever its value.
+ */
+class ExpandableMenuUI$13 implements PropertyChangedListener {
+    final ExpandableMenuUI this$0;
+
+    ExpandableMenuUI$13(ExpandableMenuUI this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onPropertyChanged(Property property, PropertyChangedEventArgs args) {
+        this.this$0.updateButtonStates();
+    }
+}

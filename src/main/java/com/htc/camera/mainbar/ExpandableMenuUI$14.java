@@ -1,0 +1,21 @@
+package com.htc.camera.mainbar;
+
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+/**
+ * Recomputes button enabled states whenever the watched property changes, whatever its value.
+ */
+class ExpandableMenuUI$14 implements PropertyChangedListener {
+    final ExpandableMenuUI this$0;
+
+    ExpandableMenuUI$14(ExpandableMenuUI this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onPropertyChanged(Property sender, PropertyChangedEventArgs args) {
+        this.this$0.updateButtonStates();
+    }
+}

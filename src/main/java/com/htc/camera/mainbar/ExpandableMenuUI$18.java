@@ -1,0 +1,23 @@
+package com.htc.camera.mainbar;
+
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+class ExpandableMenuUI$18 implements PropertyChangedListener<Boolean> {
+    final ExpandableMenuUI this$0;
+
+    ExpandableMenuUI$18(ExpandableMenuUI this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Resets to defaults only when the flag becomes true; a change to false is ignored.
+     */
+    @Override
+    public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args) {
+        if (args.newValue.booleanValue()) {
+            this.this$0.onResettingToDefault();
+        }
+    }
+}

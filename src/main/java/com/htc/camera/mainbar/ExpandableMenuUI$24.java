@@ -1,0 +1,22 @@
+package com.htc.camera.mainbar;
+
+import com.htc.camera.effect.EffectBase;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+class ExpandableMenuUI$24 implements PropertyChangedListener<EffectBase> {
+    final ExpandableMenuUI this$0;
+
+    ExpandableMenuUI$24(ExpandableMenuUI this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Recomputes button enabled states whenever the effect changes, whatever the new effect.
+     */
+    @Override
+    public void onPropertyChanged(Property<EffectBase> sender, PropertyChangedEventArgs<EffectBase> args) {
+        this.this$0.updateButtonStates();
+    }
+}

@@ -1,0 +1,24 @@
+package com.htc.camera.mainbar;
+
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+class ExpandableMenuUI$27 implements PropertyChangedListener<Boolean> {
+    final ExpandableMenuUI this$0;
+
+    ExpandableMenuUI$27(ExpandableMenuUI this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Refreshes the scene icon only when the value becomes true; a change to false leaves it
+     * unchanged.
+     */
+    @Override
+    public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args) {
+        if (args.newValue.booleanValue()) {
+            this.this$0.updateSceneIcon();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.htc.camera.panorama;
+
+enum PanoramaFrameState {
+	Unavailable,
+	ReadyToCapture,
+	Captured
+}

@@ -1,0 +1,57 @@
+package com.htc.camera.splitcapture;
+
+import com.htc.camera.LOG;
+import com.htc.camera.MediaEventArgs;
+import com.htc.camera.media.MediaInfo;
+
+/**
+ * Deletes the saved final video from the media store, then prepares the second clip for playback
+ * while the first is retaken.
+ */
+class RetakeFirstAsyncRunnable implements Runnable {
+	private final RetakeFirstRunnable parent;
+
+	RetakeFirstAsyncRunnable(RetakeFirstRunnable parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void run() {
+		MediaInfo lastMediaInfo = parent.controller.getCameraThread().getLastMediaInfo();
+		if (lastMediaInfo != null) {
+			// Compares file names by reference, not by content, so the delete event fires only
+			// when both hold the same String object.
+			if (parent.controller.m_FinalVideoPath != null && lastMediaInfo.getFileName() == parent.controller.m_FinalVideoPath.fileName) {
+				parent.controller.getCameraThread().mediaDeletedEvent.raise(this, new MediaEventArgs(null, lastMediaInfo.contentUri, null, null, true));
+			} else {
+				LOG.E(parent.controller.TAG, "onPreparingToRetake1ST() - final video path doesn't match with the media info from CameraThread. " +
+						"Cannot raise mediaDeletedEvent");
+			}
+
+		} else {
+			LOG.E(parent.controller.TAG, "onPreparingToRetake1ST() - last media info is null. Cannot raise mediaDeletedEvent");
+		}
+
+		// A pending temporary path is discarded when a rename is needed, so a stale name is not
+		// reused.
+		if (parent.isRenameNeeded) {
+			parent.controller.m_NextTempVideoPath = null;
+		}
+
+		// Preparing needs the buffer surface; without a new one the info is cleared and
+		// preparation waits.
+		if (parent.controller.m_IsNewSurfaceReceived) {
+			LOG.V(parent.controller.TAG, "onPreparingToRetake1ST() - prepare SecondVideo for playing");
+			parent.controller.m_LatestMediaPlayerInfo =
+					parent.controller.new MediaPlayerInfo(true, parent.controller.m_SecondVideo.getVideoPath(), parent.controller.m_BufferBrushSurface);
+			parent.controller.prepareMediaPlayer(parent.controller.m_LatestMediaPlayerInfo);
+		} else {
+			parent.controller.m_LatestMediaPlayerInfo = null;
+			LOG.V(parent.controller.TAG, "onPreparingToRetake1ST() - hasn't received new surface. Prepare media player later");
+		}
+
+		LOG.V(parent.controller.TAG, "onPreparingToRetake1ST() - final video deleted");
+		// tell the UI the retake is ready
+		parent.controller.sendMessage(parent.controller.m_UI, 10008);
+	}
+}

@@ -1,0 +1,19 @@
+package com.htc.camera.ufocus;
+
+import com.htc.camera.Handle;
+import com.htc.camera.debug.TimerController;
+
+class UFocusController$1 implements TimerController.TimerCallback {
+    final /*synthetic*/ UFocusController this$0;
+
+    UFocusController$1(UFocusController ufocuscontroller) {
+        this.this$0 = ufocuscontroller;
+    }
+
+    @Override
+    public void onTimeout(Handle timer, String tag, long timeoutInterval, long escapedTime, Object token) {
+        // The token is assumed to be an Integer; any other type throws ClassCastException here,
+        // and a null token throws NullPointerException.
+        this.this$0.onJpegCallbackTimeout(((Integer) token).intValue());
+    }
+}

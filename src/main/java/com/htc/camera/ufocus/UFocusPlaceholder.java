@@ -1,0 +1,6 @@
+package com.htc.camera.ufocus;
+
+class UFocusPlaceholder
+{
+
+}

@@ -1,0 +1,23 @@
+package com.htc.camera.zoe;
+
+import com.htc.camera.CameraMode;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+class ZoeController$13 implements PropertyChangedListener<CameraMode> {
+    final ZoeController this$0;
+
+    ZoeController$13(ZoeController this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onPropertyChanged(Property<CameraMode> sender, PropertyChangedEventArgs<CameraMode> e) {
+        // Zoe runs only in Photo mode; switching to any other mode exits with the same reason code
+        // 4 used for camera changes.
+        if (e.newValue != CameraMode.Photo) {
+            this.this$0.exitZoeMode(4);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.htc.camera.zoe;
+
+import com.htc.camera.Resolution;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+class ZoeController$15 implements PropertyChangedListener<Resolution> {
+    final ZoeController this$0;
+
+    ZoeController$15(ZoeController this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onPropertyChanged(Property<Resolution> sender, PropertyChangedEventArgs<Resolution> e) {
+        // A resolution change drops the recorder so a later preparation uses the new size; nothing
+        // happens if none exists.
+        if (this.this$0.m_Recorder != null) {
+            this.this$0.releaseMediaRecorder();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.htc.camera.zoe;
+
+import com.htc.camera.RecordingState;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+
+class ZoeController$16 implements PropertyChangedListener<RecordingState> {
+    final ZoeController this$0;
+
+    ZoeController$16(ZoeController this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onPropertyChanged(Property<RecordingState> sender, PropertyChangedEventArgs<RecordingState> e) {
+        // Forwards each recording state change to the UI as message 10022 carrying the new state
+        // value.
+        this.this$0.sendMessage(this.this$0.m_UI, 10022, 0, 0, e.newValue);
+    }
+}
