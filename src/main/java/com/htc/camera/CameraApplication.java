@@ -109,6 +109,7 @@ public class CameraApplication extends Application
 	private int m_InstanceCount;
 	private boolean m_IsFirstInstance = true;
 	private boolean m_IsGeoTagDialogShown = false;
+	private boolean m_IsGeoTagDialogShownForSelfie = false;
 	private Bundle m_SIEBundle;
 	private boolean m_IsSIEFromDB;
 	private Handler m_Handler;
@@ -781,6 +782,16 @@ public class CameraApplication extends Application
 	public final void setIsGeoTagDialogShown(boolean isGeoTagDialogShown)
 	{
 		m_IsGeoTagDialogShown = isGeoTagDialogShown;
+	}
+	
+	/**
+	 * Set whether geotag dialog is shown for the front camera.
+	 * @param isGeoTagDialogShown 
+	 * 		Set true if geotag is shown , otherwise set false.
+	 */
+	public final void setIsGeoTagDialogShownForSelfie(boolean isGeoTagDialogShown)
+	{
+		m_IsGeoTagDialogShownForSelfie = isGeoTagDialogShown;
 	}
 	
 	

@@ -870,16 +870,7 @@ public class CameraController {
 	//	Private - Time out
 	//================================================
 
-	private final TimerControllerBase.TimerCallback mOperationTimeoutCallback = new TimerControllerBase.TimerCallback() {
-
-		@Override
-		public void onTimeout(Handle handle, TimerControllerBase controller, HTCCamera dialogOwner, Object cancelToken, Object callbackToken) {
-
-			if (dialogOwner != null) {
-				CameraUiEvent.notifyUnexpectedFatalCameraEvent(dialogOwner, CameraController.this, "Camera operation timeout!");
-			}
-		}
-	};
+	private final TimerControllerBase.TimerCallback mOperationTimeoutCallback = new CameraController$3(this);
 
 	//================================================
 	//	Public - Constant

@@ -39,11 +39,15 @@ public final class CameraNativeLibrary {
 	 */
 	public static synchronized void load() {
 		if (m_IsLibraryLoaded == false) {
+			try {
 			System.loadLibrary("morpho_image_stitcher3");
 			System.loadLibrary("panostitcher");
 			System.loadLibrary("panoramaplus");
 			System.loadLibrary("htccamera");
 			m_IsLibraryLoaded = true;
+			} catch (UnsatisfiedLinkError e) {
+				LOG.E("CameraNativeLibrary", "load() - Cannot load native libraries", e);
+			}
 		}
 	}
 }

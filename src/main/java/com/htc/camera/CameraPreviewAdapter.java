@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
-import com.htc.camera.ui.IOpenGLViewfinder;
+import com.htc.camera.gl.IOpenGLContext;
 
 /// <summary>
 /// Represents the adapter for preview frame.
@@ -214,12 +214,12 @@ public final class CameraPreviewAdapter extends ThreadDependencyObject
 		if (m_IsEnabled && m_SurfaceTexture != null && m_Texture != 0)
 		{
 			long prevTime;
-			if (IOpenGLViewfinder.PROFILE_GL_OPERATION)
+			if (IOpenGLContext.PROFILE_GL_OPERATION)
 				prevTime = SystemClock.elapsedRealtime();
 			else
 				prevTime = 0;
 			m_SurfaceTexture.updateTexImage();
-			if (IOpenGLViewfinder.PROFILE_GL_OPERATION)
+			if (IOpenGLContext.PROFILE_GL_OPERATION)
 			{
 				long interval = SystemClock.elapsedRealtime() - prevTime;
 				// Logged only when profiling is on and one update takes more than 20 ms, e.g. 35

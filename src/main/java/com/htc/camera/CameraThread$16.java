@@ -11,7 +11,7 @@ class CameraThread$16 implements Runnable {
 
 	@Override
 	public void run() {
-		// Passes the captured sync lock through to the outer thread's private handler.
-		CameraThread.access$2200(this.this$0, this.val$syncLock);
+		// Passes the captured sync lock through to stopPreview.
+		this.this$0.stopPreview(this.val$syncLock);
 	}
 }

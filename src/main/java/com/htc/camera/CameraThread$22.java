@@ -11,8 +11,8 @@ class CameraThread$22 extends Event<RawImageEventArgs> {
 	final CameraThread this$0;
 
 	CameraThread$22(CameraThread thread, Object sender, String name) {
-		this.this$0 = thread;
 		super(sender, name);
+		this.this$0 = thread;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ class CameraThread$24 extends Thread {
 	final MediaInfo val$mediaInfo;
 
 	CameraThread$24(CameraThread thread, String threadName, Context context, MediaInfo mediaInfo) {
+		super(threadName);
 		this.this$0 = thread;
 		this.val$context = context;
 		this.val$mediaInfo = mediaInfo;
-		super(threadName);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ class CameraThread$28 implements Runnable {
 
 	@Override
 	public void run() {
-		// Passes the captured one-shot preview handle to the outer thread's private handler.
-		CameraThread.access$3700(this.this$0, this.val$handle);
+		// Passes the captured one-shot preview handle to registerOneShotPreviewCallback.
+		this.this$0.registerOneShotPreviewCallback(this.val$handle);
 	}
 }

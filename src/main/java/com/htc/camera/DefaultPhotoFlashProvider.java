@@ -1,6 +1,7 @@
 package com.htc.camera;
 
-import com.htc.camera.property.PropertyChangedCallback;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.property.PropertyChangedEventArgs;
 
 /**
@@ -16,9 +17,9 @@ public class DefaultPhotoFlashProvider extends FlashProvider {
         super(context);
         // Re-checks the flash mode on each camera type change, so a mode the new camera does not
         // accept is mapped to one it does.
-        context.cameraType.addChangedCallback(new PropertyChangedCallback<CameraType>() {
+        context.cameraType.addChangedCallback(new PropertyChangedListener<CameraType>() {
             @Override
-            public void onPropertyChanged(PropertyChangedEventArgs<CameraType> e) {
+            public void onPropertyChanged(Property<CameraType> property, PropertyChangedEventArgs<CameraType> e) {
                 onCameraTypeChanged2(e);
             }
         });

@@ -526,6 +526,10 @@ public final class FeatureConfig
 		return false;
 	}
 
+	public static boolean isCustomPhoneApp() {
+		return false;
+	}
+
     /**
      * A system bar is inferred when the usable display size differs from the real size, for
      * example 1080x1794 against 1080x1920. The key-based guess is used only when no WindowManager

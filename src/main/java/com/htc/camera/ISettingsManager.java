@@ -22,7 +22,7 @@ public interface ISettingsManager extends IComponent
 	/**
 	 * The event to be triggered when settings are changing.
 	 */
-	public static final EventKey<SettingsEventArgs<CameraSettings>> EVENT_SETTINGS_CHANGING = new EventKey<SettingsEventArgs<CameraSettings>>("SettingsChanging", SettingsEventArgs.class, ISettingsManager.class);
+	public static final EventKey<SettingsEventArgs<CameraSettings>> EVENT_SETTINGS_CHANGING = new EventKey<SettingsEventArgs<CameraSettings>>("SettingsChanging", (Class) SettingsEventArgs.class, ISettingsManager.class);
 
 	// METHOD
 	

@@ -2,6 +2,7 @@ package com.htc.camera;
 
 import android.view.Surface;
 
+import com.htc.camera.component.ServiceCameraComponent;
 import com.htc.camera.property.Property;
 import com.htc.camera.rotate.UIRotation;
 
@@ -10,7 +11,7 @@ import javax.microedition.khronos.egl.EGLContext;
 /// <summary>
 /// Provides 3D preview feature of viewfinder related controllers.
 /// </summary>
-public abstract class IViewFinder3D extends an
+public abstract class IViewFinder3D extends ServiceCameraComponent
 {
 	/// <summary>
 	/// Triggered when 3D preview state changed.
@@ -61,7 +62,7 @@ public abstract class IViewFinder3D extends an
 	/// <param name="rotation">Rotation of given surface.</param>
 	/// <param name="renderingCallback">Callback for drawing preview.</param>
 	/// <returns>A handle which used to detach the surface.</returns>
-	public abstract Handle attachRenderingSurface(Surface surface, int renderingWidth, int renderingHeight, UIRotation rotation, ao renderingCallback);
+	public abstract Handle attachRenderingSurface(Surface surface, int renderingWidth, int renderingHeight, UIRotation rotation, Runnable renderingCallback);
 
 	/// <summary>
 	/// Add a preview filter renderer for rendering preview streaming.

@@ -1,13 +1,13 @@
 package com.htc.camera;
 
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangeListener;
+import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 
 /**
  * For 4K2K overheating
  */
-class OverheatingRecording4K2KListener implements PropertyChangeListener<Boolean> {
+class OverheatingRecording4K2KListener implements PropertyChangedListener<Boolean> {
 
     OverheatingRecording4K2KListener(HTCCamera camera) {
         this.camera = camera;

@@ -1,10 +1,10 @@
 package com.htc.camera;
 
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangeListener;
+import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 
-class OverheatingRecordingFullHdListener implements PropertyChangeListener<Boolean> {
+class OverheatingRecordingFullHdListener implements PropertyChangedListener<Boolean> {
 
     OverheatingRecordingFullHdListener(HTCCamera camera) {
         this.camera = camera;

@@ -1,10 +1,10 @@
 package com.htc.camera;
 
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangeListener;
+import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 
-class PreviewResourcesListener implements PropertyChangeListener<Boolean> {
+class PreviewResourcesListener implements PropertyChangedListener<Boolean> {
 
     PreviewResourcesListener(HTCCamera camera) {
         this.camera = camera;

@@ -27,7 +27,7 @@ public class ViewAnimations {
 		final AlphaAnimation am = new AlphaAnimation(1.0F,0.0F);
 		am.setDuration(duration);
 		am.setFillAfter(false);
-		am.setAnimationListener(new AnimationManager$6(listener, v, dstOrientatio));
+		am.setAnimationListener(new OrientationAnimationEndListener(listener, v, dstOrientatio));
 		v.startAnimation(am);
 	}
 }

@@ -13,7 +13,11 @@ public class MTGIFEncoderActivity extends Activity {
 	static {
 		// Loads at class initialisation, before onCreate reaches any native call through the
 		// encoder.
+		try {
 		System.loadLibrary("cimagegif-jni");
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Called when the activity is first created. */

@@ -12,7 +12,6 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.Handle;
 import com.htc.camera.LOG;
 import com.htc.camera.UIState;
-import com.htc.camera.base.EventKeyHandler;
 import com.htc.camera.component.BaseUIComponent;
 import com.htc.camera.event.EventHandler;
 import com.htc.camera.input.KeyEventArgs;
@@ -177,7 +176,7 @@ public abstract class ActionScreen extends BaseUIComponent {
         activity.bindProperties(state, activity.actionScreenState);
         activity.bindProperties(closeReason, activity.actionScreenCloseReason);
         // Media event handler
-        EventKeyHandler<MediaEventArgs> mediaEventHandler = (sender, key, args) -> {
+        com.htc.camera.base.EventHandler<MediaEventArgs> mediaEventHandler = (sender, key, args) -> {
             // Events can arrive on other threads; the work is posted so state fields are only
             // touched through invokeAsync. A false return means the post failed and the event is
             // lost.

@@ -724,7 +724,7 @@ public class CommonActionScreen extends ActionScreen
             shareIntent.putExtra("EXTRA_THEME_CATEGORY", 3);
             shareIntent.putExtra("android.intent.extra.TITLE", activity.getString(R.string.review_btn_setas));
 
-            ShareActivityLand.a(shareIntent, REQCODE_SHARE, activity);
+            ShareActivityLand.startShareActivityForResult(shareIntent, REQCODE_SHARE, activity);
         } else if (uiRotation.isLandscape()) // Landscape UI.
         {
             Intent shareIntent = new Intent(activity, HtcShareActivity.class);
@@ -806,7 +806,7 @@ public class CommonActionScreen extends ActionScreen
             Intent intent = new Intent(activity, ShareActivityLand.class);
             intent.putExtra("EXTRA_INTENT_LIST", intentList);
             intent.putExtra("EXTRA_THEME_CATEGORY", 3);
-            ShareActivityLand.a(intent, REQCODE_SHARE, activity);
+            ShareActivityLand.startShareActivityForResult(intent, REQCODE_SHARE, activity);
         } else // Landscape UI.
         {
             Intent intent = new Intent(activity, HtcShareActivity.class);

@@ -455,7 +455,7 @@ public abstract class BaseObject extends ThreadDependencyObject implements IBase
      */
     protected <TEventArgs extends EventArgs> void callEventHandler(Object sender, EventKey<TEventArgs> key, TEventArgs args, EventHandler<? super TEventArgs> handler)
     {
-        handler.onEventReceived(sender, key, args);
+        ((EventHandler<TEventArgs>)handler).onEventReceived(sender, key, args);
     }
 
     /**
@@ -467,7 +467,7 @@ public abstract class BaseObject extends ThreadDependencyObject implements IBase
      */
     protected <TValue> void callPropertyChangedCallback(Object sender, PropertyKey<TValue> key, PropertyChangeEventArgs<TValue> args, PropertyChangedListener<? super TValue> callback)
     {
-        callback.onPropertyChanged(sender, key, args);
+        ((PropertyChangedListener<TValue>)callback).onPropertyChanged(sender, key, args);
     }
 
     /**
@@ -853,7 +853,7 @@ public abstract class BaseObject extends ThreadDependencyObject implements IBase
 
         // raise event
         if (eventInfo != null)
-            this.raiseEventInternal(eventInfo, key, eventInfo.handlers, args);
+            this.raiseEventInternal(eventInfo, key, (List<EventHandler<? super TEventArgs>>)(List<?>)eventInfo.handlers, args);
     }
 
     /**

@@ -16,7 +16,6 @@ import com.htc.camera.dualcamera.DualCaptureMode;
 import com.htc.camera.dualcamera.HumanJointCaptureMode;
 import com.htc.camera.event.Event;
 import com.htc.camera.event.EventArgs;
-import com.htc.camera.event.EventListener;
 import com.htc.camera.panorama.PanoramaCaptureMode;
 import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
@@ -121,7 +120,7 @@ public class LaunchModeFromGridViewStatisticController extends BaseUIComponent {
 
 		// Marks that the next mode change comes from a camera slide; updateHistory consumes the
 		// flag.
-		EventListener<EventArgs> handler = new EventListener<EventArgs>() {
+		com.htc.camera.event.EventHandler<EventArgs> handler = new com.htc.camera.event.EventHandler<EventArgs>() {
 
 			@Override
 			public void onEventReceived(Event<EventArgs> event, Object object, EventArgs eventArgs) {

@@ -6,7 +6,6 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.IFlashController;
 import com.htc.camera.LOG;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
@@ -193,7 +192,7 @@ abstract public class MediaStatisticController extends BaseUIComponent {
 		}
 
 		if (mFlashController != null) {
-			mFlashController.addPropertyChangedCallback(IFlashController.PROPERTY_FLASH_MODE, new PropertyChangedCallback<FlashMode>() {
+			mFlashController.addPropertyChangedCallback(IFlashController.PROPERTY_FLASH_MODE, new com.htc.camera.base.PropertyChangedListener<FlashMode>() {
 
 				@Override
 				public void onPropertyChanged(Object sender, PropertyKey<FlashMode> key, PropertyChangeEventArgs<FlashMode> e) {
@@ -206,7 +205,7 @@ abstract public class MediaStatisticController extends BaseUIComponent {
 		}
 
 		HTCCamera activity = getCameraActivity();
-		activity.addPropertyChangedCallback(HTCCamera.PROPERTY_STORAGE, new PropertyChangedCallback<IStorage>() {
+		activity.addPropertyChangedCallback(HTCCamera.PROPERTY_STORAGE, new com.htc.camera.base.PropertyChangedListener<IStorage>() {
 
 			@Override
 			public void onPropertyChanged(Object sender, PropertyKey<IStorage> key, PropertyChangeEventArgs<IStorage> e) {

@@ -78,7 +78,7 @@ public class PhotoModeSnapStatisticController extends MediaStatisticController {
         // Only a failed panorama plus capture is taken back. The taking-picture trigger counted it
         // already, so the decrement keeps one capture attempt from being counted once its shot
         // fails; failures in other modes stay counted.
-        if(mPanoramaPlusController!=null && mPanoramaPlusController.isPanoramaPlusActive.c()){
+        if(mPanoramaPlusController!=null && mPanoramaPlusController.isPanoramaPlusActive.isTrue()){
             m_mediaTaken--;
             setMediaCountInComposeKeyTable(mComposeKey, m_mediaTaken);
         }
@@ -488,7 +488,7 @@ public class PhotoModeSnapStatisticController extends MediaStatisticController {
                     // Panorama plus is checked before the mode class, so while it is active it
                     // gives "4" even when the mode is photo booth, human joint or UFocus.
                     if (mPanoramaPlusController != null
-                            && mPanoramaPlusController.isPanoramaPlusActive.c()) {
+                            && mPanoramaPlusController.isPanoramaPlusActive.isTrue()) {
                         return "4";
                     }
                     if (captureMode instanceof PhotoBoothCaptureMode) {

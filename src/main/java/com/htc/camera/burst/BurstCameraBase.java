@@ -165,7 +165,7 @@ public abstract class BurstCameraBase extends IBurstCamera
         }
         
         // retrieve index of this shot
-        int shotIndex = (numberOfReceivedJpegs.increase(propertyOwnerKey).intValue() - 1);
+        int shotIndex = (numberOfReceivedJpegs.increment(propertyOwnerKey).intValue() - 1);
         
         // raise event
         jpegReceivedEvent.raise(this, new JpegEventArgs(shotIndex, data));
@@ -218,7 +218,7 @@ public abstract class BurstCameraBase extends IBurstCamera
         stopJpegTimeoutTimer();
         
         // retrieve index of this shot
-        int shotIndex = (numberOfReceivedJpegs.increase(propertyOwnerKey).intValue() - 1);
+        int shotIndex = (numberOfReceivedJpegs.increment(propertyOwnerKey).intValue() - 1);
         
         // raise event
         jpegReceivedEvent.raise(this, new JpegEventArgs(shotIndex, data));
@@ -256,7 +256,7 @@ public abstract class BurstCameraBase extends IBurstCamera
         }
         
         // retrieve index of this shot
-        int shotIndex = (numberOfReceivedShutters.increase(propertyOwnerKey).intValue() - 1);
+        int shotIndex = (numberOfReceivedShutters.increment(propertyOwnerKey).intValue() - 1);
         
         // raise event
         shutterReceivedEvent.raise(this, new OneValueEventArgs<Integer>(shotIndex));
@@ -469,7 +469,7 @@ public abstract class BurstCameraBase extends IBurstCamera
         }
         
         // change Properties
-        numberOfTakenPictures.increase(propertyOwnerKey);
+        numberOfTakenPictures.increment(propertyOwnerKey);
 
         return true;
     }

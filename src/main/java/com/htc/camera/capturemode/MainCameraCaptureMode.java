@@ -25,8 +25,11 @@ import com.htc.camera.TakingPictureState;
 import com.htc.camera.UIState;
 import com.htc.camera.Util;
 import com.htc.camera.ViewAnimations;
-import com.htc.camera.base.IReadOnlyProperty;
-import com.htc.camera.property.ObservableProperty;
+import com.htc.camera.base.PropertyChangeEventArgs;
+import com.htc.camera.base.PropertyKey;
+import com.htc.camera.component.AnimationListenerAdapter;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.IViewfinder;
@@ -975,7 +978,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
                                
                                     // The end callback is posted to the UI thread rather than run
                                     // from the animation callback.
-                                    runInUiThread(this.m_OnAnimationEndListener);
+                                    getCameraActivity().runOnUiThread(this.m_OnAnimationEndListener);
                                 }
                                 
                                 
@@ -1019,7 +1022,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
                                 @Override
                                 public void onAnimationEnd(Animation animation) 
                                 {
-                                    runInUiThread(this.m_OnAnimationEndListener);
+                                    getCameraActivity().runOnUiThread(this.m_OnAnimationEndListener);
                                 }
                                 
                                 private Runnable m_OnAnimationEndListener;
@@ -1204,10 +1207,10 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
     {
         
         @Override
-        public void onPropertyChanged(ObservableProperty<UIRotation> property, UIRotation oldValue, UIRotation newValue)
+        public void onPropertyChanged(Property<UIRotation> property, PropertyChangedEventArgs<UIRotation> e)
         {
             
-            MainCameraCaptureMode.this.onUIRotationChanged(oldValue, newValue);
+            MainCameraCaptureMode.this.onUIRotationChanged(e.oldValue, e.newValue);
         }
         
     };
@@ -1216,13 +1219,13 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
     {
         
         @Override
-        public void onPropertyChanged(ObservableProperty<UIRotation> property,  UIRotation oldValue,  UIRotation newValue)
+        public void onPropertyChanged(Property<UIRotation> property, PropertyChangedEventArgs<UIRotation> e)
         {
            
             // If a fake rotation was set, then ignore this event.
             if (null == MainCameraCaptureMode.this.m_RotationManager.fakeRotation.getValue())
             {
-                MainCameraCaptureMode.this.onUIRotationChanged(oldValue, newValue);
+                MainCameraCaptureMode.this.onUIRotationChanged(e.oldValue, e.newValue);
             }
         }
     };
@@ -1233,13 +1236,13 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
 
         @Override
-        public void onPropertyChanged(IReadOnlyProperty<CameraPreviewState> property,  CameraPreviewState oldValue,  CameraPreviewState newValue)
+        public void onPropertyChanged(Object sender, PropertyKey<CameraPreviewState> key, PropertyChangeEventArgs<CameraPreviewState> e)
         {
             
             // The flag is set by activate/deactivate with switchDuoCamera true; once preview stops
             // it is consumed here and preview restarted, or defaults reset when a reset is in
             // progress.
-            if (newValue == CameraPreviewState.STOPPED)
+            if (e.newValue == CameraPreviewState.STOPPED)
             {
                 if (MainCameraCaptureMode.this.m_IsSwitchingDuoCamera)
                 {
@@ -1257,7 +1260,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
                             public void run() 
                             {
                             
-                                camera.resetToObservedDefaults(true, false);
+                                camera.resetToDefault();
                             }
                         });
                     }
@@ -1275,7 +1278,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
 
         @Override
-        public void onPropertyChanged(IReadOnlyProperty<Boolean> property,  Boolean oldValue,  Boolean newValue) 
+        public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) 
         {
          
             MainCameraCaptureMode.this.onCaptureUILoaded();
@@ -1287,7 +1290,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
 
         @Override
-        public void onPropertyChanged(IReadOnlyProperty<Boolean> property,  Boolean oldValue,  Boolean newValue) 
+        public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) 
         {
          
             MainCameraCaptureMode.this.linkComponents();
@@ -1301,12 +1304,12 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
      
         @Override
-        public void onPropertyChanged(ObservableProperty<TakingPictureState> property,  TakingPictureState oldValue,  TakingPictureState newValue) 
+        public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> e) 
         {
          
             // Refreshes the button only once a capture has finished and only in UFocus, so its
             // enabled state follows takingPictureState.
-            if (newValue != TakingPictureState.Taking)
+            if (e.newValue != TakingPictureState.TakingPicture)
             {
                 if (MainCameraCaptureMode.this.m_IsUFocusActive)
                 {
@@ -1322,7 +1325,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
      
         @Override
-        public void onPropertyChanged(ObservableProperty<RecordingState> property,  RecordingState oldValue,  RecordingState newValue) 
+        public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> e) 
         {
             
             MainCameraCaptureMode.this.updateDuoCameraSwitchButton();
@@ -1335,7 +1338,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
      
         @Override
-        public void onPropertyChanged(ObservableProperty<Boolean> property,  Boolean oldValue,  Boolean newValue) 
+        public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) 
         {
          
             MainCameraCaptureMode.this.updateDuoCameraSwitchButton();
@@ -1347,14 +1350,14 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
     {
         
         @Override
-        public void onPropertyChanged(ObservableProperty<Boolean> property, Boolean oldValue, Boolean newValue) 
+        public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) 
         {
             
             // Skipped while a Duo camera switch is running because the preview-stopped handler
             // will complete the reset; oldValue != newValue filters repeated false notifications.
-            if (!newValue && // is not resetting default setting
+            if (!e.newValue && // is not resetting default setting
                 !MainCameraCaptureMode.this.m_IsSwitchingDuoCamera &&
-                oldValue != newValue)
+                e.oldValue != e.newValue)
             {
                 MainCameraCaptureMode.this.updateDuoCameraSwitchButton();
             }
@@ -1381,7 +1384,7 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
 
          
         @Override
-        public void onPropertyChanged(ObservableProperty<UIState> property,  UIState oldValue,  UIState newValue) 
+        public void onPropertyChanged(Property<UIState> property, PropertyChangedEventArgs<UIState> e) 
         {
 
              

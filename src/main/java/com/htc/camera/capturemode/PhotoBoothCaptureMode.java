@@ -9,7 +9,6 @@ import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.Settings;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.effect.EffectContext;
 import com.htc.camera.photopattern.IPhotoBoothController;
@@ -58,7 +57,7 @@ public class PhotoBoothCaptureMode extends CaptureMode {
         this.defaultPhotoBoothPattern.setValue(this.propertyOwnerKey, IPhotoBoothController.DEFAULTPATTERN);
         this.isVideoModeSupported.setValue(this.propertyOwnerKey, false);
         
-        camera.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_REALTIME_COMPONENTS_CREATED, new PropertyChangedCallback<Boolean>() {
+        camera.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_REALTIME_COMPONENTS_CREATED, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
             @Override
             public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) {
                 if (e.newValue && m_Retry) {

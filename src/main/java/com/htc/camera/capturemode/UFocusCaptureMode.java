@@ -174,9 +174,9 @@ public class UFocusCaptureMode extends CaptureMode
 					
 					// Configure and enter
 					m_UFocusController.setProperty(IUFocusController.PROPERTY_UFOCUS_TYPE, newUFocusType);
-					// Bit 0 of flags becomes the controller's boolean argument; initialize() sets
+					// Only bit 0 of flags is passed on to the controller; initialize() sets
 					// it when preview is neither starting nor started.
-					boolean captureMode = (flags & 1) != 0;
+					int captureMode = flags & 1;
 					isSuccess &= m_UFocusController.enter(captureMode);
 					break;
 				}
@@ -224,8 +224,8 @@ public class UFocusCaptureMode extends CaptureMode
 					if (m_UFocusController != null)
 					{
 						// Only bit 0 is passed on; setCaptureType calls this with flags 2, which
-						// gives false.
-						boolean captureMode = (flags & 1) != 0;
+						// gives 0.
+						int captureMode = flags & 1;
 						m_UFocusController.exit(captureMode);
 					}
 					else

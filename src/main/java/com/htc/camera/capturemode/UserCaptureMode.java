@@ -24,7 +24,6 @@ import com.htc.camera.panorama.PanoramaType;
 import com.htc.camera.photopattern.IPhotoBoothController;
 import com.htc.camera.photopattern.PhotoBoothPattern;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.rawphoto.RawPhotoCaptureMode;
 import com.htc.camera.splitcapture.SplitCaptureMode;
@@ -102,7 +101,7 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
         		setupDefaultEffectScene(0);
         }
     };
-    private final PropertyChangedCallback<Boolean> m_IsPreviewStartedCallback = new PropertyChangedCallback<Boolean>() {
+    private final com.htc.camera.property.PropertyChangedListener<Boolean> m_IsPreviewStartedCallback = new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 
         @Override
         public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> args) {
@@ -530,7 +529,7 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
         }
         
         // Release this capture mode when default capture mode is released.
-        m_DefaultCaptureMode.state.addChangedCallback(new PropertyChangedCallback<CaptureMode.State>() {
+        m_DefaultCaptureMode.state.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<CaptureMode.State>() {
             
             @Override
             public void onPropertyChanged(Property<CaptureMode.State> property, PropertyChangedEventArgs<CaptureMode.State> args) {

@@ -31,7 +31,6 @@ import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
 import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.trigger.Trigger;
@@ -291,7 +290,7 @@ final class AudioManager extends ServiceCameraComponent implements IAudioManager
     }
 
     @Override
-    protected CameraMode getCameraMode()
+    public CameraMode getCameraMode()
     {
         // On the camera thread its own mode property is read; from any other thread the activity's
         // copy is used.
@@ -306,7 +305,7 @@ final class AudioManager extends ServiceCameraComponent implements IAudioManager
     }
 
     @Override
-    protected CameraType getCameraType()
+    public CameraType getCameraType()
     {
         // Same thread split as getCameraMode: the camera thread's value on that thread, the
         // activity's value elsewhere.
@@ -347,7 +346,7 @@ final class AudioManager extends ServiceCameraComponent implements IAudioManager
             });
 
             // Update volume panel orientation when the action screen opens
-            activity.actionScreenState.addChangedCallback(new PropertyChangedCallback<UIState>()
+            activity.actionScreenState.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIState>()
             {
                 @Override
                 public void onPropertyChanged(Property<UIState> sender, PropertyChangedEventArgs<UIState> args)
@@ -926,7 +925,7 @@ final class AudioManager extends ServiceCameraComponent implements IAudioManager
         else
         {
             LOG.V(HTC_TAG, "checkOwnAudioResourceProcess() - Audio resource is occupied by pid " + occupyPid);
-            String processName = Util.getProcessName(getCameraActivity(), occupyPid);
+            String processName = Util.getProcessNameByPid(getCameraActivity(), occupyPid);
             if (processName != null && !processName.isEmpty())
             {
                 // Listed process names are reported as high priority. Any other named process is

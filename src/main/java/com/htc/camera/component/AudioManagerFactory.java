@@ -44,7 +44,7 @@ final class AudioManagerFactory implements ComponentFactory2 {
     }
 
     @Override
-    public Component build(Object[] objs) {
+    public Component createComponent(Object... objs) {
         return create(objs);
     }
 }

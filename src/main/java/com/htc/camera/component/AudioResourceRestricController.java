@@ -6,7 +6,7 @@ import com.htc.camera.CaptureEventArgs;
 import com.htc.camera.CaptureFailedReason;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.IAudioManager;
-import com.htc.camera.IToastManager;
+import com.htc.camera.ToastComponent;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.TaskQueueComponent;
@@ -102,7 +102,7 @@ public class AudioResourceRestricController extends BaseUIComponent {
     private void showToast(int processType){
 
         ICaptureModeManager captureModeManager = (ICaptureModeManager) this.getUIComponent(ICaptureModeManager.class);
-        IToastManager toastManager = (IToastManager) this.getUIComponent(IToastManager.class);
+        ToastComponent toastManager = (ToastComponent) this.getUIComponent(ToastComponent.class);
 
         // The toast text depends on the mode. A mode that supports both photo and video says that
         // video recording is unavailable. A video-only mode says that the action is unavailable. A

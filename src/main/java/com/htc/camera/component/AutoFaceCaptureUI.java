@@ -30,7 +30,7 @@ import com.htc.camera.IObjectTracker;
 import com.htc.camera.IStableFace;
 import com.htc.camera.IUIRotationManager;
 import com.htc.camera.IVoiceHfmClient;
-import com.htc.camera.KeyEventArgs;
+import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.LOG;
 import com.htc.camera.ObjectTrackingInfo;
 import com.htc.camera.ObjectTrackingInfoType;
@@ -40,9 +40,7 @@ import com.htc.camera.RecordingState;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.UIState;
-import com.htc.camera.base.CameraPropertyKey;
-import com.htc.camera.base.PreferencesChangedListener;
-import com.htc.camera.base.PropertyChangedCallback;
+import com.htc.camera.base.DynamicPropertyChangedListener;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.effect.EffectBase;
@@ -62,6 +60,7 @@ import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.splitcapture.ISplitPhotoController;
 import com.htc.camera.splitcapture.ISplitVideoController;
 import com.htc.camera.zoe.IZoeController;
+import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.hfm.Speech;
 import com.htc.lib1.hfmclient.HfmClient;
 import com.htc.lib1.hfmclient.HfmDownloadClient;
@@ -345,7 +344,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		final HTCCamera cameraActivity = getCameraActivity();
 		cameraActivity.accelerometerValues.addChangedCallback(new PropertyChangedListener<float[]>() {
 
-			public void onPropertyChanged(Property<float[]> property, float[] oldValue, float[] newValue) {
+			public void onPropertyChanged(Property<float[]> property, PropertyChangedEventArgs<float[]> e) {
+				float[] newValue = e.newValue;
 				onAccelerometerValuesChanged(newValue);
 			}
 		});
@@ -353,7 +353,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		// Voice listening starts 1.5 s after key down if it is allowed.
 		cameraActivity.keyDownEvent.addHandler(new EventHandler<KeyEventArgs>() {
 			@Override
-			public void onEventReceived(Object sender, KeyEventArgs args) {
+			public void onEventReceived(Event<KeyEventArgs> event, Object sender, KeyEventArgs args) {
 				if (args.keyCode == KeyEvent.KEYCODE_CAMERA) {
 					// Save focus key status
 					mIsHoldFocusKey = true;
@@ -366,7 +366,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		});
 		cameraActivity.keyUpEvent.addHandler(new EventHandler<KeyEventArgs>() {
 			@Override
-			public void onEventReceived(Object sender, KeyEventArgs args) {
+			public void onEventReceived(Event<KeyEventArgs> event, Object sender, KeyEventArgs args) {
 				// Releasing the key schedules a face-capture attempt 1.5 s later.
 				if (args.keyCode == KeyEvent.KEYCODE_CAMERA) {
 					mIsHoldFocusKey = false;
@@ -379,7 +379,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		// Otherwise the dispose loop handles the release later.
 		cameraActivity.isActivityPausing.addChangedCallback(new PropertyChangedListener<Boolean>() {
 			@Override
-			public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+				Boolean newValue = e.newValue;
 				if (newValue.booleanValue()) {
 					if (m_VoiceCaptureHandles.size() == 0) {
 						releaseHFMService();
@@ -392,7 +393,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		cameraActivity.isPreviewStarted.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
 			@Override
-			public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+				Boolean newValue = e.newValue;
 				if ((newValue.booleanValue()) && (canSelectVoiceCommand())) {
 					reserveHFMService(true);
 				}
@@ -400,7 +402,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		});
 		cameraActivity.isActivityPaused.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
-			public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+				Boolean newValue = e.newValue;
 				if (newValue.booleanValue()) {
 					releaseHFMService();
 				}
@@ -408,15 +411,16 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		});
 		cameraActivity.isSwitchingCamera.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
-			public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+				Boolean newValue = e.newValue;
 				if (newValue.booleanValue()) {
 					releaseHFMService();
 				}
 			}
 		});
-		cameraActivity.switchingCameraSlidingEvent.addHandler(new EventHandler<CameraType>() {
+		cameraActivity.switchingCameraSlidingEvent.addHandler(new EventHandler<EventArgs>() {
 			@Override
-			public void onEventReceived(Object sender, CameraType cameraType) {
+			public void onEventReceived(Event<EventArgs> event, Object sender, EventArgs args) {
 				// The pending language-download prompt is shown on a camera switch only when
 				// mLocaleResult is 1, and it is cleared first so that it is shown once.
 				if ((!DisplayDevice.ishtcChina()) && (mLocaleResult == 1)) {
@@ -428,7 +432,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		});
 		cameraActivity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
 			@Override
-			public void onPropertyChanged(Property<UIState> property, UIState oldValue, UIState newValue) {
+			public void onPropertyChanged(Property<UIState> property, PropertyChangedEventArgs<UIState> e) {
 				if (canShowUserAgreeToast()) {
 					showUserAgreeToast();
 				}
@@ -438,10 +442,10 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		});
 		// Touching the screen restarts the stable timer and tries a capture at once.
 		// triggerFaceCapture itself skips while a touch is active.
-		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_TOUCH_ON_SCREEN, new PropertyChangedCallback<Boolean>() {
+		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_TOUCH_ON_SCREEN, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 			@Override
-			public void onPropertyChanged(CameraPropertyKey<Boolean> property, Boolean oldValue, Boolean newValue) {
-				if ((newValue.booleanValue()) && (canTriggerFaceCapture())) {
+			public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
+				if ((e.newValue.booleanValue()) && (canTriggerFaceCapture())) {
 					sendMessage(AutoFaceCaptureUI.this, MSG_TRIGGER_FACE_CAPTURE_TIMEOUT, 0, 0, null, AUTO_CAPTURE_FACE_STABLE_TIME, true);
 					sendMessage(AutoFaceCaptureUI.this, MSG_TRIGGER_FACE_CAPTURE, 0, 0, null, true);
 				}
@@ -451,12 +455,12 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		mAutoFocusController = getUIComponent(IAutoFocusController.class);
 		if (mAutoFocusController != null) {
 			mAutoFocusController.autoFocusCanceledEvent.addHandler(new EventHandler<AutoFocusEventArgs>() {
-				public void onEventReceived(Object sender, AutoFocusEventArgs args) {
+				public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs args) {
 					AutoFaceCaptureUI.this.onAutoFocusCanceled(args);
 				}
 			});
 			mAutoFocusController.autoFocusFinishedEvent.addHandler(new EventHandler<AutoFocusEventArgs>() {
-				public void onEventReceived(Object sender, AutoFocusEventArgs args) {
+				public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs args) {
 					AutoFaceCaptureUI.this.onAutoFocusFinished(args);
 				}
 			});
@@ -466,7 +470,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		final IEffectManager effectManager = getUIComponent(IEffectManager.class);
 		cameraActivity.cameraType.addChangedCallback(new PropertyChangedListener<CameraType>() {
 			@Override
-			public void onPropertyChanged(Property<CameraType> property, CameraType oldValue, CameraType newValue) {
+			public void onPropertyChanged(Property<CameraType> property, PropertyChangedEventArgs<CameraType> e) {
 				if (canSelectVoiceCommand()) {
 					reserveHFMService(true);
 				}
@@ -480,7 +484,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		cameraActivity.cameraMode.addChangedCallback(new PropertyChangedListener<CameraMode>() {
 
 			@Override
-			public void onPropertyChanged(Property<CameraMode> property, CameraMode oldValue, CameraMode newValue) {
+			public void onPropertyChanged(Property<CameraMode> property, PropertyChangedEventArgs<CameraMode> e) {
 				updateAutoFaceCaptureState();
 				if (canShowUserAgreeToast()) {
 					showUserAgreeToast();
@@ -496,7 +500,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		cameraActivity.settingsMenuState.addChangedCallback(new PropertyChangedListener<UIState>() {
 
 			@Override
-			public void onPropertyChanged(Property<UIState> property, UIState oldValue, UIState newValue) {
+			public void onPropertyChanged(Property<UIState> property, PropertyChangedEventArgs<UIState> e) {
 				if (canShowUserAgreeToast()) {
 					showUserAgreeToast();
 				}
@@ -508,11 +512,11 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		cameraActivity.hasDialog.addChangedCallback(mDialogChangeLisentner);
 		cameraActivity.hasPopupBubble.addChangedCallback(mDialogChangeLisentner);
 
-		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new PropertyChangedCallback<Duration>() {
+		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new com.htc.camera.base.PropertyChangedListener<Duration>() {
 
 			@Override
-			public void onPropertyChanged(CameraPropertyKey<Duration> property, Duration oldValue, Duration newValue) {
-				if (!getCameraThread().getActivity().isSelfTimerStarted.getValue().booleanValue()) {
+			public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<Duration> key, com.htc.camera.base.PropertyChangeEventArgs<Duration> e) {
+				if (!getCameraActivity().isSelfTimerStarted.getValue().booleanValue()) {
 					return;
 				}
 				updateAutoFaceCaptureState();
@@ -524,7 +528,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 			cameraActivity.isSelfTimerStarted.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
 				@Override
-				public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+				public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+					Boolean oldValue = e.oldValue; Boolean newValue = e.newValue;
 					updateAutoFaceCaptureState();
 					if (canShowUserAgreeToast()) {
 						showUserAgreeToast();
@@ -540,14 +545,14 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 			});
 			cameraActivity.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>() {
 
-				public void onPropertyChanged(Property<TakingPictureState> property, TakingPictureState oldValue, TakingPictureState newValue) {
+				public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> e) {
 				}
 			});
 		}
 		cameraActivity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
 
 			@Override
-			public void onPropertyChanged(Property<RecordingState> property, RecordingState oldValue, RecordingState newValue) {
+			public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> e) {
 				if (canSelectVoiceCommand()) {
 					showVoiceCommandToast(true);
 				}
@@ -555,23 +560,23 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 
 		});
 		if (effectManager != null) {
-			effectManager.currentScene.addChangedCallback(new PropertyChangedListener() {
+			effectManager.currentScene.addChangedCallback(new PropertyChangedListener<Object>() {
 
 				@Override
-				public void onPropertyChanged(Property property, Object oldValue, Object newValue) {
+				public void onPropertyChanged(Property<Object> property, PropertyChangedEventArgs<Object> e) {
 					updateAutoFaceCaptureState();
 				}
 			});
 		}
-		dynamicPropertyChangedListeners.add(new PreferencesChangedListener<Boolean>(cameraActivity, "Settings.IsFrontAutoFaceCaptureEnabled") {
+		dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener<Boolean>(cameraActivity, "Settings.IsFrontAutoFaceCaptureEnabled") {
 			@Override
-			protected void onPropertyChanged(CameraPropertyKey property, Boolean oldValue, Boolean newValue) {
+			protected void onPropertyChanged(com.htc.camera.base.PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
 				updateAutoFaceCaptureState();
 			}
 		});
-		dynamicPropertyChangedListeners.add(new PreferencesChangedListener<Boolean>(cameraActivity, "Settings.IsVoiceCaptureEnabled") {
+		dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener<Boolean>(cameraActivity, "Settings.IsVoiceCaptureEnabled") {
 			@Override
-			protected void onPropertyChanged(CameraPropertyKey property, Boolean oldValue, Boolean newValue) {
+			protected void onPropertyChanged(com.htc.camera.base.PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
 				if (getSettings().getProperty(CameraSettings.PROPERTY_IS_VOICE_CAPTURE_ENABLED).booleanValue()) {
 					if (canSelectVoiceCommand()) {
 						reserveHFMService(true);
@@ -585,7 +590,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 
 		cameraActivity.isCaptureUIOpen.addChangedCallback(new PropertyChangedListener<Boolean>() {
 			@Override
-			public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+				Boolean newValue = e.newValue;
 				if ((newValue.booleanValue()) && ((getSettings().getProperty(CameraSettings.PROPERTY_IS_FRONT_FACE_AUTO_CAPTURE_ENABLED).booleanValue()) || (getSettings().getProperty(CameraSettings.PROPERTY_IS_VOICE_CAPTURE_ENABLED).booleanValue()))) {
 					showAutoCaptureToast(true);
 					showVoiceCommandToast(true);
@@ -599,7 +605,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		if (m_PanoramaPlusController != null) {
 			m_PanoramaPlusController.isPanoramaPlusActive.addChangedCallback(new PropertyChangedListener<Boolean>() {
 				@Override
-				public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+				public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
 					if (canSelectVoiceCommand()) {
 						reserveHFMService(true);
 					}
@@ -609,10 +615,10 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		}
 
 		if (m_ZoeController != null) {
-			m_ZoeController.isZoeActive.addChangedCallback(new PropertyChangedListener() {
+			m_ZoeController.isZoeActive.addChangedCallback(new PropertyChangedListener<Object>() {
 
 				@Override
-				public void onPropertyChanged(Property property, Object oldValue, Object newValue) {
+				public void onPropertyChanged(Property<Object> property, PropertyChangedEventArgs<Object> e) {
 					updateAutoFaceCaptureState();
 				}
 			});
@@ -621,7 +627,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 			m_CaptureModeManager.captureMode.addChangedCallback(new PropertyChangedListener<CaptureMode>() {
 
 				@Override
-				public void onPropertyChanged(Property<CaptureMode> property, CaptureMode oldValue, CaptureMode newValue) {
+				public void onPropertyChanged(Property<CaptureMode> property, PropertyChangedEventArgs<CaptureMode> e) {
 					if (canSelectVoiceCommand()) {
 						reserveHFMService(true);
 					}
@@ -636,7 +642,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		if (m_objectTracker != null) {
 			m_objectTracker.detectedObjects.addChangedCallback(new PropertyChangedListener<List<ObjectTrackingInfo>>() {
 				@Override
-				public void onPropertyChanged(Property<List<ObjectTrackingInfo>> property, List<ObjectTrackingInfo> oldValue, List<ObjectTrackingInfo> newValue) {
+				public void onPropertyChanged(Property<List<ObjectTrackingInfo>> property, PropertyChangedEventArgs<List<ObjectTrackingInfo>> e) {
+					List<ObjectTrackingInfo> newValue = e.newValue;
 					checkFaceStable(newValue);
 				}
 			});
@@ -1860,7 +1867,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				break;
 
 			case HfmClient.VOICE_CLIENT_RESERVE_FAILED:
-				if (getCameraActivity().cameraType.isValueEquals(CameraType.Front_YUV)) {
+				if (getCameraActivity().cameraType.isValueEquals(CameraType.Front)) {
 					result = "onResult() - frontcamera cannot use voiceCapture.";
 					showVoiceCommandToast(false);
 				} else {
@@ -1928,7 +1935,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 	class SupportedModeChangedListener implements com.htc.camera.property.PropertyChangedListener<Boolean>{
 
 		@Override
-		public void onPropertyChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+		public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
 			showVoiceCommandToast(false);
 
 			if (AutoFaceCaptureUI.this.canSelectVoiceCommand()) {
@@ -1941,8 +1948,8 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 	class DialogChangedListener implements com.htc.camera.property.PropertyChangedListener<Boolean> {
 
 		@Override
-		public void onPropertyChanged(Property<Boolean> property,
-				Boolean oldValue, Boolean newValue) {
+		public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+			Boolean newValue = e.newValue;
 			if (newValue == false && canShowUserAgreeToast()) {
 				showUserAgreeToast();
 			}
@@ -1994,7 +2001,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 						for (int i = mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length, iMax = i + mHiddenRecordCommands.length; i < iMax; i++) {
 							mStrCommands[i] = mHiddenRecordCommands[i - (mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length)];
 						}
-						if (getCameraActivity().cameraType.isValueEquals(CameraType.Back)) {
+						if (getCameraActivity().cameraType.isValueEquals(CameraType.Main)) {
 							mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_photo_booth_capture_with_record_toast),
 										mCaptureCommands[0], mRecordCommands[0], getCameraActivity().getResources().getString(R.string.fn_main_camera));
 						} else {
@@ -2016,7 +2023,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 						for (int i = mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length, iMax = i + mHiddenRecordCommands.length; i < iMax; i++) {
 							mStrCommands[i] = mHiddenRecordCommands[i - (mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length)];
 						}
-						if (getCameraActivity().cameraType.isValueEquals(CameraType.Back)) {
+						if (getCameraActivity().cameraType.isValueEquals(CameraType.Main)) {
 							mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_photo_booth_capture_with_record_toast),
 										mCaptureCommands[0], mRecordCommands[0], getCameraActivity().getResources().getString(R.string.fn_main_camera));
 						} else {
@@ -2038,7 +2045,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 						for (int i = mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length, iMax = i + mHiddenRecordCommands.length; i < iMax; i++) {
 							mStrCommands[i] = mHiddenRecordCommands[i - (mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length)];
 						}
-						if (getCameraActivity().cameraType.isValueEquals(CameraType.Back)) {
+						if (getCameraActivity().cameraType.isValueEquals(CameraType.Main)) {
 							mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_photo_booth_capture_with_record_toast),
 										mCaptureCommands[0], mRecordCommands[0], getCameraActivity().getResources().getString(R.string.fn_main_camera));
 						} else {
@@ -2172,7 +2179,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 						AutoFaceCaptureUI.this.reserveHFMService(true);
 					}
 				}
-				LOG.V(AutoFaceCaptureUI.TAG, (new StringBuilder()).append("Voice Capture permission changed, ").append(action)
+				LOG.V(AutoFaceCaptureUI.this.TAG, (new StringBuilder()).append("Voice Capture permission changed, ").append(action)
 						.append(", status:").append(intent.getIntExtra("status", 0)).toString());
 			}
 		}

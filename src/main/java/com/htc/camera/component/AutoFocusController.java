@@ -29,7 +29,6 @@ import com.htc.camera.event.EventHandler;
 import com.htc.camera.imaging.ImageUtility;
 import com.htc.camera.manualcapture.IManualCaptureController;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.trigger.Trigger;
 import com.htc.camera.ufocus.IUFocusController;
@@ -974,7 +973,7 @@ class AutoFocusController extends IAutoFocusController
             }
         } );
 
-        cameraThread.takingPictureState.addChangedCallback( new PropertyChangedCallback<TakingPictureState>( )
+        cameraThread.takingPictureState.addChangedCallback( new com.htc.camera.property.PropertyChangedListener<TakingPictureState>( )
         {
             @Override
             public void onPropertyChanged( Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> args )
@@ -1014,7 +1013,7 @@ class AutoFocusController extends IAutoFocusController
             }
         } );
 
-        cameraThread.mode.addChangedCallback( new PropertyChangedCallback<CameraMode>( )
+        cameraThread.mode.addChangedCallback( new com.htc.camera.property.PropertyChangedListener<CameraMode>( )
         {
             @Override
             public void onPropertyChanged( Property<CameraMode> property, PropertyChangedEventArgs<CameraMode> args )

@@ -18,7 +18,6 @@ import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
@@ -282,7 +281,7 @@ public final class AutoSceneUI extends IAutoSceneController {
 		};
 		
 		// Self timer interval
-		PropertyChangedCallback settingsDataContextCallback = new PropertyChangedCallback() {
+		com.htc.camera.base.PropertyChangedListener settingsDataContextCallback = new com.htc.camera.base.PropertyChangedListener() {
 			@Override
 			public void onPropertyChanged(Object sender, PropertyKey key, PropertyChangeEventArgs e) {
 				sendMessage(AutoSceneUI.this, MSG_CHECK_SCENE, 0, 0, null, 200, true);

@@ -28,7 +28,7 @@ public abstract class CameraActivityComponent extends CameraComponent {
 	}
 	
 	@Override
-	protected final CameraType getCameraType() {
+	public final CameraType getCameraType() {
 		return getCameraActivity().cameraType.getValue();
 	}
 	

@@ -574,10 +574,10 @@ public abstract class CameraComponent extends Component
 			{
 				if(m_RotationManager == null)
 				{
-					this.getComponent(IUIRotationManager.class, new ComponentCallback<IUIRotationManager>() 
+					this.getComponent(IUIRotationManager.class, new ComponentGetCallback<IUIRotationManager>() 
 						{
 							@Override
-							public void onComponentLoaded(IUIRotationManager rotationManager)
+							public void onComponentGot(IUIRotationManager rotationManager, Object param)
 							{
 								linkToRotationManager(rotationManager);
 							}
@@ -613,7 +613,7 @@ public abstract class CameraComponent extends Component
 	}
 
 	@Override
-	protected void onBoundToOwner(ComponentOwner newOwner)
+	protected void onBoundToOwner(ComponentHost newOwner)
 	{
 		super.onBoundToOwner(newOwner);
 		

@@ -8,7 +8,7 @@ import com.htc.camera.HTCCamera;
  * Provides a base implementation of building camera component.
  * @param <TComponent> - The type of camera component which is built by this builder.
  */
-public abstract class CameraComponentBuilder<TComponent extends Component> implements ComponentBuilder<TComponent>
+public abstract class CameraComponentBuilder<TComponent extends Component> implements ComponentFactory2<TComponent>
 {
 	private final ComponentCategory m_ComponentCategory;
 	private final String m_ComponentName;

@@ -35,7 +35,6 @@ import com.htc.camera.FeatureConfig;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.Handle;
 import com.htc.camera.HiddenCaptureModeListActivity;
-import com.htc.camera.HtcSettingsActivity;
 import com.htc.camera.IAudioManager;
 import com.htc.camera.ICameraMenuUI;
 import com.htc.camera.IRotateDialogManager;
@@ -47,22 +46,16 @@ import com.htc.camera.TakingPictureState;
 import com.htc.camera.UIState;
 import com.htc.camera.Util;
 import com.htc.camera.capturemode.CaptureMode;
-import com.htc.camera.capturemode.CaptureModeEventHandler;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.effect.EffectBase;
 import com.htc.camera.effect.EisScene;
 import com.htc.camera.effect.HdrScene;
 import com.htc.camera.event.EventArgs;
 import com.htc.camera.event.EventHandler;
-import com.htc.camera.event.KeyPressedEventArgs;
 import com.htc.camera.manualcapture.ManualCaptureScene;
 import com.htc.camera.menu.SettingsMenu;
-import com.htc.camera.property.IReadOnlyProperty;
-import com.htc.camera.property.OnStateChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
-import com.htc.camera.property.PropertyChangedEventHandler;
 import com.htc.camera.rotate.UIRotation;
-import com.htc.camera.trigger.BooleanPairTrigger;
 import com.htc.camera.ui.ISwitchCameraCarouselUI;
 import com.htc.camera.ui.IViewfinder;
 import com.htc.camera.widget.ColorMultiplyRenderer;
@@ -439,180 +432,23 @@ public class CameraMenuUI extends ICameraMenuUI {
         ((GradientDrawable) m_HighlightShape).setStroke(getDimension(R.dimen.camera_menu_stroke_width),
                 ColorMultiplyRenderer.getCategoryColor(camera));
 
-        camera.isFirstPreviewFrameReceived.addChangedCallback(new OnStateChangedCallback() {
-
-            @Override
-            public void onStateChanged(IReadOnlyProperty p, Object oldValue, Object newValue) {
-                if (mMenuState != MenuState.CLOSED && mMenuState != MenuState.CLOSING) {
-                    if ((Boolean) newValue) {
-                        sendCloseMenuMessage(false);
-                    }
-                }
-            }
-        });
-        camera.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new PropertyChangedEventHandler() {
-            @Override
-            public void onPropertyChanged(PropertyChangedEventArgs args) {
-                if ((CameraPreviewState) (args.newValue) == CameraPreviewState.ERROR) {
-                    if (mMenuState == MenuState.CLOSED || mMenuState == MenuState.CLOSING) return;
-                    closeCameraMenuUI(true);
-                }
-            }
-        });
-        camera.addEventHandler(HTCCamera.EVENT_RESUMING, new EventHandler<EventArgs>() {
-
-            @Override
-            public void onEventReceived(Object sender, EventArgs args) {
-                if (m_CameraMenuContainer != null && m_CameraMenuContainer.getVisibility() == View.VISIBLE)
-                    closeCameraMenuUI(true);
-            }
-        });
-
-        camera.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new EventHandler<EventArgs>() {
-
-            @Override
-            public void onEventReceived(Object sender, EventArgs args) {
-                if (m_IsPreviewStoppedByCameraMenu && m_Viewfinder != null) {
-                    m_Viewfinder.showPreviewCover(2);
-                    m_IsPreviewStoppedByCameraMenu = false;
-                }
-            }
-        });
-        camera.isCaptureUIOpen.addChangedCallback(new OnStateChangedCallback()
-        {
-            @Override
-            public void onStateChanged(IReadOnlyProperty p, Object oldValue, Object newValue)
-            {
-                updateCameraMenuButtonVisibility();
-                if (!(Boolean) newValue && mMenuState == MenuState.OPEN)
-                    closeCameraMenuUI();
-            }
-        });
-        legacyTriggers.add(new BooleanPairTrigger(getCameraActivity().isCoverClosed, Boolean.TRUE)
-        {
-            @Override
-            protected void onConditionConfirmed(boolean isConfirmed)
-            {
-                if (isConfirmed && mMenuState == MenuState.OPEN)
-                    closeCameraMenuUI();
-            }
-        });
-        legacyTriggers.add(new BooleanPairTrigger(getCameraActivity().isActivityPaused, Boolean.FALSE)
-        {
-            @Override
-            protected void onConditionConfirmed(boolean isConfirmed)
-            {
-                if (!isConfirmed && mMenuState == MenuState.OPEN)
-                    closeCameraMenuUI();
-            }
-        });
-        legacyTriggers.add(new BooleanPairTrigger(getCameraActivity().isResettingToDefault, Boolean.TRUE)
-        {
-            @Override
-            protected void onConditionConfirmed(boolean isConfirmed)
-            {
-                if (isConfirmed && mMenuState == MenuState.OPEN)
-                    closeCameraMenuUI();
-            }
-        });
-        camera.keyDownEvent.addHandler(new EventHandler<KeyPressedEventArgs>()
-        {
-            @Override
-            public void onEventReceived(Object sender, KeyPressedEventArgs args)
-            {
-                if (args.sourceEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
-                {
-                    if (mMenuState == MenuState.OPEN)
-                    {
-                        closeCameraMenuUI();
-                        args.handled = true;
-                    }
-                }
-            }
-        });
-        camera.takingPictureState.addChangedCallback(new OnStateChangedCallback()
-        {
-            @Override
-            public void onStateChanged(IReadOnlyProperty p, Object oldValue, Object newValue)
-            {
-                updateButtonStates();
-                updateCameraMenuButtonVisibility();
-            }
-        });
-        camera.recordingState.addChangedCallback(new OnStateChangedCallback()
-        {
-            @Override
-            public void onStateChanged(IReadOnlyProperty p, Object oldValue, Object newValue)
-            {
-                updateButtonStates();
-                updateCameraMenuButtonVisibility();
-            }
-        });
-        camera.hasDialog.addChangedCallback(new OnStateChangedCallback() {
-            @Override
-            public void onStateChanged(IReadOnlyProperty p, Object oldValue, Object newValue) {
-                updateAddButtonState();
-                if (mDragPosition != -1) showUI(m_DeleteIconContainer, camera.hasDialog.getBooleanValue(), false);
-            }
-        });
-        m_captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CREATED, new CaptureModeEventHandler()
-        {
-            @Override
-            public void onEventReceived(Object sender, CaptureMode args)
-            {
-                if (args.isUserDefined() && mMenuState != MenuState.CLOSED)
-                {
-                    if (m_ZoeController == null || !m_ZoeController.isSingleShotMode.getBooleanValue())
-                    {
-                        updateAddButtonState();
-                        if (m_CameraMenuViewPagerAdapter != null)
-                            m_CameraMenuViewPagerAdapter.updateMenuList(m_MenuList);
-                        // The highlight position is not in sync with the views after a mode change.
-                        m_IsCaptureModeChanged = true;
-                        updateHighlightItem();
-                        ++mDropPosition;
-
-                        if (m_ZoeController == null)
-                        {
-                            onContentUpdated();
-                        }
-                        mNeedToShowNewCreateMode = true;
-                        updatePageIndicatorState();
-                    }
-                }
-            }
-        });
-        m_captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CHANGED,
-                new CaptureModeEventHandler() {
-
-                    @Override
-                    public void onEventReceived(Object sender, CaptureMode args) {
-                        if (args.isUserDefined() && mMenuState != MenuState.CLOSED) {
-                            if (m_ZoeController == null || !m_ZoeController.isSingleShotMode.getBooleanValue())
-                                onContentUpdated();
-                        }
-                    }
-                });
-        m_captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_DELETED,
-                new CaptureModeEventHandler() {
-
-                    @Override
-                    public void onEventReceived(Object sender, CaptureMode args) {
-                        if (args.isUserDefined() && mMenuState != MenuState.CLOSED) {
-                            if (m_ZoeController == null || !m_ZoeController.isSingleShotMode.getBooleanValue()) {
-                                onContentUpdated();
-                                updateAddButtonState();
-                            }
-                        }
-                    }
-                });
+        camera.isFirstPreviewFrameReceived.addChangedCallback(new CameraMenuUI$5(this));
+        camera.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new CameraMenuUI$6(this));
+        camera.addEventHandler(HTCCamera.EVENT_RESUMING, new CameraMenuUI$7(this));
+        camera.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new CameraMenuUI$8(this));
+        camera.isCaptureUIOpen.addChangedCallback(new CameraMenuUI$9(this));
+        legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isCoverClosed, Boolean.TRUE));
+        legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isActivityPaused, Boolean.TRUE));
+        legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isResettingToDefault, Boolean.TRUE));
+        camera.keyDownEvent.addHandler(new CameraMenuBackKeyHandler(this));
+        camera.takingPictureState.addChangedCallback(new CameraMenuTakingPictureListener(this));
+        camera.recordingState.addChangedCallback(new CameraMenuRecordingStateListener(this));
+        camera.hasDialog.addChangedCallback(new CameraMenuGlobalSettingsListener(this));
+        m_captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CREATED, new CameraMenuCaptureModeCreatedHandler(this));
+        m_captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CHANGED, new CameraMenuCaptureModeChangeHandler(this));
+        m_captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_DELETED, new CameraMenuCaptureModeDeletedHandler(this));
         if (m_ZoeController != null)
-            m_ZoeController.isSingleShotMode.addChangedCallback(new OnStateChangedCallback() {
-                @Override
-                public void onStateChanged(IReadOnlyProperty p, Object oldValue, Object newValue) {
-                    updateCameraMenuButtonVisibility();
-                }
-            });
+            m_ZoeController.isSingleShotMode.addChangedCallback(new CameraMenuButtonVisibilityListener(this));
     }
 
     private void setupUI() {
@@ -712,22 +548,7 @@ public class CameraMenuUI extends ICameraMenuUI {
                 }
 
             });
-            m_GlobalSettingsBtn.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    if (!m_IsAnimating) {
-                        Intent intent = new Intent(camera.getBaseContext(), HtcSettingsActivity.class);
-                        intent.setAction(Intent.ACTION_MAIN);
-                        if (FeatureConfig.isSupportGaiaFeature()) {
-                            intent.putExtra("AccentColor", Integer.parseInt(getResources().getText(R.color.accent_text_color).toString().substring(1), 16));
-                            intent.putExtra("CategoryColor", ColorMultiplyRenderer.getCategoryColor(camera));
-                        }
-                        camera.startActivity(intent);
-                    }
-                }
-
-            });
+            m_GlobalSettingsBtn.setOnClickListener(new CameraMenuUI$24(this, camera));
         }
     }
 

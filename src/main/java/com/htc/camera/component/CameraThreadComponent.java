@@ -15,12 +15,12 @@ public abstract class CameraThreadComponent extends CameraComponent {
 	}
 
 	@Override
-	protected final CameraMode getCameraMode() {
+	public final CameraMode getCameraMode() {
 		return getCameraThread().mode.getValue();
 	}
 	
 	@Override
-	protected final CameraType getCameraType() {
+	public final CameraType getCameraType() {
 		return getCameraThread().cameraType.getValue();
 	}
 }

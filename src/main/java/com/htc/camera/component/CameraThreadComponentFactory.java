@@ -32,35 +32,35 @@ public final class CameraThreadComponentFactory extends ComponentFactory
 	//==================================================================================================
 	
 	// Builders are listed in creation order
-	private static final ComponentBuilder<?>[] m_Builders =
+	private static final ComponentFactory2<?>[] m_Builders =
 	{
 		new com.htc.camera.debug.TimerControllerFactory(),
 		new CameraDeviceManagerFactory(),
-		new DeviceSetupBuilder(),
+		new HtcCallbackControllerComponent(),
 		new StorageManagerComponent(),
-		new DeviceSettingsBuilder(),
+		new SettingsManagerProxyComponent(),
 		new CaptureResolutionManagerFactory(),
-		new DeviceSupportBuilder(),
+		new CpuControllerProxyComponent(),
 		new MediaFileWriterComponent(),
 		new SharedBackgroundWorkerFactory(),
 		new BurstCameraFactory(),
 		new AudioManagerFactory(),
 		new AutoFocusControllerFactory(),
-		new CaptureSupportBuilder(),
-		new CaptureStateBuilder(),
+		new FaceDetectionControllerComponent(),
+		new MtkSmileCallbackControllerComponent(),
 		new ThumbnailControllerFactory(),
-		new PreviewSupportBuilder(),
+		new ObjectTrackingControllerComponent(),
 	    new PanoramaPlusControllerFactory(),     
         new PhotoBoothControllerFactory(),
-        new ModeSupportBuilder(),
+        new PanoramaController2Component(),
         new UFocusControllerFactory(),		
 		new ContinuousBurstControllerFactory(),
 		new GifModeControllerComponent(),
 		new EffectControllerFactory(),
 		new SceneControllerComponent(),
-		new SceneSupportBuilder(),
-		new RecordingSupportBuilder(),
-		new VideoSupportBuilder(),
+		new HdrControllerComponent(),
+		new RecordingLimitControllerComponent(),
+		new MakeUpControllerComponent(),
 		new SmileCaptureControllerFactory(),
 		new AutoSceneControllerFactory(),
 		new LocationManagerProxyFactory(),
@@ -71,8 +71,8 @@ public final class CameraThreadComponentFactory extends ComponentFactory
 		new DualLensServiceManagerFactory(),
 		new ManualModeInterfaceComponent(),
 		new ManualCaptureControllerComponent(),
-		new ManualSupportBuilder(),
-		new CaptureExtensionBuilder(),
+		new ImageSettingsControllerComponent(),
+		new DualLensCalibrateControllerComponent(),
 		new SplitVideoControllerFactory(),
 		new AutoFaceCaptureControllerFactory(),
 		new ThumbnailImagePoolFactory(),
@@ -110,7 +110,7 @@ public final class CameraThreadComponentFactory extends ComponentFactory
 	
 	
 	@Override
-	protected ComponentBuilder<?>[] getComponentBuilders()
+	protected ComponentFactory2<?>[] getComponentBuilders()
 	{
 		// The same static array is shared by every factory instance and must not be modified by
 		// callers.

@@ -38,8 +38,10 @@ import com.htc.camera.ViewUtil;
 import com.htc.camera.VolumeKeyType;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
-import com.htc.camera.base.KeyEventArgs;
-import com.htc.camera.base.MotionEventArgs;
+import com.htc.camera.base.EventKey;
+import com.htc.camera.event.Event;
+import com.htc.camera.input.KeyEventArgs;
+import com.htc.camera.input.MotionEventArgs;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.capturemode.UserCaptureMode;
@@ -62,6 +64,7 @@ import com.htc.camera.ui.IViewfinder;
 import com.htc.camera.widget.CaptureBarButton;
 import com.htc.camera.zoe.IZoeController;
 import com.htc.camera.zoe.ZoeCaptureMode;
+import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.lib1.cc.R;
 
 import java.util.ArrayList;
@@ -134,9 +137,9 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         if (DisplayDevice.isLowEndDevice()) {
             IViewfinder viewfinder = this.getUIComponent(IViewfinder.class);
             if (viewfinder != null) {
-                triggers.add(new PropertyTrigger<Boolean>(viewfinder, 
+                triggers.add(new com.htc.camera.data.Trigger<Boolean>(viewfinder, 
                         IViewfinder.PROPERTY_IS_PREVIEW_RESOURCE_READY, true) {
-                    @Override protected void onTrigger() {
+                    @Override protected void onEnter() {
                         CaptureBar.this.isVideoButtonClicked.setValue(false);
                     }
                 });
@@ -1192,35 +1195,35 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         final HTCCamera cameraActivity = this.getCameraActivity();
         
         // DeactivatedEvent
-        cameraActivity.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new EventHandler() {
+        cameraActivity.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new EventHandler<EventArgs>() {
  			@Override
-            public void onEvent(Object sender, EventArgs e) {
+            public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e) {
                 CaptureBar.this.reset();
             }
         });
         
         // KeyDownEvent
-        cameraActivity.keyDownEvent.addHandler(new EventHandler<KeyEventArgs>() {
+        cameraActivity.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>() {
  			@Override
-            public void onEvent(Object sender, KeyEventArgs e) {
-                CaptureBar.this.onKeyDown(e.getKeyEvent()); // don't set handled to true
+            public void onEventReceived(Event<KeyEventArgs> event, Object sender, KeyEventArgs e) {
+                CaptureBar.this.onKeyDown(e.keyEvent); // don't set handled to true
             }
         });
         
         // KeyUpEvent
-        cameraActivity.keyUpEvent.addHandler(new EventHandler<KeyEventArgs>() {
+        cameraActivity.keyUpEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>() {
  			@Override
-            public void onEvent(Object sender, KeyEventArgs e) {
-                CaptureBar.this.onKeyUp(e.getKeyEvent()); // don't set handled to true
+            public void onEventReceived(Event<KeyEventArgs> event, Object sender, KeyEventArgs e) {
+                CaptureBar.this.onKeyUp(e.keyEvent); // don't set handled to true
             }
         });
         
         // PopupOutsideTouchEvent
-        cameraActivity.popupOutsideTouchEvent.addHandler(new EventHandler<MotionEventArgs>() {
+        cameraActivity.popupOutsideTouchEvent.addHandler(new com.htc.camera.event.EventHandler<MotionEventArgs>() {
             @Override
-            public void onEvent(Object sender, MotionEventArgs e) {
-                if (CaptureBar.this.onPopMenuOutsideTouched(e.getEvent())) {
-                    e.setHandled(true);
+            public void onEventReceived(Event<MotionEventArgs> event, Object sender, MotionEventArgs e) {
+                if (CaptureBar.this.onPopMenuOutsideTouched(e.motionEvent)) {
+                    e.setHandled();
                 }
             }
         });
@@ -1234,10 +1237,10 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         final HTCCamera cameraActivity = this.getCameraActivity();
         
         // ActionState
-        legacyTriggers.add(new LegacyPropertyTrigger<UIState>(
+        legacyTriggers.add(new com.htc.camera.trigger.Trigger(
                 cameraActivity.actionScreenState, UIState.Opening) {
           // When the action screen opens, the bar is shown and the video click flag is cleared.
-          @Override public void onTrigger() {
+          @Override protected void onEnter() {
                 CaptureBar.this.showCaptureBar(true);
                 CaptureBar.this.isVideoButtonClicked.setValue(false);
             }
@@ -1247,8 +1250,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         cameraActivity.cameraMode.addChangedCallback( new PropertyChangedListener<CameraMode>()
         {
             @Override
-            public void onChanged(Property<CameraMode> property, 
-                    CameraMode oldValue, CameraMode newValue) {
+            public void onPropertyChanged(Property<CameraMode> property, PropertyChangedEventArgs<CameraMode> e) {
                 CaptureBar.this.updateCaptureButtonFunctions();
                 CaptureBar.this.updateMainIndicator();
             }
@@ -1257,8 +1259,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         cameraActivity.cameraType.addChangedCallback(new PropertyChangedListener<CameraType>()
         {
             @Override
-            public void onChanged(Property<CameraType> property, 
-                    CameraType oldValue, CameraType newValue) {
+            public void onPropertyChanged(Property<CameraType> property, PropertyChangedEventArgs<CameraType> e) {
                 CaptureBar.this.updateCaptureButtonFunctions();
             }
         });
@@ -1267,7 +1268,8 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         if (m_CaptureModeManager != null) {
             m_CaptureModeManager.captureMode.addChangedCallback(new PropertyChangedListener<CaptureMode>() {
                 @Override
-                public void onChanged(Property<CaptureMode> property, CaptureMode oldValue, CaptureMode newValue) {
+                public void onPropertyChanged(Property<CaptureMode> property, PropertyChangedEventArgs<CaptureMode> e) {
+                	CaptureMode oldValue = e.oldValue; CaptureMode newValue = e.newValue;
                     if (oldValue != null) {
                         oldValue.isPhotoModeSupported.removeChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
                         oldValue.isVideoModeSupported.removeChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
@@ -1291,15 +1293,16 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // ElapsedRecordingSeconds
         cameraActivity.elapsedRecordingSeconds.addChangedCallback(new PropertyChangedListener<Long>() {
             @Override
-            public void onChanged(Property<Long> property, Long oldValue, Long newValue) {
+            public void onPropertyChanged(Property<Long> property, PropertyChangedEventArgs<Long> e) {
+            	Long newValue = e.newValue;
                 CaptureBar.this.onElapsedRecordingSecondsChanged(newValue);
             }
         });
         
         // IsActivityPaused
-        legacyTriggers.add(new LegacyPropertyTrigger<Boolean>(
+        legacyTriggers.add(new com.htc.camera.trigger.Trigger(
                 cameraActivity.isActivityPaused, true) { 
-          @Override public void onTrigger() {
+          @Override protected void onEnter() {
                 CaptureBar.this.updateButtonEnableStates();
             }
         });        
@@ -1307,7 +1310,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // IsCaptureDisabled
         cameraActivity.isCaptureDisabled.addChangedCallback( new PropertyChangedListener<Boolean>() {
             @Override
-            public void onChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+            public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
                 CaptureBar.this.updateButtonEnableStates();
             }
         } );
@@ -1315,7 +1318,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         if (m_ZoeController != null) {
             m_ZoeController.isZoeActive.addChangedCallback(new PropertyChangedListener<Boolean>() {
                 @Override
-                public void onChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+                public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
                     CaptureBar.this.updateCaptureButtonFunctions();
                 }
             });
@@ -1324,9 +1327,9 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // HasPopupBubble
         final boolean hasPopupBubble = false;
         // Fires when hasPopupBubble becomes false, showing the bar again once the bubble is gone.
-        legacyTriggers.add(new LegacyPropertyTrigger<Boolean>(
+        legacyTriggers.add(new com.htc.camera.trigger.Trigger(
                 cameraActivity.hasPopupBubble, hasPopupBubble) {
-          @Override public void onTrigger() {
+          @Override protected void onEnter() {
                 CaptureBar.this.showCaptureBar(true);
             }
         });
@@ -1334,7 +1337,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // IsCaptureUIOpen
         cameraActivity.isCaptureUIOpen.addChangedCallback( new PropertyChangedListener<Boolean>() {
             @Override
-            public void onChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+            public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
                 CaptureBar.this.showCaptureBar(true); 
             }
         } );        
@@ -1342,7 +1345,8 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // IsSelfTimerStarted
         cameraActivity.isSelfTimerStarted.addChangedCallback( new PropertyChangedListener<Boolean>() {
             @Override
-            public void onChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+            public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
+            	Boolean newValue = e.newValue;
                 // A starting self-timer hides both secondary buttons. When it stops, the button
                 // functions are recomputed, which may bring them back.
                 if(newValue) {
@@ -1360,7 +1364,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         if(m_EffectManager != null) {
             m_EffectManager.currentVideoScene.addChangedCallback(new PropertyChangedListener<EffectBase>() {
                 @Override
-                public void onChanged(Property<EffectBase> property, EffectBase oldValue, EffectBase newValue) {
+                public void onPropertyChanged(Property<EffectBase> property, PropertyChangedEventArgs<EffectBase> e) {
                     CaptureBar.this.updateCaptureButtonFunctions();
                 }
             });
@@ -1371,18 +1375,17 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // RecordingState
         cameraActivity.recordingState.addChangedCallback( new PropertyChangedListener<RecordingState>() {
             @Override
-            public void onChanged(Property<RecordingState> property, RecordingState oldValue, RecordingState newValue) {
+            public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> e) {
                 CaptureBar.this.updateCaptureButtonFunctions();
                 CaptureBar.this.updateDefaultCaptureButtonStyle();
             }           
         });
         
         // SelfTimerInterval
-        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new PropertyChangedListener<Duration>()
+        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new com.htc.camera.base.PropertyChangedListener<Duration>()
         {
             @Override
-            public void onChanged(Property<Duration> property, Duration oldValue, Duration newValue)
-            {
+            public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<Duration> key, com.htc.camera.base.PropertyChangeEventArgs<Duration> e) {
                 CaptureBar.this.updateMainIndicator();
             }
         });
@@ -1390,7 +1393,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         // TakingPictureState
         cameraActivity.takingPictureState.addChangedCallback( new PropertyChangedListener<TakingPictureState>() {
             @Override
-            public void onChanged(Property<TakingPictureState> property, TakingPictureState oldValue, TakingPictureState newValue) {
+            public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> e) {
             	CaptureBar.this.updateButtonEnableStates();	
                 CaptureBar.this.updateMainIndicator();
             }
@@ -1400,7 +1403,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
             // isPhotoBoothCountDownEnable
         	m_PhotoBoothController.isPhotoBoothCountDownEnable.addChangedCallback( new PropertyChangedListener<Boolean>() {
                 @Override
-                public void onChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+                public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
                 	CaptureBar.this.updateMainIndicator();
                 }
         	} );  
@@ -2486,7 +2489,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
     
     final PropertyChangedListener<Boolean> m_CameraModeSupportStateChangedCallback = new PropertyChangedListener<Boolean>() {
         @Override
-        public void onChanged(Property<Boolean> property, Boolean oldValue, Boolean newValue) {
+        public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
             CaptureBar.this.onCameraModeSupportStateChanged();
         }
     };

@@ -9,7 +9,7 @@ import com.htc.camera.property.Property;
 import java.util.ArrayList;
 
 /** Capture UI Block Manager */
-class CaptureUIBlockManager extends BaseUIComponent implements CaptureUIBlocker
+public class CaptureUIBlockManager extends BaseUIComponent implements CaptureUIBlocker
 {
 	//********************************
 	// CaptureUIBlockManager

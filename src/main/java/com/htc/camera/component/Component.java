@@ -64,7 +64,7 @@ public abstract class Component extends BaseObject implements IComponent
 	protected final BaseObjectList<com.htc.camera.data.TriggerBase> triggers = new BaseObjectList<>();
 	
 	// Component owner.
-	ComponentOwner m_Owner;
+	ComponentHost m_Owner;
 
 
 	// Package variables.
@@ -316,7 +316,7 @@ public abstract class Component extends BaseObject implements IComponent
 	{ return m_Name; }
 
 	// Get component owner.
-	public final ComponentOwner getOwner()
+	public final ComponentHost getOwner()
 	{ return m_Owner; }
 	
 	// Get property value.
@@ -494,7 +494,7 @@ public abstract class Component extends BaseObject implements IComponent
 	{ return m_IsVisible; }
 
 	// Called when owner of this component is set.
-	protected void onBoundToOwner(ComponentOwner owner) 
+	protected void onBoundToOwner(ComponentHost owner) 
 	{
 
 	}
@@ -634,7 +634,7 @@ public abstract class Component extends BaseObject implements IComponent
 	// Set component owner.
 	// Will call onBoundToOwner().
 	@Deprecated
-	final void setOwner(ComponentOwner owner)
+	final void setOwner(ComponentHost owner)
 	{
 		// An owner can be set once and cleared with null, but not replaced directly by another
 		// owner.

@@ -153,7 +153,7 @@ public abstract class ComponentBinder<TSourceComponent, TTargetComponent extends
   /**
    * Source component owner
    */
-  private final ComponentOwner m_SourceComponentOwner;
+  private final ComponentHost m_SourceComponentOwner;
 
   /**
    * Target component
@@ -250,7 +250,7 @@ public abstract class ComponentBinder<TSourceComponent, TTargetComponent extends
    * @param targetComponent Target component to bind
    * @param targetPropertyOwnerKey Target property owner key, used when setting target property values
    */
-  public ComponentBinder(ComponentOwner srcComponentOwner, Class<TSourceComponent> srcClass, TTargetComponent targetComponent, Object targetPropertyOwnerKey)
+  public ComponentBinder(ComponentHost srcComponentOwner, Class<TSourceComponent> srcClass, TTargetComponent targetComponent, Object targetPropertyOwnerKey)
   {
     // All three arguments are required; the property owner key may be null.
     if (srcComponentOwner == null)

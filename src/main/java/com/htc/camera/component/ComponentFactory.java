@@ -23,12 +23,12 @@ public abstract class ComponentFactory extends ThreadDependencyObject
   /**
    * Component builders
    */
-  private ArrayList<ComponentBuilder<?>> m_ComponentBuilders;
+  private ArrayList<ComponentFactory2<?>> m_ComponentBuilders;
 
   /**
    * The component owner to maintain components.
    */
-  public final ComponentOwner componentOwner;
+  public final ComponentHost componentOwner;
 
   //============================================================
   // Protected methods
@@ -38,7 +38,7 @@ public abstract class ComponentFactory extends ThreadDependencyObject
    * Constructor
    * @param componentOwner The owner of components built by this factory
    */
-  protected ComponentFactory(ComponentOwner componentOwner)
+  protected ComponentFactory(ComponentHost componentOwner)
   {
     this.componentOwner = componentOwner;
   }
@@ -47,7 +47,7 @@ public abstract class ComponentFactory extends ThreadDependencyObject
    * Get the type list of component builders this factory owned.
    * @return Array of component builders
    */
-  protected abstract ComponentBuilder<?>[] getComponentBuilders();
+  protected abstract ComponentFactory2<?>[] getComponentBuilders();
 
   /**
    * Create the component specified by the name.
@@ -65,17 +65,17 @@ public abstract class ComponentFactory extends ThreadDependencyObject
     // Create component builders if needed.
     if (m_ComponentBuilders == null)
     {
-      ComponentBuilder<?> builders[] = getComponentBuilders();
+      ComponentFactory2<?> builders[] = getComponentBuilders();
       // Builders are fetched once and cached; a null array from getComponentBuilders makes
       // Arrays.asList throw here.
-      m_ComponentBuilders = new ArrayList<ComponentBuilder<?>>((List<? extends ComponentBuilder<?>>)Arrays.asList(builders));
+      m_ComponentBuilders = new ArrayList<ComponentFactory2<?>>((List<? extends ComponentFactory2<?>>)Arrays.asList(builders));
     }
     try
     {
       // Find target component builder.
-      ComponentBuilder<?> targetComponentBuilder = null;
+      ComponentFactory2<?> targetComponentBuilder = null;
       // The first builder whose name matches wins; later duplicates are ignored.
-      for (ComponentBuilder<?> componentBuilder : m_ComponentBuilders)
+      for (ComponentFactory2<?> componentBuilder : m_ComponentBuilders)
       {
         if (name.equals(componentBuilder.getComponentName()))
         {
@@ -124,14 +124,14 @@ public abstract class ComponentFactory extends ThreadDependencyObject
 
     if (m_ComponentBuilders == null)
     {
-      ComponentBuilder<?> builders[] = getComponentBuilders();
-      m_ComponentBuilders = new ArrayList<ComponentBuilder<?>>((List<? extends ComponentBuilder<?>>)Arrays.asList(builders));
+      ComponentFactory2<?> builders[] = getComponentBuilders();
+      m_ComponentBuilders = new ArrayList<ComponentFactory2<?>>((List<? extends ComponentFactory2<?>>)Arrays.asList(builders));
     }
     try
     {
       // Find the target component builder.
-      ComponentBuilder<?> targetComponentBuilder = null;
-      for (ComponentBuilder<?> componentBuilder : m_ComponentBuilders)
+      ComponentFactory2<?> targetComponentBuilder = null;
+      for (ComponentFactory2<?> componentBuilder : m_ComponentBuilders)
       {
         // The first builder accepting the type is used, so builder order decides between
         // overlapping types.
@@ -165,9 +165,9 @@ public abstract class ComponentFactory extends ThreadDependencyObject
   }
 
   /**
-   * Create a component by ComponentBuilder.
+   * Create a component by ComponentFactory2.
    */
-  private Component createComponent(ComponentBuilder<?> componentBuilder, Object args[], Object extraArgs[])
+  private Component createComponent(ComponentFactory2<?> componentBuilder, Object args[], Object extraArgs[])
   {
     Log.w(TAG, "Creating component '" + componentBuilder.getComponentName() + "'");
     Component component = null;
@@ -184,7 +184,7 @@ public abstract class ComponentFactory extends ThreadDependencyObject
     	createComponentTimeCost = SystemClock.elapsedRealtime();
     }    	
     
-    component = componentBuilder.build(extraArgs);
+    component = componentBuilder.createComponent(extraArgs);
     
     if( PROFILE_COMPONENT_CREATION)
     {
@@ -216,8 +216,8 @@ public abstract class ComponentFactory extends ThreadDependencyObject
     // Create component builders if needed.
     if (m_ComponentBuilders == null)
     {
-      ComponentBuilder<?> builders[] = getComponentBuilders();
-      m_ComponentBuilders = new ArrayList<ComponentBuilder<?>>((List<? extends ComponentBuilder<?>>)Arrays.asList(builders));
+      ComponentFactory2<?> builders[] = getComponentBuilders();
+      m_ComponentBuilders = new ArrayList<ComponentFactory2<?>>((List<? extends ComponentFactory2<?>>)Arrays.asList(builders));
     }
 
     // Traversal all builders and build only specific category.
@@ -225,7 +225,7 @@ public abstract class ComponentFactory extends ThreadDependencyObject
     Component component = null;
     // A failure in one builder is logged and skipped so the other builders of the category are
     // still built.
-    for (ComponentBuilder<?> builder : m_ComponentBuilders)
+    for (ComponentFactory2<?> builder : m_ComponentBuilders)
     {
       if (builder.getComponentCategory() == target)
       {
@@ -264,10 +264,10 @@ public abstract class ComponentFactory extends ThreadDependencyObject
     {
       if (m_ComponentBuilders == null)
       {
-        ComponentBuilder<?> builders[] = getComponentBuilders();
-        m_ComponentBuilders = new ArrayList<ComponentBuilder<?>>((List<? extends ComponentBuilder<?>>)Arrays.asList(builders));
+        ComponentFactory2<?> builders[] = getComponentBuilders();
+        m_ComponentBuilders = new ArrayList<ComponentFactory2<?>>((List<? extends ComponentFactory2<?>>)Arrays.asList(builders));
       }
-      for (ComponentBuilder<?> b : m_ComponentBuilders)
+      for (ComponentFactory2<?> b : m_ComponentBuilders)
       {
         // Only the first name match is checked; a null builder name throws here.
         if (b.getComponentName().equals(componentName))
@@ -291,10 +291,10 @@ public abstract class ComponentFactory extends ThreadDependencyObject
     {
       if (m_ComponentBuilders == null)
       {
-        ComponentBuilder<?> builders[] = getComponentBuilders();
-        m_ComponentBuilders = new ArrayList<ComponentBuilder<?>>((List<? extends ComponentBuilder<?>>)Arrays.asList(builders));
+        ComponentFactory2<?> builders[] = getComponentBuilders();
+        m_ComponentBuilders = new ArrayList<ComponentFactory2<?>>((List<? extends ComponentFactory2<?>>)Arrays.asList(builders));
       }
-      for (ComponentBuilder<?> b : m_ComponentBuilders)
+      for (ComponentFactory2<?> b : m_ComponentBuilders)
       {
         // True if any supporting builder is OnDemand, not only the first supporting one.
         if (b.isSupportedComponentType(componentType) && b.getComponentCategory() == ComponentCategory.OnDemand)

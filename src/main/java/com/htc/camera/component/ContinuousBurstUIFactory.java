@@ -17,7 +17,7 @@ public final class ContinuousBurstUIFactory extends HTCCameraComponentBuilder {
         return ContinuousBurstController.isSupported(activity);
     }
     @Override
-    public Component build(HTCCamera paramHTCCamera) {
+    public Component createComponent(HTCCamera paramHTCCamera) {
         return create(paramHTCCamera);
     }
 }

@@ -15,7 +15,7 @@ public class CountDownTimerFactory extends HTCCameraComponentBuilder {
     }
 
     @Override
-    public Component build(HTCCamera paramHTCCamera) {
+    public Component createComponent(HTCCamera paramHTCCamera) {
         return this.create(paramHTCCamera);
     }
 }

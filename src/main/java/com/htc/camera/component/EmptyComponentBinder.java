@@ -8,7 +8,7 @@ import com.htc.camera.property.Property;
  * properties.
  */
 public final class EmptyComponentBinder<TSourceComponent, TTargetComponent extends Component> extends ComponentBinder<TSourceComponent, TTargetComponent> {
-	public EmptyComponentBinder(ComponentOwner sourceComponentOwner, Class<TSourceComponent> sourceComponentType, TTargetComponent targetComponent) {
+	public EmptyComponentBinder(ComponentHost sourceComponentOwner, Class<TSourceComponent> sourceComponentType, TTargetComponent targetComponent) {
 		// Null is passed as the last base-class argument; this binder supplies no extra binding
 		// data.
 		super(sourceComponentOwner, sourceComponentType, targetComponent, null);

@@ -27,11 +27,9 @@ import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.event.Event;
-import com.htc.camera.event.EventListener;
 import com.htc.camera.io.FileUtility;
 import com.htc.camera.power.IBatteryWatcher;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 
@@ -241,7 +239,7 @@ class FlashRestrictionController extends BaseUIComponent
 		final HTCCamera activity = this.getCameraActivity();
 		
 		// Event handling on flashButtonClickedEvent
-		activity.flashButtonClickedEvent.addHandler(new EventListener<com.htc.camera.event.EventArgs>()
+		activity.flashButtonClickedEvent.addHandler(new com.htc.camera.event.EventHandler<com.htc.camera.event.EventArgs>()
 		{
 			@Override
 			public void onEventReceived(Event<com.htc.camera.event.EventArgs> event, Object sender, com.htc.camera.event.EventArgs args)
@@ -315,7 +313,7 @@ class FlashRestrictionController extends BaseUIComponent
 		});
 
 		// Check activity paused to stop or resume workers
-		activity.isActivityPaused.addChangedCallback(new PropertyChangedCallback<Boolean>()
+		activity.isActivityPaused.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>()
 		{
 			@Override
 			public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args)
@@ -396,7 +394,7 @@ class FlashRestrictionController extends BaseUIComponent
 		});
 		
 		// On first preview start, show warning toast and register call state listener
-		activity.isPreviewStarted.addChangedCallback(new PropertyChangedCallback<Boolean>()
+		activity.isPreviewStarted.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>()
 		{
 
 			@Override

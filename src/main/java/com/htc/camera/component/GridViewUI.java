@@ -20,7 +20,6 @@ import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.dualcamera.IDualCameraController;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.splitcapture.ISplitPhotoController;
 import com.htc.camera.splitcapture.ISplitVideoController;
@@ -83,7 +82,7 @@ final class GridViewUI extends BaseUIComponent implements ICameraPreviewGrid {
 		final HTCCamera cameraActivity = getCameraActivity();
 
 		// Action screen status
-		cameraActivity.actionScreenState.addChangedCallback(new PropertyChangedCallback<UIState>() {
+		cameraActivity.actionScreenState.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIState>() {
 			@Override
 			public void onPropertyChanged(Property<UIState> property, PropertyChangedEventArgs<UIState> e) {
 				updateGridVisibility();
@@ -97,21 +96,21 @@ final class GridViewUI extends BaseUIComponent implements ICameraPreviewGrid {
 			}
 		});
 		// Is switching camera
-		cameraActivity.isSwitchingCamera.addChangedCallback(new PropertyChangedCallback<Boolean>() {
+		cameraActivity.isSwitchingCamera.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 			@Override
 			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
 				updateGridVisibility();
 			}
 		});
 		// Is activity paused
-		cameraActivity.isActivityPaused.addChangedCallback(new PropertyChangedCallback<Boolean>() {
+		cameraActivity.isActivityPaused.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 			@Override
 			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
 				updateGridVisibility();
 			}
 		});
 		// Is capture UI open
-		cameraActivity.isCaptureUIOpen.addChangedCallback(new PropertyChangedCallback<Boolean>() {
+		cameraActivity.isCaptureUIOpen.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 			@Override
 			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
 				updateGridVisibility();

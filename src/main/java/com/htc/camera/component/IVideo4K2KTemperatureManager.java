@@ -3,7 +3,7 @@ package com.htc.camera.component;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.base.PropertyKey;
 
-public abstract class IVideo4K2KTemperatureManager extends cn
+public abstract class IVideo4K2KTemperatureManager extends BaseUIComponent
 {
     /**
      * Read-only flag, true only while the battery is at or above the overheat threshold and the

@@ -24,7 +24,6 @@ import com.htc.camera.event.EventArgs;
 import com.htc.camera.event.EventHandler;
 import com.htc.camera.manualcapture.IManualCaptureController;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.ufocus.IUFocusController;
 import com.htc.camera.ufocus.UFocusType;
@@ -265,7 +264,7 @@ final class ImageSettingsController extends IImageSettingsController
 		this.getCameraActivity().invokeAsync(new Runnable() {
 			@Override
 			public void run() {
-				getCameraActivity().isResettingToDefault.addChangedCallback(new PropertyChangedCallback<Boolean>() 
+				getCameraActivity().isResettingToDefault.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() 
 				{
 					@Override
 					public void onPropertyChanged(Property<Boolean> source, PropertyChangedEventArgs<Boolean> e) 
@@ -287,7 +286,7 @@ final class ImageSettingsController extends IImageSettingsController
 			}
 		});
 		
-		cameraThread.cameraType.addChangedCallback(new PropertyChangedCallback<CameraType>()
+		cameraThread.cameraType.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<CameraType>()
 		{
 			@Override
 			public void onPropertyChanged(Property<CameraType> source, PropertyChangedEventArgs<CameraType> e)
@@ -498,7 +497,7 @@ final class ImageSettingsController extends IImageSettingsController
 
 	// [Override] [Method] Called when bound to component owner
 	@Override
-	protected void onBoundToOwner(ComponentOwner owner)
+	protected void onBoundToOwner(ComponentHost owner)
 	{
 		// call super
 		super.onBoundToOwner(owner);

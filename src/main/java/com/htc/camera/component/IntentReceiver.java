@@ -11,7 +11,7 @@ import com.htc.camera.property.Property;
 import com.htc.camera.trigger.Trigger;
 
 // Intent receiver
-public abstract class IntentReceiver extends CameraComponentBase
+public abstract class IntentReceiver extends BaseUIComponent
 {
 	
 	//Broadcast receiver

@@ -12,7 +12,6 @@ import com.htc.camera.ICaptureResolutionManager;
 import com.htc.camera.LOG;
 import com.htc.camera.base.DynamicPropertyChangedListener;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.config.FeatureTable;
 import com.htc.camera.dualcamera.IDualCameraController;
@@ -378,7 +377,7 @@ final class MakeUpController extends IMakeUpController {
         }
         if (component instanceof IUFocusController) {
             m_UfocusController = (IUFocusController) component;
-            m_UfocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE, new PropertyChangedCallback<Boolean>() {
+            m_UfocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
                 @Override
                 public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> args) {
                     updateMakeUpBySceneEffect(true);

@@ -16,7 +16,6 @@ import com.htc.camera.ObjectTrackingInfo;
 import com.htc.camera.ObjectTrackingInfoType;
 import com.htc.camera.ObjectTrackingMode;
 import com.htc.camera.TakingPictureState;
-import com.htc.camera.base.PropertyChangeCallback;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.event.Event;
@@ -139,7 +138,7 @@ public final class ObjectTrackingController extends CameraThreadComponent implem
         if (mAutoFaceCaptureController != null)
         {
             // The same push happens when auto face capture begins taking a picture.
-            mAutoFaceCaptureController.addPropertyChangedCallback(IPhotoCaptureHandler.PROPERTY_TAKING_PICTURE_STATE, new PropertyChangeCallback<TakingPictureState>() {
+            mAutoFaceCaptureController.addPropertyChangedCallback(IPhotoCaptureHandler.PROPERTY_TAKING_PICTURE_STATE, new com.htc.camera.base.PropertyChangedListener<TakingPictureState>() {
                 @Override
                 public void onPropertyChanged(Object sender, PropertyKey<TakingPictureState> key, PropertyChangeEventArgs<TakingPictureState> args) {
                     if (TakingPictureState.TakingPicture.equals(args.newValue))

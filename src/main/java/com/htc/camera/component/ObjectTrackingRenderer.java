@@ -22,7 +22,6 @@ import com.htc.camera.base.PropertyKey;
 import com.htc.camera.dualcamera.IDualCameraController;
 import com.htc.camera.gl.GLLine;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.trigger.Trigger;
 import com.htc.camera.ui.CameraPreviewOverlayEventArgs;
@@ -323,7 +322,7 @@ final class ObjectTrackingRenderer extends BaseUIComponent
 
         // Get camera activity and re-invalidate preview overlay
         HTCCamera cameraActivity = this.getCameraActivity();
-        cameraActivity.isCaptureUIOpen.addChangedCallback(new PropertyChangedCallback<Boolean>()
+        cameraActivity.isCaptureUIOpen.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>()
         {
             @Override
             public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e)
@@ -374,7 +373,7 @@ final class ObjectTrackingRenderer extends BaseUIComponent
         if (m_ObjectTracker != null)
         {
             // On detected objects changed
-            m_ObjectTracker.detectedObjects.addChangedCallback(new PropertyChangedCallback<List<ObjectTrackingInfo>>()
+            m_ObjectTracker.detectedObjects.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<List<ObjectTrackingInfo>>()
             {
                 @Override
                 public void onPropertyChanged(Property<List<ObjectTrackingInfo>> property, PropertyChangedEventArgs<List<ObjectTrackingInfo>> e)
@@ -388,7 +387,7 @@ final class ObjectTrackingRenderer extends BaseUIComponent
             });
 
             // On focused object changed
-            m_ObjectTracker.focusedObject.addChangedCallback(new PropertyChangedCallback<ObjectTrackingInfo>()
+            m_ObjectTracker.focusedObject.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<ObjectTrackingInfo>()
             {
                 @Override
                 public void onPropertyChanged(Property<ObjectTrackingInfo> property, PropertyChangedEventArgs<ObjectTrackingInfo> e)
@@ -421,7 +420,7 @@ final class ObjectTrackingRenderer extends BaseUIComponent
         // Track face stability
         if (null != stableFace)
         {
-            stableFace.isStableFace.addChangedCallback(new PropertyChangedCallback<Boolean>() {
+            stableFace.isStableFace.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 
                 @Override
                 public void onPropertyChanged(Property<Boolean> property,
@@ -455,7 +454,7 @@ final class ObjectTrackingRenderer extends BaseUIComponent
         // Clear objects when dual camera state changes
         if (m_DualCameraController != null)
         {
-            m_DualCameraController.isDualCameraEnabled.addChangedCallback(new PropertyChangedCallback<Boolean>()
+            m_DualCameraController.isDualCameraEnabled.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>()
             {
                 @Override
                 public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e)

@@ -31,19 +31,19 @@ import com.htc.camera.IRotateDialogManager;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.RecordingState;
-import com.htc.camera.ak;
+import com.htc.camera.TaskQueueComponent;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.b;
+import com.htc.camera.base.EventHandler;
 import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
-import com.htc.camera.property.c;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 
-public class PhoneCallUI extends cn {
+public class PhoneCallUI extends BaseUIComponent {
     String m_incomingNumber;
     int m_nCurCallState = TelephonyManager.CALL_STATE_IDLE;
     HtcAlertDialog m_AnswerDialog;
@@ -78,7 +78,7 @@ public class PhoneCallUI extends cn {
 
     private void setupPropertyChangedCallbacks() {
         HTCCamera cameraActivity = getCameraActivity();
-        cameraActivity.recordingState.addChangedCallback(new c<RecordingState>() {
+        cameraActivity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
             @Override
             public void onPropertyChanged(Property<RecordingState> sender, PropertyChangedEventArgs<RecordingState> args) {
                 // On DSDA configurations this callback does nothing, so no listener is registered
@@ -139,7 +139,7 @@ public class PhoneCallUI extends cn {
             }
         });
 
-        cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new b<EventArgs>() {
+        cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new EventHandler<EventArgs>() {
             @Override
             public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs eventArgs) {
                 LOG.V(TAG, "pausingEvent m_nCurCallState:" + m_nCurCallState);
@@ -396,7 +396,7 @@ public class PhoneCallUI extends cn {
     final void getCallerContentBackgroundWorker(String callerPhoneNum) {
         LOG.V(TAG, "PhoneCallPopUpBackgroundWorker()");
         GetCallerContentThread getCallerContentThread = new GetCallerContentThread(this, callerPhoneNum);
-        ak executionDispatcher = getUIComponent(ak.class);
+        TaskQueueComponent executionDispatcher = getUIComponent(TaskQueueComponent.class);
         // Falls back to running the lookup on the calling thread when no dispatcher is available
         // or it refuses the task; the contacts query then blocks that thread.
         if (executionDispatcher == null || executionDispatcher.enqueueTask(getCallerContentThread) == null) {

@@ -7,7 +7,7 @@ import com.htc.camera.HTCCamera;
  * Camera-thread half of the power warning feature; PowerWarningUI finds it by the name passed to
  * the base constructor.
  */
-public class PowerWarningController extends s
+public class PowerWarningController extends CameraThreadComponent
 {
 	private PowerWarningUI m_PowerWarningUI;
 

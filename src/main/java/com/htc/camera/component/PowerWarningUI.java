@@ -14,7 +14,7 @@ import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.rotate.RotateRelativeLayout;
 import com.htc.camera.rotate.UIRotation;
 
-public class PowerWarningUI extends cm
+public class PowerWarningUI extends BaseUIComponent
 {
 	// Messages
 	private static final int MSG_PWR_WARNING = 1;
@@ -106,7 +106,7 @@ public class PowerWarningUI extends cm
 	{
 		HTCCamera htccamera = getCameraActivity();
 
-		htccamera.keyDownEvent.addHandler(new com.htc.camera.event.a<KeyEventArgs>()
+		htccamera.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>()
 		{
 			@Override
 			public void onEventReceived(Event<KeyEventArgs> eventSource, Object sender, KeyEventArgs eventArgs)

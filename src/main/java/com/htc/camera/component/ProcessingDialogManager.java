@@ -21,7 +21,7 @@ import com.htc.lib1.useragree.R;
  * Shows one full-screen processing dialog at a time; a newer show replaces the current handle, so
  * closing an older handle afterwards does nothing.
  */
-final class ProcessingDialogManager extends ProcessingDialogComponent
+public final class ProcessingDialogManager extends ProcessingDialogComponent
 {
 	// ===========================================================
 	// Fields

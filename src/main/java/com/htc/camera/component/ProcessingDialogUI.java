@@ -11,7 +11,6 @@ import com.htc.camera.ProcessingDialogComponent;
 import com.htc.camera.R;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.effect.EisScene;
 import com.htc.camera.event.Event;
@@ -169,7 +168,7 @@ public class ProcessingDialogUI extends CameraComponent
 		CameraThread cameraThread = getCameraThread();
 
 		// Listen to IsCapturingRawPhoto
-		cameraThread.addPropertyChangedCallback(CameraThread.PROPERTY_IS_CAPTURING_RAW_PHOTO, new PropertyChangedCallback<Boolean>()
+		cameraThread.addPropertyChangedCallback(CameraThread.PROPERTY_IS_CAPTURING_RAW_PHOTO, new com.htc.camera.base.PropertyChangedListener<Boolean>()
 		{
 			// Runs on the camera thread; the change is sent as a message so the flag and dialog
 			// are updated on this component's thread.

@@ -115,7 +115,7 @@ public abstract class ProxyComponent<TTargetComponent> extends CameraComponent {
 	 * @param targetComponentOwner The owner of target component.
 	 * @param targetComponentClass The type of target component.
 	 */
-	protected ProxyComponent(String name, CameraThread targetThread, ComponentOwner targetComponentOwner, Class<TTargetComponent> targetComponentClass) {
+	protected ProxyComponent(String name, CameraThread targetThread, ComponentHost targetComponentOwner, Class<TTargetComponent> targetComponentClass) {
 		super(name, true, targetThread);
 		if(targetComponentOwner == null)
 			throw new IllegalArgumentException("No target component owner.");
@@ -140,7 +140,7 @@ public abstract class ProxyComponent<TTargetComponent> extends CameraComponent {
 	 * @param targetComponentOwner The owner of target component.
 	 * @param targetComponentClass The type of target component.
 	 */
-	protected ProxyComponent(String name, HTCCamera camera, ComponentOwner targetComponentOwner, Class<TTargetComponent> targetComponentClass) {
+	protected ProxyComponent(String name, HTCCamera camera, ComponentHost targetComponentOwner, Class<TTargetComponent> targetComponentClass) {
 		super(name, true, camera);
 		if(targetComponentOwner == null)
 			throw new IllegalArgumentException("No target component owner.");
@@ -195,7 +195,7 @@ public abstract class ProxyComponent<TTargetComponent> extends CameraComponent {
 	/**
 	 * Raised from target component thread.
 	 */
-	private final PropertyChangedListener<?> m_TargetPropertyChangedCallback = new PropertyChangedListener() {
+	private final PropertyChangedListener<Object> m_TargetPropertyChangedCallback = new PropertyChangedListener() {
 		@Override
 		public void onPropertyChanged(Object sender, PropertyKey key, PropertyChangeEventArgs e) {
 			// Forwarded from the target thread to this component's thread, in the same array
@@ -207,7 +207,7 @@ public abstract class ProxyComponent<TTargetComponent> extends CameraComponent {
 	/**
 	 * Indicates the owner of target component.
 	 */
-	private final ComponentOwner m_TargetComponentOwner;
+	private final ComponentHost m_TargetComponentOwner;
 	
 	/**
 	 * Indicates the class of target component.
@@ -291,7 +291,7 @@ public abstract class ProxyComponent<TTargetComponent> extends CameraComponent {
 					// PROPERTY_STATE is never mirrored, so the proxy's own state is not
 					// overwritten by the target's state.
 					if(propertyKey != IComponent.PROPERTY_STATE) {
-						targetComponent.addPropertyChangedCallback(propertyKey, this.m_TargetPropertyChangedCallback);
+						targetComponent.addPropertyChangedCallback((PropertyKey<Object>)propertyKey, this.m_TargetPropertyChangedCallback);
 						this.m_BoundProperties.add(propertyKey);
 						// The current value is read here on the target thread and sent with the
 						// key, so the proxy starts with a snapshot before any change callback
@@ -365,7 +365,7 @@ public abstract class ProxyComponent<TTargetComponent> extends CameraComponent {
 		if(this.m_BoundProperties != null) {
 			for(int i = this.m_BoundProperties.size() - 1 ; i >= 0 ; --i) {
 				try {
-					targetComponent.removePropertyChangedCallback(this.m_BoundProperties.get(i), this.m_TargetPropertyChangedCallback);
+					targetComponent.removePropertyChangedCallback((PropertyKey<Object>)this.m_BoundProperties.get(i), this.m_TargetPropertyChangedCallback);
 				}
 				catch(Throwable e) {
 					LOG.E(TAG, "bind() - Fail to unbind property '" + this.m_BoundProperties.get(i) + "'", e);

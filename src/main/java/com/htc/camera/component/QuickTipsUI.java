@@ -20,7 +20,6 @@ import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangeHandler;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.CaptureModeChangeEventArgs;
@@ -208,7 +207,7 @@ public class QuickTipsUI extends BaseUIComponent {
 		}
         if (m_UFocusController != null) {
             m_UFocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE,
-                    new PropertyChangeHandler<Boolean>() {
+                    new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 				@Override
 				public void onPropertyChanged(Object sender, PropertyKey<Boolean> key,
 						PropertyChangeEventArgs<Boolean> args) {
@@ -297,7 +296,7 @@ public class QuickTipsUI extends BaseUIComponent {
 		// Handler camera swipe.
 		if (m_SwitchCameraCarouselUI != null) {
 			m_SwitchCameraCarouselUI.addPropertyChangedCallback(ISwitchCameraCarouselUI.PROPERTY_CAROUSEL_UI_STATE,
-                    new PropertyChangeHandler<UIState>() {
+                    new com.htc.camera.base.PropertyChangedListener<UIState>() {
 				@Override
 				public void onPropertyChanged(Object sender, PropertyKey<UIState> key, PropertyChangeEventArgs<UIState> args) {
 					// Dismiss the swipe camera quick tips and all other quick tips while the carousel is opened.

@@ -19,7 +19,6 @@ import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 import com.htc.camera.event.Event;
-import com.htc.camera.event.EventListener;
 import com.htc.camera.io.IStorage;
 import com.htc.camera.io.IStorageManager;
 import com.htc.camera.io.MediaSaveEventArgs;
@@ -239,7 +238,7 @@ final class RecordingLimitController extends IRecordingLimitController {
         final HTCCamera cameraActivity = this.getCameraActivity();
         CameraThread cameraThread = this.getCameraThread();
 
-        cameraThread.mediaRecorderInfoCallbackEvent.addHandler(new EventListener<MediaRecorderInfoEventArgs>() {
+        cameraThread.mediaRecorderInfoCallbackEvent.addHandler(new com.htc.camera.event.EventHandler<MediaRecorderInfoEventArgs>() {
 
             @Override
             public void onEventReceived(Event<MediaRecorderInfoEventArgs> event, Object sender, MediaRecorderInfoEventArgs args) {
@@ -247,7 +246,7 @@ final class RecordingLimitController extends IRecordingLimitController {
             }
         });
 
-        cameraThread.mediaDeletedEvent.addHandler(new EventListener<MediaEventArgs>() {
+        cameraThread.mediaDeletedEvent.addHandler(new com.htc.camera.event.EventHandler<MediaEventArgs>() {
 
             @Override
             public void onEventReceived(Event<MediaEventArgs> event, Object sender, MediaEventArgs args) {

@@ -102,7 +102,7 @@ final class SettingsManager extends CameraComponent implements ISettingsManager
 	
 	
 	@Override
-	protected <TValue> boolean setReadOnlyProperty(PropertyKey<TValue> key, TValue value)
+	public <TValue> boolean setReadOnlyProperty(PropertyKey<TValue> key, TValue value)
 	{
 		boolean changed = false;
 		if(key == ISettingsManager.PROPERTY_SETTINGS)

@@ -5,9 +5,9 @@ import com.htc.camera.HTCCamera;
 
 /**
  * Builds a SharedBackgroundWorker from either an HTCCamera or a CameraThread, so it implements
- * ComponentBuilder directly rather than using a single-argument builder base.
+ * ComponentFactory2 directly rather than using a single-argument builder base.
  */
-final class SharedBackgroundWorkerFactory implements ComponentBuilder {
+final class SharedBackgroundWorkerFactory implements ComponentFactory2 {
 	@Override
 	public Component createComponent(Object... args) {
 		return createSharedBackgroundWorker(args);

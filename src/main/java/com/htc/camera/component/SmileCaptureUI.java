@@ -18,7 +18,6 @@ import com.htc.camera.ObjectTrackingInfo;
 import com.htc.camera.R;
 import com.htc.camera.UIState;
 import com.htc.camera.base.DynamicPropertyChangedListener;
-import com.htc.camera.base.PropertyChangeCallback;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
@@ -108,7 +107,7 @@ final class SmileCaptureUI extends BaseUIComponent {
         HTCCamera cameraActivity = this.getCameraActivity();
 
         // Add callback for self-timer
-        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_HAS_SELF_TIMER, new PropertyChangeCallback<Boolean>(){
+        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_HAS_SELF_TIMER, new com.htc.camera.base.PropertyChangedListener<Boolean>(){
             // Called when property changed. (UI thread)
             @Override
             public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e){

@@ -774,6 +774,14 @@ public final class SwitchCameraSlidingUI extends SlidingControlComponent {
         handleTouchEvent(event);
     }
 
+    /**
+     * Slides the mode icons fully in; the switch starts when the animation ends.
+     */
+    private void autoSlidingDown2DAnimation() {
+        m_SlidingState = SlidingState.WAITING_STARTPREVIEW;
+        m_Animator.translationY(0);
+    }
+
     private void reset2DAnimation() {
         m_Container.setVisibility(View.GONE);
         int arraySize = m_CaptureModes.size();

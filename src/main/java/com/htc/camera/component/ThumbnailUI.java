@@ -19,9 +19,6 @@ import android.view.ViewPropertyAnimator;
 import com.htc.camera.CloseableHandle;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.HandleList;
-import com.htc.camera.IAction;
-import com.htc.camera.IEventHandler;
-import com.htc.camera.IPropertyChangedListener;
 import com.htc.camera.ImageMediaItem;
 import com.htc.camera.LOG;
 import com.htc.camera.MediaItem;
@@ -29,11 +26,16 @@ import com.htc.camera.R;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.UIState;
-import com.htc.camera.ValueSlot.Callback;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
+import com.htc.camera.trigger.Trigger;
 import com.htc.camera.actionscreen.ActionScreen;
 import com.htc.camera.actionscreen.CommonActionScreen;
 import com.htc.camera.io.FileFormat;
+import com.htc.camera.io.IStorage;
 import com.htc.camera.io.IStorageManager;
+import com.htc.camera.io.StorageUtils;
 import com.htc.camera.media.ImageMediaInfo;
 import com.htc.camera.media.MediaInfo;
 import com.htc.camera.rotate.UIRotation;
@@ -508,7 +510,6 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         m_ThumbnailButton.setOnTouchListener(new android.view.View.OnTouchListener() {
             
         	public boolean onTouch(View v, MotionEvent x) {
-                ((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                 return false;
             }
 
@@ -521,9 +522,9 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         cameraActivity = getCameraActivity();
         // A new intent may point at different media, so the old thumbnail is dropped and a fresh
         // one requested.
-        cameraActivity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, new IEventHandler() {
+        cameraActivity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, new com.htc.camera.base.EventHandler<com.htc.camera.base.EventArgs>() {
         
-        	public void onEvent(Object sender, Object args) {
+        	public void onEventReceived(Object sender, com.htc.camera.base.EventKey<com.htc.camera.base.EventArgs> key, com.htc.camera.base.EventArgs args) {
         		
                 clearThumbnailImage();
                 createThumbnailImage();
@@ -533,13 +534,13 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         
         if (m_ZoeController != null) {
             
-        	m_ZoeController.isSingleShotMode.addChangedCallback(new Callback() {
+        	m_ZoeController.isSingleShotMode.addChangedCallback(new PropertyChangedListener<Object>() {
                 
-            	public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
+            	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+            		Object newValue = e.newValue;
                     if (((Boolean)newValue).booleanValue()) {
-                        ((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                     }
-                    return true;
+                    return;
                 }
 
            });
@@ -548,18 +549,18 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         
         if (m_ShoppingCameraController != null)
         {
-        	m_ShoppingCameraController.isShoppingCameraActive.addChangedCallback(new Callback() {
+        	m_ShoppingCameraController.isShoppingCameraActive.addChangedCallback(new PropertyChangedListener<Object>() {
             
-        		public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
+        		public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        			Object newValue = e.newValue;
                     
         			if (((Boolean)newValue).booleanValue()) {
-                       ((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                        // Entering shopping camera hides the button immediately, without animation;
                        // showThumbnailButton() also refuses to show it while that mode is active.
                        showThumbnailButton(false, false);
                     }
                    
-        			return true;
+        			return;
                 }
             });
         }
@@ -601,12 +602,12 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
     {
         super.onMonitoredComponentAdded(component);
         if ((component instanceof CommonActionScreen)) {
-        	((CommonActionScreen)component).isUIHidden.addChangedCallback(new Callback() {
+        	((CommonActionScreen)component).isUIHidden.addChangedCallback(new PropertyChangedListener<Object>() {
                 
-            	public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
-                	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.add(new BaseUIComponent.BooleanLegacyTrigger(m_ThumbnailController.thumbnailUpToDate, Boolean.valueOf(true)) {
+            	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+                	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.add(new Trigger(m_ThumbnailController.thumbnailUpToDate, Boolean.valueOf(true)) {
                         
-                    	protected void onTriggered() {
+                    	protected void onEnter() {
                            
                     		showThumbnailButton(false, true);
                             setReadOnlyProperty(IThumbnailImageButton.PROPERTY_LAST_MEDIA_INFO, ((m_MediaInfo != null) ? m_MediaInfo.clone() : null));
@@ -615,9 +616,8 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     
                     });
                     
-                	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                     
-                	return true;
+                	return;
                 }
             });
 
@@ -703,18 +703,18 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         {
             final ActionScreen actionScreen = getUIComponent(ActionScreen.class);
             if (actionScreen instanceof CommonActionScreen)
-                ((CommonActionScreen)actionScreen).performAction(new IAction() {
+                ((CommonActionScreen)actionScreen).performAction(new Runnable() {
 
-                    public void invoke() {
+                    public void run() {
                         
                     	// If the action screen is still open, the album waits for it to become
                     	// invisible; startAlbum(true) is used because the activity may be idle by
                     	// then.
                     	if (!getCameraActivity().actionScreenState.equals(UIState.Closed))
                         {
-                    		legacyTriggers.add(new BaseUIComponent.BooleanLegacyTrigger(actionScreen.isUIVisible, Boolean.valueOf(false)) {
+                    		legacyTriggers.add(new Trigger(actionScreen.state, UIState.Closed) {
                                
-                           		protected void onTriggered() {
+                           		protected void onEnter() {
                                    
                            			startAlbum(true);
                                 }
@@ -874,15 +874,15 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
     private void registerListeners() {
 
     	HTCCamera cameraActivity = getCameraActivity();
-        cameraActivity.mediaScannerFinishedEvent.addHandler(new IEventHandler() {
+        cameraActivity.mediaScannerFinishedEvent.addHandler(new com.htc.camera.event.EventHandler<com.htc.camera.event.EventArgs>() {
         
-        	public void onEvent(Object sender, Object args) {
+        	public void onEventReceived(com.htc.camera.event.Event<com.htc.camera.event.EventArgs> event, Object sender, com.htc.camera.event.EventArgs args) {
                 
         		if (mHasPermission) {
                     
                     LOG.V(TAG, "MSG_THUMBNAIL_CREATE_GENERIC 1");
                    
-                    sendMessage(m_ThumbnailController, ThumbnailController.MSG_THUMBNAIL_CREATE_GENERIC);
+                    sendMessage(m_ThumbnailController, 10001);
                 }
             }
 
@@ -891,13 +891,13 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         IStorageManager storageManager = getComponent(IStorageManager.class);
         
         if (storageManager != null) {
-            storageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, new IPropertyChangedListener() {
+            storageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, new com.htc.camera.base.PropertyChangedListener<IStorage>() {
 
-            	public void onPropertyChanged(Object sender, int oldValue) {
-                    if (((IStorageManager)sender).isStorageValid() && !getCameraActivity().isCaptureIntentMode.getValue().booleanValue() && m_ThumbnailController != null && mHasPermission)
+            	public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<IStorage> key, com.htc.camera.base.PropertyChangeEventArgs<IStorage> e) {
+                    if (StorageUtils.isAvailable(e.newValue) && !getCameraActivity().isCaptureIntentMode.getValue().booleanValue() && m_ThumbnailController != null && mHasPermission)
                     {
                         LOG.V(TAG, "MSG_THUMBNAIL_CREATE initializeOverride");
-                        sendMessage(m_ThumbnailController, ThumbnailController.MSG_THUMBNAIL_CREATE);
+                        sendMessage(m_ThumbnailController, 10001);
                     } 
                    
                 }
@@ -905,9 +905,9 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
            });
         
         }
-        cameraActivity.restartingCameraEvent.addHandler(new IEventHandler() {
+        cameraActivity.restartingCameraEvent.addHandler(new com.htc.camera.event.EventHandler<com.htc.camera.event.EventArgs>() {
             
-        	public void onEvent(Object sender, Object args) {
+        	public void onEventReceived(com.htc.camera.event.Event<com.htc.camera.event.EventArgs> event, Object sender, com.htc.camera.event.EventArgs args) {
 
             	clearThumbnailImage();
                 showThumbnailButton(false, false);
@@ -937,48 +937,46 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
        
     	HTCCamera cameraActivity = getCameraActivity();
         
-        cameraActivity.actionScreenState.addChangedCallback(new Callback() {
+        cameraActivity.actionScreenState.addChangedCallback(new PropertyChangedListener<Object>() {
             
-        	@Override
-			public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
+        	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 // Triggers are not re-run while the action screen is closing, matching the click
                 // guard in onThumbnailButtonClicked().
                 if (newValue != oldValue && !getCameraActivity().actionScreenState.equals(UIState.Closing))
-                	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                 
-                return true;
+                return;
             }
         });
         
-        final Callback showThumbnailCallback = new Callback() {
+        final PropertyChangedListener<Object> showThumbnailCallback = new PropertyChangedListener<Object>() {
             
-        	public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
+        	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 if (!oldValue.equals(newValue))
                     showThumbnailButton(false, true);
                 
-                return true;
+                return;
             }
 
         };
         
         cameraActivity.cameraMode.addChangedCallback(showThumbnailCallback);
         cameraActivity.cameraType.addChangedCallback(showThumbnailCallback);
-        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new IPropertyChangedListener() {
+        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new com.htc.camera.base.PropertyChangedListener<com.htc.camera.CameraPreviewState>() {
            
-        	public void onPropertyChanged(Object sender, int propertyId) {
-                ((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
+        	public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<com.htc.camera.CameraPreviewState> key, com.htc.camera.base.PropertyChangeEventArgs<com.htc.camera.CameraPreviewState> e) {
 
             }
         });
-        cameraActivity.isActivityPaused.addChangedCallback(new Callback() {            
-        	@Override
-        	public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
+        cameraActivity.isActivityPaused.addChangedCallback(new PropertyChangedListener<Object>() {            
+        	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 // Values are compared by reference; on resume the bitmap is cleared so a fresh
                 // thumbnail is requested when preview starts.
                 if (newValue != oldValue)
                     if (((Boolean)newValue).booleanValue()) {
                     
-                    	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                     
                     } 
                     else {                
@@ -986,44 +984,42 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     
                     }
                 
-                return true;
+                return;
             }
         });
-        cameraActivity.isCaptureUIOpen.addChangedCallback(new Callback() {
+        cameraActivity.isCaptureUIOpen.addChangedCallback(new PropertyChangedListener<Object>() {
             
-        	@Override
-        	public boolean onValueChanged(Object sender, Object oldValue, Object newValue) {
+        	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 if (newValue != oldValue && ((Boolean)newValue).booleanValue()) {
                               
-                	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.invoke();
                 }
                 	
-                return true;
+                return;
             }
         });
         
         // Each time preview starts, a thumbnail is requested and the button shown without
         // animation, subject to the checks in showThumbnailButton().
-        legacyTriggers.add(new BaseUIComponent.BooleanLegacyTrigger(cameraActivity.isPreviewStarted, Boolean.valueOf(true)) {
+        legacyTriggers.add(new Trigger(cameraActivity.isPreviewStarted, Boolean.valueOf(true)) {
             
-        	protected void onTriggered() {
+        	protected void onEnter() {
                 LOG.V(TAG, "IsPreviewStartedCallback MSG_THUMBNAIL_IMAGE_CREATE");                    
-                sendMessage(m_ThumbnailController, ThumbnailController.MSG_THUMBNAIL_IMAGE_CREATE);   
+                sendMessage(m_ThumbnailController, 10001);   
                 showThumbnailButton(true, false);
             }
         });
 
-        cameraActivity.takingPictureState.addChangedCallback(new Callback() {
+        cameraActivity.takingPictureState.addChangedCallback(new PropertyChangedListener<Object>() {
             
-        	@Override
-			public boolean onValueChanged(Object sender, Object oldValue, Object newValue)
-            {
+        	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 if (newValue != oldValue) {
                     
-                	// Idle hides the button and also queues message 10004, which hides it again
+                	// Ready hides the button and also queues message 10004, which hides it again
                 	// after pending work; taking a picture clears the old thumbnail and disables
                 	// the button in photo mode.
-                	if (newValue.equals(com.htc.camera.TakingPictureState.Idle)) {
+                	if (newValue.equals(com.htc.camera.TakingPictureState.Ready)) {
                         
                 		showThumbnailButton(false, true);
                     	
@@ -1040,14 +1036,13 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                    }
                }
                 
-                return true;
+                return;
            }
         });
-        cameraActivity.MediaProviderPermisionGranted.addChangedCallback(new Callback() {
+        cameraActivity.MediaProviderPermisionGranted.addChangedCallback(new PropertyChangedListener<Object>() {
             
-        	@Override
-			public boolean onValueChanged(Object sender, Object oldValue, Object newValue)
-            {
+        	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 if (newValue != oldValue) {
                     
                 	LOG.V(TAG, "MediaProvider Permission granted---2.");
@@ -1062,11 +1057,11 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                         
                 		LOG.V(TAG, "MSG_THUMBNAIL_CREATE_GENERIC 3");
                 		
-                    	sendMessage(m_ThumbnailController, ThumbnailController.MSG_THUMBNAIL_CREATE_GENERIC);
+                    	sendMessage(m_ThumbnailController, 10001);
                     }
                 } 
                 
-                return true;
+                return;
             }
         });
 

@@ -20,12 +20,12 @@ public final class UIComponentFactory extends ComponentFactory
 	 */
 	public final int createComponents(ComponentCategory category)
 	{
-		return createComponents(category, componentOwner);
+		return createComponents(category, new Object[]{ componentOwner }, new Object[]{ componentOwner });
 	}
 	
 	
 	@Override
-	protected ComponentBuilder<?>[] getComponentBuilders() 
+	protected ComponentFactory2<?>[] getComponentBuilders() 
 	{
 		return m_Builders;
 	}
@@ -33,14 +33,13 @@ public final class UIComponentFactory extends ComponentFactory
 	
 	/**
 	 * The builders run in array order. Several entries are placed relative to others, as the
-	 * inline notes say, and the After... factories sit directly after the builder they follow.
-	 * Reordering entries changes creation order.
+	 * inline notes say. Reordering entries changes creation order.
 	 */
-	private static final ComponentBuilder<?>[] m_Builders = 
+	private static final ComponentFactory2<?>[] m_Builders = 
 	{
 		new com.htc.camera.gl.OpenGLContextComponent(),
 		new com.htc.camera.viewfinder.ViewfinderFactory(),
-		new AfterViewfinderFactory(),
+		new SettingsManagerComponent(),
 		new CameraTelephonyManagerFactory(),
 		new com.htc.camera.io.StorageManagerUIComponent(),
 		new CpuControllerFactory(),
@@ -51,7 +50,7 @@ public final class UIComponentFactory extends ComponentFactory
 		new AudioManagerFactory(),
 		new com.htc.camera.effect.EffectControllerProxyFactory(),
 		new com.htc.camera.effect.SceneControllerProxyComponent(),
-		new AfterSceneControllerProxyFactory(),
+		new ImageSettingsControllerProxyUIComponent(),
 		new AutoFocusControllerProxyFactory(),
 		new UIRotationManagerFactory(),
 		new ToastManagerFactory(),
@@ -64,31 +63,31 @@ public final class UIComponentFactory extends ComponentFactory
 		new CaptureBarFactory(),
 		
 		new AutoSceneUIFactory(),
-		new AfterAutoSceneUIFactory(),
-		new AfterAutoSceneUISecondFactory(),
-		new AfterAutoSceneUIThirdFactory(),
+		new HdrUIComponent(),
+		new PortraitSceneUIComponent(),
+		new FaceDetectionUIComponent(),
 		new ThumbnailUIFactory(),
-		new AfterThumbnailUIFactory(),
+		new SavingRecordingUIComponent(),
 		new com.htc.camera.panorama.PanoramaPlusUIFactory(),
 		
 		// Before ZoomBarFactory
 		new com.htc.camera.photopattern.PhotoBoothUIFactory(),
 		
-		new AfterPhotoBoothUIFactory(),
+		new PanoramaUI2Component(),
 		new ContinuousBurstUIFactory(),
 		new com.htc.camera.sina.GifModeUIComponent(),
 		new com.htc.camera.manualcapture.ManualCaptureUIComponent(),
-		new AfterManualCaptureUIFactory(),
+		new FocusIndicatorComponent(),
 		new ZoomBarFactory(),
-		new AfterZoomBarFactory(),
+		new IndicatorsUIComponent(),
 		new com.htc.camera.power.BatteryWatcherFactory(),
 		new com.htc.camera.effect.EffectPanelUIFactory(),
 		new com.htc.camera.effect.EffectControlUIFactory(),
-		new AfterEffectControlUIFactory(),
+		new SensorFocusControllerComponent(),
 		new CountDownTimerFactory(),
-		new AfterCountDownTimerFactory(),
-		new AfterCountDownTimerSecondFactory(),
-		new AfterCountDownTimerThirdFactory(),
+		new FlashControllerComponent(),
+		new FlashRestrictionControllerComponent(),
+		new ScreenSaveUIComponent(),
 		
 		new BIControllerFactory(),
 		new com.htc.camera.bi.PhotoModeSnapStatisticComponent(),
@@ -104,17 +103,17 @@ public final class UIComponentFactory extends ComponentFactory
 		new com.htc.camera.bi.CustomizedCameraModeStatisticComponent(),
 		new com.htc.camera.bi.VideoDurationStatisticComponent(),
 		new com.htc.camera.bi.ShoppingCameraStatisticComponent(),
-		new AfterStatisticComponentsFactory(),
-		new AfterStatisticComponentsSecondFactory(),
-		new AfterStatisticComponentsThirdFactory(),
-		new AfterStatisticComponentsFourthFactory(),
-		new AfterStatisticComponentsFifthFactory(),
+		new ExternalCommandServerComponent(),
+		new HeadsetButtonControllerComponent(),
+		new NewMediaBroadcasterComponent(),
+		new MediaScannerWatcherComponent(),
+		new AudioResourceRestricControllerComponent(),
 		new AutoBacklightIntentSenderFactory(),
-		new AfterAutoBacklightIntentSenderFactory(),
+		new PowerSavingManagerComponent(),
 		new SmileCaptureUIFactory(),
-		new AfterSmileCaptureUIFactory(),
-		new AfterSmileCaptureUISecondFactory(),
-		new AfterSmileCaptureUIThirdFactory(),
+		new ObjectTrackingUIComponent(),
+		new ObjectTrackingRendererComponent(),
+		new ObjectTrackingRendererGLComponent(),
 		new com.htc.camera.location.LocationManagerFactory(),
 		new com.htc.camera.zoe.ZoeUIComponent(),
 		new SwitchCameraCarouselUIFactory(),
@@ -125,30 +124,30 @@ public final class UIComponentFactory extends ComponentFactory
 		new com.htc.camera.splitcapture.SplitPhotoUIFactory(),
 		new CameraMenuUIFactory(),
 		new com.htc.camera.mainbar.MainBarFactory(),
-		new AfterMainBarFactory(),
+		new FloatingMenuHintComponent(),
 		
 		// Before com.htc.camera.duallens.DualLensUIFactory
 		new AutoFaceCaptureUIFactory(),
 		
-		new AfterAutoFaceCaptureUIFactory(),
+		new RotateDialogManagerComponent(),
 		new com.htc.camera.duallens.DualLensUIFactory(),
 		new VCMDebugModeUIFactory(),
-		new AfterVCMDebugModeUIFactory(),
+		new DualLensCalibrateUIComponent(),
 		
 		new VolumeKeyDialogHintUIFactory(),
 		new SystemNotificationWatcherFactory(),
-		new AfterSystemNotificationWatcherFactory(),
-		new AfterSystemNotificationWatcherSecondFactory(),
-		new AfterSystemNotificationWatcherThirdFactory(),
+		new ProcessingDialogManagerComponent(),
+		new ProcessingDialogUIComponent(),
+		new SettingsDialogComponent(),
 		
-		new AfterSystemNotificationWatcherFourthFactory(),
+		new QuickTipsUIComponent(),
 		new WatchCompanionBroadcasterFactory(),
-		new com.htc.camera.io.SDCardUIComponent(), // After AfterAutoFaceCaptureUIFactory
+		new com.htc.camera.io.SDCardUIComponent(), // After RotateDialogManagerComponent
 		new com.htc.camera.splitcapture.SplitVideoUIFactory(), // after SplitPhotoUIFactory
 		new CameraHwKeyDialogHintUIFactory(),
-		new com.htc.camera.media.ThumbnailImagePoolProxyFactory(), // after AfterAutoFaceCaptureUIFactory
+		new com.htc.camera.media.ThumbnailImagePoolProxyFactory(), // after RotateDialogManagerComponent
 		
-		new AfterThumbnailImagePoolProxyFactory(),
+		new GridViewUIComponent(),
 		new com.htc.camera.ufocus.UFocusUIFactory(),
 		new com.htc.camera.autotest.AutoTestUIFactory(),
 		new BatteryTemperatureManagerFactory(),

@@ -20,7 +20,7 @@ public final class UIComponentManager extends ComponentManager
 	@Override
 	public Component getComponent(String classFullName)
 	{
-		return getComponent(classFullName, getOwner());
+		return getComponent(classFullName, new Object[]{ getOwner() }, new Object[]{ getOwner() });
 	}
 	
 	
@@ -49,7 +49,7 @@ public final class UIComponentManager extends ComponentManager
 				// Unlike the other cached managers, the settings manager is looked up with the
 				// owner.
 				if (m_SettingsManager == null)
-					m_SettingsManager = super.getComponent(ISettingsManager.class, getOwner());
+					m_SettingsManager = super.getComponent(ISettingsManager.class, new Object[]{ getOwner() }, new Object[]{ getOwner() });
 				@SuppressWarnings("unchecked")
 				T ret = (T)m_SettingsManager;
 				return ret;
@@ -87,7 +87,7 @@ public final class UIComponentManager extends ComponentManager
 		}
 		
 		// Get by super class
-		return super.getComponent(component, getOwner());
+		return super.getComponent(component, new Object[]{ getOwner() }, new Object[]{ getOwner() });
 	}
 	
 	

@@ -17,7 +17,6 @@ import com.htc.camera.TaskQueueComponent;
 import com.htc.camera.AutoFocusMode;
 import com.htc.camera.CameraType;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.EventKeyHandler;
 import com.htc.camera.effect.IEffectControlUI;
 import com.htc.camera.event.Event;
 import com.htc.camera.event.EventArgs;
@@ -211,7 +210,7 @@ final class UIRotationManager extends IUIRotationManager
                 }
             });
         }
-        cameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING, new EventKeyHandler<com.htc.camera.base.EventArgs>()
+        cameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING, new com.htc.camera.base.EventHandler<com.htc.camera.base.EventArgs>()
         {
             @Override
             public void onEventReceived(Object sender, EventKey<com.htc.camera.base.EventArgs> key, com.htc.camera.base.EventArgs args)
@@ -228,7 +227,7 @@ final class UIRotationManager extends IUIRotationManager
                 }
             }
         });
-        cameraActivity.addEventHandler(HTCCamera.EVENT_STOPPING, new EventKeyHandler<com.htc.camera.base.EventArgs>()
+        cameraActivity.addEventHandler(HTCCamera.EVENT_STOPPING, new com.htc.camera.base.EventHandler<com.htc.camera.base.EventArgs>()
         {
             @Override
             public void onEventReceived(Object sender, EventKey<com.htc.camera.base.EventArgs> key, com.htc.camera.base.EventArgs args)

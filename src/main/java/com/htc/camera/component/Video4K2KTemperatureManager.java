@@ -32,7 +32,7 @@ public class Video4K2KTemperatureManager extends IVideo4K2KTemperatureManager
         getCameraActivity();
         // Re-checks the temperature when the video resolution changes, so switching into or out of
         // 4K2K updates the overheat flag without waiting for a new temperature reading.
-        final com.htc.camera.property.c<Resolution> resolutionChangedCallback = new com.htc.camera.property.c<Resolution>() {
+        final com.htc.camera.property.PropertyChangedListener<Resolution> resolutionChangedCallback = new com.htc.camera.property.PropertyChangedListener<Resolution>() {
             @Override
             public void onPropertyChanged(Property<Resolution> prop, PropertyChangedEventArgs<Resolution> e) {
 
@@ -78,7 +78,7 @@ public class Video4K2KTemperatureManager extends IVideo4K2KTemperatureManager
             LOG.V(TAG, "Component added - ", m_BatteryWatcher.getName());
             // Temperature changes are forwarded as message 10002 with the reading in arg1, so
             // checks run through handleMessage on this component's thread.
-            m_BatteryWatcher.addPropertyChangedCallback(IBatteryWatcher.PROPERTY_BATTERY_TEMPERATURE, new com.htc.camera.base.e<Integer>() {
+            m_BatteryWatcher.addPropertyChangedCallback(IBatteryWatcher.PROPERTY_BATTERY_TEMPERATURE, new com.htc.camera.base.PropertyChangedListener<Integer>() {
 
                 @Override
                 public void onPropertyChanged(Object sender, PropertyKey<Integer> key,

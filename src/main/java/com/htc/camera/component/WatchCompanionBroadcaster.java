@@ -12,7 +12,6 @@ import com.htc.camera.MediaEventArgs;
 import com.htc.camera.RecordingState;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.EventKeyHandler;
 import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
 import com.htc.camera.imaging.ImageUtility;
@@ -166,7 +165,7 @@ final class WatchCompanionBroadcaster extends CameraComponent {
             public void run() {
                 // The handler is registered from the camera thread, so thumbnail creation runs
                 // there and only the finished result is posted back to this component's thread.
-                getCameraThread().addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new EventKeyHandler<MediaSaveEventArgs>() {
+                getCameraThread().addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new com.htc.camera.base.EventHandler<MediaSaveEventArgs>() {
 
                     @Override
                     public void onEventReceived(Object sender, EventKey<MediaSaveEventArgs> key, final MediaSaveEventArgs eventArgs) {

@@ -6,9 +6,9 @@ import com.htc.camera.HTCCamera;
  * Builds the broadcaster component only when the camera was started in one of the two
  * watch-companion modes; every other start mode reports it unsupported.
  */
-final class WatchCompanionBroadcasterBuilder extends ComponentBuilder
+final class WatchCompanionBroadcasterBuilder extends HTCCameraComponentBuilder
 {
-    public Component create(HTCCamera camera)
+    public Component createComponent(HTCCamera camera)
     {
         return createBroadcaster(camera);
     }

@@ -17,7 +17,7 @@ public final class TimerControllerFactory extends CameraThreadComponentBuilder
 
 	// [[ PUBLIC METHODS (Overrides/Implements)
 	@Override
-	public Component build(CameraThread associatedCameraThread)
+	public Component createComponent(CameraThread associatedCameraThread)
 	{
 		return this.createController(associatedCameraThread);
 	}

@@ -16,6 +16,15 @@ import android.os.Message;
 
 import com.htc.camera.CameraApplication;
 import com.htc.camera.CameraController;
+import com.htc.camera.CameraDeviceEventArgs;
+import com.htc.camera.CameraPreviewEventArgs;
+import com.htc.camera.RecordingState;
+import com.htc.camera.event.Event;
+import com.htc.camera.event.EventArgs;
+import com.htc.camera.event.EventHandler;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.CameraMode;
 import com.htc.camera.CameraNativeLibrary;
 import com.htc.camera.CameraOpenFailedReason;
@@ -985,7 +994,7 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 
 				// Run in preview thread.
 				@Override
-				public void onFaceDetected(Camera.Face[] i_Faces, CameraController i_CameraController)
+				public void onFaceDetection(Camera.Face[] i_Faces, CameraController i_CameraController)
 				{
 					// Ignore faces that belong to an old secondary camera controller.
 					if(i_CameraController != cameraController.getValue())
@@ -1002,11 +1011,11 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 
 				@SuppressWarnings("synthetic-access")
 				@Override
-				public void onTimerPassed(TimerControllerBase i_Sender, Object i_State)
+				public void onTimeout(Handle i_TimerHandle, String i_Name, long i_StartTime, long i_Timeout, Object i_State)
 				{
 					// Cancel capture because JPEG data is not received in time.
 					LOG.E(TAG, "onTimerPassed() - JPEG call-back timeout");
-					getCameraThread().cancelTakePicture();
+					getCameraThread().cancelTakingPicture();
 				}
 			};
 
@@ -1749,11 +1758,11 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 		
 		// Register event handlers.
 		CameraThread l_CameraThread = this.getCameraThread();
-		l_CameraThread.cameraClosingEvent.addHandler(new CameraClosingEventHandler()
+		l_CameraThread.cameraClosingEvent.addHandler(new EventHandler<EventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
 			{
 				// Close secondary camera if primary camera is going to close.
 				switch(m_State)
@@ -1766,11 +1775,11 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 				};
 			}
 		});
-		l_CameraThread.cameraClosedEvent.addHandler(new CameraClosedEventHandler()
+		l_CameraThread.cameraClosedEvent.addHandler(new EventHandler<EventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
 			{
 				// Exit from dual-camera mode if primary camera has been closed.
 				switch(m_State)
@@ -1783,76 +1792,58 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 				};
 			}
 		});
-		l_CameraThread.cameraOpenEvent.addHandler(new CameraOpenEventHandler()
+		l_CameraThread.cameraOpenEvent.addHandler(new EventHandler<CameraDeviceEventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<CameraDeviceEventArgs> i_Sender, Object i_Owner, CameraDeviceEventArgs i_Args)
 			{
 				// Setup human-joint mode.
-				if(!i_CameraController.getCameraType().checkValueEquality(getSecondaryCameraType()))
+				if(i_Args.cameraController.getCameraType() != getSecondaryCameraType())
 					return;
-				setupHumanJointParameters(i_CameraController, Boolean.valueOf(false), true);
+				setupHumanJointParameters(i_Args.cameraController, Boolean.valueOf(false), true);
 			}
 		});
-		l_CameraThread.cameraOpeningEvent.addHandler(new CameraOpeningEventHandler()
+		l_CameraThread.cameraOpeningEvent.addHandler(new EventHandler<CameraDeviceEventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType)
+			public void onEventReceived(Event<CameraDeviceEventArgs> i_Sender, Object i_Owner, CameraDeviceEventArgs i_Args)
 			{
 				// Open secondary camera if primary camera is opening.
 				switch(m_State)
 				{
 					case DualPrimaryMainOpening: 
-						if(i_CameraType.checkValueEquality(CameraType.Main))
+						if(i_Args.cameraType == CameraType.Main)
 							openSecondaryCamera(null);
 						break;
 						
 					case DualPrimaryFrontOpening: 
-						if(i_CameraType.checkValueEquality(CameraType.Front))
+						if(i_Args.cameraType == CameraType.Front)
 							openSecondaryCamera(null);
 						break;
 				};
 			}
 		});
-		l_CameraThread.preparingParamsBeforeTakingPictureEvent.addHandler(new PreparingParametersBeforeTakingPictureEventHandler()
+		l_CameraThread.previewStartingEvent.addHandler(new EventHandler<CameraPreviewEventArgs>()
 		{
 
 			@Override
-			public void handleEvent
-			(
-				CameraController i_Sender, 
-				boolean i_IsFilteredImageNeeded, 
-				boolean i_IsAudioRecordingNeeded, 
-				ImageDimension i_MainImageDimension, 
-				ImageDimension i_ThumbnailDimension, 
-				DualParametersBundle i_DualParams, 
-				Hashtable<String, String> i_ExtendedExif
-			)
-			{
-				// Adjust dual-camera action.
-				i_DualParams.action = DualParametersBundle.DUAL_CAMERA_POST_CAPTURE;
-			}
-		});
-		l_CameraThread.previewStartingEvent.addHandler(new CameraPreviewStartingEventHandler()
-		{
-
-			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<CameraPreviewEventArgs> i_Sender, Object i_Owner, CameraPreviewEventArgs i_Args)
 			{
 				// Setup human-joint parameters if preview is going to start.
-				if(!i_CameraController.getCameraType().checkValueEquality(getSecondaryCameraType()))
+				CameraController i_CameraController = getCameraThread().getCameraController();
+				if(i_CameraController.getCameraType() != getSecondaryCameraType())
 					return;
 				
 				i_CameraController.setCameraParameter("human-joint-mode", "true");
 			}
 		});
-		l_CameraThread.previewStartedEvent.addHandler(new CameraPreviewStartedEventHandler()
+		l_CameraThread.previewStartedEvent.addHandler(new EventHandler<CameraPreviewEventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<CameraPreviewEventArgs> i_Sender, Object i_Owner, CameraPreviewEventArgs i_Args)
 			{
 				// Start secondary preview if primary preview is started.
 				switch(m_State)
@@ -1865,20 +1856,20 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 				};
 			}
 		});
-		l_CameraThread.previewStoppingEvent.addHandler(new CameraPreviewStoppingEventHandler()
+		l_CameraThread.previewStoppingEvent.addHandler(new EventHandler<EventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
 			{
 				// Secondary preview is stopped after primary preview has been stopped.
 			}
 		});
-		l_CameraThread.previewStoppedEvent.addHandler(new CameraPreviewStoppedEventHandler()
+		l_CameraThread.previewStoppedEvent.addHandler(new EventHandler<EventArgs>()
 		{
 
 			@Override
-			public void handleEvent(IComponent i_Sender, CameraType i_CameraType, CameraController i_CameraController)
+			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
 			{
 				// Stop secondary preview if primary preview is stopped.
 				switch(m_State)
@@ -1891,57 +1882,20 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 				};
 			}
 		});
-		l_CameraThread.preparingParamsBeforeRecording.addHandler(new CameraThread.PreparingParametersBeforeRecordingEventHandler()
+		l_CameraThread.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>()
 		{
 			@Override
-			public void handleEvent(CameraController i_CameraController, int i_VideoWidth, int i_VideoHeight, int i_FrameRate, int i_AudioEncoder, int i_OutputFormat, RecordingParametersBundle l_RecordingParams)
-			{
-				// Update recording parameters.
-				CameraType l_CameraType = i_CameraController.getCameraType();
-				if(l_CameraType.checkValueEquality(getPrimaryCameraType()))
-				{
-					l_RecordingParams.action = RecordingParametersBundle.ACTION_START_DUAL;
-				}
-				else
-				{
-					l_RecordingParams.action = RecordingParametersBundle.ACTION_IGNORE;
-				}
-			}
-		});
-		l_CameraThread.preparingParamsAfterPreviewStartEvent.addHandler(new CameraThread.PreparingParametersAfterPreviewStartEventHandler()
-		{
-			@Override
-			public void handleEvent(CameraController i_CameraController, AbstractTimerLapseParametersBundle i_ParametersBundle)
-			{
-				// Remove picture callbacks events.
-				i_ParametersBundle.setFacePyramidOnPreviewNeeded(false);
-				i_ParametersBundle.action = AbstractTimerLapseParametersBundle.DO_START;
-			}
-		});
-		l_CameraThread.preparingParamsBeforePreviewStartEvent.addHandler(new CameraPTreadParametersBeforePreviewStartEvent()
-		{
-			@Override
-			public void handleEvent(CameraController i_CameraController, PreviewParametersBundle i_ParametersBundle)
-			{
-				// Adjust video buffer queue.
-				i_ParametersBundle.videoBufferQueueAllocCount = 13;
-				i_ParametersBundle.videoLogoType = VideoLogoType.APN;
-			}
-		});
-		l_CameraThread.recordingState.addChangedCallback(new CameraThread.RecordingStateChangedEventHandler()
-		{
-			@Override
-			public void handleEvent(CameraThread i_CameraThread, RecordingState i_NewState, RecordingState i_OldState)
+			public void onPropertyChanged(Property<RecordingState> i_Property, PropertyChangedEventArgs<RecordingState> i_Args)
 			{
 				// Update dual camera when recording state changes.
-				switch(i_NewState)
+				switch(i_Args.newValue)
 				{
 					case Started:
-						CameraType l_MasterCameraType = i_CameraThread.getCameraType();
+						CameraType l_MasterCameraType = getCameraThread().cameraType.getValue();
 						sendMessage(DualCameraController.this, M_WHAT_SWITCH_PRIMARY_CAMERA, 0, 0, l_MasterCameraType);
 						break;
 						
-					case Stopped:
+					case Stopping:
 						changeStateTo(m_State == DualCameraState.DualPrimaryMain ? DualCameraState.DualPrimaryMain : DualCameraState.DualPrimaryFront);
 						break;
 				}
@@ -2442,17 +2396,17 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			LOG.W(TAG, "onSecondaryJpegReceived() - Take secondary picture with infinity focus");
 			try
 			{
-				l_CameraController.takePicture(new Camera.ShutterCallback()
+				l_CameraController.takePicture(new CameraController.ShutterCallback()
 					{
 						@Override
 						public void onShutter() {}
 					}, 
 					null, 
-					new Camera.PictureCallback()
+					new CameraController.PictureCallback()
 					{
 
 						@Override
-						public void onPictureTaken(byte[] i_JpegData, Camera i_Camera)
+						public void onPictureTaken(byte[] i_JpegData, CameraController i_Camera)
 						{
 							// Cache JPEG data.
 							onSecondaryInfJpegReceived(i_CaptureHandle, i_JpegData);
@@ -4222,17 +4176,17 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			m_PrimaryJpegTimeoutHandle = null;
 		try
 		{
-			i_CameraController.takePicture(new Camera.ShutterCallback()
+			i_CameraController.takePicture(new CameraController.ShutterCallback()
 						{
 							@Override
 							public void onShutter() {onPrimaryShutterReceived(i_CaptureHandle);}
 						}, 
 						null, 
-						new Camera.PictureCallback()
+						new CameraController.PictureCallback()
 			{
 
 				@Override
-				public void onPictureTaken(byte[] i_JpegData, Camera i_Camera)
+				public void onPictureTaken(byte[] i_JpegData, CameraController i_Camera)
 				{
 					DualCameraController.this.onPrimaryJpegReceived(i_CaptureHandle, i_JpegData);
 				}
@@ -4257,17 +4211,17 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			m_SecondaryJpegTimeoutHandle = null;
 		try
 		{
-			cameraController.getValue().takePicture(new Camera.ShutterCallback()
+			cameraController.getValue().takePicture(new CameraController.ShutterCallback()
 					{
 						@Override
 						public void onShutter() {}
 					},
 					null,
-					new Camera.PictureCallback()
+					new CameraController.PictureCallback()
 			{
 
 				@Override
-				public void onPictureTaken(byte[] i_JpegData, Camera i_Camera)
+				public void onPictureTaken(byte[] i_JpegData, CameraController i_Camera)
 				{
 					onSecondaryJpegReceived(i_CaptureHandle, i_JpegData);
 				}

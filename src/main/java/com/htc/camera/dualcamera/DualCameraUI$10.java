@@ -58,7 +58,7 @@ class DualCameraUI$10 implements View.OnTouchListener {
 
     DualCameraUI$10(DualCameraUI ui) {
         this.dualCameraUI = ui;
-        this.m_SingleTapRunnable = new DualCameraUI$10$1(this);
+        this.m_SingleTapRunnable = new SingleTapRunnable(this);
     }
 
     @Override

@@ -12,10 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.htc.camera.ActionScreenState;
 import com.htc.camera.CameraController;
 import com.htc.camera.CameraMode;
-import com.htc.camera.CameraModeEvtArgs;
+import com.htc.camera.OneValueEventArgs;
+import com.htc.camera.UIState;
 import com.htc.camera.CameraPreviewState;
 import com.htc.camera.CameraSettings;
 import com.htc.camera.CameraType;
@@ -38,11 +38,13 @@ import com.htc.camera.TakingPictureState;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.actionscreen.CommonActionScreen;
 import com.htc.camera.base.EventHandler;
-import com.htc.camera.base.IPropertyKey;
-import com.htc.camera.base.PropertyChangedCallback;
-import com.htc.camera.base.PropertyChangedReason;
+import com.htc.camera.base.DynamicPropertyChangedListener;
+import com.htc.camera.base.EventKey;
+import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
-import com.htc.camera.base.TypedEventArgs;
+import com.htc.camera.data.Trigger;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.gl.ColorFragmentShader;
 import com.htc.camera.gl.DrawingContext;
 import com.htc.camera.gl.EglObject;
@@ -386,8 +388,9 @@ final class DualCameraUI extends IDualCameraController
         // Zero values in the incoming reading are ignored only when the previous reading was fully
         // non-zero. After a reset to zeros, the next reading is therefore always copied.
         @Override
-        public void onPropertyChanged(final IPropertyKey key, final float[] oldValue, final float[] newValue, final PropertyChangedReason reason)
+        public void onPropertyChanged(final Property<float[]> key, final PropertyChangedEventArgs<float[]> e)
         {
+            final float[] oldValue = e.oldValue, newValue = e.newValue;
             // Example: old (0.1, 9.8, 0.3) with new (0, 0, 0) keeps the old values. Old (0, 9.8,
             // 0.3) with new (0, 0, 0) stores the zeros.
             final boolean ignoreZeroValues = oldValue != null && oldValue.length >= 3 && oldValue[0] != 0 && oldValue[1] != 0 && oldValue[2] != 0;
@@ -470,24 +473,32 @@ final class DualCameraUI extends IDualCameraController
     };
     private final IOpenGLViewfinder.PreviewRenderer m_PreviewRenderer = new IOpenGLViewfinder.PreviewRenderer() {
         @Override
-        public void onInitialize()
+        public void onInitialize(IOpenGLViewfinder.PreviewRenderingParams params)
         {
             onInitializePreviewRenderer();
         }
+        @Override
+        public void onDeinitialize(IOpenGLViewfinder.PreviewRenderingParams params) {}
+        @Override
+        public void onEglContextCreated(IOpenGLViewfinder.PreviewRenderingParams params) {}
+        @Override
+        public void onPreRender(DrawingContext context, IOpenGLViewfinder.PreviewRenderingParams params) {}
+        @Override
+        public void onPostRender(DrawingContext context, IOpenGLViewfinder.PreviewRenderingParams params) {}
 
         // onEglContextCreated returns at once after the first call. Calling it on every draw means
         // the texture and model are recreated on the first draw after a context loss.
         @Override
-        public void onDraw(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params)
+        public void onRender(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params)
         {
-            onEglContextCreated();
+            DualCameraUI.this.onEglContextCreated();
             onDrawPreview(context, params);
         }
 
         @Override
-        public void onRelease()
+        public void onEglContextDestroyed(IOpenGLViewfinder.PreviewRenderingParams params)
         {
-            onEglContextDestroyed();
+            DualCameraUI.this.onEglContextDestroyed();
         }
     };
     
@@ -852,23 +863,23 @@ final class DualCameraUI extends IDualCameraController
         super.initializeOverride();
         // These three components arrive through callbacks and may still be null when the handlers
         // below first run. Each use therefore checks for null.
-        getComponent(ProcessingDialogComponent.class, new IComponentCallback<ProcessingDialogComponent>() {
+        getComponent(ProcessingDialogComponent.class, new ComponentGetCallback<ProcessingDialogComponent>() {
             @Override
-            public void onComponentRetrieved(ProcessingDialogComponent component)
+            public void onComponentGot(ProcessingDialogComponent component, Object param)
             {
                 m_ProcessingDialogManager = component;
             }
         });
-        getComponent(IObjectTracker.class, new IComponentCallback<IObjectTracker>() {
+        getComponent(IObjectTracker.class, new ComponentGetCallback<IObjectTracker>() {
             @Override
-            public void onComponentRetrieved(IObjectTracker component)
+            public void onComponentGot(IObjectTracker component, Object param)
             {
                 m_ObjectTracker = component;
             }
         });
-        getComponent(ISwitchCameraCarouselUI.class, new IComponentCallback<ISwitchCameraCarouselUI>() {
+        getComponent(ISwitchCameraCarouselUI.class, new ComponentGetCallback<ISwitchCameraCarouselUI>() {
             @Override
-            public void onComponentRetrieved(ISwitchCameraCarouselUI component)
+            public void onComponentGot(ISwitchCameraCarouselUI component, Object param)
             {
                 m_SwitchCameraUI = component;
             }
@@ -881,39 +892,39 @@ final class DualCameraUI extends IDualCameraController
         final HTCCamera activity = getCameraActivity();
         activity.addEventHandler(HTCCamera.EVENT_AUTO_FOCUS_STARTING, new EventHandler<FocusEventArgs>() {
             @Override
-            public void onEvent(final Object sender, final FocusEventArgs e)
+            public void onEventReceived(final Object sender, final EventKey<FocusEventArgs> key, final FocusEventArgs e)
             {
                 handleAutoFocus(e);
             }
         });
-        activity.switchingCameraEvent.addHandler(new EventHandler<TypedEventArgs<CameraType>>() {
+        activity.switchingCameraEvent.addHandler(new com.htc.camera.event.EventHandler<OneValueEventArgs<CameraType>>() {
             @Override
-            public void onEvent(Object sender, TypedEventArgs<CameraType> args)
+            public void onEventReceived(com.htc.camera.event.Event<OneValueEventArgs<CameraType>> sender, Object owner, OneValueEventArgs<CameraType> args)
             {
                 DualCameraUI.this.resetPreviewRenderingStates(true);
             }
         });
-        activity.switchingCameraModeEvent.addHandler(new EventHandler<CameraModeEvtArgs>() {
+        activity.switchingCameraModeEvent.addHandler(new com.htc.camera.event.EventHandler<OneValueEventArgs<CameraMode>>() {
             @Override
-            public void onEvent(Object sender, CameraModeEvtArgs args)
+            public void onEventReceived(com.htc.camera.event.Event<OneValueEventArgs<CameraMode>> sender, Object owner, OneValueEventArgs<CameraMode> args)
             {
                 updateObjectTrackingState();
             }
         });
-        activity.actionScreenState.addChangedCallback(new PropertyChangedListener<ActionScreenState>() {
+        activity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
             @Override
-            public void onPropertyChanged(final IPropertyKey key, final ActionScreenState oldValue, final ActionScreenState state,
-                final PropertyChangedReason reason)
+            public void onPropertyChanged(final Property<UIState> key, final PropertyChangedEventArgs<UIState> e)
             {
+                final UIState state = e.newValue;
                 // Action screen changes are ignored unless dual-camera is on and the viewfinder
                 // exists.
                 if (!isDualCameraEnabled.getValue().booleanValue() || m_Viewfinder == null)
                     return;
                 // Review images are rendered only for half-split captures. When the action screen
                 // closes, the live preview is covered again until a fresh secondary frame arrives.
-                if (state == ActionScreenState.Opened && captureStyle.equals(CaptureStyle.HalfSplit))
+                if (state == UIState.Opened && captureStyle.equals(CaptureStyle.HalfSplit))
                     m_Viewfinder.queueRenderingEvent(m_StartRenderingReviewImagesRunnable);
-                else if (state == ActionScreenState.Closed) {
+                else if (state == UIState.Closed) {
                     m_Viewfinder.queueRenderingEvent(m_StopRenderingReviewImagesRunnable);
                     DualCameraUI.this.resetPreviewRenderingStates(true);
                 }
@@ -921,16 +932,16 @@ final class DualCameraUI extends IDualCameraController
         });
         activity.cameraMode.addChangedCallback(new PropertyChangedListener<CameraMode>() {
             @Override
-            public void onPropertyChanged(IPropertyKey key, CameraMode oldValue, CameraMode newValue,
-                PropertyChangedReason reason)
+            public void onPropertyChanged(Property<CameraMode> key, PropertyChangedEventArgs<CameraMode> e)
             {
                 updateObjectTrackingState();
             }
         });
         activity.isActivityPaused.addChangedCallback(new PropertyChangedListener<Boolean>() {
             @Override
-            public void onPropertyChanged(IPropertyKey key, Boolean oldValue, Boolean newValue, PropertyChangedReason reason)
+            public void onPropertyChanged(Property<Boolean> key, PropertyChangedEventArgs<Boolean> e)
             {
+                final Boolean oldValue = e.oldValue, newValue = e.newValue;
                 // After resuming, the half-split preview is covered so stale frames are not shown
                 // before the secondary camera restarts.
                 if (!newValue.booleanValue() && isDualCameraEnabled.getValue().booleanValue())
@@ -940,17 +951,18 @@ final class DualCameraUI extends IDualCameraController
         
         // The controller lives on the camera thread and may not exist until the camera is open, so
         // linking is retried when it opens.
-        triggers.add(new PropertyChangeTrigger<Boolean>(activity, HTCCamera.PROPERTY_IS_CAMERA_OPEN, Boolean.valueOf(true)) {
+        triggers.add(new Trigger<Boolean>(activity, HTCCamera.PROPERTY_IS_CAMERA_OPEN, Boolean.valueOf(true)) {
             @Override
-            protected void onChanged(IPropertyKey key, Boolean oldValue, Boolean newValue)
+            protected void onEnter()
             {
                 linkToController();
             }
         });
         activity.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>() {
             @Override
-            public void onPropertyChanged(IPropertyKey key, TakingPictureState oldValue, TakingPictureState newValue, PropertyChangedReason reason)
+            public void onPropertyChanged(Property<TakingPictureState> key, PropertyChangedEventArgs<TakingPictureState> e)
             {
+                final TakingPictureState oldValue = e.oldValue, newValue = e.newValue;
                 // Close the capturing toast when taking picture is over
                 if (newValue == TakingPictureState.Ready && m_CapturingToastHandle != null && m_BubbleToastManager != null) {
                     m_BubbleToastManager.closeBubbleToast(m_CapturingToastHandle);
@@ -961,8 +973,9 @@ final class DualCameraUI extends IDualCameraController
         
         activity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
             @Override
-            public void onPropertyChanged(IPropertyKey key, RecordingState oldValue, RecordingState newValue, PropertyChangedReason reason)
+            public void onPropertyChanged(Property<RecordingState> key, PropertyChangedEventArgs<RecordingState> e)
             {
+                final RecordingState oldValue = e.oldValue, newValue = e.newValue;
                 // Any change of recording state in half-split mode drops the recording frame-rate
                 // handle.
                 if (isDualCameraEnabled.getValue().booleanValue() && captureStyle.equals(IDualCameraController.CaptureStyle.HalfSplit))
@@ -973,10 +986,9 @@ final class DualCameraUI extends IDualCameraController
         
         if (m_Viewfinder != null) {
             m_Viewfinder.addPropertyChangedCallback(IViewfinder.PROPERTY_PREVIEW_BOUNDS,
-                new PropertyChangedCallback<Rect>() {
+                new com.htc.camera.base.PropertyChangedListener<Rect>() {
                     @Override
-                    public void onPropertyChanged(final IPropertyKey key, final Rect oldValue, final Rect newValue,
-                        final PropertyChangedReason reason)
+                    public void onPropertyChanged(final Object sender, final PropertyKey<Rect> key, final PropertyChangeEventArgs<Rect> e)
                     {
                         resetPreviewBound();
                     }
@@ -986,8 +998,9 @@ final class DualCameraUI extends IDualCameraController
         }
         dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener<HumanJointMaskType>(activity, "Settings.HumanJointMaskType") {
             @Override
-            public void onPropertyChanged(HumanJointMaskType oldValue, HumanJointMaskType newValue)
+            protected void onPropertyChanged(PropertyKey<HumanJointMaskType> key, PropertyChangeEventArgs<HumanJointMaskType> e)
             {
+                final HumanJointMaskType newValue = e.newValue;
                 // A mask change only matters in HumanJoint style. The new mask type goes to the
                 // controller, and the bounds are recomputed because their size depends on the mask
                 // type.
@@ -2402,10 +2415,11 @@ final class DualCameraUI extends IDualCameraController
                 LOG.W(TAG, "setupUI() - Capture UI is not loaded yet, setup later");
                 // The setup is deferred until the capture UI loads, and the one-shot callback
                 // removes itself before setting up.
-                activity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAPTURE_UI_LOADED, new PropertyChangedCallback<Boolean>() {
+                activity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAPTURE_UI_LOADED, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
                     @Override
-                    public void onPropertyChanged(IPropertyKey key, final Boolean oldValue, final Boolean newValue, PropertyChangedReason reason)
+                    public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e)
                     {
+                        final Boolean newValue = e.newValue;
                         if (!newValue.booleanValue())
                             return;
                         activity.removePropertyChangedCallback(HTCCamera.PROPERTY_IS_CAPTURE_UI_LOADED, this);

@@ -7,7 +7,6 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.property.Property;
@@ -92,7 +91,7 @@ public class DualCaptureMode extends CaptureMode {
         isDualCameraMode.setValue(propertyOwnerKey, true);
         use3DPreviewRendering.setValue(propertyOwnerKey, true);
 
-        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_NORMAL_COMPONENTS_INITIALIZED, new PropertyChangedCallback<Boolean>() {
+        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_NORMAL_COMPONENTS_INITIALIZED, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
             @Override
             public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) {
                 if (e.newValue) {

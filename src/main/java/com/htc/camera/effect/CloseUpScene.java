@@ -7,7 +7,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
-public final class CloseUpScene extends SceneEffectBase implements SceneMenu
+public final class CloseUpScene extends SceneEffectBase implements SceneMarker
 {
     public CloseUpScene(HTCCamera context)
     {

@@ -20,7 +20,7 @@ import java.util.Hashtable;
  * Holds the color and GPU effect state on the camera thread and reapplies it to the camera
  * parameters each time the preview starts.
  */
-class EffectController extends HandlerUtils
+class EffectController extends EffectServiceComponent
 {
 	/**
 	 * "none" means no color effect; a null request is stored as "none".

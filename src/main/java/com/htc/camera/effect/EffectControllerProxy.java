@@ -8,13 +8,13 @@ import com.htc.camera.component.EmptyComponentBinder;
 /**
  * UI-side front end that forwards each call to the effect controller bound on the camera thread.
  */
-final class EffectControllerProxy extends HandlerUtils
+final class EffectControllerProxy extends EffectServiceComponent
 {
 	/**
 	 * Binding is attempted lazily on each call, so calls made before the source component exists
 	 * only log an error.
 	 */
-	private final ComponentBinder<HandlerUtils, EffectControllerProxy> m_ComponentBinder = new EmptyComponentBinder<HandlerUtils, EffectControllerProxy>(getCameraThread(), HandlerUtils.class, this);
+	private final ComponentBinder<EffectServiceComponent, EffectControllerProxy> m_ComponentBinder = new EmptyComponentBinder<EffectServiceComponent, EffectControllerProxy>(getCameraThread(), EffectServiceComponent.class, this);
 	
 	EffectControllerProxy(HTCCamera cameraActivity)
 	{

@@ -22,7 +22,6 @@ import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangedCallback;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
@@ -481,7 +480,7 @@ final class EffectManager extends IEffectManager {
 				}
 			}
 		});
-		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SETTINGS, new PropertyChangedCallback<CameraSettings>() {
+		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SETTINGS, new com.htc.camera.base.PropertyChangedListener<CameraSettings>() {
 			@Override
 			public void onPropertyChanged(Object sender, PropertyKey<CameraSettings> key, PropertyChangeEventArgs<CameraSettings> e) {
 				// setting has changed, reset backup image settings

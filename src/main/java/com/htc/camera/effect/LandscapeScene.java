@@ -7,7 +7,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
-public final class LandscapeScene extends SceneEffectBase implements SceneMenu
+public final class LandscapeScene extends SceneEffectBase implements SceneMarker
 {
     public LandscapeScene(HTCCamera context)
     {

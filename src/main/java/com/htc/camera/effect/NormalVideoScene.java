@@ -7,7 +7,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
-public class NormalVideoScene extends VideoSceneBase implements VideoSceneMenu
+public class NormalVideoScene extends VideoSceneBase implements VideoSceneMarker
 {
     protected NormalVideoScene(HTCCamera context)
     {

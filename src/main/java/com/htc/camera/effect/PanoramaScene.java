@@ -72,7 +72,7 @@ public final class PanoramaScene extends SceneEffectBase implements SceneMarker
 		// cancelling.
 		boolean useTempCameraMode = (flags & 1) != 0;
 		if (m_PanoramaUI != null)
-			m_PanoramaUI.enterPanoramaMode(useTempCameraMode);
+			m_PanoramaUI.enterPanoramaMode(useTempCameraMode ? 1 : 0);
 		else
 			LOG.E(TAG, "m_PanoramaUI null,enterPanoramaMode ");
 	}
@@ -102,7 +102,7 @@ public final class PanoramaScene extends SceneEffectBase implements SceneMarker
 		// effect counts only through the flag bit.
 		boolean useTempCameraMode = (flags & 1) != 0 || (nextEffect != null && nextEffect.willRestartPreviewAfterApplying());
 		if (m_PanoramaUI != null)
-			m_PanoramaUI.exitPanoramaMode(useTempCameraMode);
+			m_PanoramaUI.exitPanoramaMode(useTempCameraMode ? 1 : 0);
 		else
 			LOG.E(TAG, "m_PanoramaUI null, exitPanoramaMode");
 	}

@@ -7,7 +7,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
-public final class PortraitScene extends SceneEffectBase implements SceneMenu
+public final class PortraitScene extends SceneEffectBase implements SceneMarker
 {
     public PortraitScene(HTCCamera context)
     {

@@ -7,7 +7,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
-public class TextScene extends SceneEffectBase implements SceneMenu
+public class TextScene extends SceneEffectBase implements SceneMarker
 {
     public TextScene(HTCCamera camera)
     {

@@ -57,9 +57,7 @@ public abstract class VideoSceneBase extends EffectBase
 	{
 		if (this.linkToSceneController())
 		{
-	        // Bit 1 of flags makes the scene change synchronous.
-	        boolean sync = (flags & 1) != 0;
-			m_SceneController.setScene(this.getName(), sync);
+			m_SceneController.setScene(this.getName(), flags);
 		}
 		else
 		{
@@ -82,8 +80,7 @@ public abstract class VideoSceneBase extends EffectBase
 		{
 			if (this.linkToSceneController())
 			{
-		        boolean sync = (flags & 1) != 0;
-				m_SceneController.setScene(nextEffect.getName(), sync);
+				m_SceneController.setScene(nextEffect.getName(), flags);
 			}
 			else
 			{

@@ -68,6 +68,20 @@ public interface IOpenGLContext extends IComponent
 
 	CloseableHandle addDefaultSurfaceRenderer(GLRenderListener listener, int requestId);
 
+	/**
+	 * Task for the GL thread; run() passes no drawing context, since it runs outside a frame.
+	 */
+	abstract class GLRunnable implements Runnable
+	{
+		public abstract void run(DrawingContext drawingContext);
+
+		@Override
+		public void run()
+		{
+			run(null);
+		}
+	}
+
 	interface GLRenderListener
 	{
 		void onInitialize(RenderingParams renderingParams);

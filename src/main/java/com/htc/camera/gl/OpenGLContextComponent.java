@@ -21,7 +21,7 @@ public final class OpenGLContextComponent extends HTCCameraComponentBuilder {
     }
 
     @Override
-    public Component create(HTCCamera camera) {
+    public Component createComponent(HTCCamera camera) {
         return this.createContext(camera);
     }
 }

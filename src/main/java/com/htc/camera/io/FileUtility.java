@@ -489,6 +489,16 @@ public class FileUtility
     }
 
 	/**
+	 * Check if the file or directory can be written.
+	 * @param path Path of file or directory.
+	 * @return True if writable.
+	 */
+	public static boolean isWritable(String path)
+	{
+		return (path != null && new File(path).canWrite());
+	}
+	
+	/**
 	 * Read integer from file.
 	 * @param filePath File path.
 	 * @return Read integer. NULL means read failed.

@@ -26,7 +26,7 @@ public interface IStorageManager extends IComponent
 	 * Key of storage list.
 	 * <p>Type: List&lt;IStorage&gt;</p>
 	 */
-	final PropertyKey<List<IStorage>> PROPERTY_STORAGE_LIST = new PropertyKey<>("StorageList", List.class, IStorageManager.class, 2, null);
+	final PropertyKey<List<IStorage>> PROPERTY_STORAGE_LIST = new PropertyKey<List<IStorage>>("StorageList", (Class) List.class, IStorageManager.class, 2, null);
 	
 	
 	//////////////////////////////////////////////////////////////////////////

@@ -35,9 +35,8 @@ class InvalidStorage extends BaseObject implements IStorage {
 	}
 
 	@Override
-	public int compareTo(Object object) {
-		// The cast throws ClassCastException if the object is not an IStorage.
-		return this.compareStorage((IStorage)object);
+	public int compareTo(IStorage object) {
+		return this.compareStorage(object);
 	}
 
 	@Override

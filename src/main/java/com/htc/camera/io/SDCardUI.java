@@ -21,7 +21,6 @@ import com.htc.camera.UIState;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.PropertyChangeCallback;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.property.Property;
@@ -237,7 +236,7 @@ public class SDCardUI extends StorageComponent {
             }
         });
         if (this.m_StorageManager != null) {
-            this.m_StorageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, new PropertyChangeCallback<IStorage>() {
+            this.m_StorageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, new com.htc.camera.base.PropertyChangedListener<IStorage>() {
                 public void onPropertyChanged(Object sender, PropertyKey<IStorage> key, PropertyChangeEventArgs<IStorage> pcea) {
                     SDCardUI.this.checkQuality();
                     SDCardUI.this.check4k2kVideo();
@@ -332,7 +331,7 @@ public class SDCardUI extends StorageComponent {
         if (this.m_SwitchCameraCarouselUI != null) {
             // An open camera carousel takes over the screen, so the 4K2K dialog is closed once the
             // carousel leaves Closed.
-            this.m_SwitchCameraCarouselUI.addPropertyChangedCallback(ISwitchCameraCarouselUI.PROPERTY_CAROUSEL_UI_STATE, new PropertyChangeCallback<UIState>() {
+            this.m_SwitchCameraCarouselUI.addPropertyChangedCallback(ISwitchCameraCarouselUI.PROPERTY_CAROUSEL_UI_STATE, new com.htc.camera.base.PropertyChangedListener<UIState>() {
                 
                 public void onPropertyChanged(Object sender, PropertyKey<UIState> key,PropertyChangeEventArgs<UIState> args) {
                 	if(args.newValue != UIState.Closed) {

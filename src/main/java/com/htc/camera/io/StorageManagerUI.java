@@ -16,7 +16,6 @@ import com.htc.camera.R;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.PropertyChangeCallback;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.component.ProxyComponent;
@@ -79,7 +78,7 @@ final class StorageManagerUI extends ProxyComponent<IStorageManager> implements 
         {
             if(this.m_StorageManager == null)
                 return null;
-            return this.m_StorageManager.getProperty(IStorageManager.PROPERTY_STORAGE_LIST);
+            return (TValue)this.m_StorageManager.getProperty(IStorageManager.PROPERTY_STORAGE_LIST);
         }
         return super.getProperty(key);
     }
@@ -182,7 +181,7 @@ final class StorageManagerUI extends ProxyComponent<IStorageManager> implements 
                 registerIntentReceiver();
             }
         });
-        camera.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new PropertyChangeCallback<CameraPreviewState>() {
+        camera.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new com.htc.camera.base.PropertyChangedListener<CameraPreviewState>() {
             @Override
             public void onPropertyChanged(Object sender, PropertyKey<CameraPreviewState> key, PropertyChangeEventArgs<CameraPreviewState> e)
             {
@@ -371,7 +370,7 @@ final class StorageManagerUI extends ProxyComponent<IStorageManager> implements 
      * @param newValue New value.
      */
     @Override
-    protected <TValue> boolean setReadOnlyProperty(PropertyKey<TValue> key, TValue newValue)
+    public <TValue> boolean setReadOnlyProperty(PropertyKey<TValue> key, TValue newValue)
     {
         // initialize
         boolean result = true;

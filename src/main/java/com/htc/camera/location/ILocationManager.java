@@ -44,4 +44,8 @@ public abstract class ILocationManager extends ServiceCameraComponent {
 	 */
 	public abstract boolean hasPermission();
 	public abstract void startLocationSettings();
+	/**
+	 * Set whether location settings are to be checked again when the user comes back.
+	 */
+	public abstract void setLocationSettings(boolean isChecking);
 }

@@ -25,7 +25,6 @@ import com.htc.camera.base.PropertyKey;
 import com.htc.camera.component.IComponent;
 import com.htc.camera.permission.PermissionUtil;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedAdapter;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.trigger.Trigger;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
@@ -157,7 +156,7 @@ final class LocationManager extends ILocationManager {
       HTCCamera cameraActivity = this.getCameraActivity();
 
     // Start/Stop GPS update by camera mode changes
-      cameraActivity.cameraMode.addChangedCallback(new PropertyChangedAdapter<CameraMode>() {
+      cameraActivity.cameraMode.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<CameraMode>() {
       /*
        * (Overridden method)
        */
@@ -444,6 +443,12 @@ final class LocationManager extends ILocationManager {
     }
   }
   
+  @Override
+  public void setLocationSettings(boolean isChecking) {
+    // checkGeoTaggingStatus() reads this flag when the activity comes back.
+    this.getSettings().set("geotag_check_dialog", isChecking);
+  }
+
   @Override
   public void startLocationSettings() {
     // get GPS status

@@ -77,6 +77,12 @@ final class LocationManagerProxy extends ILocationManager {
   }
 
   @Override
+  public void setLocationSettings(boolean isChecking) {
+    // Update from main thread because component running on camera thread
+    throw new RuntimeException("called from CameraThread component, get UI Component instead");
+  }
+
+  @Override
   public boolean hasPermission() {
     // Update from main thread because component running on camera thread
     throw new RuntimeException("called from CameraThread component, get UI Component instead");

@@ -13,7 +13,7 @@ final class EffectIconDrawable extends MainBarItem.ShadowIconDrawable
 
     public EffectIconDrawable(EffectMainBarItem item, Resources res)
     {
-        super(item, res);
+        item.super(res);
 
         // The bitmap is decoded once when the drawable is constructed.
         m_Icon = BitmapFactory.decodeResource(m_Res, R.drawable.btn_effect);

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.htc.camera.HTCCamera;
 import com.htc.camera.effect.EffectBase;
+import com.htc.camera.imaging.ImageUtility;
 import com.htc.camera.menu.IconMenuItem;
 
 /**
@@ -17,7 +18,7 @@ class EffectIconMenuItem extends IconMenuItem
     {
         // The effect field is only set by this constructor; items built through the other one keep
         // a null effect, which onMenuItemClicked tolerates.
-        this(cameraActivity, new EffectMenuIconDrawable(cameraActivity, effect.getMenuIcon()), effect.getTitleRes());
+        this(cameraActivity, new EffectMenuIconDrawable(cameraActivity, effect.getMenuIcon(ImageUtility.ImageUsage.POPUP_MENU)), effect.getTitleRes());
         this.effect = effect;
     }
 

@@ -7,10 +7,11 @@ import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.dualcamera.IDualCameraController;
 import com.htc.camera.effect.AutoScene;
-import com.htc.camera.effect.DefaultEffect;
+import com.htc.camera.CameraType;
+import com.htc.camera.effect.NoneEffect;
 import com.htc.camera.effect.EffectBase;
 import com.htc.camera.effect.IEffectManager;
-import com.htc.camera.effect.VideoSceneEffect;
+import com.htc.camera.effect.VideoSceneBase;
 import com.htc.camera.menu.IconMenu;
 import com.htc.camera.menu.IconMenuItem;
 import com.htc.camera.property.Property;
@@ -97,8 +98,8 @@ public class EffectMainBarItem extends PopupIconMenuMainBarItem
      */
     protected boolean isDefaultValue()
     {
-        return m_EffectManager != null ? m_EffectManager.currentEffect.getValue() instanceof DefaultEffect
-                : this.cameraActivity.currentEffect.getValue() instanceof DefaultEffect;
+        return m_EffectManager != null ? m_EffectManager.currentEffect.getValue() instanceof NoneEffect
+                : this.cameraActivity.currentEffect.getValue() instanceof NoneEffect;
     }
 
     protected void onItemClicked()
@@ -150,9 +151,9 @@ public class EffectMainBarItem extends PopupIconMenuMainBarItem
                 m_HasChange = true;
             }
         });
-        this.cameraActivity.cameraType.addChangedCallback(new PropertyChangedListener<Integer>()
+        this.cameraActivity.cameraType.addChangedCallback(new PropertyChangedListener<CameraType>()
         {
-            public void onPropertyChanged(Property<Integer> sender, PropertyChangedEventArgs<Integer> args)
+            public void onPropertyChanged(Property<CameraType> sender, PropertyChangedEventArgs<CameraType> args)
             {
                 updateItem();
                 m_HasChange = true;
@@ -254,7 +255,7 @@ public class EffectMainBarItem extends PopupIconMenuMainBarItem
             else
             {
                 currentScene = m_EffectManager.currentVideoScene.getValue();
-                isFilterEnabled = currentScene instanceof VideoSceneEffect;
+                isFilterEnabled = currentScene instanceof VideoSceneBase;
             }
         }
         else
@@ -318,7 +319,7 @@ public class EffectMainBarItem extends PopupIconMenuMainBarItem
                         {
                             for (EffectBase effect : effectList)
                             {
-                                if (!(effect instanceof VideoSceneEffect))
+                                if (!(effect instanceof VideoSceneBase))
                                 {
                                     effects.add(effect);
                                 }

@@ -1,9 +1,13 @@
 package com.htc.camera.mainbar;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 
 /**
  * Draws the base icon and, when flagged, an indicator at its bottom-left corner.
@@ -15,6 +19,19 @@ public class EffectMenuIconDrawable extends Drawable {
     private int m_IndicatorMarginBottom;
     private int m_IndicatorMarginLeft;
     private boolean m_IsIndicatorImageViewVisible;
+
+    public EffectMenuIconDrawable(Context context, Drawable effectMenuIconDrawable) {
+        m_EffectMenuIconDrawable = effectMenuIconDrawable;
+        // The indicator is a small dot whose size and margins follow the screen density.
+        final int size = (int)(6 * context.getResources().getDisplayMetrics().density);
+        ShapeDrawable indicator = new ShapeDrawable(new OvalShape());
+        indicator.getPaint().setColor(Color.WHITE);
+        indicator.setIntrinsicWidth(size);
+        indicator.setIntrinsicHeight(size);
+        m_IndicatorDrawable = indicator;
+        m_IndicatorMarginLeft = size / 2;
+        m_IndicatorMarginBottom = size / 2;
+    }
 
     @Override
     public void draw(Canvas canvas) {

@@ -11,8 +11,8 @@ class ExpandableMenuUI$11 extends Trigger {
     final ExpandableMenuUI this$0;
 
     ExpandableMenuUI$11(ExpandableMenuUI this$0, Property property, Object value) {
-        this.this$0 = this$0;
         super(property, value);
+        this.this$0 = this$0;
     }
 
     @Override

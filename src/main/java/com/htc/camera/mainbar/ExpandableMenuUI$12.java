@@ -7,8 +7,8 @@ class ExpandableMenuUI$12 extends Trigger {
     final ExpandableMenuUI this$0;
 
     ExpandableMenuUI$12(ExpandableMenuUI this$0, Property property, Object value) {
-        this.this$0 = this$0;
         super(property, value);
+        this.this$0 = this$0;
     }
 
     /**

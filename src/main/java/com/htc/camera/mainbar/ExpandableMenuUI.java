@@ -856,7 +856,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 			{
 				updateUIOpenStatus(false);
 				
-				if (!((UIProperty<RecordingState>) property).equals(RecordingState.Ready))
+				if (!((UIProperty<RecordingState>) property).getValue().equals(RecordingState.Ready))
 				{
 					hideUnsupportItems();
 				}
@@ -868,7 +868,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 			@Override
 			public void changeProperty(UIProperty<?> property)
 			{
-				if (!((UIProperty<UIState>) property).equals(UIState.Closed))
+				if (!((UIProperty<UIState>) property).getValue().equals(UIState.Closed))
 				{
 					hideUnsupportItems();
 				}
@@ -1146,14 +1146,12 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 			rotateView(m_VideoIcon, newRotation);
 		}
 		
-		rotateView(m_MenuButtonContainer, newRotation, new RunnableBool()
+		rotateView(m_MenuButtonContainer, newRotation, new Runnable()
 		{
 			@Override
-			public boolean run(boolean result)
+			public void run()
 			{
 				m_MenuButtonContainer.requestLayout();
-				
-				return true;
 			}
 		});
 		

@@ -11,7 +11,6 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.Util;
-import com.htc.camera.base.PropertyChangeCallback;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
@@ -210,7 +209,7 @@ public class SceneMainBarItem extends PopupIconMenuMainBarItem {
 			});
 		}
 		if (m_RawPhotoController != null) {
-			m_RawPhotoController.addPropertyChangedCallback(IRawPhotoController.PROPERTY_IS_RAW_PHOTO_ENABLED, new PropertyChangeCallback<Boolean>() {
+			m_RawPhotoController.addPropertyChangedCallback(IRawPhotoController.PROPERTY_IS_RAW_PHOTO_ENABLED, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 				@Override
 				public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> args) {
 						updateItem();
@@ -218,7 +217,7 @@ public class SceneMainBarItem extends PopupIconMenuMainBarItem {
 			});
 		}
 		if (m_UFocusController != null) {
-			m_UFocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE, new PropertyChangeCallback<Boolean>() {
+			m_UFocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 				
 				@Override
 				public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> args) {

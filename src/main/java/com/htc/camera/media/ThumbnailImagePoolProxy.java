@@ -74,7 +74,7 @@ final class ThumbnailImagePoolProxy extends ProxyComponent<ThumbnailImageProvide
 	public void createThumbnailImage(Handle invokeHandle, Path destinationPath, long destinationDateTaken)
 	{
 		ThumbnailImageProvider target = this.getTargetComponent();
-		if(invokeHandle instanceof DelayedInvokeHandle)
+		if(invokeHandle instanceof ProxyComponent.DelayedInvokeHandle)
 		{
 			DelayedInvokeHandle delayedInvokeHandle = (DelayedInvokeHandle)invokeHandle;
 			// The first parameter type records which overload was queued, Bitmap or byte[]. The

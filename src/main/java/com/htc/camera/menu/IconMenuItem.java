@@ -90,6 +90,15 @@ public class IconMenuItem extends ItemBase  {
     /**
      * A new drawable is only shown once setParentView is called again.
      */
+    public void setFilterVisibility(boolean visible) {
+        m_IsFilterVisible = visible;
+        updateIconFilterVisibility();
+    }
+
+    public void setIndicatorVisibility(boolean visible) {
+        m_IsIndicatorVisible = visible;
+    }
+
     public void setIconDrawable(Drawable iconDrawable) {
         m_IconDrawable = iconDrawable;
     }

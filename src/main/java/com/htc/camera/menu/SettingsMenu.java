@@ -31,9 +31,10 @@ import com.htc.camera.R;
 import com.htc.camera.Resolution;
 import com.htc.camera.ScreenResolution;
 import com.htc.camera.base.DynamicPropertyChangedListener;
-import com.htc.camera.base.IDynamicProperty;
-import com.htc.camera.base.IPropertyChangedCallback;
-import com.htc.camera.base.XProperty;
+import com.htc.camera.base.EventKey;
+import com.htc.camera.base.PropertyChangeEventArgs;
+import com.htc.camera.base.PropertyChangedListener;
+import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.component.AutoFaceCaptureController;
@@ -45,9 +46,9 @@ import com.htc.camera.effect.IEffectManager;
 import com.htc.camera.effect.SmartSceneDetectorScene;
 import com.htc.camera.effect.NegativeEffect;
 import com.htc.camera.effect.NoneEffect;
-import com.htc.camera.event.EventArgs;
-import com.htc.camera.event.EventController;
+import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
+import com.htc.camera.io.IStorage;
 import com.htc.camera.io.IStorageManager;
 import com.htc.camera.location.ILocationManager;
 import com.htc.camera.panorama.IPanoramaController;
@@ -57,6 +58,8 @@ import com.htc.camera.permission.PermissionUtil;
 import com.htc.camera.photopattern.IPhotoBoothController;
 import com.htc.camera.rawphoto.IPhotoLabUI;
 import com.htc.camera.rawphoto.IRawPhotoController;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.shoppingcamera.IShoppingCameraController;
 import com.htc.camera.splitcapture.ISplitPhotoController;
@@ -192,31 +195,29 @@ public class SettingsMenu extends MenuListView {
         m_CameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING,
                 new EventHandler<EventArgs>() {
                     @Override
-                    public boolean onEvent(EventController controller, int event, EventArgs args) {
+                    public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs args) {
                         // Pausing cancels any pending re-check, so a re-check only runs after a
                         // resume that follows a newer request.
                         mCheckGeoTagAgain = false;
-                        return false;
                     }
                 });
 
         m_CameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING,
                 new EventHandler<EventArgs>() {
                     @Override
-                    public boolean onEvent(EventController controller, int event, EventArgs args) {
+                    public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs args) {
                         // The flag is cleared before the check runs, so the re-check happens once
                         // per resume.
                         if (mCheckGeoTagAgain) {
                             mCheckGeoTagAgain = false;
                             m_CameraActivity.triggerPermissionsCheck(mGeoTagItemPressedAction);
                         }
-                        return false;
                     }
                 });
 
-        m_CameraActivity.isPreviewStarted.addChangedCallback(new IPropertyChangedCallback<Boolean>() {
+        m_CameraActivity.isPreviewStarted.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
             @Override
-            public void onPropertyChanged(XProperty<Boolean> property, Boolean oldValue, Boolean newValue) {
+            public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
                 //check permission
                 if (!mShouldShowRequestPermissionRationale && m_CameraActivity.getProperty(HTCCamera.PROPERTY_IS_RECORDING)) {
                     m_CameraActivity.triggerPermissionsCheck(null);
@@ -226,11 +227,11 @@ public class SettingsMenu extends MenuListView {
 
         IUIRotationManager rotationManager = m_CameraActivity.getComponentManager().getComponent(IUIRotationManager.class);
         if (rotationManager != null) {
-            rotationManager.rotation.addChangedCallback(new IPropertyChangedCallback<UIRotation>() {
+            rotationManager.rotation.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIRotation>() {
                 @Override
-                public void onPropertyChanged(XProperty<UIRotation> property, UIRotation oldValue, UIRotation newValue) {
+                public void onPropertyChanged(Property<UIRotation> property, PropertyChangedEventArgs<UIRotation> e) {
                     // Only a real rotation change during recording starts a check.
-                    if (oldValue != newValue && m_CameraActivity.getProperty(HTCCamera.PROPERTY_IS_RECORDING)) {
+                    if (e.oldValue != e.newValue && m_CameraActivity.getProperty(HTCCamera.PROPERTY_IS_RECORDING)) {
                         m_CameraActivity.triggerPermissionsCheck(null);
                     }
                 }
@@ -302,10 +303,10 @@ public class SettingsMenu extends MenuListView {
         // A new callback is registered on every full rebuild and none are removed, so after
         // several rebuilds updateDisabledItems can run several times per change.
         m_CameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_HAS_SELF_TIMER,
-                new IPropertyChangedCallback<Boolean>() {
+                new PropertyChangedListener<Boolean>() {
                     @Override
-                    public void onPropertyChanged(XProperty<Boolean> property,
-                            Boolean oldValue, Boolean newValue) {
+                    public void onPropertyChanged(Object sender, PropertyKey<Boolean> key,
+                            PropertyChangeEventArgs<Boolean> e) {
                         updateDisabledItems();
                     }
                 });
@@ -313,10 +314,10 @@ public class SettingsMenu extends MenuListView {
         // update storage items.
         if (m_StorageManager != null) {
             m_StorageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE_LIST,
-                    new IPropertyChangedCallback<List<String>>() {
+                    new PropertyChangedListener<List<IStorage>>() {
                         @Override
-                        public void onPropertyChanged(XProperty<List<String>> property,
-                                List<String> oldValue, List<String> newValue) {
+                        public void onPropertyChanged(Object sender, PropertyKey<List<IStorage>> key,
+                                PropertyChangeEventArgs<List<IStorage>> e) {
                             updateStorgeItem();
                         }
                     });
@@ -564,9 +565,9 @@ public class SettingsMenu extends MenuListView {
             m_GeoTagDynamicPropertyChangedListner = new DynamicPropertyChangedListener<Boolean>(
                     m_CameraActivity, "Settings.IsGeoTaggingEnabled") {
                         @Override
-                        protected void onPropertyChanged(IDynamicProperty sender, Boolean key,
-                                Boolean oldValue, Boolean newValue) {
-                            if (newValue == false) {
+                        protected void onPropertyChanged(PropertyKey<Boolean> key,
+                                PropertyChangeEventArgs<Boolean> e) {
+                            if (e.newValue == false) {
                                 CameraApplication.current().setIsGeoTagDialogShownForSelfie(false);
                             }
                         }
@@ -649,8 +650,8 @@ public class SettingsMenu extends MenuListView {
             m_VoiceClientStateDynamicListner = new DynamicPropertyChangedListener<IVoiceHfmClient.VoiceClientState>(mVoiceHfmClient
                     , "VoiceClientStatus") {
                 @Override
-                protected void onPropertyChanged(IDynamicProperty sender, IVoiceHfmClient.VoiceClientState key, IVoiceHfmClient.VoiceClientState oldValue, IVoiceHfmClient.VoiceClientState newValue) {
-                    updateVoiceCaptureItem(newValue);
+                protected void onPropertyChanged(PropertyKey<IVoiceHfmClient.VoiceClientState> key, PropertyChangeEventArgs<IVoiceHfmClient.VoiceClientState> e) {
+                    updateVoiceCaptureItem(e.newValue);
                 }
             };
         }
@@ -768,12 +769,8 @@ public class SettingsMenu extends MenuListView {
         DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A reset also puts the flash image back to index 0, so the menu icon matches the
-                // defaulted settings.
-                m_CameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).resetAllToDefault();
+                m_CameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).resetToDefault();
 
-                LOG.V("SettingsMenu", "set flash image back to default");
-                MenuListViewHelper.setImageFlash(0);
 
             }
         };
@@ -1310,7 +1307,7 @@ public class SettingsMenu extends MenuListView {
 
     final void updateStorgeItem() {
         if (m_StorageItem != null) {
-            List<String> storageList = (List<String>)m_StorageManager.getProperty(IStorageManager.PROPERTY_STORAGE_LIST);
+            List<IStorage> storageList = m_StorageManager.getProperty(IStorageManager.PROPERTY_STORAGE_LIST);
             // Storage is shown with one or more storage entries and is selectable only with two or
             // more, so a single storage cannot be switched.
             m_StorageItem.setVisibility(storageList != null && storageList.size() >= 1);

@@ -863,6 +863,15 @@ final class PanoramaPlusController
         this.completeCapture(isOK);
     }
 
+    /**
+     * Gives up the stitch in progress; the capture completes as failed.
+     */
+    public void cancelStitching()
+    {
+        if (m_IsStitching)
+            this.onFinalImageReceived(null);
+    }
+
     final void onReviewImageReceived(byte[] imageRawData)
     {
         if (m_CaptureHandle == null)

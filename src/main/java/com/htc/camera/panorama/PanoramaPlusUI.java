@@ -22,7 +22,6 @@ import android.view.View.OnTouchListener;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import com.htc.camera.CameraMenuState;
 import com.htc.camera.CameraPreviewState;
 import com.htc.camera.CaptureHandle;
 import com.htc.camera.CloseableHandle;
@@ -36,19 +35,23 @@ import com.htc.camera.IFlashController;
 import com.htc.camera.IObjectTracker;
 import com.htc.camera.IRotateDialogManager;
 import com.htc.camera.IUIRotationManager;
-import com.htc.camera.KeyEventArgs;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.SessionHandle;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.base.EventHandler;
-import com.htc.camera.base.IValueSetter;
+import com.htc.camera.base.EventKey;
+import com.htc.camera.data.Trigger;
+import com.htc.camera.gl.DrawingContext;
+import com.htc.camera.input.KeyEventArgs;
+import com.htc.camera.UIState;
 import com.htc.camera.component.Component;
 import com.htc.camera.gl.IOpenGLContext;
 import com.htc.camera.io.FileUtility;
-import com.htc.camera.property.IProperty;
-import com.htc.camera.property.IPropertyChangedCallback;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.rotate.RotateRelativeLayout;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.DrawCameraPreviewOverlayEventArgs;
@@ -225,6 +228,27 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 	private final IOpenGLViewfinder.PreviewRenderer m_PreviewFilterRenderer = new IOpenGLViewfinder.PreviewRenderer() {
 
 		@Override
+		public void onInitialize(IOpenGLViewfinder.PreviewRenderingParams params) {}
+		@Override
+		public void onDeinitialize(IOpenGLViewfinder.PreviewRenderingParams params) {}
+		@Override
+		public void onEglContextCreated(IOpenGLViewfinder.PreviewRenderingParams params) {}
+		@Override
+		public void onEglContextDestroyed(IOpenGLViewfinder.PreviewRenderingParams params) {
+			onSurfaceDestroyed();
+		}
+		@Override
+		public void onPreRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {
+			if (m_NativeUIRenderer == 0)
+				onSurfaceCreated(params.surfaceSize.width, params.surfaceSize.height);
+		}
+		@Override
+		public void onRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {
+			onDrawFrame();
+		}
+		@Override
+		public void onPostRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {}
+
 		public void onSurfaceCreated(int viewWidth, int viewHeight) {
 			// A new native renderer is not created while capturing or stopping, so the renderer in
 			// use stays unchanged mid-capture.
@@ -238,13 +262,12 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 				m_NativeUIRenderer = CreatePanoramaUIRenderer(viewWidth, viewHeight, UIRotation.getNativeLandscapeOrientation());
 				// The angles are stored in tenths of a degree. For example, a 1920 px wide
 				// viewfinder with m_HAngle 600 (60.0 degrees) gives 32 px per degree.
-				m_PixelPerRotationDegree = m_Viewfinder.getProperty(IViewfinder.PROPERTY_VIEWFINDER_WIDTH) / (m_HAngle / 10.0);
-				m_PixelPerElevationDegree = m_Viewfinder.getProperty(IViewfinder.PROPERTY_VIEWFINDER_HEIGHT) / (m_VAngle / 10.0); 
+				m_PixelPerRotationDegree = viewWidth / (m_HAngle / 10.0);
+				m_PixelPerElevationDegree = viewHeight / (m_VAngle / 10.0); 
 				break;
 			}
 		}
 
-		@Override
 		public void onSurfaceChanged(int viewWidth, int viewHeight) {
 			switch (m_UIState) {
 			case Capturing:
@@ -259,14 +282,13 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 					LOG.V(TAG, "PreviewRenderer.onSurfaceChanged()");
 					ClosePanoramaUIRenderer(m_NativeUIRenderer);
 					m_NativeUIRenderer = CreatePanoramaUIRenderer(viewWidth, viewHeight, UIRotation.getNativeLandscapeOrientation());
-					m_PixelPerRotationDegree = m_Viewfinder.getProperty(IViewfinder.PROPERTY_VIEWFINDER_WIDTH) / (m_HAngle / 10.0);
-					m_PixelPerElevationDegree = m_Viewfinder.getProperty(IViewfinder.PROPERTY_VIEWFINDER_HEIGHT) / (m_VAngle / 10.0); 
+					m_PixelPerRotationDegree = viewWidth / (m_HAngle / 10.0);
+					m_PixelPerElevationDegree = viewHeight / (m_VAngle / 10.0); 
 				}
 				break;
 			}
 		}
 
-		@Override
 		public void onSurfaceDestroyed() {
 			switch (m_UIState) {
 			case Capturing:
@@ -284,7 +306,6 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 			}
 		}
 
-		@Override
 		public boolean onDrawFrame() {
 			LOG.V(TAG, "PreviewRenderer.onDrawFrame()");
 			boolean isDrawn = false;
@@ -312,8 +333,8 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 	};
 
 	private EventHandler<DrawCameraPreviewOverlayEventArgs> m_DrawPreviewFilterHandler = new EventHandler<DrawCameraPreviewOverlayEventArgs>() {
-		public void onEvent(Object sender, DrawCameraPreviewOverlayEventArgs e) {
-			e.Handled = true;
+		public void onEventReceived(Object sender, EventKey<DrawCameraPreviewOverlayEventArgs> key, DrawCameraPreviewOverlayEventArgs e) {
+			e.setHandled();
 			drawPreview(e);
 		}
 	};
@@ -325,7 +346,7 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 			if (event == null || !m_IsSensorStarted) {
 				return;
 			}
-			onSensorValuesChanged(IPanoramaEngine.SENSOR_ACCELEROMETER, event.values);
+			onSensorValuesChanged(Sensor.TYPE_ACCELEROMETER, event.values);
 			// Falls back to the current monotonic time when the event carries no timestamp, so
 			// that the 3 s log throttle still advances.
 			if (event.timestamp > 0) {
@@ -349,7 +370,7 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 			if (event == null || !m_IsSensorStarted) {
 				return;
 			}
-			onSensorValuesChanged(IPanoramaEngine.SENSOR_GYROSCOPE, event.values);
+			onSensorValuesChanged(Sensor.TYPE_GYROSCOPE, event.values);
 			if (event.timestamp > 0) {
 				m_GyroTimestamp = event.timestamp;
 			}
@@ -829,9 +850,10 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 		final HTCCamera app = getCameraActivity();
 
-		// Stop capturing when screen is off.
-		app.actionScreenState.addChangedCallback(new IPropertyChangedCallback<Boolean>() {
-			public void valueChanged(IProperty<Boolean> prop, Boolean oldValue, Boolean newValue) {
+		// Stop capturing when the action screen opens.
+		app.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
+			public void onPropertyChanged(Property<UIState> prop, PropertyChangedEventArgs<UIState> e) {
+				boolean oldValue = (e.oldValue != UIState.Opened), newValue = (e.newValue != UIState.Opened);
 
 				if (m_UIState == PanoramaPlusUIState.Stopped || !isPanoramaPlusActive.getValue() || oldValue == newValue) {
 
@@ -853,34 +875,34 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 			}
 		});
 
-		app.keyDownEvent.addHandler(new EventHandler<KeyEventArgs>() {
-			public void onEvent(Object sender, KeyEventArgs e) {
+		app.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>() {
+			public void onEventReceived(com.htc.camera.event.Event<KeyEventArgs> sender, Object owner, KeyEventArgs e) {
 
 				if (isPanoramaPlusActive.getValue() == false) {
 
 					return;
 				}
 
-				if (e.KeyCode == KeyEvent.KEYCODE_FOCUS || e.KeyCode == KeyEvent.KEYCODE_CAMERA) {
+				if (e.keyCode == KeyEvent.KEYCODE_FOCUS || e.keyCode == KeyEvent.KEYCODE_CAMERA) {
 
 					resetSaveScreen();
 
-					e.Handled = true;
+					e.setHandled();
 				}
 			}
 		});
 
 		// Pausing the activity stops capture. Resuming does nothing here.
-		app.isActivityPaused.addChangedCallback(new IPropertyChangedCallback<Boolean>() {
+		app.isActivityPaused.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
-			public void valueChanged(IProperty<Boolean> sender, Boolean oldValue, Boolean newValue) {
+			public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> e) {
 
 				if (m_UIState == PanoramaPlusUIState.Stopped || !isPanoramaPlusActive.getValue()) {
 
 					return;
 				}
 
-				if (newValue) {
+				if (e.newValue) {
 
 					LOG.V(TAG, "onPause() -> stop capturing");
 
@@ -889,9 +911,9 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 			}
 		});
 
-		app.takingPictureState.addChangedCallback(new IPropertyChangedCallback<TakingPictureState>() {
+		app.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>() {
 
-			public void valueChanged(IProperty<TakingPictureState> sender, TakingPictureState oldValue, TakingPictureState newValue) {
+			public void onPropertyChanged(Property<TakingPictureState> sender, PropertyChangedEventArgs<TakingPictureState> e) {
 
 				if (m_UIState == PanoramaPlusUIState.Stopped || !isPanoramaPlusActive.getValue()) {
 
@@ -901,7 +923,7 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 				// Back at Ready after a shot, the shutter hint returns and orientation tracking
 				// resumes. While a picture is being taken, the timeout is paused and the overlay
 				// redrawn.
-				switch (newValue) {
+				switch (e.newValue) {
 					case Ready:
 						if (m_UIState == PanoramaPlusUIState.Capturing) {
 
@@ -931,9 +953,9 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 		// Update device orientation once the camera preview has started.
 		{
 			// Orientation is re-synced after each preview restart, but only between shots.
-			triggers.add(new Trigger(app, HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, CameraPreviewState.STARTED) {
+			triggers.add(new Trigger<CameraPreviewState>(app, HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, CameraPreviewState.STARTED) {
 				@Override
-				protected void onTriggered() {
+				protected void onEnter() {
 					if (isPanoramaPlusActive.getValue() && getCameraActivity().takingPictureState.getValue() == TakingPictureState.Ready) {
 						updateCurrentDeviceOrientation(false);
 						notifyDeviceOrientationChanged();
@@ -1000,12 +1022,12 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 			m_CameraMenuUI = (ICameraMenuUI) component;
 
-			// Navigating the camera menu backward or forward stops an ongoing capture.
-			m_CameraMenuUI.cameraMenuState.addChangedCallback(new IPropertyChangedCallback<CameraMenuState>() {
+			// Opening or closing the camera menu stops an ongoing capture.
+			m_CameraMenuUI.cameraMenuState.addChangedCallback(new PropertyChangedListener<UIState>() {
 
-				public void valueChanged(IProperty<CameraMenuState> prop, CameraMenuState oldValue, CameraMenuState newValue) {
+				public void onPropertyChanged(Property<UIState> prop, PropertyChangedEventArgs<UIState> e) {
 
-					if (newValue == CameraMenuState.Backward || newValue == CameraMenuState.Forward) {
+					if (e.newValue == UIState.Opening || e.newValue == UIState.Closing) {
 
 						stopCapture();
 					}
@@ -2103,9 +2125,9 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 		if (visible) {
 			this.rotateView(m_CancelBtn, this.getUIRotation());
-			this.showUI(m_ShutterBar, true, animated, new IValueSetter<View>() {
-				public void applyValue(View view) {
-					view.setTag(true);
+			this.showUI(m_ShutterBar, true, animated, new Runnable() {
+				public void run() {
+					m_ShutterBar.setTag(true);
 				}
 			});
 		}

@@ -24,6 +24,14 @@ public class PermissionUtil {
     public static String[] LOCATION_PERMISSIONS_LIST = new String[] {
             "android.permission.ACCESS_FINE_LOCATION"
         };
+    public static final String EXTERNAL_STORAGE_GROUP = "android.permission-group.STORAGE";
+
+    /**
+     * Open the settings of this application, where the user grants the given permission group.
+     */
+    public static void requestToSettings(Activity activity, String permissionGroup) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getApplicationContext().getPackageName())));
+    }
 
     /**
      * SDK_INT above 22 means API 23 or later, where runtime permission checks exist.

@@ -131,7 +131,7 @@ public abstract class PreferenceBinder<TValue>
 	private final PropertyChangedListener<TValue> m_PropertyChangedCallback = new PropertyChangedListener<TValue>()
 	{
 		@SuppressWarnings("unchecked")
-		public void onPropertyChanged(Property<TValue> p, PropertyChangedEventArgs args)
+		public void onPropertyChanged(Property<TValue> p, PropertyChangedEventArgs<TValue> args)
 		{
 			// check state
 			if (m_IsSynchronizing)

@@ -38,6 +38,15 @@ public class BooleanProperty extends Property<Boolean>
 	}
 	
 	/**
+	 * Gets whether value of property is NOT false, a NULL value counts as not false.
+	 */
+	public final boolean isNotFalse()
+	{
+		Boolean value = getValue();
+		return (value == null ? true : value.booleanValue());
+	}
+	
+	/**
 	 * Gets whether value of property is NOT true or not.
 	 * This method will return TRUE then value was NULL or value of property is NOT true.
 	 * @return TRUE if value of property is NOT true; otherwise, FALSE.

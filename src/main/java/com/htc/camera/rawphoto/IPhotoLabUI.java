@@ -15,4 +15,6 @@ public interface IPhotoLabUI extends IComponent {
 			"IsLowStorage", Boolean.class, IPhotoLabUI.class, false);
 	public static final PropertyKey<SupportState> PROPERTY_PHOTO_LAB_SUPPORT_STATE = new PropertyKey<SupportState>(
 			"PhotoLabSupportState", SupportState.class, IPhotoLabUI.class, SupportState.UNKNOWN);
+
+	boolean launchPhotoLab(int callerFrom);
 }

@@ -22,33 +22,33 @@ import com.htc.camera.R;
 import com.htc.camera.RecordingState;
 import com.htc.camera.SupportState;
 import com.htc.camera.TakingPictureState;
-import com.htc.camera.am;
-import com.htc.camera.aq;
+import com.htc.camera.TaskQueueComponent;
+import com.htc.camera.ToastComponent;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
-import com.htc.camera.base.b;
-import com.htc.camera.base.f;
+import com.htc.camera.base.EventHandler;
 import com.htc.camera.component.CameraComponent;
 import com.htc.camera.effect.AutoScene;
+import com.htc.camera.io.IStorage;
 import com.htc.camera.effect.EffectBase;
 import com.htc.camera.effect.IEffectManager;
 import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
-import com.htc.camera.property.c;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 {
 	private static final int MSG_SET_PHOTO_LAB_RELATED_PROPERTY_VALUE = 10001;
 
-	am m_Worker;
+	TaskQueueComponent m_Worker;
 	
 	private IEffectManager m_EffectManager;
 
     private boolean m_IsPhotoLabSettingEnabled;
-    private aq m_ToastManager;
+    private ToastComponent m_ToastManager;
     
     private Handle m_DialogHandle;
     boolean isLowStorageSettingShowed = false;
@@ -65,8 +65,8 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
         HTCCamera cameraActivity = getCameraActivity();
         LOG.V(TAG,"initializeOverride()");
         
-        m_ToastManager = getUIComponent(aq.class);
-        m_Worker = getUIComponent(am.class);
+        m_ToastManager = getUIComponent(ToastComponent.class);
+        m_Worker = getUIComponent(TaskQueueComponent.class);
         
         // enqueueTask returning null means the task was not accepted. The query then runs
         // synchronously on the calling thread so the support state still gets published.
@@ -75,12 +75,12 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
             // Here, worker is not initialized, try to run directly
             mQueryPhotoLabStatusRunnable.run();
         }
-        cameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING, new b<EventArgs>() {
+        cameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING, new EventHandler<EventArgs>() {
 			@Override
 			public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e) {					
 			}
 		});
-        cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new b<EventArgs>() {
+        cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new EventHandler<EventArgs>() {
         	@Override
 			public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e) {
                 // Pausing clears the once-only flag, so the dialog may show again after resume.
@@ -88,7 +88,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 			}
 		});
         
-        cameraActivity.takingPictureState.addChangedCallback(new c<TakingPictureState>(){
+        cameraActivity.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>(){
         	@Override
 			public void onPropertyChanged(Property<TakingPictureState> property,
 					PropertyChangedEventArgs<TakingPictureState> e) {
@@ -109,7 +109,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
         	}
 		});
         
-        cameraActivity.isResettingToDefault.addChangedCallback(new c<Boolean>(){
+        cameraActivity.isResettingToDefault.addChangedCallback(new PropertyChangedListener<Boolean>(){
 			@Override
 			public void onPropertyChanged(Property<Boolean> property,
 					PropertyChangedEventArgs<Boolean> e) {
@@ -123,7 +123,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 			}
         });
         
-        cameraActivity.cameraType.addChangedCallback(new c<CameraType>() {
+        cameraActivity.cameraType.addChangedCallback(new PropertyChangedListener<CameraType>() {
 			@Override
 			public void onPropertyChanged(Property<CameraType> property,
 					PropertyChangedEventArgs<CameraType> e) {
@@ -132,7 +132,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 		});
         
        
-        cameraActivity.recordingState.addChangedCallback(new c<RecordingState>() {
+        cameraActivity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
 			@Override
 			public void onPropertyChanged(Property<RecordingState> property,
 					PropertyChangedEventArgs<RecordingState> e) {
@@ -144,7 +144,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
         m_EffectManager = getComponent(IEffectManager.class);
         if(m_EffectManager != null)
         {
-        	m_EffectManager.currentScene.addChangedCallback(new c<EffectBase>(){
+        	m_EffectManager.currentScene.addChangedCallback(new PropertyChangedListener<EffectBase>(){
 				@Override
 				public void onPropertyChanged(Property<EffectBase> property,
 						PropertyChangedEventArgs<EffectBase> e) {
@@ -154,7 +154,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
         }
         
         cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, 
-    			new f<CameraPreviewState>() {
+    			new com.htc.camera.base.PropertyChangedListener<CameraPreviewState>() {
 
     					@Override
     					public void onPropertyChanged(Object sender, PropertyKey<CameraPreviewState> key, PropertyChangeEventArgs<CameraPreviewState> e) {
@@ -182,7 +182,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
     					}
     			});
         
-        addPropertyChangedCallback(IPhotoLabUI.PROPERTY_PHOTO_LAB_SUPPORT_STATE, new f<SupportState>() {
+        addPropertyChangedCallback(IPhotoLabUI.PROPERTY_PHOTO_LAB_SUPPORT_STATE, new com.htc.camera.base.PropertyChangedListener<SupportState>() {
 			@Override
 			public void onPropertyChanged(Object sender,
 					PropertyKey<SupportState> key,
@@ -194,7 +194,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 			}
 		});
 		
-        addPropertyChangedCallback(IPhotoLabUI.PROPERTY_IS_PHOTO_LAB_ENABLED, new f<Boolean>() {
+        addPropertyChangedCallback(IPhotoLabUI.PROPERTY_IS_PHOTO_LAB_ENABLED, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 			@Override
 			public void onPropertyChanged(Object sender,
 					PropertyKey<Boolean> key,
@@ -207,7 +207,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 			}
 		});
 		
-		addPropertyChangedCallback(IPhotoLabUI.PROPERTY_IS_LOW_STORAGE, new f<Boolean>() {
+		addPropertyChangedCallback(IPhotoLabUI.PROPERTY_IS_LOW_STORAGE, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 			@Override
 			public void onPropertyChanged(Object sender,
 					PropertyKey<Boolean> key,
@@ -253,8 +253,8 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
             }
         };
         
-        am worker = null;
-        worker = getCameraActivity().getComponentManager().getComponent(am.class);
+        TaskQueueComponent worker = null;
+        worker = getCameraActivity().getComponentManager().getComponent(TaskQueueComponent.class);
         // Unlike the status query, this write has no synchronous fallback. If the worker is
         // missing, the provider keeps enabled=true and the next query will report it enabled
         // again.
@@ -273,8 +273,8 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
             @Override
             public void run()
             {
-            	long totalSize = getSettings().getProperty(CameraSettings.PROPERTY_STORAGE_SLOT).getTotalBytes();
-            	long freeSize = getSettings().getProperty(CameraSettings.PROPERTY_STORAGE_SLOT).getFreeSpace();
+            	long totalSize = getCameraActivity().getProperty(HTCCamera.PROPERTY_STORAGE).getProperty(IStorage.PROPERTY_TOTAL_SPACE);
+            	long freeSize = getCameraActivity().getProperty(HTCCamera.PROPERTY_STORAGE).getProperty(IStorage.PROPERTY_FREE_SPACE);
             	
             	LOG.V(TAG, "getRemainingStorage() - totalSize:", totalSize, " freeSize:", freeSize);
             	
@@ -297,8 +297,8 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
             }
         };
         
-        am worker = null;
-        worker = getCameraActivity().getComponentManager().getComponent(am.class);
+        TaskQueueComponent worker = null;
+        worker = getCameraActivity().getComponentManager().getComponent(TaskQueueComponent.class);
         if(worker == null || worker.enqueueTask(runnable) == null)
         {
             LOG.E(TAG, "getRemainingStorage() fail!");

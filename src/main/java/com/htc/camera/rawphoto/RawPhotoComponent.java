@@ -13,7 +13,7 @@ public class RawPhotoComponent extends HTCCameraComponentBuilder {
     }
 
     @Override
-    public Component build(HTCCamera camera) {
+    public Component createComponent(HTCCamera camera) {
         return createRawPhotoUI(camera);
     }
 

@@ -20,7 +20,6 @@ import com.htc.camera.RemainingEstimator;
 import com.htc.camera.Resolution;
 import com.htc.camera.TaskQueueComponent;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.EventKeyHandler;
 import com.htc.camera.component.CameraComponent;
 import com.htc.camera.debug.TimerControllerBase;
 import com.htc.camera.event.Event;
@@ -545,7 +544,7 @@ class RawPhotoController extends CameraComponent implements RemainingEstimator, 
 		});
 
 		// Listen to media saved events
-		cameraThread.addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new EventKeyHandler<MediaSaveEventArgs>()
+		cameraThread.addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new com.htc.camera.base.EventHandler<MediaSaveEventArgs>()
 		{
 			@Override
 			public void onEventReceived(Object sender, EventKey<MediaSaveEventArgs> key, MediaSaveEventArgs args)
@@ -554,7 +553,7 @@ class RawPhotoController extends CameraComponent implements RemainingEstimator, 
 			}
 		});
 		
-		cameraThread.addEventHandler(CameraThread.EVENT_MEDIA_SAVE_FAILED, new EventKeyHandler<MediaSaveEventArgs>()
+		cameraThread.addEventHandler(CameraThread.EVENT_MEDIA_SAVE_FAILED, new com.htc.camera.base.EventHandler<MediaSaveEventArgs>()
 		{
 			@Override
 			public void onEventReceived(Object sender, EventKey<MediaSaveEventArgs> key, MediaSaveEventArgs args)

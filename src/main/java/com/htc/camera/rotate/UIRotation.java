@@ -114,6 +114,13 @@ public enum UIRotation {
         return SCREEN_ROTATION;
     }
 
+    /**
+     * Surface rotation of the device's native landscape: a quarter-turn (1) on phones, 0 on tablets.
+     */
+    public static int getNativeLandscapeOrientation() {
+        return DisplayDevice.isTablet() ? 0 : 1;
+    }
+
     public static boolean isLandscapeMode() {
         return true;
     }

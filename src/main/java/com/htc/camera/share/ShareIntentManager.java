@@ -147,6 +147,12 @@ public class ShareIntentManager
         addAppInfo(this.shareIntentList.get(this.shareIntentList.size()-1));
     }
 
+    public List<Intent> getShareIntentList(List<MediaInfo> mediaInfos)
+    {
+        setShareIntentList(mediaInfos);
+        return shareIntentList;
+    }
+
     public int getListSize()
     {
         return listSize;

@@ -34,7 +34,7 @@ public class ShareViaAdapterProvider {
         if(shareManager==null){
             LOG.E(TAG,"createIntent() - shareManager is null");
         }else{
-        	shareIntent = shareManager.createIntent(shareViaAdapter, mediaInfos, index);
+        	shareIntent = shareManager.createIntent(mediaInfos, index);
         }
         return shareIntent;
     }

@@ -804,7 +804,7 @@ public final class GifModeController extends AsyncCameraThreadComponent implemen
 		// Create thumbnail image
 		if (path != null) {
 			try {
-				Bitmap bitmap = ThumbnailUtility.createThumbnail(path.getFullPath(), ThumbnailUtility.MediaType.MEDIA_TYPE_IMAGE);
+				Bitmap bitmap = ThumbnailUtility.createThumbnailImage2(path.getFullPath(), ThumbnailUtility.MediaType.MEDIA_TYPE_IMAGE);
 				if (bitmap != null) {
 					this.sendMessage(this, 10008, 0, 0, new Object[] { new MediaInfo(null, path, FileFormat.Gif), bitmap });
 				}
@@ -1104,7 +1104,11 @@ public final class GifModeController extends AsyncCameraThreadComponent implemen
 	 static {
 	    	// Loads the native library that backs MTGIFEncoder; this must happen before any GIF is
 	    	// encoded.
+	    	try {
 	    	System.loadLibrary("cimagegif-jni");
+	    	} catch (UnsatisfiedLinkError e) {
+	    		LOG.E("GifModeController", "Cannot load cimagegif-jni", e);
+	    	}
 	  }
 	 
 	 /**

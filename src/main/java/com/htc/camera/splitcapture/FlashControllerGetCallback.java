@@ -20,7 +20,7 @@ class FlashControllerGetCallback implements ComponentGetCallback<IFlashControlle
 
 		// The provider is registered only while split capture is active, and only once, since a
 		// non-null handle skips it.
-		if (splitPhotoUI.isSplitCaptureActive.getBooleanValue() && splitPhotoUI.m_FlashProviderHandle == null) {
+		if (splitPhotoUI.isSplitCaptureActive.getValue() && splitPhotoUI.m_FlashProviderHandle == null) {
 			splitPhotoUI.m_FlashProviderHandle = splitPhotoUI.m_FlashController.setFlashProvider(splitPhotoUI.m_FlashProvider, 0);
 		}
 	}

@@ -36,6 +36,7 @@ import com.htc.camera.Util;
 import com.htc.camera.ViewAnimations;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
+import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.base.PropertyChangedListener;
@@ -469,7 +470,7 @@ public final class SplitCaptureMode extends CaptureMode
 			cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAPTURE_UI_LOADED, new PropertyChangedListener<Boolean>()
 			{
 				@Override
-				public void onPropertyChanged(PropertyChangeEventArgs<Boolean> e)
+				public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e)
 				{
 					linkToCompoents();
 					initializeUI();
@@ -512,7 +513,7 @@ public final class SplitCaptureMode extends CaptureMode
 						this.m_SplitPhotoController.addPropertyChangedCallback(ISplitPhotoController.PROPERTY_CAPTURE_STATE, new PropertyChangedListener<ISplitPhotoController.SplitPhotoState>()
 						{
 							@Override
-							public void onPropertyChanged(PropertyChangeEventArgs<ISplitPhotoController.SplitPhotoState> e)
+							public void onPropertyChanged(Object sender, PropertyKey<ISplitPhotoController.SplitPhotoState> key, PropertyChangeEventArgs<ISplitPhotoController.SplitPhotoState> e)
 							{
 								onSplitPhotoStateChanged(e);
 							}
@@ -799,7 +800,7 @@ public final class SplitCaptureMode extends CaptureMode
 		PropertyChangedListener<Boolean> componentsStateChangedCallback = new PropertyChangedListener<Boolean>()
 		{
 			@Override
-			public void onPropertyChanged(PropertyChangeEventArgs<Boolean> e)
+			public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e)
 			{
 				// Only a change to true matters; real-time entry also needs the mode to be
 				// Entered.
@@ -815,22 +816,22 @@ public final class SplitCaptureMode extends CaptureMode
 		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_NORMAL_COMPONENTS_INITIALIZED, componentsStateChangedCallback);
 		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_REALTIME_COMPONENTS_CREATED, componentsStateChangedCallback);
 		// Listen to camera properties.
-		cameraActivity.isFirstPreviewFrameReceived.addChangedCallback((oldValue, newValue) ->
+		cameraActivity.isFirstPreviewFrameReceived.addChangedCallback((p, e) ->
 		{
-			if (newValue)
+			if (e.newValue)
 				CloseableHandle.close(m_PreviewCoverHandle);
 		});
-		cameraActivity.isPreviewStarted.addChangedCallback((oldValue, newValue) ->
+		cameraActivity.isPreviewStarted.addChangedCallback((p, e) ->
 		{
-			if (newValue)
+			if (e.newValue)
 				onPreviewStarted();
 		});
-		cameraActivity.recordingState.addChangedCallback((oldValue, newValue) ->
+		cameraActivity.recordingState.addChangedCallback((p, e) ->
 		{
 			updateSyncAsyncButtonEnabled();
-			if (newValue == null)
+			if (e.newValue == null)
 				return;
-			switch (newValue)
+			switch (e.newValue)
 			{
 				case Ready:
 					onReadyForVideoRecording();
@@ -839,25 +840,24 @@ public final class SplitCaptureMode extends CaptureMode
 					break;
 			}
 		});
-		cameraActivity.takingPictureState.addChangedCallback((oldValue, newValue) ->
+		cameraActivity.takingPictureState.addChangedCallback((p, e) ->
 		{
 			updateSyncAsyncButtonEnabled();
 		});
-		cameraActivity.isActivityPaused.addChangedCallback((oldValue, newValue) ->
+		cameraActivity.isActivityPaused.addChangedCallback((p, e) ->
 		{
-			if (newValue)
+			if (e.newValue)
 				CloseableHandle.close(m_BubbleToastHandle);
 		});
-		cameraActivity.isCameraThreadRunning.addChangedCallback((oldValue, newValue) ->
+		cameraActivity.isCameraThreadRunning.addChangedCallback((p, e) ->
 		{
-			if (newValue)
+			if (e.newValue)
 				linkToCameraThreadComponents();
 		});
-		cameraActivity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, (sender, e) ->
+		cameraActivity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, (sender, key, e) ->
 		{
 			// A new intent resets the flag, so the split instruction shows again.
 			m_ShownSplitCaptureInstruction = false;
-			return false;
 		});
 	}
 
@@ -975,9 +975,10 @@ public final class SplitCaptureMode extends CaptureMode
 				this.m_VideoRecordingButton.addEventHandler(IVideoRecordingButton.EVENT_RELEASED, new EventHandler<EventArgs>()
 				{
 					@Override
-					public boolean onEvent(Object sender, EventArgs e)
+					public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e)
 					{
-						return onVideoRecordingButtonReleased();
+						if (onVideoRecordingButtonReleased())
+							e.setHandled();
 					}
 				});
 			}
@@ -991,15 +992,14 @@ public final class SplitCaptureMode extends CaptureMode
 				this.m_VoiceCommandClient.addEventHandler(IVoiceHfmClient.EVENT_TRIGGER_VOICE_RECORD, new EventHandler<EventArgs>()
 				{
 					@Override
-					public boolean onEvent(Object sender, EventArgs e)
+					public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e)
 					{
 						// Change to Split-Video mode.
 						if (splitCaptureType.equals(SplitCaptureType.SplitPhoto))
 						{
 							setCaptureType(SplitCaptureType.SplitVideo_15_Seconds);
-							return true;
+							e.setHandled();
 						}
-						return false;
 					}
 				});
 			}
@@ -1031,7 +1031,7 @@ public final class SplitCaptureMode extends CaptureMode
 				this.m_DualCameraController.addPropertyChangedCallback(IDualCameraController.PROPERTY_DUAL_CAPTURE_SUPPORT_STATE, new PropertyChangedListener<SupportState>()
 				{
 					@Override
-					public void onPropertyChanged(PropertyChangeEventArgs<SupportState> e)
+					public void onPropertyChanged(Object sender, PropertyKey<SupportState> key, PropertyChangeEventArgs<SupportState> e)
 					{
 						onDualCaptureSupportStateChanged(e.newValue);
 					}
@@ -1039,7 +1039,7 @@ public final class SplitCaptureMode extends CaptureMode
 				this.m_DualCameraController.addPropertyChangedCallback(IDualCameraController.PROPERTY_HUMAN_JOINT_SUPPORT_STATE, new PropertyChangedListener<SupportState>()
 				{
 					@Override
-					public void onPropertyChanged(PropertyChangeEventArgs<SupportState> e)
+					public void onPropertyChanged(Object sender, PropertyKey<SupportState> key, PropertyChangeEventArgs<SupportState> e)
 					{
 						onHumanJointSupportStateChanged(e.newValue);
 					}
@@ -1615,11 +1615,12 @@ public final class SplitCaptureMode extends CaptureMode
 	// EVENT HANDLERS / LISTENERS
 	//============================================================================================
 	// Orientation fake rotation property changed callback.
-	private final com.htc.camera.property.ValueChangedCallback<UIRotation> m_FakeRotationChangedCallback = new com.htc.camera.property.ValueChangedCallback<UIRotation>()
+	private final com.htc.camera.property.PropertyChangedListener<UIRotation> m_FakeRotationChangedCallback = new com.htc.camera.property.PropertyChangedListener<UIRotation>()
 	{
 		@Override
-		public void onPropertyChanged(UIRotation oldValue, UIRotation newValue)
+		public void onPropertyChanged(com.htc.camera.property.Property<UIRotation> property, com.htc.camera.property.PropertyChangedEventArgs<UIRotation> e)
 		{
+			UIRotation oldValue = e.oldValue, newValue = e.newValue;
 			
 			// A fake rotation cleared to null is ignored here; the real rotation takes over on its
 			// next change.
@@ -1628,11 +1629,12 @@ public final class SplitCaptureMode extends CaptureMode
 		}
 	};
 	// Orientation rotation property changed callback.
-	private final com.htc.camera.property.ValueChangedCallback<UIRotation> m_RotationChangedCallback = new com.htc.camera.property.ValueChangedCallback<UIRotation>()
+	private final com.htc.camera.property.PropertyChangedListener<UIRotation> m_RotationChangedCallback = new com.htc.camera.property.PropertyChangedListener<UIRotation>()
 	{
 		@Override
-		public void onPropertyChanged(UIRotation oldValue, UIRotation newValue)
+		public void onPropertyChanged(com.htc.camera.property.Property<UIRotation> property, com.htc.camera.property.PropertyChangedEventArgs<UIRotation> e)
 		{
+			UIRotation oldValue = e.oldValue, newValue = e.newValue;
 			
 			// The rotation change only counts while no fake rotation is set; if one is set, the
 			// fake rotation callback drives the UI instead.
@@ -1671,11 +1673,12 @@ public final class SplitCaptureMode extends CaptureMode
 	}
 
 	// Create settings menu state property callback.
-	private final com.htc.camera.property.ValueChangedCallback<UIState> m_SettingsMenuStateChangedCallback = new com.htc.camera.property.ValueChangedCallback<UIState>()
+	private final com.htc.camera.property.PropertyChangedListener<UIState> m_SettingsMenuStateChangedCallback = new com.htc.camera.property.PropertyChangedListener<UIState>()
 	{
 		@Override
-		public void onPropertyChanged(UIState oldValue, UIState newValue)
+		public void onPropertyChanged(com.htc.camera.property.Property<UIState> property, com.htc.camera.property.PropertyChangedEventArgs<UIState> e)
 		{
+			UIState oldValue = e.oldValue, newValue = e.newValue;
 			
 			updateExpandMenuVisibility();
 		}
@@ -1683,18 +1686,19 @@ public final class SplitCaptureMode extends CaptureMode
 
 	private final PropertyChangedListener<Float> m_PrimaryRatioChangedCallback = new PropertyChangedListener<Float>()
 	{
-		public void onPropertyChanged(PropertyChangeEventArgs<Float> e)
+		public void onPropertyChanged(Object sender, PropertyKey<Float> key, PropertyChangeEventArgs<Float> e)
 		{
 			updateBubbleToastAlignMode();
 		}
 	};
 
 	// Create capture UI open property callback.
-	private final com.htc.camera.property.ValueChangedCallback<Boolean> m_IsCaptureUIOpenChangedCallback = new com.htc.camera.property.ValueChangedCallback<Boolean>()
+	private final com.htc.camera.property.PropertyChangedListener<Boolean> m_IsCaptureUIOpenChangedCallback = new com.htc.camera.property.PropertyChangedListener<Boolean>()
 	{
 		@Override
-		public void onPropertyChanged(Boolean oldValue, Boolean newValue)
+		public void onPropertyChanged(com.htc.camera.property.Property<Boolean> property, com.htc.camera.property.PropertyChangedEventArgs<Boolean> e)
 		{
+			Boolean oldValue = e.oldValue, newValue = e.newValue;
 			updateExpandMenuVisibility();
 		}
 	};
@@ -1715,17 +1719,11 @@ public final class SplitCaptureMode extends CaptureMode
 		public void onClick(View view)
 		{
 			
-			if(null != m_VoiceCommandClient && m_VoiceCommandClient.isVoiceCommandStarted())
-			{
-				m_VoiceCommandClient.stopCamera();
-			}
-
 			Intent intent = new Intent(getCameraActivity(), CameraPreferenceActivity.class);
 			// Landscape is used when no rotation manager is linked.
 			UIRotation orientation = (m_RotationManager == null) ? UIRotation.Landscape : (m_RotationManager.fakeRotation.getValue()!=null) ? m_RotationManager.fakeRotation.getValue():m_RotationManager.rotation.getValue();
-			intent.putExtra(HTCCamera.KEY_SETTING_CONFIG, getCameraActivity().getSettings().getSettingsConfig());
 			CameraPreferenceActivity.setScreenOrientation(getCameraActivity(), intent, orientation);
-			getCameraActivity().startActivityForResult(intent, HTCCamera.REQUEST_CODE_CAMERA_SETTING);
+			getCameraActivity().startActivity(intent);
 		}
 	};
 

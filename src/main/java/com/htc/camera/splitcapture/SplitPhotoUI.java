@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.content.DialogInterface;
 import com.htc.camera.CameraMode;
 import com.htc.camera.CameraPreviewState;
 import com.htc.camera.CameraSettings;
@@ -50,6 +51,8 @@ import com.htc.camera.gl.Rectangle;
 import com.htc.camera.gl.Texture2D;
 import com.htc.camera.gl.TextureFragmentShader;
 import com.htc.camera.imaging.ImageUtility;
+import com.htc.camera.imaging.Size;
+import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.menu.MenuItem;
 import com.htc.camera.menu.MenuListView;
 import com.htc.camera.property.Property;
@@ -91,10 +94,10 @@ public class SplitPhotoUI extends ISplitPhotoController {
 
         public SplitPhotoFlashProvider(HTCCamera cameraActivity) {
             super(cameraActivity);
-            cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new Handler<EventArgs>() {
+            cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new com.htc.camera.base.EventHandler<EventArgs>() {
                 @Override
-                public void handle(Object sender, EventArgs e) {
-                    releaseFlash();
+                public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs e) {
+                    deactivate();
                 }
             });
         }
@@ -1135,9 +1138,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
             LOG.E(TAG, "initializeOverride() - Cannot find IOpenGLContext");
         }
 
-        getComponent(IFlashController.class, new ComponentGetter<IFlashController>() {
+        getComponent(IFlashController.class, new ComponentGetCallback<IFlashController>() {
             @Override
-            public void invoke(IFlashController component) {
+            public void onComponentGot(IFlashController component, Object param) {
                 m_FlashController = component;
                 // The flash controller may be delivered after entering, so the provider is
                 // installed here if a session is already active.
@@ -1147,9 +1150,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
             }
         });
 
-        getComponent(IThumbnailImageButton.class, new ComponentGetter<IThumbnailImageButton>() {
+        getComponent(IThumbnailImageButton.class, new ComponentGetCallback<IThumbnailImageButton>() {
             @Override
-            public void invoke(IThumbnailImageButton component) {
+            public void onComponentGot(IThumbnailImageButton component, Object param) {
                 // Disable the thumbnail button in the active preview
                 component.setEnableInActivePreview(false);
             }
@@ -1161,10 +1164,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
         m_FlashProvider = new SplitPhotoFlashProvider(activity);
 
         // Bind action screen state change
-        activity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
+        activity.actionScreenState.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIState>() {
             @Override
-            public void onPropertyChanged(PropertyKey<UIState> key,
-                    PropertyChangedEventArgs<UIState> e) {
+            public void onPropertyChanged(Property<UIState> key, PropertyChangedEventArgs<UIState> e) {
                 // Closing the review screen after a finished session ends that session.
                 if (e.newValue == UIState.Closed) {
                     stopActionScreenTimer();
@@ -1175,11 +1177,10 @@ public class SplitPhotoUI extends ISplitPhotoController {
         });
 
         // Bind paused state change
-        activity.isActivityPaused.addChangedCallback(new PropertyChangedListener<Boolean>() {
+        activity.isActivityPaused.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 
             @Override
-            public void onPropertyChanged(PropertyKey<Boolean> key,
-                    PropertyChangedEventArgs<Boolean> e) {
+            public void onPropertyChanged(Property<Boolean> key, PropertyChangedEventArgs<Boolean> e) {
                 // Pausing stops the auto-close timer and drops out of reprocessing.
                 if (e.newValue) {
                     stopActionScreenTimer();
@@ -1189,11 +1190,10 @@ public class SplitPhotoUI extends ISplitPhotoController {
         });
 
         activity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAMERA_THREAD_RUNNING,
-                new PropertyChangedListener<Boolean>() {
+                new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 
                     @Override
-                    public void onPropertyChanged(PropertyKey<Boolean> key,
-                            PropertyChangedEventArgs<Boolean> e) {
+                    public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
                         if (e.newValue) {
                             onCameraThreadRunning();
                         }
@@ -1203,11 +1203,10 @@ public class SplitPhotoUI extends ISplitPhotoController {
 
         // Bind normal components initialized
         activity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_NORMAL_COMPONENTS_INITIALIZED,
-                new PropertyChangedListener<Boolean>() {
+                new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 
                     @Override
-                    public void onPropertyChanged(PropertyKey<Boolean> key,
-                            PropertyChangedEventArgs<Boolean> e) {
+                    public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
                         if (e.newValue) {
                             onNormalComponentsInitialized();
                         }
@@ -1217,11 +1216,10 @@ public class SplitPhotoUI extends ISplitPhotoController {
 
         // Bind camera state change
         activity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE,
-                new PropertyChangedListener<CameraPreviewState>() {
+                new com.htc.camera.base.PropertyChangedListener<CameraPreviewState>() {
 
                     @Override
-                    public void onPropertyChanged(PropertyKey<CameraPreviewState> key,
-                            PropertyChangedEventArgs<CameraPreviewState> e) {
+                    public void onPropertyChanged(Object sender, PropertyKey<CameraPreviewState> key, com.htc.camera.base.PropertyChangeEventArgs<CameraPreviewState> e) {
                         // A restarted preview continues the flow only while active, not paused and
                         // in Preparing. This is how the early return after switchMode resumes.
                         if (e.newValue == CameraPreviewState.STARTED) {
@@ -1236,11 +1234,10 @@ public class SplitPhotoUI extends ISplitPhotoController {
                 });
 
         activity.isFirstPreviewFrameReceived
-                .addChangedCallback(new PropertyChangedListener<Boolean>() {
+                .addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
 
                     @Override
-                    public void onPropertyChanged(PropertyKey<Boolean> key,
-                            PropertyChangedEventArgs<Boolean> e) {
+                    public void onPropertyChanged(Property<Boolean> key, PropertyChangedEventArgs<Boolean> e) {
                         if (e.newValue) {
                             if (getCameraActivity().getProperty(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE) == CameraPreviewState.STARTED) {
                                 // The cover stays until frames come from the camera the next shot
@@ -1260,9 +1257,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
                 });
 
         // Bind the capture state change
-        activity.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>() {
+        activity.takingPictureState.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<TakingPictureState>() {
             @Override
-            public void onPropertyChanged(PropertyKey<TakingPictureState> key, PropertyChangedEventArgs<TakingPictureState> e) {
+            public void onPropertyChanged(Property<TakingPictureState> key, PropertyChangedEventArgs<TakingPictureState> e) {
                 // Start taking split picture
                 if(e.newValue.equals(TakingPictureState.TakingPicture) && isSplitCaptureActive.getValue()) {
                     onTakingPicture();
@@ -1271,24 +1268,24 @@ public class SplitPhotoUI extends ISplitPhotoController {
         });
 
         // Bind the active event in order to adjust preview source rect
-        activity.addEventHandler(HTCCamera.EVENT_ACTIVATED, new Handler<EventArgs>() {
+        activity.addEventHandler(HTCCamera.EVENT_ACTIVATED, new com.htc.camera.base.EventHandler<EventArgs>() {
             @Override
-            public void handle(Object sender, EventArgs e) {
+            public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs e) {
                 updatePreviewSourceRect(getCameraType());
             }
         });
 
         // Bind the AF starting event
-        activity.addEventHandler(HTCCamera.EVENT_AUTO_FOCUS_STARTING, new Handler<EventArgs>() {
+        activity.addEventHandler(HTCCamera.EVENT_AUTO_FOCUS_STARTING, new com.htc.camera.base.EventHandler<EventArgs>() {
             @Override
-            public void handle(Object sender, EventArgs e) {
+            public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs e) {
             }
         });
 
         // Bind the key down event in order to stop the auto close timer when reviewing
-        activity.keyDownEvent.addHandler(new Handler<KeyEventArgs>() {
+        activity.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>() {
             @Override
-            public void handle(Object sender, KeyEventArgs e) {
+            public void onEventReceived(com.htc.camera.event.Event<KeyEventArgs> sender, Object owner, KeyEventArgs e) {
                 if (activity.isActionScreenOpen()
                         && getProperty(PROPERTY_CAPTURE_STATE) == SplitPhotoState.Reviewing) {
                     stopActionScreenTimer();
@@ -1297,9 +1294,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
         });
 
         // Bind preview size changed.
-        activity.previewSize.addChangedCallback(new PropertyChangedListener<Size>() {
+        activity.previewSize.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Size>() {
             @Override
-            public void onPropertyChanged(PropertyKey<Size> key, PropertyChangedEventArgs<Size> e) {
+            public void onPropertyChanged(Property<Size> key, PropertyChangedEventArgs<Size> e) {
                 // A preview size change recomputes bounds, which also refreshes m_CanvasBounds for
                 // the main camera.
                 if (e.newValue != null && m_Viewfinder != null && isSplitCaptureActive.getValue()) {
@@ -1512,7 +1509,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
                 if (!m_GLAnimationStopWatch.isStarted()) {
                     m_GLAnimationStopWatch.start();
                 } else {
-                    m_GLAnimationStopWatch.reset();
+                    m_GLAnimationStopWatch.restart();
                 }
 
             }
@@ -1905,10 +1902,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
             m_CameraMenuUI = getUIComponent(ICameraMenuUI.class);
             if (m_CameraMenuUI != null) {
                 m_CameraMenuUI.cameraMenuState
-                .addChangedCallback(new PropertyChangedListener<UIState>() {
+                .addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIState>() {
                     @Override
-                    public void onPropertyChanged(PropertyKey<UIState> key,
-                            PropertyChangedEventArgs<UIState> e) {
+                    public void onPropertyChanged(Property<UIState> key, PropertyChangedEventArgs<UIState> e) {
                         // The panels are redrawn after the camera menu closes.
                         if (e.newValue == UIState.Closed && isSplitCaptureActive.getValue()) {
                             // Refresh the panels after the camera menu closed
@@ -2693,8 +2689,8 @@ public class SplitPhotoUI extends ISplitPhotoController {
         MenuListView menuListView = new MenuListView(activity, null);
         menuListView.setItems(retakeItems);
 
-        menuListView.setOnMenuItemClickedListener(new MenuListView.OnMenuItemClickedListener() {
-            public void onMenuItemClicked(MenuItem item) {
+        menuListView.setOnMenuItemClickedListener(new MenuListView.MenuItemClickedListener() {
+            public void onItemClicked(MenuListView sender, MenuItem item, int itemIndex, int menuItemId) {
                 // A retake leaves review and rebuilds that panel. prepareNextCapture recycles its
                 // bitmap.
                 m_RotateDialogManager.hideDialog(m_RetakeDialogHandle);
@@ -2709,13 +2705,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
                 .setTitle(com.htc.camera.R.string.split_capture_retake_photo_title)
                 .setView(menuListView).create();
         m_RetakeDialogHandle = m_RotateDialogManager.showDialog(splitShotReviewDialog,
-                new IRotateDialogManager.OnDialogEventListener() {
+                new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onShow(IRotateDialogManager dialog) {
-                    }
-
-                    @Override
-                    public void onDismiss() {
+                    public void onDismiss(DialogInterface dialog) {
                         // The handle is cleared on dismiss, so endTakingSplitPhoto does not hide a
                         // closed dialog.
                         m_RetakeDialogHandle = null;
@@ -3253,25 +3245,33 @@ public class SplitPhotoUI extends ISplitPhotoController {
      */
     private final IOpenGLViewfinder.PreviewRenderer m_PreviewRenderer = new IOpenGLViewfinder.PreviewRenderer() {
         @Override
-        public void onDraw(DrawingContext drawingContext,
+        public void onEglContextCreated(IOpenGLViewfinder.PreviewRenderingParams params) {}
+
+        @Override
+        public void onEglContextDestroyed(IOpenGLViewfinder.PreviewRenderingParams params) {}
+
+        @Override
+        public void onPreRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {}
+
+        @Override
+        public void onRender(DrawingContext drawingContext,
                 IOpenGLViewfinder.PreviewRenderingParams params) {
             SplitPhotoUI.this.onDrawPreviewRenderer(drawingContext, params);
         }
 
         @Override
-        public void onDrawPost(DrawingContext drawingContext,
+        public void onPostRender(DrawingContext drawingContext,
                 IOpenGLViewfinder.PreviewRenderingParams params) {
             SplitPhotoUI.this.onDrawPostPreviewRenderer(drawingContext, params);
         }
 
         @Override
-        public void onInitialize(DrawingContext drawingContext,
-                IOpenGLViewfinder.PreviewRenderingParams params) {
+        public void onInitialize(IOpenGLViewfinder.PreviewRenderingParams params) {
             SplitPhotoUI.this.onInitializePreviewRenderer(params);
         }
 
         @Override
-        public void onDeinitialize(DrawingContext drawingContext) {
+        public void onDeinitialize(IOpenGLViewfinder.PreviewRenderingParams params) {
             SplitPhotoUI.this.onDeinitializePreviewRenderer();
         }
     };

@@ -101,7 +101,14 @@ public class SplitVideo {
         return this.m_ReferenceCounter;
     }
 
-    public void delete(final Runnable action, final IStorageManager storageMgr) {
+    /**
+     * Told of the path of a video once its file is deleted.
+     */
+    public interface DeleteCallback {
+        void onDeleted(Path path);
+    }
+
+    public void delete(final DeleteCallback action, final IStorageManager storageMgr) {
         if (this.m_VideoPath == null) {
             LOG.W("SplitVideo", "delete() - videoPath is null");
         } else if (this.m_ReferenceCounter == 0) {
@@ -114,7 +121,7 @@ public class SplitVideo {
                         SplitVideo.removeFromMediaStore(SplitVideo.this.m_VideoPath, SplitVideo.this.m_Context, storageMgr);
                         LOG.V("SplitVideo", "delete() - \"" + SplitVideo.this.m_VideoPath.getFullPath() + "\" deleted");
                         if (action != null) {
-                            action.run();
+                            action.onDeleted(SplitVideo.this.m_VideoPath);
                             return;
                         }
                         return;

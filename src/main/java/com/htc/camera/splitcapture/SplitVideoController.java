@@ -22,7 +22,7 @@ import com.htc.camera.Duration;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.Handle;
 import com.htc.camera.ICaptureResolutionManager;
-import com.htc.camera.IMediaInfo;
+import com.htc.camera.MediaRecorderInfoEventArgs;
 import com.htc.camera.LOG;
 import com.htc.camera.MediaRecorderParamsSetupEventArgs;
 import com.htc.camera.RecordingState;
@@ -30,13 +30,14 @@ import com.htc.camera.Reference;
 import com.htc.camera.RemainingEstimator;
 import com.htc.camera.Resolution;
 import com.htc.camera.ResolutionOptions;
-import com.htc.camera.SaveMediaEventArgs;
+import com.htc.camera.io.MediaSaveEventArgs;
 import com.htc.camera.ThumbnailMediaManager;
 import com.htc.camera.VideoRecorderControl;
 import com.htc.camera.component.Component;
 import com.htc.camera.config.FeatureTable;
 import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
+import com.htc.camera.event.SingleHandlerEventArgs;
 import com.htc.camera.imaging.ThumbnailEventArgs;
 import com.htc.camera.io.DCFInfo;
 import com.htc.camera.io.DCFPath;
@@ -48,7 +49,7 @@ import com.htc.camera.io.IStorageManager;
 import com.htc.camera.io.Path;
 import com.htc.camera.io.SaveVideoTask;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedCallback;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.IOpenGLViewfinder;
@@ -408,8 +409,8 @@ public class SplitVideoController
 				break;
 			default:
 				LOG.W(TAG, 
-					"estimateRemainingRecordingSeconds() - in unrecognizable state (", 
-					captureState.getValue(), 
+					"estimateRemainingRecordingSeconds() - in unrecognizable state (" + 
+					captureState.getValue() + 
 					"), skip process");
 				return -1;
 		}
@@ -493,9 +494,9 @@ public class SplitVideoController
 				// When there was no final video, any deletion reported here is treated as the
 				// final one being gone.
 				if (finalVideoPath == null)
-					sendMessage(m_UI, SplitVideoUI.MSG_FINAL_VIDEO_DELETED);
+					sendMessage(m_UI, 10008);
 				else if ((path != null) && finalVideoPath.equals(path))
-					sendMessage(m_UI, SplitVideoUI.MSG_FINAL_VIDEO_DELETED);
+					sendMessage(m_UI, 10008);
 			}
 		};
 
@@ -623,7 +624,7 @@ public class SplitVideoController
 	        {
 	            FileCounter dirCounter = new FileCounter(dirCnt.target.intValue());
 	            FileCounter fileCounter = new FileCounter(fileCnt.target.intValue());
-	            Path dirPath = Path.combine(dcimPath, DCFUtility.getDirectoryName(dcfInfo, dirCounter));
+	            String dirPath = Path.combine(dcimPath, DCFUtility.getDirectoryName(dcfInfo, dirCounter));
 	            String fileName = DCFUtility.getFileName(dcfInfo, fileCounter, fileFormat);
 	            return new DCFPath(dirPath, fileName , dirCounter, fileCounter);
 	        }
@@ -837,50 +838,50 @@ public class SplitVideoController
 		
 		CameraThread thread = getCameraThread();
 		
-		thread.addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new EventHandler<SaveMediaEventArgs>(){
+		thread.addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new com.htc.camera.base.EventHandler<MediaSaveEventArgs>(){
 			@Override
-			public void onEvent(Event<SaveMediaEventArgs> event, Object sender, SaveMediaEventArgs args) {
-				LOG.V(TAG, "EVENT_MEDIA_SAVED - SavedPath = ", args.savedPath.getFullPath());
+			public void onEventReceived(Object sender, com.htc.camera.base.EventKey<MediaSaveEventArgs> key, MediaSaveEventArgs args) {
+				LOG.V(TAG, "EVENT_MEDIA_SAVED - SavedPath = ", args.filePath.getFullPath());
 			}
 		});
 		
 		thread.preparingParamsBeforeRecording.addHandler(new EventHandler<MediaRecorderParamsSetupEventArgs>() {
 			@Override
-			public void onEvent(Event<MediaRecorderParamsSetupEventArgs> event, Object sender, MediaRecorderParamsSetupEventArgs args) 
+			public void onEventReceived(Event<MediaRecorderParamsSetupEventArgs> event, Object sender, MediaRecorderParamsSetupEventArgs args) 
 			{
 				onPreparingParamsBeforeRecording(event, sender, args);
 			}
 		});
 		
-		thread.recordingState.addChangedCallback(new PropertyChangedCallback<RecordingState>() {
+		thread.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
 
 			@Override
-			public void onChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> args) {
+			public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> args) {
 				onRecordingStateChanged(property, args);
 			}
 		});
 		
 		thread.videoThumbnailCreatedEvent.addHandler(new EventHandler<ThumbnailEventArgs>() {
 			@Override
-			public void onEvent(Event<ThumbnailEventArgs> event, Object sender, ThumbnailEventArgs args) 
+			public void onEventReceived(Event<ThumbnailEventArgs> event, Object sender, ThumbnailEventArgs args) 
 			{
 				onVideoThumbnailCreated(event, sender, args);
 			}
 		});
 		
-		thread.mediaRecorderInfoCallbackEvent.addHandler(new EventHandler<Boolean>()
+		thread.mediaRecorderInfoCallbackEvent.addHandler(new EventHandler<MediaRecorderInfoEventArgs>()
 		{
 			@Override
-			public void onEvent(Event<Boolean> event, Object sender, Boolean args) {
-				// true marks the maximum-duration limit set in onPreparingParamsBeforeRecording.
-				if (args) {
+			public void onEventReceived(Event<MediaRecorderInfoEventArgs> event, Object sender, MediaRecorderInfoEventArgs args) {
+				// The maximum-duration limit set in onPreparingParamsBeforeRecording was reached.
+				if (args.what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					LOG.V(TAG, "EVENT_MEDIA_INFO_MAX_DURATION_REACHED");
 					
 					// The front camera records the 2nd part, so reaching the limit there ends it
 					// the same way.
-					int cType = getCameraThread().getHtcCamera().getCurrentCameraType();
-					int main = CameraType.Main.getCameraTypeInt();
-					int front = CameraType.Front.getCameraTypeInt();
+					CameraType cType = getCameraThread().cameraType.getValue();
+					CameraType main = CameraType.Main;
+					CameraType front = CameraType.Front;
 
 					if (cType == main) {
 						CameraThread thread = getCameraThread();
@@ -909,9 +910,9 @@ public class SplitVideoController
 			}
 		});
 		
-		thread.requestDeleteLatestMediaEvent.addHandler(new EventHandler<IMediaInfo>() {
+		thread.requestDeleteLatestMediaEvent.addHandler(new EventHandler<SingleHandlerEventArgs>() {
 			@Override
-			public void onEvent(Event<IMediaInfo> event, Object sender, IMediaInfo args)
+			public void onEventReceived(Event<SingleHandlerEventArgs> event, Object sender, SingleHandlerEventArgs args)
 			{
 				finishCapture(true);
 			}
@@ -2080,7 +2081,7 @@ public class SplitVideoController
 					m_FinalVideo = null;
 				}
 				else
-					LOG.W(TAG, "onPreparingToRetake1ST() - cannot delete final video since still have ", nReferences, " references");
+					LOG.W(TAG, "onPreparingToRetake1ST() - cannot delete final video since still have " + nReferences + " references");
 			}
 		}
 		
@@ -2156,7 +2157,7 @@ public class SplitVideoController
 					m_FinalVideo = null;
 				}
 				else
-					LOG.W(TAG, "onPreparingToRetake2ND() - cannot delete final video since still have ", nReferences, " references");
+					LOG.W(TAG, "onPreparingToRetake2ND() - cannot delete final video since still have " + nReferences + " references");
 			}
 		}
 		
@@ -2285,7 +2286,7 @@ public class SplitVideoController
 			return false;
 		
 		// Pause is delegated to the HTC recorder helper; it may throw NoSuchMethodException.
-		HtcMediaRecorderUtils.b(mediaRecorder);
+		HtcMediaRecorderUtils.pauseEx(mediaRecorder);
 		return true;
 	}
 
@@ -2343,7 +2344,7 @@ public class SplitVideoController
 		if (!isSplitCaptureActive.getValue())
 			return false;
 		
-		HtcMediaRecorderUtils.c(mediaRecorder);
+		HtcMediaRecorderUtils.resumeEx(mediaRecorder);
 		return true;
 	}
 	

@@ -1,9 +1,9 @@
 package com.htc.camera.ufocus;
 
 import com.htc.camera.Handle;
-import com.htc.camera.debug.TimerController;
+import com.htc.camera.debug.TimerControllerBase;
 
-class UFocusController$1 implements TimerController.TimerCallback {
+class UFocusController$1 implements TimerControllerBase.TimerCallback {
     final /*synthetic*/ UFocusController this$0;
 
     UFocusController$1(UFocusController ufocuscontroller) {

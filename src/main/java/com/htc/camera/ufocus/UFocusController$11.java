@@ -1,14 +1,14 @@
 package com.htc.camera.ufocus;
 
-import com.htc.camera.AutoFocusHandler;
+import com.htc.camera.AutoFocusComponent;
 import com.htc.camera.CameraController;
 import com.htc.camera.LOG;
 
 class UFocusController$11 implements CameraController.AutoFocusCallback {
-    final /*synthetic*/ AutoFocusHandler.AutoFocusListener val$callback;
+    final /*synthetic*/ AutoFocusComponent.AutoFocusCallback val$callback;
     final /*synthetic*/ UFocusController this$0;
 
-    UFocusController$11(UFocusController ufocuscontroller, AutoFocusHandler.AutoFocusListener autofocuslistener) {
+    UFocusController$11(UFocusController ufocuscontroller, AutoFocusComponent.AutoFocusCallback autofocuslistener) {
         this.this$0 = ufocuscontroller;
         this.val$callback = autofocuslistener;
     }

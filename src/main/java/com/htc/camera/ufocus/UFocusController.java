@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import android.os.Message;
 
 import com.htc.camera.AutoFocusEventArgs;
-import com.htc.camera.AutoFocusHandler;
+import com.htc.camera.AutoFocusComponent;
 import com.htc.camera.AutoFocusMode;
 import com.htc.camera.CameraApplication;
 import com.htc.camera.CameraController;
@@ -69,7 +69,7 @@ import java.util.List;
 public class UFocusController extends IUFocusController implements CameraController.PictureCallback,
                                                                    CameraController.ShutterCallback,
                                                                    IPhotoCaptureHandler,
-                                                                   AutoFocusHandler,
+                                                                   AutoFocusComponent,
                                                                    RemainingEstimator {
     static final String NAME = "UFocus Controller";
 
@@ -178,19 +178,7 @@ public class UFocusController extends IUFocusController implements CameraControl
     private Method setStereoCameraMaskCallback;
     private Method setStereoCameraWarningCallback;
 
-    private final TimerControllerBase.TimerCallback m_JpegCallbackTimeoutCallback = new TimerControllerBase.TimerCallback() {
-
-        @Override
-        public void onTimeout(Object context, Handle handle, Object state) {
-            invokeAsync(new Runnable() {
-
-                @Override
-                public void run() {
-                    onJpegCallbackTimeout((Integer) state);
-                }
-            });
-        }
-    };
+    private final TimerControllerBase.TimerCallback m_JpegCallbackTimeoutCallback = new UFocusController$1(this);
 
     private final CameraController.PictureCallback m_RawPictureCallback = new CameraController.PictureCallback() {
 
@@ -578,113 +566,28 @@ public class UFocusController extends IUFocusController implements CameraControl
         m_ManualModeController = getCameraThreadComponent(IManualModeInterface.class);
         m_ImageSettingsController = getCameraThreadComponent(IImageSettingsController.class);
         // Subscribe some events
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-                m_AutoFocusController = getCameraThreadComponent(IAutoFocusController.class);
-                m_AutoFocusController.focusFinishedEvent.addHandler(new Event.Handler<Object, AutoFocusEventArgs>() {
-
-                    @Override
-                    public void handle(Object o, Event<AutoFocusEventArgs> key,
-                                       AutoFocusEventArgs args) {
-                        onAutoFocusFinished(key, o, args);
-                    }
-                });
-                m_AutoFocusController.focusCancelledEvent.addHandler(new Event.Handler<Object, AutoFocusEventArgs>() {
-
-                    @Override
-                    public void handle(Object o, Event<AutoFocusEventArgs> key,
-                                       AutoFocusEventArgs args) {
-                        onAutoFocusCancelled(key, o, args);
-                    }
-                });
-                m_AutoFocusController.addPropertyChangedCallback(IAutoFocusController.PROPERTY_FOCUS_DISTANCE, new PropertyChangedCallback<Float>() {
-                    @Override
-                    public void onPropertyChanged(Object o, PropertyKey<Float> key, PropertyChangeEventArgs<Float> args) {
-                        onFocusDistanceChanged(o, key, args);
-                    }
-                });
-                m_AutoFocusController.addPropertyChangedCallback(IAutoFocusController.PROPERTY_FOCUS_STEP, new PropertyChangedCallback<Integer>() {
-                    @Override
-                    public void onPropertyChanged(Object o, PropertyKey<Integer> key, PropertyChangeEventArgs<Integer> args) {
-                        onFocusStepChanged(o, key, args);
-                    }
-                });
-            }
-        };
         // The autofocus handlers are registered only once that component is available, which may
         // be after initialisation.
-        getComponent(IAutoFocusController.class, runnable);
+        getComponent(IAutoFocusController.class, new UFocusController$3(this));
 
         enablePropertyLogs(PROPERTY_CAPTURE_STATE, 1);
         enablePropertyLogs(PROPERTY_IS_UFOCUS_ACTIVE, 1);
         enablePropertyLogs(PROPERTY_UFOCUS_TYPE, 1);
 
-        addPropertyChangedCallback(PROPERTY_CAPTURE_STATE, new PropertyChangedCallback<UFocusCaptureState>() {
-            @Override
-            public void onPropertyChanged(Object o, PropertyKey<UFocusCaptureState> stateKey, PropertyChangeEventArgs<UFocusCaptureState> args) {
-                onCaptureStateChanged(o, stateKey ,args);
-            }
-        });
+        addPropertyChangedCallback(PROPERTY_CAPTURE_STATE, new UFocusController$4(this));
 
-        thread.takingPictureState.addChangedCallback(new Property.ChangedCallback<TakingPictureState>() {
+        thread.takingPictureState.addChangedCallback(new UFocusController$5(this));
 
-            @Override
-            public void onChanged(Property<TakingPictureState> property,
-                                  PropertyChangedEventArgs<TakingPictureState> event) {
-                onTakingPictureStateChanged(property, event);
-            }
-        });
-
-        thread.addEventHandler(CameraThread.EVENT_FOCUS_BEFORE_CAPTURING, new EventHandler<CameraThread, FocusAreasEventArgs>() {
-
-            @Override
-            public void handle(CameraThread thread, EventKey<FocusAreasEventArgs> key,
-                               FocusAreasEventArgs args) {
-                onFocusBeforeCapturing(thread, key, args);
-            }
-        });
+        thread.addEventHandler(CameraThread.EVENT_FOCUS_BEFORE_CAPTURING, new UFocusController$6(this));
         getMTKCallbackMethods();
 
-        thread.cameraClosedEvent.addHandler(new Event.Handler<Object, EventArgs>() {
+        thread.cameraClosedEvent.addHandler(new UFocusController$7(this));
 
-            @Override
-            public void handle(Object o, Event<EventArgs> key,
-                               EventArgs args) {
-                onCameraClosed(key, o, args);
-            }
-        });
+        thread.cameraOpenEvent.addHandler(new UFocusController$8(this));
 
-        thread.cameraOpenEvent.addHandler(new Event.Handler<Object, CameraDeviceEventArgs>() {
+        thread.cameraOpeningEvent.addHandler(new UFocusController$9(this));
 
-            @Override
-            public void handle(Object o, Event<CameraDeviceEventArgs> key,
-                               CameraDeviceEventArgs args) {
-                onCameraOpened(key, o, args);
-            }
-        });
-
-        thread.cameraOpeningEvent.addHandler(new Event.Handler<Object, CameraDeviceEventArgs>() {
-
-            @Override
-            public void handle(Object o, Event<CameraDeviceEventArgs> key,
-                               CameraDeviceEventArgs args) {
-                onCameraOpening(key, o, args);
-            }
-        });
-
-        thread.preparingParamsBeforePreviewStartEvent.addHandler(new Event.Handler<CameraController, EventArgs>() {
-
-            @Override
-            public void handle(CameraController controller, Event<EventArgs> key,
-                               EventArgs args) {
-                // Re-applies the dual-lens flag on every preview start, because closing the camera
-                // clears m_IsDualLensParamSet.
-                if (getProperty(PROPERTY_IS_UFOCUS_ACTIVE) && isDualLensOrignal()) {
-                    enableDualLens(controller, false);
-                }
-            }
-        });
+        thread.preparingParamsBeforePreviewStartEvent.addHandler(new UFocusController$10(this));
     }
 
     /**
@@ -1089,7 +992,7 @@ public class UFocusController extends IUFocusController implements CameraControl
     }
 
     @Override
-    public boolean preCaptureAutoFocus(List<RectF> focusAreas, AutoFocusListener listener, int timeoutInMilliseconds) {
+    public boolean preCaptureAutoFocus(List<RectF> focusAreas, AutoFocusCallback listener, int timeoutInMilliseconds) {
         // Only an out-of-range single-lens target takes over pre-capture focus; returning false
         // leaves the normal path.
         if (getProperty(PROPERTY_IS_UFOCUS_ACTIVE) && (getProperty(PROPERTY_UFOCUS_TYPE) == UFocusType.SingleLens)) {
@@ -1116,14 +1019,7 @@ public class UFocusController extends IUFocusController implements CameraControl
                 }
                 sendMessage(m_UI, 10016, 0, 0, object);
 
-                controller.autoFocus(new AutoFocusHandler.AutoFocusListener() {
-                    @Override
-                    public void onAutoFocus(boolean success, CameraController cameraController) {
-                        if (listener != null) {
-                            listener.onAutoFocus(success, cameraController);
-                        }
-                    }
-                });
+                controller.autoFocus(new UFocusController$11(this, listener));
                 return true;
             }
         }
@@ -1704,7 +1600,8 @@ public class UFocusController extends IUFocusController implements CameraControl
         // load native library
         boolean isSuccessfullyLoaded = loadUFocusLibrary();
         if (!isSuccessfullyLoaded) {
-            throw new RuntimeException("Fail to load ufocus library.");
+            LOG.E(TAG, "processUFocusImages() - Fail to load ufocus library");
+            return null;
         }
 
         Reference<byte[]> processedResult = new Reference<>();

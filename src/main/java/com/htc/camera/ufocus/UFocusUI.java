@@ -15,7 +15,7 @@ import com.htc.camera.CameraMode;
 import com.htc.camera.CameraPreviewState;
 import com.htc.camera.CameraType;
 import com.htc.camera.CaptureHandle;
-import com.htc.camera.CaptureUIBlockManager;
+import com.htc.camera.component.CaptureUIBlockManager;
 import com.htc.camera.CloseableHandle;
 import com.htc.camera.DisplayDevice;
 import com.htc.camera.HTCCamera;
@@ -28,13 +28,12 @@ import com.htc.camera.IObjectTracker;
 import com.htc.camera.IUIRotationManager;
 import com.htc.camera.LOG;
 import com.htc.camera.ObjectTrackingInfo;
-import com.htc.camera.ProcessingDialogManager;
+import com.htc.camera.component.ProcessingDialogManager;
 import com.htc.camera.R;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.UIState;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
-import com.htc.camera.base.PropertyChangeCallback;
 import com.htc.camera.base.PropertyChangeEventArgs;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.component.Component;
@@ -598,7 +597,7 @@ public class UFocusUI extends IUFocusController {
             @Override
             public void onComponentGot(ISwitchCameraCarouselUI component, Object cookie) {
                 m_SwichCameraCarousel = component;
-                m_SwichCameraCarousel.addPropertyChangedCallback(ISwitchCameraCarouselUI.PROPERTY_CAROUSEL_UI_STATE, new PropertyChangeCallback<UIState>(){
+                m_SwichCameraCarousel.addPropertyChangedCallback(ISwitchCameraCarouselUI.PROPERTY_CAROUSEL_UI_STATE, new com.htc.camera.base.PropertyChangedListener<UIState>(){
         
                     @Override
                     public void onPropertyChanged(Object sender,
@@ -627,7 +626,7 @@ public class UFocusUI extends IUFocusController {
         enablePropertyLogs(PROPERTY_IS_UFOCUS_ACTIVE, 1);
         enablePropertyLogs(PROPERTY_UFOCUS_TYPE, 1);
         
-        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAMERA_OPEN, new PropertyChangeCallback<Boolean>() {
+        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAMERA_OPEN, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
             @Override
             public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> args) {
                 onCameraOpenStateChanged(sender, key, args);

@@ -23,6 +23,12 @@ public interface IViewfinder extends IComponent
             "IsPreviewCoverVisible", Boolean.class, IViewfinder.class, false);
 
     /**
+     * Indicates whether the preview source rectangle is changing with animation.
+     */
+    public static final PropertyKey<Boolean> PROPERTY_IS_RATIO_CHANGING = new PropertyKey<>(
+            "IsRatioChanging", Boolean.class, IViewfinder.class, false);
+
+    /**
      * Indicates whether the preview resource has been created and ready to be used.
      */
     public static final PropertyKey<Boolean> PROPERTY_IS_PREVIEW_RESOURCE_READY = new PropertyKey<>(

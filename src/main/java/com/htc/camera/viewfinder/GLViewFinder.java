@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
-import com.htc.camera.ActionScreenState;
 import com.htc.camera.CameraMode;
 import com.htc.camera.CameraPreviewState;
 import com.htc.camera.CameraSettings;
@@ -45,6 +44,7 @@ import com.htc.camera.R;
 import com.htc.camera.ScreenResolution;
 import com.htc.camera.StopWatch;
 import com.htc.camera.TakingPictureState;
+import com.htc.camera.UIState;
 import com.htc.camera.ViewUtil;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
@@ -54,7 +54,6 @@ import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.component.CameraComponent;
 import com.htc.camera.config.FeatureTable;
 import com.htc.camera.debug.Debugger;
-import com.htc.camera.event.EventListener;
 import com.htc.camera.filter.FilterComponent;
 import com.htc.camera.filter.RenderScriptFilter;
 import com.htc.camera.filter.SimpleRenderScriptFilter;
@@ -74,8 +73,12 @@ import com.htc.camera.imaging.ImageEventArgs;
 import com.htc.camera.imaging.RawImageEventArgs;
 import com.htc.camera.imaging.Size;
 import com.htc.camera.io.FileUtility;
-import com.htc.camera.listener.PropertyChangedListener;
+import com.htc.camera.base.DynamicPropertyChangedListener;
+import com.htc.camera.base.PropertyChangeEventArgs;
+import com.htc.camera.trigger.Trigger;
 import com.htc.camera.property.Property;
+import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.DrawCameraPreviewOverlayEventArgs;
 import com.htc.camera.ui.ICameraPreviewOverlay;
@@ -121,7 +124,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
     private final Runnable m_CaptureModeChangeStopRunnable;
     private final Runnable m_ClearPreviewCallbackRunnable;
     final CameraThread.PreviewFrameListener m_OneShotPreviewCallback;
-    final EventListener<RawImageEventArgs> m_PreviewFrameReceivedHandler;
+    final com.htc.camera.event.EventHandler<RawImageEventArgs> m_PreviewFrameReceivedHandler;
     private final Runnable m_RestartPreviewFor2DPreviewRunnable;
     private final Runnable m_RestartPreviewFor3DPreviewRunnable;
     private final Runnable m_ResumePostviewRenderingRunnable;
@@ -141,7 +144,6 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
     long m_LastPreviewFrameTime;
     int m_PreviewRendererCount;
     int m_PreviewSrcChangingCounter;
-    CloseableHandle m_ScreenSavePreviewSuspendHandle;
     private CloseableHandle m_DefaultSurfaceRendererHandle;
     private SurfaceView m_DirectOutputSurfaceView;
     private TextureFragmentShader m_DirectPreviewShader;
@@ -274,7 +276,6 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
 
                     CameraThread cameraThread = getCameraThread();
                     if(m_IsFirstPreviewFrameReceived) {
-                        m_ScreenSavePreviewSuspendHandle = cameraThread.suspendScreenSavePreview();
                         m_SetupPreviewCallbackRunnable.run();
                     }
                 }
@@ -284,22 +285,22 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             @Override
             public void run() {
                 CameraThread cameraThread = getCameraThread();
-                cameraThread.removePreviewFrameListener(m_OneShotPreviewCallback);
-                cameraThread.removePreviewFrameListener(m_PreviewFrameReceivedHandler);
+                cameraThread.unregisterOneShotPreviewCallback(m_OneShotPreviewCallback);
+                cameraThread.previewFrameRetrievedEvent.removeHandler(m_PreviewFrameReceivedHandler);
 
                 m_IsPreviewCallbackReady = false;
             }
         };
         m_OneShotPreviewCallback = new CameraThread.PreviewFrameListener() {
             @Override
-            public void onPreviewFrameReceived(CameraThread thread, byte[] frameData) {
+            public void onPreviewFrameReceived(CameraThread thread, Handle handle, byte[] frameData) {
                 m_IsPreviewCallbackReady = true;
             }
         };
-        m_PreviewFrameReceivedHandler = new EventListener<RawImageEventArgs>() {
+        m_PreviewFrameReceivedHandler = new com.htc.camera.event.EventHandler<RawImageEventArgs>() {
             @Override
-            public void onEventReceived(CameraComponent sender, EventKey<RawImageEventArgs> key, RawImageEventArgs e) {
-                onPreviewCallback(e.image, e.width, e.height);
+            public void onEventReceived(com.htc.camera.event.Event<RawImageEventArgs> event, Object owner, RawImageEventArgs e) {
+                onPreviewCallback(e.rawImage, e.width, e.height);
             }
         };
         m_RestartPreviewFor2DPreviewRunnable = new Runnable() {
@@ -308,9 +309,8 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 LOG.W(TAG, "RestartPreviewFor2DPreview() [start]");
                 CameraThread cameraThread = getCameraThread();
                 cameraThread.stopPreview(true);
-                m_ScreenSavePreviewSuspendHandle = cameraThread.suspendScreenSavePreview();
                 if (m_IsDirectOutputSurfaceAvailable) {
-                    cameraThread.startPreview(m_DirectOutputSurfaceView.getHolder());
+                    cameraThread.startPreview();
                 } else {
                     LOG.W(TAG, "RestartPreviewFor2DPreview() - Direct output surface is not available yet");
                 }
@@ -323,8 +323,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 LOG.W(TAG, "RestartPreviewFor3DPreview() [start]");
                 CameraThread cameraThread = getCameraThread();
                 cameraThread.stopPreview(true);
-                m_ScreenSavePreviewSuspendHandle = cameraThread.suspendScreenSavePreview();
-                cameraThread.startPreview(m_PreviewTextureInUIThread);
+                cameraThread.startPreview();
                 LOG.W(TAG, "RestartPreviewFor3DPreview() [end]");
             }
         };
@@ -338,10 +337,11 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             @Override
             public void run() {
                 CameraThread cameraThread = getCameraThread();
-                if(cameraThread.isPreviewRunning()) {
-                    cameraThread.addPreviewFrameListener(m_OneShotPreviewCallback, true);
+                if(cameraThread.isPreviewStarted.getValue()) {
+                    cameraThread.registerOneShotPreviewCallback(m_OneShotPreviewCallback);
                 }
-                cameraThread.addPreviewFrameListener(m_PreviewFrameReceivedHandler, false);
+                cameraThread.previewFrameRetrievedEvent.removeHandler(m_PreviewFrameReceivedHandler);
+                cameraThread.previewFrameRetrievedEvent.addHandler(m_PreviewFrameReceivedHandler);
             }
         };
         m_StartReceivingPostviewRunnable = new Runnable() {
@@ -394,7 +394,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             }
 
             @Override
-            public void onEglContextDestroyed() {
+            public void onEglContextDestroyed(IOpenGLContext.RenderingParams params) {
                 GLViewFinder.this.onEglContextDestroyed();
             }
 
@@ -415,19 +415,29 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         m_PreviewBrushSourceRect = new RectF(0, 1, 1, 0);
         m_PreviewCoverAnimationCallback = new AnimationCallback() {
             @Override
-            public void onAnimationStopped(boolean isCanceled) {
+            public void onStarted(Animation animation) {
+            }
+
+            @Override
+            public void onCompleted(Animation animation) {
+                onCancelled(animation);
+            }
+
+            @Override
+            public void onCancelled(Animation animation) {
                 // After the GL fade ends, the next frames are treated as a new first frame, and 2
                 // frames must render before the first-frame message is sent again.
                 m_IsWaitingForFirstPreviewFrame = true;
                 m_LastPreviewFrameTime = 0;
                 m_PreviewFrameDropCount = 2;
-                m_PreviewCoverAnimationState = AnimationState.None;
-                invalidateOverlay();
-            }
-
-            @Override
-            public void onAnimationUpdate(Animation animation) {
-                m_OpenGLContext.requestRendering();
+                // Animations report on the GL thread; the overlay belongs to the UI thread.
+                invokeAsync(new Runnable() {
+                    @Override
+                    public void run() {
+                        m_PreviewCoverAnimationState = AnimationState.None;
+                        invalidateOverlay();
+                    }
+                });
             }
         };
         m_PreviewRendererHandles = new HandleList<PreviewRendererHandle>();
@@ -502,7 +512,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             public void run() {
                 m_PreviewCoverRectangle.setColor(0xFF000000);
                 m_PreviewCoverAnimation = new FadeOutAnimation(m_PreviewCoverRectangle);
-                m_PreviewCoverAnimation.addCallback(m_PreviewCoverAnimationCallback, AnimationCallback.UI_THREAD, 0);
+                m_PreviewCoverAnimation.setCallback(m_PreviewCoverAnimationCallback);
 
                 queueRenderingEvent(new Runnable() {
                     @Override
@@ -510,7 +520,6 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                         m_PreviewCoverAnimation.start();
                     }
                 });
-                m_OpenGLContext.requestRendering();
             }
         };
 
@@ -522,8 +531,6 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 }
                 m_PreviewCoverRectangle.setFragmentShader(null);
                 m_PreviewCoverRectangle.setColor(0xFF000000);
-
-                m_OpenGLContext.requestRendering();
             }
         };
 
@@ -1350,7 +1357,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
 
         activity.addEventHandler(HTCCamera.EVENT_ACTIVATED, new EventHandler<EventArgs>() {
             @Override
-            public void onEventReceived(CameraComponent sender, EventKey<EventArgs> eventKey, EventArgs e) {
+            public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs e) {
                 if(!m_IsSwitchingPreviewSurface && m_PreviewRenderingMode == PreviewRenderingMode.DirectOutput) {
                     onFirstPreviewFrameReceived();
                 }
@@ -1358,21 +1365,21 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         });
         activity.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new EventHandler<EventArgs>() {
             @Override
-            public void onEventReceived(CameraComponent sender, EventKey<EventArgs> eventKey, EventArgs e) {
+            public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs e) {
                 m_IsSwitchingPreviewSurface = false;
             }
         });
 
         activity.addEventHandler(HTCCamera.EVENT_PAUSING, new EventHandler<EventArgs>() {
             @Override
-            public void onEventReceived(CameraComponent sender, EventKey<EventArgs> key, EventArgs e) {
+            public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e) {
                 onActionScreenClosed();
             }
         });
 
         activity.addEventHandler(HTCCamera.EVENT_RESUMING, new EventHandler<EventArgs>() {
             @Override
-            public void onEventReceived(CameraComponent sender, EventKey<EventArgs> key, EventArgs e) {
+            public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e) {
                 onActionScreenOpening();
             }
         });
@@ -1380,23 +1387,24 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         if(captureModeManager != null) {
             captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CHANGING, new EventHandler<EventArgs>() {
                 @Override
-                public void onEventReceived(CameraComponent sender, EventKey<EventArgs> eventKey, EventArgs e) {
+                public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs e) {
                     m_IsChangingCaptureMode = true;
                     getCameraThread().invokeAsync(m_CaptureModeChangeStartRunnable);
                 }
             });
             captureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CHANGED, new EventHandler<EventArgs>() {
                 @Override
-                public void onEventReceived(CameraComponent sender, EventKey<EventArgs> eventKey, EventArgs e) {
+                public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs e) {
                     sendMessage(GLViewFinder.this, 10070, 0, 0, null);
                 }
             });
         }
 
-        activity.actionScreenState.addChangedCallback(new PropertyChangedCallback() {
+        activity.actionScreenState.addChangedCallback(new PropertyChangedListener() {
             @Override
-            public void onPropertyChanged(PropertyKey<?> propertyKey, Object oldState, Object newState) {
-                if(newState == ActionScreenState.OPENING) {
+            public void onPropertyChanged(Property property, PropertyChangedEventArgs e) {
+                Object newState = e.newValue;
+                if(newState == UIState.Opening) {
                     // The front camera in video mode does not open the review, unless a surface
                     // switch is in progress.
                     if(!m_IsSwitchingPreviewSurface && getCameraType().isFrontCamera() && getCameraMode() == CameraMode.Video) {
@@ -1404,22 +1412,22 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                     }
                     onActionScreenOpening();
 
-                } else if(newState == ActionScreenState.CLOSING) {
+                } else if(newState == UIState.Closing) {
                     onActionScreenClosed();
                 }
             }
         });
 
-        activity.addPropertyChangedCallback(HTCCamera.PROPERTY_CONFIGURATION_ORIENTATION, new PropertyChangedCallback() {
+        activity.addPropertyChangedCallback(HTCCamera.PROPERTY_CONFIGURATION_ORIENTATION, new com.htc.camera.base.PropertyChangedListener<Integer>() {
             @Override
-            public void onPropertyChanged(PropertyKey<?> key, Object oldValue, Object newValue) {
+            public void onPropertyChanged(Object sender, PropertyKey<Integer> key, PropertyChangeEventArgs<Integer> e) {
                 recreateSurfaces();
             }
         });
 
-        activity.cameraMode.addChangedCallback(new PropertyChangedCallback() {
+        activity.cameraMode.addChangedCallback(new PropertyChangedListener() {
             @Override
-            public void onPropertyChanged(PropertyKey<?> key, Object oldValue, Object newValue) {
+            public void onPropertyChanged(Property property, PropertyChangedEventArgs e) {
                 // While switching, OpenGL mode is left alone because the switch already started
                 // waiting. Otherwise only OpenGL mode waits, and not during a capture mode change,
                 // which handles this itself.
@@ -1437,9 +1445,10 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             }
         });
 
-        activity.isActivityPaused.addChangedCallback(new PropertyChangedCallback() {
+        activity.isActivityPaused.addChangedCallback(new PropertyChangedListener() {
             @Override
-            public void onPropertyChanged(PropertyKey<?> key, Object oldValue, Object newValue) {
+            public void onPropertyChanged(Property property, PropertyChangedEventArgs e) {
+                Object newValue = e.newValue;
                 boolean paused = (Boolean) newValue;
                 if(!paused && m_PreviewRenderingMode == PreviewRenderingMode.DirectOutput && m_IsDirectOutputSurfaceAvailable) {
                     synchronized(m_PreviewResourcesLock) {
@@ -1453,30 +1462,29 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         // for photo mode, and any other value tears them down.
         legacyTriggers.add(new Trigger(activity.isFirstPreviewFrameReceived, true) {
             @Override
-            public void execute(Object triggerExecutor, Object param) {
-                if (param != null) {
-                    if (getCameraMode() == CameraMode.Photo) {
-                        getCameraThread().invokeAsync(m_SetupPreviewCallbackRunnable);
-                    }
-                } else {
-                    getCameraThread().invokeAsync(m_ClearPreviewCallbackRunnable);
+            protected void onEnter() {
+                if (getCameraMode() == CameraMode.Photo) {
+                    getCameraThread().invokeAsync(m_SetupPreviewCallbackRunnable);
                 }
+            }
+
+            @Override
+            protected void onExit() {
+                getCameraThread().invokeAsync(m_ClearPreviewCallbackRunnable);
             }
         });
 
         legacyTriggers.add(new Trigger(activity.isResettingToDefault, true) {
             @Override
-            public void execute(Object triggerExecutor, Object param) {
-                if ((boolean) param) {
-                    LOG.W(TAG, "property isResettingToDefault is changed to true, clearPreviewSizes");
-                    onEglContextDestroyed();
-                }
+            protected void onEnter() {
+                LOG.W(TAG, "property isResettingToDefault is changed to true, clearPreviewSizes");
+                onEglContextDestroyed();
             }
         });
 
-        dynamicPropertyChangedListeners.add(new PropertyChangedListener(activity, HTCCamera.PROPERTY_SETTINGS, CameraSettings.PROPERTY_PHOTO_SIZE_MODE) {
+        dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener(activity, HTCCamera.PROPERTY_SETTINGS, CameraSettings.PROPERTY_PHOTO_SIZE_MODE) {
             @Override
-            protected void onPropertyChanged(Object sender, PropertyKey key, Object oldValue, Object newValue) {
+            protected void onPropertyChanged(PropertyKey key, PropertyChangeEventArgs e) {
                 if(m_PreviewFilter != null) {
                     setupPreviewFilter(true);
                     m_PreviewFilter.invalidate();
@@ -1484,28 +1492,27 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             }
         });
 
-        activity.previewSize.addChangedCallback(new PropertyChangedCallback() {
+        activity.previewSize.addChangedCallback(new PropertyChangedListener() {
             @Override
-            public void onPropertyChanged(PropertyKey<?> key, Object oldSize, Object newSize) {
+            public void onPropertyChanged(Property property, PropertyChangedEventArgs e) {
                 invalidatePreviewBounds();
             }
         });
 
-        activity.takingPictureState.addChangedCallback(new PropertyChangedCallback() {
+        activity.takingPictureState.addChangedCallback(new PropertyChangedListener() {
             @Override
-            public void onPropertyChanged(PropertyKey<?> key, Object oldValue, Object newValue) {
+            public void onPropertyChanged(Property property, PropertyChangedEventArgs e) {
+                Object newValue = e.newValue;
                 if(newValue == TakingPictureState.Ready) {
                     sendMessage(GLViewFinder.this, 10080, 1, 0, null);
                 }
             }
         });
 
-        triggers.add(new PropertyChangedListener(activity, HTCCamera.PROPERTY_IS_CAMERA_THREAD_RUNNING, true) {
+        triggers.add(new com.htc.camera.data.Trigger<Boolean>(activity, HTCCamera.PROPERTY_IS_CAMERA_THREAD_RUNNING, true) {
             @Override
-            protected void onPropertyChanged(Object sender, PropertyKey key, Object oldValue, Object newValue) {
-                if ((boolean) newValue) {
-                    onCameraThreadRunning();
-                }
+            protected void onEnter() {
+                onCameraThreadRunning();
             }
         });
 
@@ -1835,7 +1842,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
     final void onInitializeDefaultSurfaceRenderer(IOpenGLContext.RenderingParams params) {
     }
 
-    private void onPostviewReceived(ImageEventArgs eventArgs) {
+    final void onPostviewReceived(ImageEventArgs eventArgs) {
         onPostviewReceived(eventArgs.image, eventArgs.width, eventArgs.height, false);
     }
 
@@ -2929,7 +2936,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
     }
 
     @Override
-    protected <TValue> boolean setReadOnlyProperty(PropertyKey<TValue> key, TValue newValue) {
+    public <TValue> boolean setReadOnlyProperty(PropertyKey<TValue> key, TValue newValue) {
         if(key != PROPERTY_PREVIEW_TEXTURE) {
             return super.setReadOnlyProperty(key, newValue);
         }
@@ -2969,7 +2976,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         LinearLayout filterLayout = (LinearLayout)m_PreviewFilter;
         filterLayout.setOnDrawListener(new LinearLayout.OnDrawListener() {
             @Override
-            public void onDraw(LinearLayout layout, Canvas canvas, int l, int t, int r, int b) {
+            public void onDraw(Canvas canvas) {
                 onDrawPreviewFilter(canvas);
             }
         });

@@ -100,10 +100,10 @@ public final class ColorMultiplyRenderer
         }
 	}
 
-	private static class ThemeUpdateListener extends EventHandler<EventArgs>
+	private static class ThemeUpdateListener implements EventHandler<EventArgs>
 	{
 		@Override
-		protected void onReceivedEvent(Object sender, EventArgs args)
+		public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs args)
 		{
      		// The next get call fetches again from the current theme.
      		m_CategoryColor = null;

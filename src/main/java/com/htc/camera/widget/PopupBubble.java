@@ -98,7 +98,7 @@ public final class PopupBubble
 			this.m_Window.setOutsideTouchable(true);
 
 			this.m_Window.setClipToScreenEnabled(true);
-			this.m_Window.setOnDismissListener(new PopupBubbleWindow.a()
+			this.m_Window.setOnDismissListener(new PopupBubbleWindow.PopupDismissListener()
 			{
 				public void onDismiss()
 				{

@@ -1,11 +1,16 @@
 package com.htc.camera.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -43,6 +48,36 @@ public final class ZoeProgressIndicator extends View {
 	//============================================================
     // [Method] Public / Internal
     //============================================================
+	public ZoeProgressIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		final float density = context.getResources().getDisplayMetrics().density;
+		m_ArcWidth = (int)(8 * density);
+		m_BorderWidth = density;
+		m_ShadowOffset = density;
+		m_ShadowPosition = ShadowPosition.None;
+		m_BackgroundMaskPaint = createPaint(Color.BLACK, PorterDuff.Mode.CLEAR);
+		m_BackgroundPaint = createPaint(0x66000000, null);
+		m_BorderPaint = createPaint(Color.WHITE, null);
+		m_BorderPaint.setStyle(Paint.Style.STROKE);
+		m_BorderPaint.setStrokeWidth(m_BorderWidth * 2);
+		m_ShadowPaint = createPaint(0x33000000, null);
+		m_BorderMaskPaint = createPaint(Color.BLACK, PorterDuff.Mode.CLEAR);
+		m_ProgressPaint = createPaint(Color.WHITE, null);
+		m_BackgroundPath = new Path();
+		m_ProgressPath = new Path();
+		m_ShadowPath = new Path();
+		m_ColorMultiplyBounds = new RectF();
+		m_ProgressDrawingRunnable = new ProgressDrawingRunnable();
+	}
+	
+	private static Paint createPaint(int color, PorterDuff.Mode mode) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(color);
+		if (mode != null)
+			paint.setXfermode(new PorterDuffXfermode(mode));
+		return paint;
+	}
+	
 	public void setProgressPercentage(int ProgressPercentage) {
 		if(this.m_ProgressPercentage != ProgressPercentage) {
 			this.m_ProgressPercentage = ProgressPercentage;

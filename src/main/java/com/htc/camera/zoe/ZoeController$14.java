@@ -3,11 +3,11 @@ package com.htc.camera.zoe;
 import com.htc.camera.CameraThread;
 import com.htc.camera.LOG;
 import com.htc.camera.base.PropertyChangeEventArgs;
-import com.htc.camera.base.PropertyChangeListener;
+import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.io.IStorage;
 
-class ZoeController$14 implements PropertyChangeListener<IStorage> {
+class ZoeController$14 implements PropertyChangedListener<IStorage> {
     final CameraThread val$cameraThread;
     final ZoeController this$0;
 

@@ -10,22 +10,18 @@ import android.net.Uri;
 import android.os.Message;
 
 import com.htc.camera.AutoFocusMode;
-import com.htc.camera.CamcorderUtility;
 import com.htc.camera.CameraController;
-import com.htc.camera.CameraMessage;
 import com.htc.camera.CameraMode;
 import com.htc.camera.CameraSettings;
 import com.htc.camera.CameraThread;
 import com.htc.camera.CameraType;
 import com.htc.camera.CaptureHandle;
-import com.htc.camera.CaptureRotation;
 import com.htc.camera.CloseableHandle;
 import com.htc.camera.DisplayDevice;
 import com.htc.camera.Duration;
 import com.htc.camera.event.EventHandler;
 import com.htc.camera.FeatureConfig;
 import com.htc.camera.FlashMode;
-import com.htc.camera.FocusState;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.Handle;
 import com.htc.camera.HardwarePlatform;
@@ -34,20 +30,16 @@ import com.htc.camera.IAudioManager.ProcessType;
 import com.htc.camera.IAutoFocusController;
 import com.htc.camera.ICaptureResolutionManager;
 import com.htc.camera.IPhotoCaptureHandler;
-import com.htc.camera.IProperty;
 import com.htc.camera.IRecordingLimitController;
 import com.htc.camera.LOG;
 import com.htc.camera.MediaRecorderParameters;
 import com.htc.camera.PictureQuality;
-import com.htc.camera.PropertyChangedCallback;
-import com.htc.camera.PropertyChangedEvent;
 import com.htc.camera.R;
 import com.htc.camera.RecordingState;
 import com.htc.camera.Reference;
 import com.htc.camera.Resolution;
 import com.htc.camera.StopWatch;
 import com.htc.camera.TakingPictureState;
-import com.htc.camera.UniversalPropertyChangedCallback1;
 import com.htc.camera.burst.BurstCameraState;
 import com.htc.camera.burst.IBurstCamera;
 import com.htc.camera.component.Component;
@@ -68,11 +60,11 @@ import com.htc.camera.io.SaveImageTask;
 import com.htc.camera.io.SaveVideoTask;
 import com.htc.camera.io.StorageState;
 import com.htc.camera.location.ILocationManager;
+import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.RemainingEstimator;
 import com.htc.camera.ThumbnailMediaManager;
 import com.htc.camera.debug.TimerControllerBase;
 import com.htc.camera.debug.TimerControllerBase.TimerCallback;
-import com.htc.camera.debug.TimerControllerBase.TimerInformation;
 import com.htc.lib1.mediamanager.MediaManagerStore;
 import com.htc.lib3.media.HtcMediaRecorderUtils;
 
@@ -1119,320 +1111,42 @@ final class ZoeController extends IZoeController implements
 		
 		CameraThread cameraThread = this.getCameraThread();
 		
-		cameraThread.cameraClosingEvent.addHandler(new EventHandler<CameraThread>()
-		{
-			@Override
-			public void onEvent(CameraThread eventSource)
-			{
-				// While capturing, closing the camera cancels the capture. In any other state the
-				// recorder is torn down directly, because the camera it depends on is going away.
-				if (ZoeController.this.m_CaptureState == CaptureState.Capturing)
-				{
-					LOG.W(ZoeController.this.TAG, "cameraClosingEvent() - Cancel capturing");
-					ZoeController.this.cancelTakingPicture();
-				}
-				else
-				{
-					ZoeController.this.preStopRecording();
-					ZoeController.this.completeCapture();
-					ZoeController.this.releaseMediaRecorder();
-				}
-			}
-		});
+		cameraThread.cameraClosingEvent.addHandler(new ZoeController$3(this));
 		
-		cameraThread.captureCanceledEvent.addHandler(new EventHandler<Object>()
-		{
-			@Override
-			public void onEvent(Object eventSource)
-			{
-				if (ZoeController.this.m_CaptureState == CaptureState.Capturing || ZoeController.this.m_CaptureState == CaptureState.Stopping)
-				{
-					ZoeController.this.completeCapture();
-				}
-			}
-		});
+		cameraThread.captureCanceledEvent.addHandler(new ZoeController$4(this));
 		
-		cameraThread.captureFailedEvent.addHandler(new EventHandler<Object>()
-		{
-			@Override
-			public void onEvent(Object eventSource)
-			{
-				switch (ZoeController.this.m_CaptureState)
-				{
-					case Capturing:
-					case Stopping:
-					{
-						LOG.W(ZoeController.this.TAG, "captureFailedEvent() - Cancel capturing");
-						ZoeController.this.cancelTakingPicture();
-						break;
-					}
-				}
-			}
-		});
+		cameraThread.captureFailedEvent.addHandler(new ZoeController$5(this));
 		
-		cameraThread.HtcCallbackReceivedEvent.addHandler(new EventHandler<Void>()
-		{
-			@Override
-			public void onEvent(Void eventSource)
-			{
-				CameraController cameraController = ZoeController.this.getCameraController();
-				Camera.Parameters parameters = cameraController.camera.getParameters();
-				String value = parameters.get("zoe-support-mode");
-				
-				// Any mode other than burst means the Zoe camera has stopped, so the capture is
-				// finished.
-				if (!CameraController.VALUE_ZOE_BURST.equals(value))
-				{
-					ZoeController.this.onZoeCameraStopped();
-				}
-			}
-		});
+		cameraThread.HtcCallbackReceivedEvent.addHandler(new ZoeController$6(this));
 		
-		cameraThread.preparingParamsBeforePreviewStartEvent.addHandler(new EventHandler<CameraController>()
-		{
-			@Override
-			public void onEvent(CameraController eventSource)
-			{
-				ZoeController.this.setupParamsBeforeStartingPreview(eventSource);
-			}
-		});
+		cameraThread.preparingParamsBeforePreviewStartEvent.addHandler(new ZoeController$7(this));
 		
-        cameraThread.firstPreviewFrameReceivedEvent.addHandler(new EventHandler<CameraThread>()
-        {
-            @Override
-            public void onEvent(CameraThread eventSource)
-            {
-                if (!ZoeController.this.isZoeActive.getValue().booleanValue())
-                {
-                    return;
-                }
-                
-                CaptureState captureState = ZoeController.this.m_CaptureState;
+        cameraThread.firstPreviewFrameReceivedEvent.addHandler(new ZoeController$8(this));
 
-                if (captureState != CaptureState.Ready)
-                {
-                    LOG.E(ZoeController.this.TAG, "firstPreviewFrameReceivedEvent() - Capture state is " + captureState);
-                    return;
-                }
-
-                ZoeController.this.prepareMediaRecorder(false);
-            }
-        });
-
-		cameraThread.previewStoppedEvent.addHandler(new EventHandler<Object>()
-		{
-			@Override
-			public void onEvent(Object eventSource)
-			{
-				switch (ZoeController.this.m_CaptureState)
-				{
-					case Ready:
-					case Unavailable:
-						break;
-						
-					default:
-					{
-						LOG.W(ZoeController.this.TAG, "previewStoppedEvent() - Cancel capturing");
-						ZoeController.this.cancelTakingPicture();
-						break;
-					}
-				}
-			}
-		});
+		cameraThread.previewStoppedEvent.addHandler(new ZoeController$9(this));
 		
-		cameraThread.storageState.addChangedCallback(new PropertyChangedCallback<StorageState>()
-		{
-			public void onPropertyChanged(PropertyChangedEvent<StorageState> event)
-			{
-				if (event.newValue == StorageState.Full)
-				{
-					if (!ZoeController.this.isZoeActive.getValue().booleanValue())
-					{
-						return;
-					}
-					
-					switch (ZoeController.this.m_CaptureState)
-					{
-						case Ready:
-						case Unavailable:
-							break;
-							
-						default:
-						{
-							LOG.W(ZoeController.this.TAG, "storageStateChanged() - Storage full, stop capturing");
-							ZoeController.this.stopCapturing();
-							break;
-						}
-					}
-				}
-			}
-		});
+		cameraThread.storageState.addChangedCallback(new ZoeController$10(this, cameraThread));
 		
-		cameraThread.cameraType.addChangedCallback(new PropertyChangedCallback<CameraType>()
-		{
-			public void onPropertyChanged(PropertyChangedEvent<CameraType> event)
-			{
-				if (!ZoeController.this.isZoeActive.getValue().booleanValue())
-				{
-					return;
-				}
-				
-				switch (ZoeController.this.m_CaptureState)
-				{
-					case Ready:
-					case Unavailable:
-						break;
-						
-					default:
-					{
-						LOG.W(ZoeController.this.TAG, "cameraTypeChanged() - Camera type is changed, stop capturing");
-						ZoeController.this.stopCapturing();
-						break;
-					}
-				}
-			}
-		});
+		cameraThread.cameraType.addChangedCallback(new ZoeController$11(this));
 		
-		cameraThread.captureRotation.addChangedCallback(new PropertyChangedCallback<CaptureRotation>()
-		{
-			public void onPropertyChanged(PropertyChangedEvent<CaptureRotation> event)
-			{
-				switch (ZoeController.this.m_CaptureState)
-				{
-					case Unavailable:
-						break;
-						
-					default:
-					{
-						LOG.W(ZoeController.this.TAG, "captureRotationChanged() - Capture rotation is changed, cancel capturing");
-						ZoeController.this.m_IsCaptureRotationChanged = true;
-						ZoeController.this.cancelTakingPicture();
-						break;
-					}
-				}
-			}
-		});
+		cameraThread.captureRotation.addChangedCallback(new ZoeController$12(this, cameraThread));
 		
-		cameraThread.mode.addChangedCallback(new PropertyChangedCallback<CameraMode>()
-		{
-			public void onPropertyChanged(PropertyChangedEvent<CameraMode> event)
-			{
-				if (!ZoeController.this.isZoeActive.getValue().booleanValue())
-				{
-					return;
-				}
-				
-				switch (ZoeController.this.m_CaptureState)
-				{
-					case Ready:
-					case Unavailable:
-						break;
-						
-					default:
-					{
-						LOG.W(ZoeController.this.TAG, "cameraModeChanged() - Camera mode is changed, stop capturing");
-						ZoeController.this.stopCapturing();
-						break;
-					}
-				}
-			}
-		});
+		cameraThread.mode.addChangedCallback(new ZoeController$13(this));
 		
-		cameraThread.addPropertyChangedCallback(CameraThread.PROPERTY_STORAGE, new UniversalPropertyChangedCallback1()
-		{
-			@Override
-			public void onPropertyChanged(Object sender, int propertyFlag, IProperty property)
-			{
-				IStorage oldStorage = (IStorage)property.getOldValue();
-				
-				if (oldStorage != null)
-				{
-					IStorage newStorage = (IStorage)property.getNewValue();
-					
-					// When the storage is replaced by an available storage of the same kind, only
-					// the recorder is reprepared so it points at the new output file. A change of
-					// kind stops any capture in progress.
-					if(oldStorage.getKind() == newStorage.getKind() && newStorage.getProperty(IStorage.PROPERTY_IS_AVAILABLE).booleanValue())
-					{
-						if(ZoeController.this.isZoeActive.getValue().booleanValue() && ZoeController.this.getCameraController() != null)
-						{
-                            ZoeController.this.prepareMediaRecorder(true);
-						}
-						
-						return;
-					}
-					
-					if (!ZoeController.this.isZoeActive.getValue().booleanValue())
-					{
-						return;
-					}
-					
-					switch (ZoeController.this.m_CaptureState)
-					{
-						case Ready:
-						case Unavailable:
-							break;
-						
-						default:
-						{
-							LOG.W(ZoeController.this.TAG, "storagePropertyChanged() - Storage changed, stop capturing");
-							ZoeController.this.stopCapturing();
-							break;
-						}
-					}
-				}
-			}
-		});
+		cameraThread.addPropertyChangedCallback(CameraThread.PROPERTY_STORAGE, new ZoeController$14(this, cameraThread));
 		
 		if (this.m_ResolutionManager != null)
 		{
-			this.m_ResolutionManager.videoResolution.addChangedCallback(new PropertyChangedCallback<Resolution>()
-			{
-				@Override
-				public void onPropertyChanged(PropertyChangedEvent<Resolution> event)
-				{
-					if (!ZoeController.this.isZoeActive.getValue().booleanValue())
-					{
-						return;
-					}
-					
-					switch (ZoeController.this.m_CaptureState)
-					{
-						case Unavailable:
-							break;
-							
-						default:
-						{
-							LOG.W(ZoeController.this.TAG, "cameraTypeChanged() - Camera type is changed, stop capturing");
-							ZoeController.this.stopCapturing();
-							break;
-						}
-					}
-				}
-			});
+			this.m_ResolutionManager.videoResolution.addChangedCallback(new ZoeController$15(this));
 		}
 		else
 		{
 			LOG.E(ZoeController.this.TAG, "initializeOverride() - No ICaptureResolutionManager interface");
 		}
 		
-		this.recordingState.addChangedCallback(new PropertyChangedCallback<RecordingState>()
-		{
-			@Override
-			public void onPropertyChanged(PropertyChangedEvent<RecordingState> event)
-			{
-				ZoeController.this.sendMessage(ZoeController.this.m_UI, CameraMessage.RECORDING_STATE_CHANGED, 0, 0, ZoeController.this.recordingState.getValue());
-			}
-		});
+		this.recordingState.addChangedCallback(new ZoeController$16(this));
 		
-		this.videoSnapshotState.addChangedCallback(new PropertyChangedCallback<TakingPictureState>()
-		{
-			@Override
-			public void onPropertyChanged(PropertyChangedEvent<TakingPictureState> event)
-			{
-				ZoeController.this.sendMessage(ZoeController.this.m_UI, CameraMessage.VIDEO_SNAPSHOT_STATE_CHANGED, 0, 0, ZoeController.this.videoSnapshotState.getValue());
-			}
-		});
+		this.videoSnapshotState.addChangedCallback(new ZoeController$17(this));
 		
 		this.startMonitoringComponent(IAutoFocusController.class);
 	}
@@ -1637,8 +1351,8 @@ final class ZoeController extends IZoeController implements
 								{
 									try
 									{
-										HtcMediaRecorderUtils.a(this.m_Recorder, "ZPTW", this.m_ActualPictureSize.width);
-										HtcMediaRecorderUtils.a(this.m_Recorder, "ZPTH", this.m_ActualPictureSize.height);
+										HtcMediaRecorderUtils.setHtcParameterInt(this.m_Recorder, "ZPTW", this.m_ActualPictureSize.width);
+										HtcMediaRecorderUtils.setHtcParameterInt(this.m_Recorder, "ZPTH", this.m_ActualPictureSize.height);
 									}
 									catch (Throwable e)
 									{
@@ -1668,17 +1382,17 @@ final class ZoeController extends IZoeController implements
 									// cover JPEG sits at T0's place in the stream.
 									if (isT0 && this.m_T0JpegIndex > 0 && this.m_SingleShotJpegRawData != null && this.m_JpegReceivingOrder == JpegReceivingOrder.SingleShotFirst)
 									{
-										HtcMediaRecorderUtils.a(this.m_Recorder, "ZJPG", this.m_SingleShotJpegRawData, 0,
+										HtcMediaRecorderUtils.setHtcParameterByteArray(this.m_Recorder, "ZJPG", this.m_SingleShotJpegRawData, 0,
 												this.m_SingleShotJpegRawData.length, true);
 									}
 									
-									HtcMediaRecorderUtils.a(this.m_Recorder, "ZJPG", pictureData, 0, pictureData.length, true);
+									HtcMediaRecorderUtils.setHtcParameterByteArray(this.m_Recorder, "ZJPG", pictureData, 0, pictureData.length, true);
 								}
 								
 								if (isT0)
 								{
-									HtcMediaRecorderUtils.a(this.m_Recorder, "ZCVR", jpegIndex);
-									HtcMediaRecorderUtils.a(this.m_Recorder, "ZSHT", jpegIndex);
+									HtcMediaRecorderUtils.setHtcParameterInt(this.m_Recorder, "ZCVR", jpegIndex);
+									HtcMediaRecorderUtils.setHtcParameterInt(this.m_Recorder, "ZSHT", jpegIndex);
 								}
 							}
 							else
@@ -2011,7 +1725,7 @@ final class ZoeController extends IZoeController implements
 							}
 
 							int cameraOrientation = this.getCameraType().orientation;
-							CaptureRotation captureRotation = cameraThread.captureRotation.getValue();
+							UIRotation captureRotation = cameraThread.captureRotation.getValue();
 							// The hint is the sensor orientation plus the device rotation, in
 							// degrees modulo 360. For example, 90 + 270 gives 0.
 							int recordingOrientation = (cameraOrientation + captureRotation.deviceOrientation) % 360;
@@ -2510,52 +2224,11 @@ final class ZoeController extends IZoeController implements
 		}
 		else
 		{
-			this.m_AutoFocusController.autoFocusCanceledEvent.addHandler(new EventHandler<Object>()
-			{
-				@Override
-				public void onEvent(Object eventSource)
-				{
-					if (ZoeController.this.m_VideoSnapshotFocusHandle != null)
-					{
-						ZoeController.this.m_VideoSnapshotFocusHandle.close();
-						ZoeController.this.m_VideoSnapshotFocusHandle = null;
-					}
-					
-					ZoeController.this.videoSnapshotTakePicture();
-				}
-			});
+			this.m_AutoFocusController.autoFocusCanceledEvent.addHandler(new ZoeController$18(this));
 
-			this.m_AutoFocusController.autoFocusFinishedEvent.addHandler(new EventHandler<FocusState>()
-			{
-				@Override
-				public void onEvent(FocusState eventArgument)
-				{
-					if (ZoeController.this.m_VideoSnapshotFocusHandle != null)
-					{
-						ZoeController.this.m_VideoSnapshotFocusHandle.close();
-						ZoeController.this.m_VideoSnapshotFocusHandle = null;
-					}
-					
-					if (eventArgument == FocusState.Succeeded)
-					{
-						ZoeController.this.videoSnapshotTakePicture();
-					}
-					else
-					{
-						LOG.W(ZoeController.this.TAG, "onAutoFocusCompleted() - Auto focus failed, finish video snapshot");
-						ZoeController.this.finishVideoSnapshot();
-					}
-				}
-			});
+			this.m_AutoFocusController.autoFocusFinishedEvent.addHandler(new ZoeController$19(this));
 
-			this.m_AutoFocusController.autoFocusStartingEvent.addHandler(new EventHandler<Object>()
-			{
-				@Override
-				public void onEvent(Object eventSource)
-				{
-					ZoeController.this.videoSnapshotState.setValue(ZoeController.this.propertyOwnerKey, TakingPictureState.TakingPicture);
-				}
-			});
+			this.m_AutoFocusController.autoFocusStartingEvent.addHandler(new ZoeController$20(this));
 		}
 	}
 
@@ -2661,66 +2334,13 @@ final class ZoeController extends IZoeController implements
 				}
 				
 				LOG.V(this.TAG, "setupZoeCamera() - Use '", this.m_ZoeCamera.getName(), "'");
-				this.m_ZoeCamera.burstCameraState.addChangedCallback(new PropertyChangedCallback<BurstCameraState>()
-				{
-					@Override
-					public void onPropertyChanged(PropertyChangedEvent<BurstCameraState> event)
-					{
-						switch (ZoeController.this.m_CaptureState)
-						{
-							case Capturing:
-							case Stopping:
-							{
-								if (event.newValue == BurstCameraState.Ready)
-								{
-									ZoeController.this.onZoeCameraStopped();
-								}
-							}
-						}
-					}
-				});
+				this.m_ZoeCamera.burstCameraState.addChangedCallback(new ZoeController$21(this));
 				
-				this.m_ZoeCamera.shutterReceivedEvent.addHandler(new EventHandler<Path>()
-				{
-					@Override
-					public void onEvent(Path eventSource)
-					{
-						if (!ZoeController.this.m_IsShutterSoundPlayed && ZoeController.this.m_AudioManager != null && ZoeController.this.getCameraThread().isShutterSoundNeeded())
-						{
-							if (ZoeController.this.m_ShutterSoundHandle != null)
-							{
-								ZoeController.this.m_AudioManager.playInMemorySound(ZoeController.this.m_ShutterSoundHandle, 0, false);
-								ZoeController.this.m_IsShutterSoundPlayed = true;
-							}
-							else
-							{
-								LOG.E(ZoeController.this.TAG, "cameraShot() - Shutter sound is not loaded");
-							}
-						}
-					}
-				});
+				this.m_ZoeCamera.shutterReceivedEvent.addHandler(new ZoeController$22(this));
 				
-				this.m_ZoeCamera.jpegReceivedEvent.addHandler(new EventHandler<byte[]>()
-				{
-					@Override
-					public void onEvent(byte[] eventSource)
-					{
-						// Each JPEG is indexed by the order it arrives in. takePicture resets the
-						// counter to 0.
-						int index = ZoeController.this.m_JpegIndex;
-						ZoeController.this.m_JpegIndex++;
-						ZoeController.this.onJpegDataReceived(index, eventSource);
-					}
-				});
+				this.m_ZoeCamera.jpegReceivedEvent.addHandler(new ZoeController$23(this));
 				
-				this.m_ZoeCamera.jpegTimeoutEvent.addHandler(new EventHandler<Uri>()
-				{
-					@Override
-					public void onEvent(Uri eventSource)
-					{
-						ZoeController.this.onJpegDataTimeout(ZoeController.this.m_JpegIndex);
-					}
-				});
+				this.m_ZoeCamera.jpegTimeoutEvent.addHandler(new ZoeController$24(this));
 				
 				cameraThread.getComponentManager().addComponent(this.m_ZoeCamera);
 			}
@@ -2738,7 +2358,7 @@ final class ZoeController extends IZoeController implements
 			try
 			{
 				LOG.V(this.TAG, "pauseRecording()");
-				HtcMediaRecorderUtils.b(this.m_Recorder);
+				HtcMediaRecorderUtils.pauseEx(this.m_Recorder);
 				this.recordingState.setValue(this.propertyOwnerKey, RecordingState.Paused);
 			}
 			catch (Throwable e)
@@ -2767,7 +2387,7 @@ final class ZoeController extends IZoeController implements
 			try
 			{
 				LOG.W(this.TAG, "preStopRecording() - MediaRecorder.preStopZoeRecording() - Start");
-				HtcMediaRecorderUtils.a(this.m_Recorder);
+				HtcMediaRecorderUtils.preStopZoeRecording(this.m_Recorder);
 				LOG.W(this.TAG, "preStopRecording() - MediaRecorder.preStopZoeRecording() - End");
 			}
 			catch (Throwable e)
@@ -2788,7 +2408,7 @@ final class ZoeController extends IZoeController implements
 			try
 			{
 				LOG.V(this.TAG, "resumeRecording()");
-				HtcMediaRecorderUtils.c(this.m_Recorder);
+				HtcMediaRecorderUtils.resumeEx(this.m_Recorder);
 				this.recordingState.setValue(this.propertyOwnerKey, RecordingState.Started);
 			}
 			catch (Throwable e)
@@ -3234,10 +2854,10 @@ final class ZoeController extends IZoeController implements
 						this.m_Recorder.start();
 						this.m_IsRecording = true;
 						this.m_CaptureStartTime = captureHandle.captureTime.getTime();
-						HtcMediaRecorderUtils.a(this.m_Recorder, "HMTT", String.valueOf(this.m_CaptureStartTime));
+						HtcMediaRecorderUtils.setHtcParameterString(this.m_Recorder, "HMTT", String.valueOf(this.m_CaptureStartTime));
 						CameraType currentCamera = this.getCameraType();
 						LOG.W(this.TAG, "takePicture() - setHtcParameter CamD:" + currentCamera.id);
-						HtcMediaRecorderUtils.a(this.m_Recorder, "CamD", currentCamera.id);
+						HtcMediaRecorderUtils.setHtcParameterInt(this.m_Recorder, "CamD", currentCamera.id);
 						ILocationManager locationMgr = this.getCameraThread().getComponentManager().getComponent(ILocationManager.class);
 						
 						if (locationMgr != null)
@@ -3250,7 +2870,7 @@ final class ZoeController extends IZoeController implements
 								float longitude = (float)this.m_location.getLongitude();
 
 								LOG.V(this.TAG, "latitude, longitude :" + latitude + "," + longitude);
-								HtcMediaRecorderUtils.a(this.m_Recorder, latitude, longitude);
+								HtcMediaRecorderUtils.setLocationEx(this.m_Recorder, latitude, longitude);
 							}
 						}
 						else
@@ -3412,37 +3032,7 @@ final class ZoeController extends IZoeController implements
 		
 		try
 		{
-			camera.takePicture(new Camera.ShutterCallback()
-			{
-				public void onShutter()
-				{
-					if (cameraThread != null && cameraThread.isShutterSoundNeeded())
-					{
-						CamcorderUtility.playVideoCaptureSound();
-					}
-				}
-			}, null, new Camera.PictureCallback()
-			{
-				@Override
-				public void onPictureTaken(byte[] data, Camera camera)
-				{
-					long endTime = System.currentTimeMillis();
-					
-					if (data != null)
-					{
-						// The Zoe snapshot expects no JPEG from this call, so receiving data is
-						// treated as a failed early capture. Both branches simply end the
-						// snapshot.
-						LOG.W(ZoeController.this.TAG, "videoSnapshotTakePicture() - Fail to take Zoe video snapshot, may takePicture too early (t=" + (endTime - beginTime) + "ms)");
-						ZoeController.this.finishVideoSnapshot();
-					}
-					else
-					{
-						ZoeController.this.finishVideoSnapshot();
-						LOG.W(ZoeController.this.TAG, "videoSnapshotTakePicture() - Null picture data (t=" + (endTime - beginTime) + "ms)");
-					}
-				}
-			});
+			camera.takePicture(new ZoeController$29(this, cameraThread), null, new ZoeController$30(this, cameraThread, beginTime));
 		}
 		catch (Exception e)
 		{
@@ -3451,15 +3041,7 @@ final class ZoeController extends IZoeController implements
 		}
 	}
 
-	private final TimerCallback m_VideoSnapshotCallbackTimeoutCallback = new TimerCallback()
-	{
-		@Override
-		public void onTimeout(TimerInformation timerInformation)
-		{
-			LOG.E(ZoeController.this.TAG, "videoSnapshotCallbackTimeoutCallback() - JPEG callback timeout, cancel snapshot");
-			ZoeController.this.finishVideoSnapshot();
-		}
-	};
+	private final TimerCallback m_VideoSnapshotCallbackTimeoutCallback = new ZoeController$1(this);
 
 	private final class SaveZoeImageTask extends SaveImageTask
 	{

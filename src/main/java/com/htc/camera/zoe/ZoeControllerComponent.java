@@ -12,7 +12,7 @@ import com.htc.camera.component.ComponentCategory;
  */
 public final class ZoeControllerComponent extends CameraThreadComponentBuilder {
     @Override
-    public ZoeController createController(CameraThread cameraThread) {
+    public ZoeController createComponent(CameraThread cameraThread) {
         return new ZoeController(cameraThread);
     }
 

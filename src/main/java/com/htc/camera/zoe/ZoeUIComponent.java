@@ -11,7 +11,7 @@ import com.htc.camera.component.HTCCameraComponentBuilder;
  */
 public final class ZoeUIComponent extends HTCCameraComponentBuilder {
     @Override
-    public ZoeUI createUI(HTCCamera htcCamera) {
+    public ZoeUI createComponent(HTCCamera htcCamera) {
         return new ZoeUI(htcCamera);
     }
 

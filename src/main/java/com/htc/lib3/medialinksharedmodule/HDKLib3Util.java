@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.htc.lib3.medialinksharedmodule.medialinkhd.Log;
+import android.util.Log;
 import com.htc.lib3.medialinksharedmodule.medialinkhd.ReflectionUtil;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.htc.lib3.medialinksharedmodule.medialinkhd;
 
+import android.util.Log;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 

@@ -1,5 +1,6 @@
 package com.htc.lib3.medialinksharedmodule.medialinkhd;
 
+import android.util.Log;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

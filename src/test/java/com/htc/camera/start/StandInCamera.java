@@ -1,0 +1,215 @@
+// Stand-in for the camera device, used by StartCamera under Robolectric: Robolectric's ShadowCamera
+// (android.hardware.Camera) completed only where the code needs more. It gives a back camera (id 0)
+// and a front camera (id 1) to both the legacy API and the camera2 CameraManager (which CameraType
+// reads for the sensor size), Parameters with the preview, picture, video and thumbnail sizes, the
+// flash, focus, white-balance, effect, anti-banding and scene modes, zoom and view angles that
+// CameraController asks for, an auto-focus that succeeds, and a takePicture that returns a real
+// JPEG made from a solid frame.
+package com.htc.camera.start;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Size;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.io.ByteArrayOutputStream;
+
+@Implements(Camera.class)
+public class StandInCamera extends ShadowCamera {
+	private static final String[] PICTURE_SIZES = { "2592x1944", "2592x1458", "2048x1536", "1920x1080", "1600x1200", "1280x960", "1280x720", "640x480" };
+	private static final String PREVIEW_SIZES = "1920x1080,1440x1080,1280x960,1280x720,960x720,640x480,320x240";
+	private static final String VIDEO_SIZES = "1920x1080,1280x720,640x480,320x240";
+	private static final int FRAME_COLOR = 0xFF3C5A78;
+
+	private static boolean m_HasCameraInfo;
+	private static boolean m_HasCamera2;
+
+	@RealObject
+	private Camera realCamera;
+	private int m_CameraId = -1;
+	private Looper m_EventLooper;
+
+	/** Registers the two cameras with the legacy and the camera2 API, once. */
+	static synchronized void install() {
+		if (!m_HasCameraInfo) {
+			m_HasCameraInfo = true;
+			addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+			addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+		}
+		Application application = RuntimeEnvironment.getApplication();
+		if (!m_HasCamera2 && application != null) {
+			m_HasCamera2 = true;
+			ShadowCameraManager cameraManager = Shadow.extract(application.getSystemService(CameraManager.class));
+			cameraManager.addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
+			cameraManager.addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270));
+		}
+	}
+
+	private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = orientation;
+		info.canDisableShutterSound = true;
+		return info;
+	}
+
+	private static CameraCharacteristics characteristics(int facing, int orientation) {
+		CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+		ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+		StreamConfigurationMapBuilder builder = StreamConfigurationMapBuilder.newBuilder();
+		for (String size : PICTURE_SIZES) {
+			String[] wh = size.split("x");
+			builder.addOutputSize(ImageFormat.JPEG, new Size(Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
+		}
+		shadow.set(CameraCharacteristics.LENS_FACING, facing);
+		shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
+		shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, builder.build());
+		shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 2592, 1944));
+		return characteristics;
+	}
+
+	@Implementation
+	protected static int getNumberOfCameras() {
+		install();
+		return ShadowCamera.getNumberOfCameras();
+	}
+
+	@Implementation
+	protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
+		install();
+		ShadowCamera.getCameraInfo(cameraId, cameraInfo);
+	}
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		install();
+		Camera camera = ShadowCamera.open(cameraId);
+		// Like the device, callbacks come on the looper of the thread that opened the camera.
+		StandInCamera standIn = Shadow.extract(camera);
+		standIn.m_EventLooper = (Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+		return camera;
+	}
+
+	@Implementation
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters parameters = super.getParameters();
+		if (parameters.get("jpeg-thumbnail-size-values") == null) {
+			// First call comes from open(), right after the id is recorded.
+			m_CameraId = getLastOpenedCameraId();
+			boolean front = (m_CameraId == 1);
+			parameters.set("picture-size-values", String.join(",", PICTURE_SIZES));
+			parameters.set("picture-size", "2592x1944");
+			parameters.set("preview-size-values", PREVIEW_SIZES);
+			parameters.set("preview-size", "1440x1080");
+			parameters.set("video-size-values", VIDEO_SIZES);
+			parameters.set("preferred-preview-size-for-video", "1920x1080");
+			parameters.set("jpeg-thumbnail-size-values", "512x384,320x240,0x0");
+			parameters.set("jpeg-thumbnail-width", "320");
+			parameters.set("jpeg-thumbnail-height", "240");
+			parameters.set("jpeg-thumbnail-quality", "90");
+			parameters.set("jpeg-quality", "95");
+			parameters.set("picture-format", "jpeg");
+			parameters.set("focus-mode-values", front ? "fixed" : "auto,infinity,macro,continuous-video,continuous-picture");
+			parameters.set("focus-mode", front ? "fixed" : "auto");
+			parameters.set("focus-distances", "0.10,1.20,Infinity");
+			parameters.set("flash-mode-values", front ? "off" : "off,auto,on,torch");
+			parameters.set("flash-mode", "off");
+			parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+			parameters.set("whitebalance", "auto");
+			parameters.set("effect-values", "none,mono,negative,sepia");
+			parameters.set("effect", "none");
+			parameters.set("antibanding-values", "off,50hz,60hz,auto");
+			parameters.set("antibanding", "auto");
+			parameters.set("scene-mode-values", "auto,hdr,night,portrait,landscape,sports");
+			parameters.set("scene-mode", "auto");
+			parameters.set("zoom-supported", "true");
+			parameters.set("smooth-zoom-supported", "false");
+			parameters.set("max-zoom", "30");
+			parameters.set("zoom", "0");
+			StringBuilder ratios = new StringBuilder("100");
+			for (int i = 1; i <= 30; ++i) {
+				ratios.append(',').append(100 + i * 10);
+			}
+			parameters.set("zoom-ratios", ratios.toString());
+			parameters.set("horizontal-view-angle", "62.0");
+			parameters.set("vertical-view-angle", "48.0");
+			parameters.set("max-num-detected-faces-hw", "0");
+			parameters.set("video-stabilization-supported", "false");
+		}
+		return parameters;
+	}
+
+	@Implementation
+	protected void autoFocus(final Camera.AutoFocusCallback callback) {
+		super.autoFocus(callback);
+		new Handler(eventLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (hasRequestedAutoFocus()) {
+					invokeAutoFocusCallback(true, realCamera);
+				}
+			}
+		});
+	}
+
+	@Implementation
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+		takePicture(shutter, raw, null, jpeg);
+	}
+
+	@Implementation
+	protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
+			final Camera.PictureCallback postView, final Camera.PictureCallback jpeg) {
+		// The device stops the preview when it takes a picture.
+		stopPreview();
+		final byte[] data = solidJpeg(getParameters());
+		new Handler(eventLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (shutter != null) {
+					shutter.onShutter();
+				}
+				if (raw != null) {
+					raw.onPictureTaken(null, realCamera);
+				}
+				if (postView != null) {
+					postView.onPictureTaken(null, realCamera);
+				}
+				if (jpeg != null) {
+					jpeg.onPictureTaken(data, realCamera);
+				}
+			}
+		});
+	}
+
+	private Looper eventLooper() {
+		return (m_EventLooper != null ? m_EventLooper : Looper.getMainLooper());
+	}
+
+	/** A JPEG of the current picture size holding one solid colour. */
+	private static byte[] solidJpeg(Camera.Parameters parameters) {
+		Camera.Size size = parameters.getPictureSize();
+		Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(FRAME_COLOR);
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		frame.compress(Bitmap.CompressFormat.JPEG, parameters.getJpegQuality(), output);
+		frame.recycle();
+		return output.toByteArray();
+	}
+}

@@ -1,0 +1,374 @@
+package com.htc.camera.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.htc.camera.HTCCamera;
+import com.htc.camera.capturemode.ICaptureModeManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts the camera program under Robolectric, its host here, as Android starts it: the manifest's
+ * CameraApplication, then the activity the intent resolves to (CameraEntry from the launcher by
+ * default), the runtime permissions granted when the program asks for them, the main looper and
+ * the camera thread running until the capture UI is open. It then prints what the screen shows
+ * and writes a PNG of the window. The camera device is {@link StandInCamera}.
+ * <p>
+ * Not a test: {@link #main} runs {@link Run} through JUnitCore. Options:
+ * <pre>
+ *   --action A      intent action, e.g. android.media.action.IMAGE_CAPTURE or IMAGE_CAPTURE
+ *                   (default: android.intent.action.MAIN in category LAUNCHER)
+ *   --component C   activity to start, e.g. .CameraServiceEntry (default: the one the action resolves to)
+ *   --extra K=V     string extra; K:int=V, K:long=V, K:bool=V, K:uri=V give other types (repeatable)
+ *   --png FILE      screenshot of the window (default target/camera.png)
+ *   --log FILE      the Android log, or stdout (default target/camera.log)
+ *   --timeout S     seconds to wait for the capture UI (default 60)
+ * </pre>
+ */
+public final class StartCamera {
+	private static final String PACKAGE = "com.htc.camera";
+
+	private StartCamera() {
+	}
+
+	public static void main(String[] args) {
+		List<String> extras = new ArrayList<>();
+		System.setProperty("start.png", "target/camera.png");
+		System.setProperty("start.timeout", "60");
+		String log = "target/camera.log";
+		for (int i = 0; i < args.length; ++i) {
+			String option = args[i];
+			String value = (i + 1 < args.length ? args[++i] : null);
+			if (value == null) {
+				usage("missing value for " + option);
+			}
+			switch (option) {
+				case "--action":
+				case "--component":
+				case "--png":
+				case "--timeout":
+					System.setProperty("start." + option.substring(2), value);
+					break;
+				case "--extra":
+					if (value.indexOf('=') <= 0) {
+						usage("extra without key=value: " + value);
+					}
+					extras.add(value);
+					break;
+				case "--log":
+					log = value;
+					break;
+				default:
+					usage("unknown option " + option);
+			}
+		}
+		System.setProperty("start.extras", String.join("\n", extras));
+		if (!"stdout".equals(log) && !"stderr".equals(log)) {
+			File parent = new File(log).getAbsoluteFile().getParentFile();
+			parent.mkdirs();
+		}
+		System.setProperty("robolectric.logging", log);
+		Result result = new JUnitCore().run(Run.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println("START FAILED: " + failure.getTrace());
+		}
+		System.out.flush();
+		// The camera thread and the program's other threads do not end by themselves.
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private static void usage(String message) {
+		System.err.println(message);
+		System.err.println("usage: StartCamera [--action A] [--component C] [--extra K[:int|long|bool|uri]=V]... [--png FILE] [--log FILE] [--timeout S]");
+		System.exit(2);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@Config(sdk = 35, shadows = StandInCamera.class, qualifiers = "w360dp-h640dp-port-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Run {
+		private Application m_Application;
+		private ActivityController<? extends Activity> m_Controller;
+		private Activity m_Activity;
+		private ShadowActivity.PermissionsRequest m_AnsweredRequest;
+		private long m_LastTime;
+
+		@Test
+		public void start() throws Exception {
+			m_Application = RuntimeEnvironment.getApplication();
+			StandInCamera.install();
+			Intent intent = createIntent();
+			System.out.println("start: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+			Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			m_Controller = Robolectric.buildActivity(activityClass, intent);
+			m_Activity = m_Controller.get();
+			m_LastTime = System.nanoTime();
+			m_Controller.setup();
+
+			// Run until the capture UI is open, then a little longer so it settles.
+			long deadline = System.currentTimeMillis() + Long.parseLong(System.getProperty("start.timeout")) * 1000;
+			long openTime = 0;
+			while (System.currentTimeMillis() < deadline && !m_Activity.isFinishing()) {
+				runLoopers();
+				answerPermissionRequest();
+				if (openTime == 0 && isCaptureUIOpen()) {
+					openTime = System.currentTimeMillis();
+				}
+				if (openTime != 0 && System.currentTimeMillis() - openTime > 1500) {
+					break;
+				}
+			}
+			runLoopers();
+
+			printScreen();
+			writePng(new File(System.getProperty("start.png")));
+			if (!isCaptureUIOpen()) {
+				throw new AssertionError("The capture UI did not open" + (m_Activity.isFinishing() ? ": the activity is finishing" : " in time"));
+			}
+		}
+
+		private Intent createIntent() {
+			String action = System.getProperty("start.action");
+			String component = System.getProperty("start.component");
+			PackageManager packageManager = m_Application.getPackageManager();
+			Intent intent;
+			if (action == null) {
+				intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+			} else {
+				intent = new Intent(action).addCategory(Intent.CATEGORY_DEFAULT);
+				if (action.indexOf('.') < 0) {
+					// A short name: take the platform action of that name the manifest declares.
+					for (String prefix : new String[] { "android.media.action.", "android.intent.action." }) {
+						intent.setAction(prefix + action);
+						if (resolve(packageManager, intent) != null) {
+							break;
+						}
+					}
+				}
+			}
+			intent.setPackage(PACKAGE);
+			if (component != null) {
+				intent.setComponent(new ComponentName(PACKAGE, component.startsWith(".") ? PACKAGE + component : component));
+			} else {
+				ResolveInfo info = resolve(packageManager, intent);
+				if (info == null) {
+					throw new IllegalArgumentException("No activity of the manifest handles " + intent);
+				}
+				intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+			}
+			if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			}
+			for (String extra : System.getProperty("start.extras").split("\n")) {
+				if (extra.isEmpty()) {
+					continue;
+				}
+				String key = extra.substring(0, extra.indexOf('='));
+				String value = extra.substring(extra.indexOf('=') + 1);
+				String type = "";
+				if (key.indexOf(':') > 0) {
+					type = key.substring(key.indexOf(':') + 1);
+					key = key.substring(0, key.indexOf(':'));
+				}
+				switch (type) {
+					case "int":
+						intent.putExtra(key, Integer.parseInt(value));
+						break;
+					case "long":
+						intent.putExtra(key, Long.parseLong(value));
+						break;
+					case "bool":
+						intent.putExtra(key, Boolean.parseBoolean(value));
+						break;
+					case "uri":
+						intent.putExtra(key, Uri.parse(value));
+						break;
+					default:
+						intent.putExtra(key, value);
+				}
+			}
+			return intent;
+		}
+
+		private static ResolveInfo resolve(PackageManager packageManager, Intent intent) {
+			List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
+			return (infos.isEmpty() ? null : infos.get(0));
+		}
+
+		/** Runs what is due on the main looper, with the clock following the real time the other threads take. */
+		private void runLoopers() throws InterruptedException {
+			ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+			mainLooper.idle();
+			Thread.sleep(10);
+			long now = System.nanoTime();
+			mainLooper.idleFor(Duration.ofNanos(now - m_LastTime));
+			m_LastTime = now;
+		}
+
+		/** Grants what the program asks for, as a user taps "Allow": the activity pauses for the dialog and resumes. */
+		private void answerPermissionRequest() {
+			ShadowActivity.PermissionsRequest request = shadowOf(m_Activity).getLastRequestedPermission();
+			if (request == null || request == m_AnsweredRequest) {
+				return;
+			}
+			m_AnsweredRequest = request;
+			System.out.println("permissions asked (" + request.requestCode + "): " + Arrays.toString(request.requestedPermissions) + " -> allowed");
+			boolean resumed = m_Activity.isResumed();
+			if (resumed) {
+				m_Controller.pause();
+			}
+			shadowOf(m_Application).grantPermissions(request.requestedPermissions);
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			m_Activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			if (resumed) {
+				m_Controller.resume();
+			}
+		}
+
+		private boolean isCaptureUIOpen() {
+			return (m_Activity instanceof HTCCamera) && Boolean.TRUE.equals(((HTCCamera) m_Activity).isCaptureUIOpen.getValue());
+		}
+
+		private void printScreen() {
+			StringBuilder out = new StringBuilder();
+			out.append("activity: ").append(m_Activity.getClass().getName()).append(' ').append(lifecycleStage())
+					.append(m_Activity.isFinishing() ? " (finishing)" : "").append('\n');
+			if (m_Activity instanceof HTCCamera) {
+				HTCCamera camera = (HTCCamera) m_Activity;
+				ICaptureModeManager modes = (camera.getComponentManager() != null ? camera.getComponentManager().getComponent(ICaptureModeManager.class) : null);
+				out.append("capture UI open: ").append(camera.isCaptureUIOpen.getValue())
+						.append(", camera: ").append(camera.cameraType.getValue())
+						.append(", mode: ").append(camera.cameraMode.getValue())
+						.append(", capture mode: ").append(modes != null ? modes.captureMode.getValue() : "(no capture mode manager)")
+						.append(", preview started: ").append(camera.isPreviewStarted.getValue()).append('\n');
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				out.append("dialog:\n");
+				printView(dialog.getWindow().getDecorView(), 1, out);
+			}
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				out.append("last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			}
+			View decor = m_Activity.getWindow().getDecorView();
+			layOut(decor);
+			out.append("screen ").append(decor.getWidth()).append('x').append(decor.getHeight()).append(", visible views:\n");
+			printView(decor, 1, out);
+			System.out.print(out);
+		}
+
+		private String lifecycleStage() {
+			try {
+				// androidx.test's monitor, which Robolectric keeps up to date; on the classpath at run time.
+				Object registry = Class.forName("androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry").getMethod("getInstance").invoke(null);
+				return String.valueOf(registry.getClass().getMethod("getLifecycleStageOf", Activity.class).invoke(registry, m_Activity));
+			} catch (ReflectiveOperationException | LinkageError e) {
+				return (m_Activity.isDestroyed() ? "DESTROYED" : m_Activity.isResumed() ? "RESUMED" : "NOT RESUMED");
+			}
+		}
+
+		private void layOut(View decor) {
+			if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+				int width = m_Application.getResources().getDisplayMetrics().widthPixels;
+				int height = m_Application.getResources().getDisplayMetrics().heightPixels;
+				decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+				decor.layout(0, 0, width, height);
+			}
+		}
+
+		/** One line per shown view with a size: class, id, place on screen, text and state. */
+		private void printView(View view, int depth, StringBuilder out) {
+			if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+				return;
+			}
+			int[] location = new int[2];
+			view.getLocationOnScreen(location);
+			char[] indent = new char[depth * 2];
+			Arrays.fill(indent, ' ');
+			out.append(indent).append(view.getClass().getSimpleName());
+			if (view.getId() != View.NO_ID) {
+				try {
+					out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+				} catch (Resources.NotFoundException e) {
+					out.append(" #0x").append(Integer.toHexString(view.getId()));
+				}
+			}
+			out.append(" [").append(location[0]).append(',').append(location[1]).append(' ')
+					.append(view.getWidth()).append('x').append(view.getHeight()).append(']');
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			if (view.getContentDescription() != null) {
+				out.append(" desc=\"").append(view.getContentDescription()).append('"');
+			}
+			if (!view.isEnabled()) {
+				out.append(" disabled");
+			}
+			if (view.isSelected()) {
+				out.append(" selected");
+			}
+			if (view.isClickable()) {
+				out.append(" clickable");
+			}
+			out.append('\n');
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); ++i) {
+					printView(group.getChildAt(i), depth + 1, out);
+				}
+			}
+		}
+
+		private void writePng(File file) throws Exception {
+			View decor = m_Activity.getWindow().getDecorView();
+			layOut(decor);
+			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			File parent = file.getAbsoluteFile().getParentFile();
+			parent.mkdirs();
+			try (OutputStream output = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+			}
+			System.out.println("screenshot: " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+		}
+	}
+}
