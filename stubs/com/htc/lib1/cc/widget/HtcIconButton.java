@@ -46,4 +46,8 @@ public class HtcIconButton extends ImageButton {
     public boolean isColorOn() {
         return m_ColorOn;
     }
+
+    // The maker's press animation is not rebuilt: the platform's pressed state shows.
+    public void stayInPress(boolean stay) {
+    }
 }

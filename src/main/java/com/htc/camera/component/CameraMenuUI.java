@@ -421,14 +421,7 @@ public class CameraMenuUI extends ICameraMenuUI {
                 }
             }
         });
-        m_CameraMenubtn.setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return m_SwitchCameraCarouselUI != null && m_SwitchCameraCarouselUI.consumeTouch(event);
-            }
-
-        });
+        m_CameraMenubtn.setOnTouchListener(new CameraMenuUI$4(this));
         ((GradientDrawable) m_HighlightShape).setStroke(getDimension(R.dimen.camera_menu_stroke_width),
                 ColorMultiplyRenderer.getCategoryColor(camera));
 
@@ -512,34 +505,12 @@ public class CameraMenuUI extends ICameraMenuUI {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (m_SwitchCameraCarouselUI != null)
-                        m_SwitchCameraCarouselUI.onContentUpdated();
                     return m_GestureDetector.onTouchEvent(event);
                 }
 
             });
 
-            m_CameraMenuViewPager.setOnPageChangeListener(new HtcViewPager.OnPageChangeListener() {
-
-                @Override
-                public void onPageScrollStateChanged(int state) {
-
-                }
-
-                @Override
-                public void onPageScrolled(int position, float positionOffsetPixels,
-                                           int positionOffsetPixel) {
-                    if (m_SwitchCameraCarouselUI != null)
-                        m_SwitchCameraCarouselUI.onContentUpdated();
-                }
-
-                @Override
-                public void onPageSelected(int index) {
-                    updateHighlightItem();
-                    updatePageIndicatorState();
-                }
-
-            });
+            m_CameraMenuViewPager.setOnPageChangeListener(new CameraMenuUI$22(this));
             m_CameraMenuViewPager.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -558,7 +529,7 @@ public class CameraMenuUI extends ICameraMenuUI {
         {
             showUI(m_CameraMenubtn, false, false);
         }
-        else if (m_ZoeController != null && m_ZoeController.isSingleShotMode.getBooleanValue()
+        else if (m_ZoeController != null && m_ZoeController.isSingleShotMode.isTrue()
                 && (camera.takingPictureState.equals(TakingPictureState.Starting) || camera.takingPictureState
                 .equals(TakingPictureState.TakingPicture)))
             showUI(m_CameraMenubtn, false, false);

@@ -16,6 +16,8 @@ import com.htc.camera.CaptureHandle;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.Handle;
 import com.htc.camera.LOG;
+import com.htc.camera.property.Property;
+import com.htc.camera.property.BooleanProperty;
 import com.htc.camera.MediaDataRetriever;
 import com.htc.camera.MediaEventArgs;
 import com.htc.camera.MediaItem;
@@ -90,6 +92,11 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
     final ImageMediaInfo m_LastMediaInfo = new ImageMediaInfo();
     private final ImageMediaInfo m_LastSavedMediaInfo = new ImageMediaInfo();
     final ArrayList<CaptureHandle> m_OnGoingCaptures = new ArrayList<CaptureHandle>();
+    
+    /**
+     * False from the start of a capture until the thumbnail UI has the new thumbnail image.
+     */
+    public final Property<Boolean> thumbnailUpToDate = new BooleanProperty("ThumbnailController.ThumbnailUpToDate", Property.FLAG_THREAD_INDEPENDENT, null, true);
     private ThumbnailImageProvider m_ThumbnailImagePool;
     private final LinkedList<String> m_SavedFilePathsWhenKeyguardLocked = new LinkedList<String>();
     
@@ -1360,6 +1367,7 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
         synchronized(ThumbnailController.this)
         {
             m_OnGoingCaptures.add(captureHandle);
+            thumbnailUpToDate.setValue(false);
             // Only the first concurrent capture notifies the UI; the flag is true only for photo
             // mode.
             if(this.m_ThumbnailUI != null && m_OnGoingCaptures.size() == 1)

@@ -420,6 +420,11 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
     }
 
     @Override
+    public void setEnableInActivePreview(boolean enable) {
+        setReadOnlyProperty(PROPERTY_IS_BUTTON_ENABLED, enable && m_IsEnabled);
+    }
+
+    @Override
     protected void handleMessage(Message msg) {
         
     	switch (msg.what) {
@@ -439,6 +444,8 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         	// obj[0] carries the MediaInfo and obj[1] the Bitmap; ownership of the bitmap passes
         	// to this component, which later recycles it in clearThumbnailImage().
         	onThumbnailImageCreated((MediaInfo)obj[0], (Bitmap)obj[1]);
+        	if (m_ThumbnailController != null)
+        		m_ThumbnailController.thumbnailUpToDate.setValue(true);
        
         	break;
 
@@ -894,7 +901,7 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
             storageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, new com.htc.camera.base.PropertyChangedListener<IStorage>() {
 
             	public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<IStorage> key, com.htc.camera.base.PropertyChangeEventArgs<IStorage> e) {
-                    if (StorageUtils.isAvailable(e.newValue) && !getCameraActivity().isCaptureIntentMode.getValue().booleanValue() && m_ThumbnailController != null && mHasPermission)
+                    if (StorageUtils.isAvailable(e.newValue) && !getCameraActivity().isServiceMode() && m_ThumbnailController != null && mHasPermission)
                     {
                         LOG.V(TAG, "MSG_THUMBNAIL_CREATE initializeOverride");
                         sendMessage(m_ThumbnailController, 10001);

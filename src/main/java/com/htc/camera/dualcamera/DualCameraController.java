@@ -16,15 +16,6 @@ import android.os.Message;
 
 import com.htc.camera.CameraApplication;
 import com.htc.camera.CameraController;
-import com.htc.camera.CameraDeviceEventArgs;
-import com.htc.camera.CameraPreviewEventArgs;
-import com.htc.camera.RecordingState;
-import com.htc.camera.event.Event;
-import com.htc.camera.event.EventArgs;
-import com.htc.camera.event.EventHandler;
-import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedEventArgs;
-import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.CameraMode;
 import com.htc.camera.CameraNativeLibrary;
 import com.htc.camera.CameraOpenFailedReason;
@@ -1006,18 +997,7 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			};
 
 	/// Listener for timeout of taking picture.
-	private final TimerControllerBase.TimerCallback m_JpegTimeoutCallback = new TimerControllerBase.TimerCallback()
-			{
-
-				@SuppressWarnings("synthetic-access")
-				@Override
-				public void onTimeout(Handle i_TimerHandle, String i_Name, long i_StartTime, long i_Timeout, Object i_State)
-				{
-					// Cancel capture because JPEG data is not received in time.
-					LOG.E(TAG, "onTimerPassed() - JPEG call-back timeout");
-					getCameraThread().cancelTakingPicture();
-				}
-			};
+	private final TimerControllerBase.TimerCallback m_JpegTimeoutCallback = new DualCameraController$2(this);
 
 
 	//////////////////////////////////////////////////////////////////////////
@@ -1758,149 +1738,19 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 		
 		// Register event handlers.
 		CameraThread l_CameraThread = this.getCameraThread();
-		l_CameraThread.cameraClosingEvent.addHandler(new EventHandler<EventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
-			{
-				// Close secondary camera if primary camera is going to close.
-				switch(m_State)
-				{
-					case DualToMain: 
-					case DualToFront: 
-						// Close secondary camera.
-						closeSecondaryCamera(true);
-						break;
-				};
-			}
-		});
-		l_CameraThread.cameraClosedEvent.addHandler(new EventHandler<EventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
-			{
-				// Exit from dual-camera mode if primary camera has been closed.
-				switch(m_State)
-				{
-					case DualToMain: 
-					case DualToFront: 
-						// Exit.
-						exit(0);
-						break;
-				};
-			}
-		});
-		l_CameraThread.cameraOpenEvent.addHandler(new EventHandler<CameraDeviceEventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<CameraDeviceEventArgs> i_Sender, Object i_Owner, CameraDeviceEventArgs i_Args)
-			{
-				// Setup human-joint mode.
-				if(i_Args.cameraController.getCameraType() != getSecondaryCameraType())
-					return;
-				setupHumanJointParameters(i_Args.cameraController, Boolean.valueOf(false), true);
-			}
-		});
-		l_CameraThread.cameraOpeningEvent.addHandler(new EventHandler<CameraDeviceEventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<CameraDeviceEventArgs> i_Sender, Object i_Owner, CameraDeviceEventArgs i_Args)
-			{
-				// Open secondary camera if primary camera is opening.
-				switch(m_State)
-				{
-					case DualPrimaryMainOpening: 
-						if(i_Args.cameraType == CameraType.Main)
-							openSecondaryCamera(null);
-						break;
-						
-					case DualPrimaryFrontOpening: 
-						if(i_Args.cameraType == CameraType.Front)
-							openSecondaryCamera(null);
-						break;
-				};
-			}
-		});
-		l_CameraThread.previewStartingEvent.addHandler(new EventHandler<CameraPreviewEventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<CameraPreviewEventArgs> i_Sender, Object i_Owner, CameraPreviewEventArgs i_Args)
-			{
-				// Setup human-joint parameters if preview is going to start.
-				CameraController i_CameraController = getCameraThread().getCameraController();
-				if(i_CameraController.getCameraType() != getSecondaryCameraType())
-					return;
-				
-				i_CameraController.setCameraParameter("human-joint-mode", "true");
-			}
-		});
-		l_CameraThread.previewStartedEvent.addHandler(new EventHandler<CameraPreviewEventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<CameraPreviewEventArgs> i_Sender, Object i_Owner, CameraPreviewEventArgs i_Args)
-			{
-				// Start secondary preview if primary preview is started.
-				switch(m_State)
-				{
-					case DualPrimaryMainStarting: 
-					case DualPrimaryFrontStarting: 
-						// Start secondary preview.
-						startSecondaryPreview(null);
-						break;
-				};
-			}
-		});
-		l_CameraThread.previewStoppingEvent.addHandler(new EventHandler<EventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
-			{
-				// Secondary preview is stopped after primary preview has been stopped.
-			}
-		});
-		l_CameraThread.previewStoppedEvent.addHandler(new EventHandler<EventArgs>()
-		{
-
-			@Override
-			public void onEventReceived(Event<EventArgs> i_Sender, Object i_Owner, EventArgs i_Args)
-			{
-				// Stop secondary preview if primary preview is stopped.
-				switch(m_State)
-				{
-					case DualPrimaryMainStopping: 
-					case DualPrimaryFrontStopping: 
-						// Stop secondary preview.
-						stopSecondaryPreview();
-						break;
-				};
-			}
-		});
-		l_CameraThread.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>()
-		{
-			@Override
-			public void onPropertyChanged(Property<RecordingState> i_Property, PropertyChangedEventArgs<RecordingState> i_Args)
-			{
-				// Update dual camera when recording state changes.
-				switch(i_Args.newValue)
-				{
-					case Started:
-						CameraType l_MasterCameraType = getCameraThread().cameraType.getValue();
-						sendMessage(DualCameraController.this, M_WHAT_SWITCH_PRIMARY_CAMERA, 0, 0, l_MasterCameraType);
-						break;
-						
-					case Stopping:
-						changeStateTo(m_State == DualCameraState.DualPrimaryMain ? DualCameraState.DualPrimaryMain : DualCameraState.DualPrimaryFront);
-						break;
-				}
-			}
-		});
+		l_CameraThread.cameraClosingEvent.addHandler(new DualCameraController$5(this));
+		l_CameraThread.cameraClosedEvent.addHandler(new DualCameraController$6(this));
+		l_CameraThread.cameraOpenEvent.addHandler(new DualCameraController$7(this));
+		l_CameraThread.cameraOpeningEvent.addHandler(new DualCameraController$8(this));
+		l_CameraThread.preparingParamsBeforeTakingPictureEvent.addHandler(new DualCameraController$9(this));
+		l_CameraThread.previewStartingEvent.addHandler(new DualCameraController$10(this));
+		l_CameraThread.previewStartedEvent.addHandler(new DualCameraController$11(this));
+		l_CameraThread.previewStoppingEvent.addHandler(new DualCameraController$12(this));
+		l_CameraThread.previewStoppedEvent.addHandler(new DualCameraController$13(this));
+		l_CameraThread.preparingParamsBeforeRecording.addHandler(new DualCameraController$14(this, l_CameraThread));
+		l_CameraThread.preparingParamsAfterPreviewStartEvent.addHandler(new DualCameraController$15(this));
+		l_CameraThread.preparingParamsBeforePreviewStartEvent.addHandler(new DualCameraController$16(this, l_CameraThread));
+		l_CameraThread.recordingState.addChangedCallback(new DualCameraController$17(this, l_CameraThread));
 	}
 
 	/**

@@ -471,36 +471,7 @@ final class DualCameraUI extends IDualCameraController
             setupSecondaryPreviewTexCoords();
         }
     };
-    private final IOpenGLViewfinder.PreviewRenderer m_PreviewRenderer = new IOpenGLViewfinder.PreviewRenderer() {
-        @Override
-        public void onInitialize(IOpenGLViewfinder.PreviewRenderingParams params)
-        {
-            onInitializePreviewRenderer();
-        }
-        @Override
-        public void onDeinitialize(IOpenGLViewfinder.PreviewRenderingParams params) {}
-        @Override
-        public void onEglContextCreated(IOpenGLViewfinder.PreviewRenderingParams params) {}
-        @Override
-        public void onPreRender(DrawingContext context, IOpenGLViewfinder.PreviewRenderingParams params) {}
-        @Override
-        public void onPostRender(DrawingContext context, IOpenGLViewfinder.PreviewRenderingParams params) {}
-
-        // onEglContextCreated returns at once after the first call. Calling it on every draw means
-        // the texture and model are recreated on the first draw after a context loss.
-        @Override
-        public void onRender(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params)
-        {
-            DualCameraUI.this.onEglContextCreated();
-            onDrawPreview(context, params);
-        }
-
-        @Override
-        public void onEglContextDestroyed(IOpenGLViewfinder.PreviewRenderingParams params)
-        {
-            DualCameraUI.this.onEglContextDestroyed();
-        }
-    };
+    private final IOpenGLViewfinder.PreviewRenderer m_PreviewRenderer = new DualCameraUI$8(this);
     
     private final GestureDetector.OnGestureListener m_GestureListener = new GestureDetector.OnGestureListener() {
         @Override

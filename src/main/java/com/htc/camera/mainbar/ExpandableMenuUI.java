@@ -487,50 +487,13 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 		m_MenuButton.stayInPress(true);
 		m_MenuButton.setColorOn(isMenuExpanded.getValue());
 		m_MenuButton.setContentDescription(getResources().getText(R.string.talkback_expandable_menu));
-		m_MenuButton.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				// Clicks are ignored while updateButtonStates keeps the button disabled.
-				if(v.isEnabled())
-					onMenuButtonClicked();
-			}
-		});
-		m_MenuButton.setOnTouchListener(new View.OnTouchListener()
-		{
-			@Override
-			public boolean onTouch(View v, MotionEvent event)
-			{
-				// Reports the press on ACTION_DOWN even when the button is disabled. Returning
-				// false lets the click still be delivered.
-				if (event.getAction() == MotionEvent.ACTION_DOWN)
-				{
-					fireOnElementClick(MenuButton);
-				}
-				
-				return false;
-			}
-		});
+		m_MenuButton.setOnClickListener(new ExpandableMenuUI$2(this));
+		m_MenuButton.setOnTouchListener(new ExpandableMenuUI$3(this));
 		
 		if (m_SceneIcon != null)
-			m_SceneIcon.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					fireOnElementClick(Scene);
-				}
-			});
+			m_SceneIcon.setOnClickListener(new ExpandableMenuUI$4(this));
 		if (m_VideoIcon != null)
-			m_VideoIcon.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				fireOnElementClick(Scene);
-			}
-		});
+			m_VideoIcon.setOnClickListener(new ExpandableMenuUI$5(this));
 		
 		m_MenuNSceneIconDrawable = new MenuSceneIconDrawable(activity.getResources());
 		m_MenuNSceneIconDrawable.setUIRotation(activity.rotation.getValue());
@@ -637,28 +600,6 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 		m_ExpandableMenu.setLayoutParams(led);
 		m_ExpandableMenu.requestLayout();
 		updateButtonStates();
-		m_ExpandableMenu.registerOnClickListener(new ExpandableMenu.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				v.requestFocus();
-				if(v.isEnabled())
-					fireOnElementClick(ExpandableMenuButton);
-			}
-		});
-		m_ExpandableMenu.registerOnTouchListener(new ExpandableMenu.OnTouchListener()
-		{
-			@Override
-			public boolean onTouch(View v, MotionEvent event)
-			{
-				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					if(v.isEnabled())
-						fireOnElementClick(ExpandableMenuButton);
-				return false;
-			}
-		});
-		
 		m_FlashButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -669,348 +610,65 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 			}
 		});
 		
-		m_FlashButton.setOnTouchListener(new View.OnTouchListener()
-		{
-			@Override
-			public boolean onTouch(View v, MotionEvent event)
-			{
-				if (event.getAction() == MotionEvent.ACTION_DOWN)
-				{
-					fireOnElementClick(Flash);
-				}
-				
-				return false;
-			}
-		});
-		
-		IPropertyChangedCallback flashStateCallback = new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if (m_FlashController != null && property.getName() == IFlashController.PROPERTY_IS_FLASH_DISABLED)
-				{
-					if (property.<Boolean> getValue())
-					{
-						fireOnElementDisabled(Flash);
-					}
-					else
-					{
-						fireOnElementEnabled(Flash);
-					}
-				}
-				
-				updateFlashIcon();
-			};
-		};
-		
 		if (m_FlashController != null)
 		{
+			ExpandableMenuUI$10 flashStateCallback = new ExpandableMenuUI$10(this);
 			m_FlashController.addPropertyChangedCallback(IFlashController.PROPERTY_FLASH_MODE, flashStateCallback);
 			m_FlashController.addPropertyChangedCallback(IFlashController.PROPERTY_FLASH_SUPPORT_STATE, flashStateCallback);
 			m_FlashController.addPropertyChangedCallback(IFlashController.PROPERTY_IS_FLASH_DISABLED, flashStateCallback);
 		}
 		
-		legacyTriggers.add(new LegacyUITrigger<Boolean>(activity.hasDialog, true)
-		{
-			@Override
-			protected void UIInvokeCallback(Boolean newValue)
-			{
-				LegacyUITriggerUpdateButtonStates(newValue, TRIGGERMODE_DIALOG);
-			}
-		});
-		
-		legacyTriggers.add(new LegacyUITrigger<Boolean>(activity.isActivityPaused, false)
-		{
-			@Override
-			protected void UIInvokeCallback(Boolean newValue)
-			{
-				LegacyUITriggerUpdateButtonStates(newValue, TRIGGERMODE_ACTIVITYPAUSED);
-			}
-		});
-		
-		activity.cameraMode.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if (!((UIProperty<CameraMode>) property).getValue().equals(CameraMode.Video))
-				{
-					hideUnsupportItems();
-				}
-				
-				updateUIOpenStatus(false);
-				updateSceneIcon();
-			}
-		});
-		
-		activity.cameraType.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				updateButtonStates();
-				updateUIOpenStatus(false);
-				hideUnsupportItems();
-				
-				if (m_CaptureModeManager != null)
-				{
-					updateSceneIcon();
-				}
-			}
-		});
-		
-		activity.takingPictureState.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if (property.getValue().equals(TakingPictureState.Ready))
-				{
-					// Waits 200 ms after capture returns to Ready before re-enabling buttons. Any
-					// other state updates at once.
-					MainThread.getHandler().postDelayed(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							updateButtonStates();
-						}
-					}, 200);
-				}
-				else
-				{
-					updateButtonStates();
-				}
-			}
-		});
-		
-		activity.isCaptureUIOpen.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if (property.getValue().equals(true))
-				{
-					updateButtonStates();
-					updateUIOpenStatus(true);
-				}
-			}
-		});
-		
-		activity.isPreviewStarted.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if (property.getValue().equals(false))
-				{
-					activity.isCaptureUIOpen.addChangedCallback(new IPropertyChangedCallback()
-					{
-						@Override
-						public void changeProperty(UIProperty<?> property)
-						{
-							if (property.getValue().equals(true))
-							{
-								updateSceneIcon();
-								updateUIOpenStatus(false);
-							}
-						}
-					});
-				}
-				else
-				{
-					updateButtonStates();
-				}
-			}
-		});
-		
-		activity.isResettingToDefault.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if ((boolean) property.getValue())
-				{
-					updateUIOpenStatus(false);
-				}
-				
-				updateButtonStates();
-			}
-		});
-		
-		activity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, new IUIEventCallback()
-		{
-			@Override
-			public void handleEvent(Object... data)
-			{
-				m_MenuNSceneIconDrawable.setSceneIconVisibile(false);
-				m_MenuNSceneIconDrawable.invalidateSelf();
-			}
-		});
-		
-		activity.recordingState.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				updateUIOpenStatus(false);
-				
-				if (!((UIProperty<RecordingState>) property).getValue().equals(RecordingState.Ready))
-				{
-					hideUnsupportItems();
-				}
-			}
-		});
-		
-		activity.settingsMenuState.addChangedCallback(new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				if (!((UIProperty<UIState>) property).getValue().equals(UIState.Closed))
-				{
-					hideUnsupportItems();
-				}
-			}
-		});
-		
-		activity.addEventHandler(HTCCamera.EVENT_STOPPING, new IUIEventCallback()
-		{
-			@Override
-			public void handleEvent(Object... data)
-			{
-				hideUnsupportItems();
-			}
-		});
-		
+		legacyTriggers.add(new ExpandableMenuUI$11(this, activity.hasDialog, true));
+		legacyTriggers.add(new ExpandableMenuUI$12(this, activity.isActivityPaused, true));
+		activity.cameraMode.addChangedCallback(new ExpandableMenuUI$13(this));
+		activity.cameraType.addChangedCallback(new ExpandableMenuUI$14(this));
+		activity.takingPictureState.addChangedCallback(new ExpandableMenuUI$15(this));
+		activity.isCaptureUIOpen.addChangedCallback(new ExpandableMenuUI$16(this));
+		activity.isPreviewStarted.addChangedCallback(new ExpandableMenuUI$17(this));
+		activity.isResettingToDefault.addChangedCallback(new ExpandableMenuUI$18(this));
+		activity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, new ExpandableMenuUI$19(this));
+		activity.recordingState.addChangedCallback(new ExpandableMenuUI$20(this));
+		activity.settingsMenuState.addChangedCallback(new ExpandableMenuUI$21(this));
+		activity.addEventHandler(HTCCamera.EVENT_STOPPING, new ExpandableMenuUI$22(this));
 		if (m_EffectManager != null)
 		{
-			m_EffectManager.currentScene.addChangedCallback(new IPropertyChangedCallback()
-			{
-				@Override
-				public void changeProperty(UIProperty<?> property)
-				{
-					EffectBase newValue = ((UIProperty<EffectBase>) property).getValue();
-					if (newValue instanceof AutoScene
-							|| (newValue instanceof ManualCaptureScene))
-					{
-						hideUnsupportItems();
-					}
-					
-					updateButtonStates();
-					updateSceneIcon();
-				}
-			});
-			
-			m_EffectManager.currentVideoScene.addChangedCallback(new IPropertyChangedCallback()
-			{
-				@Override
-				public void changeProperty(UIProperty<?> property)
-				{
-					EffectBase newValue = ((UIProperty<EffectBase>) property).getValue();
-					if (newValue instanceof AutoScene
-							|| (newValue instanceof ManualCaptureScene))
-					{
-						hideUnsupportItems();
-					}
-					
-					updateSceneIcon();
-				}
-			});
+			m_EffectManager.currentScene.addChangedCallback(new ExpandableMenuUI$23(this));
+			m_EffectManager.currentVideoScene.addChangedCallback(new ExpandableMenuUI$24(this));
 		}
-		
 		if (m_PhotoBoothController != null)
 		{
-			m_PhotoBoothController.currentPattern.addChangedCallback(new IPropertyChangedCallback()
-			{
-				@Override
-				public void changeProperty(UIProperty<?> property)
-				{
-					updatePhotoBoothPattern();
-					updateSceneIcon();
-					updateMenuButton();
-				}
-			});
+			m_PhotoBoothController.currentPattern.addChangedCallback(new ExpandableMenuUI$25(this));
 		}
-		
-		IPropertyChangedCallback changeIconVisibilityCallback = new IPropertyChangedCallback()
-		{
-			@Override
-			public void changeProperty(UIProperty<?> property)
-			{
-				updateSceneIcon();
-				updateMenuButton();
-			}
-		};
-		
+		ExpandableMenuUI$26 changeIconVisibilityCallback = new ExpandableMenuUI$26(this);
 		if (m_ZoeController != null)
 		{
 			m_ZoeController.isZoeActive.addChangedCallback(changeIconVisibilityCallback);
 		}
-		
 		if (m_CaptureModeManager != null)
 		{
 			m_CaptureModeManager.captureMode.addChangedCallback(changeIconVisibilityCallback);
 		}
-		
 		if (m_DualCameraController != null)
 		{
 			m_DualCameraController.isDualCameraEnabled.addChangedCallback(changeIconVisibilityCallback);
 			m_DualCameraController.captureStyle.addChangedCallback(changeIconVisibilityCallback);
 		}
-		
 		if (m_PanoramaPlusController != null)
 		{
-			m_PanoramaPlusController.isPanoramaPlusActive.addChangedCallback(new IPropertyChangedCallback()
-			{
-				@Override
-				public void changeProperty(UIProperty<?> property)
-				{
-					if ((Boolean) property.getValue())
-					{
-						hideUnsupportItems();
-					}
-				};
-			});
+			m_PanoramaPlusController.isPanoramaPlusActive.addChangedCallback(new ExpandableMenuUI$27(this));
 		}
-		
 		if (m_PanoramaController != null)
 		{
-			m_PanoramaController.isPanoramaActive.addChangedCallback(new IPropertyChangedCallback()
-			{
-				@Override
-				public void changeProperty(UIProperty<?> property)
-				{
-					if ((Boolean) property.getValue())
-					{
-						hideUnsupportItems();
-					}
-				};
-			});
+			m_PanoramaController.isPanoramaActive.addChangedCallback(new ExpandableMenuUI$28(this));
 		}
-		
 		if (m_ShoppingCameraController != null)
 		{
 			m_ShoppingCameraController.isShoppingCameraActive.addChangedCallback(changeIconVisibilityCallback);
 		}
-		
 		if (m_UFocusController != null)
 		{
-			m_UFocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE,
-			new IPropertyChangedCallback()
-			{
-				@Override
-				public void changeProperty(UIProperty<?> property)
-				{
-					if ((boolean) property.getValue())
-					{
-						hideUnsupportItems();
-					}
-				}
-			});
+			m_UFocusController.addPropertyChangedCallback(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE, new ExpandableMenuUI$29(this));
 		}
-
 		// Launch-time evaluation; false means every visible item is at its default.
 		if (!updateUIOpenStatus(true))
 			LOG.V(TAG, "initializeOverride() - current items are using default settings, so close expandable menu");
@@ -1900,13 +1558,5 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 	/**
 	 * Opening or closing a popup menu refreshes button and item states.
 	 */
-	private PopupIconMenu.PopupIconMenuOpenedListener mPopupIconMenuOpenListener = new PopupIconMenu.PopupIconMenuOpenedListener() {
-
-		@Override
-		public void onPopupIconMenuOpened(boolean opened) {
-
-			updateButtonStates();
-		}
-		
-	};
+	private PopupIconMenu.PopupIconMenuOpenedListener mPopupIconMenuOpenListener = new ExpandableMenuUI$1(this);
 }

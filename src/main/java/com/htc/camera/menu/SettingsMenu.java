@@ -219,7 +219,7 @@ public class SettingsMenu extends MenuListView {
             @Override
             public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
                 //check permission
-                if (!mShouldShowRequestPermissionRationale && m_CameraActivity.getProperty(HTCCamera.PROPERTY_IS_RECORDING)) {
+                if (!mShouldShowRequestPermissionRationale && m_CameraActivity.getCameraThread().isRecording.getValue()) {
                     m_CameraActivity.triggerPermissionsCheck(null);
                 }
             }
@@ -231,7 +231,7 @@ public class SettingsMenu extends MenuListView {
                 @Override
                 public void onPropertyChanged(Property<UIRotation> property, PropertyChangedEventArgs<UIRotation> e) {
                     // Only a real rotation change during recording starts a check.
-                    if (e.oldValue != e.newValue && m_CameraActivity.getProperty(HTCCamera.PROPERTY_IS_RECORDING)) {
+                    if (e.oldValue != e.newValue && m_CameraActivity.getCameraThread().isRecording.getValue()) {
                         m_CameraActivity.triggerPermissionsCheck(null);
                     }
                 }

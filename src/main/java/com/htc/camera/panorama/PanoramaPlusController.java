@@ -863,15 +863,6 @@ final class PanoramaPlusController
         this.completeCapture(isOK);
     }
 
-    /**
-     * Gives up the stitch in progress; the capture completes as failed.
-     */
-    public void cancelStitching()
-    {
-        if (m_IsStitching)
-            this.onFinalImageReceived(null);
-    }
-
     final void onReviewImageReceived(byte[] imageRawData)
     {
         if (m_CaptureHandle == null)

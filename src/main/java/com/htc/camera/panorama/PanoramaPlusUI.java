@@ -41,17 +41,9 @@ import com.htc.camera.SessionHandle;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.base.EventHandler;
-import com.htc.camera.base.EventKey;
-import com.htc.camera.data.Trigger;
-import com.htc.camera.gl.DrawingContext;
-import com.htc.camera.input.KeyEventArgs;
-import com.htc.camera.UIState;
 import com.htc.camera.component.Component;
 import com.htc.camera.gl.IOpenGLContext;
 import com.htc.camera.io.FileUtility;
-import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedEventArgs;
-import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.rotate.RotateRelativeLayout;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.DrawCameraPreviewOverlayEventArgs;
@@ -225,119 +217,9 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 	PanoramaPlusController m_Controller;
 
-	private final IOpenGLViewfinder.PreviewRenderer m_PreviewFilterRenderer = new IOpenGLViewfinder.PreviewRenderer() {
+	private final IOpenGLViewfinder.PreviewRenderer m_PreviewFilterRenderer = new PanoramaPlusUI$1(this);
 
-		@Override
-		public void onInitialize(IOpenGLViewfinder.PreviewRenderingParams params) {}
-		@Override
-		public void onDeinitialize(IOpenGLViewfinder.PreviewRenderingParams params) {}
-		@Override
-		public void onEglContextCreated(IOpenGLViewfinder.PreviewRenderingParams params) {}
-		@Override
-		public void onEglContextDestroyed(IOpenGLViewfinder.PreviewRenderingParams params) {
-			onSurfaceDestroyed();
-		}
-		@Override
-		public void onPreRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {
-			if (m_NativeUIRenderer == 0)
-				onSurfaceCreated(params.surfaceSize.width, params.surfaceSize.height);
-		}
-		@Override
-		public void onRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {
-			onDrawFrame();
-		}
-		@Override
-		public void onPostRender(DrawingContext drawingContext, IOpenGLViewfinder.PreviewRenderingParams params) {}
-
-		public void onSurfaceCreated(int viewWidth, int viewHeight) {
-			// A new native renderer is not created while capturing or stopping, so the renderer in
-			// use stays unchanged mid-capture.
-			switch (m_UIState) {
-			case Capturing:
-			case Stopping:
-				LOG.E(TAG, "PreviewRenderer.onSurfaceCreated() - Invalid state: " + m_UIState);
-				return;
-			default:
-				LOG.V(TAG, "PreviewRenderer.onSurfaceCreated()");
-				m_NativeUIRenderer = CreatePanoramaUIRenderer(viewWidth, viewHeight, UIRotation.getNativeLandscapeOrientation());
-				// The angles are stored in tenths of a degree. For example, a 1920 px wide
-				// viewfinder with m_HAngle 600 (60.0 degrees) gives 32 px per degree.
-				m_PixelPerRotationDegree = viewWidth / (m_HAngle / 10.0);
-				m_PixelPerElevationDegree = viewHeight / (m_VAngle / 10.0); 
-				break;
-			}
-		}
-
-		public void onSurfaceChanged(int viewWidth, int viewHeight) {
-			switch (m_UIState) {
-			case Capturing:
-			case Stopping:
-				LOG.E(TAG, "PreviewRenderer.onSurfaceChanged() - Invalid state: " + m_UIState);
-				break;
-			default:
-				// The native renderer is recreated only if one exists. Its size and orientation
-				// are fixed at creation, so a size change needs a new instance and recomputed
-				// pixel scales.
-				if (m_NativeUIRenderer != 0) {
-					LOG.V(TAG, "PreviewRenderer.onSurfaceChanged()");
-					ClosePanoramaUIRenderer(m_NativeUIRenderer);
-					m_NativeUIRenderer = CreatePanoramaUIRenderer(viewWidth, viewHeight, UIRotation.getNativeLandscapeOrientation());
-					m_PixelPerRotationDegree = viewWidth / (m_HAngle / 10.0);
-					m_PixelPerElevationDegree = viewHeight / (m_VAngle / 10.0); 
-				}
-				break;
-			}
-		}
-
-		public void onSurfaceDestroyed() {
-			switch (m_UIState) {
-			case Capturing:
-			case Stopping:
-				LOG.E(TAG, "PreviewRenderer.onSurfaceDestroyed() - Invalid state: " + m_UIState);
-				break;
-			default:
-				// The handle is zeroed after closing so that later draws and closes skip it.
-				if (m_NativeUIRenderer != 0) {
-					LOG.V(TAG, "PreviewRenderer.onSurfaceDestroyed()");
-					ClosePanoramaUIRenderer(m_NativeUIRenderer);
-					m_NativeUIRenderer = 0;
-				}
-				break;
-			}
-		}
-
-		public boolean onDrawFrame() {
-			LOG.V(TAG, "PreviewRenderer.onDrawFrame()");
-			boolean isDrawn = false;
-			// Drawing needs both native handles. A zero handle from exit or surface loss turns
-			// this into a no-op that returns false.
-			if (m_NativeUIRenderer != 0 && m_NativeEngine != 0) {
-				switch (m_UIState) {
-                    case Stopping:
-					case Capturing:
-					case Stopped:
-						LOG.E(TAG, "PreviewRenderer.onDrawFrame() - Invalid state: " + m_UIState);
-						break;
-					default:
-						// The first stored device rotation is the signal that the engine has
-						// orientation data worth drawing.
-						if (m_DeviceRotation != null) {
-							DrawFrame(m_NativeUIRenderer, m_NativeEngine);
-							isDrawn = true;
-						}
-						break;
-				}
-			}
-			return isDrawn;
-		}
-	};
-
-	private EventHandler<DrawCameraPreviewOverlayEventArgs> m_DrawPreviewFilterHandler = new EventHandler<DrawCameraPreviewOverlayEventArgs>() {
-		public void onEventReceived(Object sender, EventKey<DrawCameraPreviewOverlayEventArgs> key, DrawCameraPreviewOverlayEventArgs e) {
-			e.setHandled();
-			drawPreview(e);
-		}
-	};
+	private EventHandler<DrawCameraPreviewOverlayEventArgs> m_DrawPreviewFilterHandler = new PanoramaPlusUI$2(this);
 
 	private final SensorEventListener m_AccelerometerListener = new SensorEventListener() {
 		public void onSensorChanged(SensorEvent event) {
@@ -850,118 +732,19 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 		final HTCCamera app = getCameraActivity();
 
-		// Stop capturing when the action screen opens.
-		app.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
-			public void onPropertyChanged(Property<UIState> prop, PropertyChangedEventArgs<UIState> e) {
-				boolean oldValue = (e.oldValue != UIState.Opened), newValue = (e.newValue != UIState.Opened);
+		// Show or hide the review screen with the action screen.
+		app.actionScreenState.addChangedCallback(new PanoramaPlusUI$5(this));
 
-				if (m_UIState == PanoramaPlusUIState.Stopped || !isPanoramaPlusActive.getValue() || oldValue == newValue) {
-
-					return;
-				}
-
-				if (newValue) {
-
-					LOG.V(TAG, "SCREEN_ON -> rest screen saver timer");
-
-					resetSaveScreen();
-				}
-				else {
-
-					LOG.V(TAG, "SCREEN_OFF -> stop capturing");
-
-					stopCapture();
-				}
-			}
-		});
-
-		app.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>() {
-			public void onEventReceived(com.htc.camera.event.Event<KeyEventArgs> sender, Object owner, KeyEventArgs e) {
-
-				if (isPanoramaPlusActive.getValue() == false) {
-
-					return;
-				}
-
-				if (e.keyCode == KeyEvent.KEYCODE_FOCUS || e.keyCode == KeyEvent.KEYCODE_CAMERA) {
-
-					resetSaveScreen();
-
-					e.setHandled();
-				}
-			}
-		});
+		app.keyDownEvent.addHandler(new PanoramaPlusUI$6(this));
 
 		// Pausing the activity stops capture. Resuming does nothing here.
-		app.isActivityPaused.addChangedCallback(new PropertyChangedListener<Boolean>() {
+		app.isActivityPaused.addChangedCallback(new PanoramaPlusUI$7(this));
 
-			public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> e) {
+		app.takingPictureState.addChangedCallback(new PanoramaPlusUI$8(this));
 
-				if (m_UIState == PanoramaPlusUIState.Stopped || !isPanoramaPlusActive.getValue()) {
-
-					return;
-				}
-
-				if (e.newValue) {
-
-					LOG.V(TAG, "onPause() -> stop capturing");
-
-					stopCapture();
-				}
-			}
-		});
-
-		app.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>() {
-
-			public void onPropertyChanged(Property<TakingPictureState> sender, PropertyChangedEventArgs<TakingPictureState> e) {
-
-				if (m_UIState == PanoramaPlusUIState.Stopped || !isPanoramaPlusActive.getValue()) {
-
-					return;
-				}
-
-				// Back at Ready after a shot, the shutter hint returns and orientation tracking
-				// resumes. While a picture is being taken, the timeout is paused and the overlay
-				// redrawn.
-				switch (e.newValue) {
-					case Ready:
-						if (m_UIState == PanoramaPlusUIState.Capturing) {
-
-							showShutterHintToast();
-
-							updateCurrentDeviceOrientation(false);
-
-							notifyDeviceOrientationChanged();
-
-						}
-						break;
-
-					case TakingPicture:
-
-						refreshPreview();
-
-						stopCaptureTimer();
-
-						break;
-
-					default:
-						break;
-				}
-			}
-		});
-
-		// Update device orientation once the camera preview has started.
+		// Enter Panorama+ once the camera preview has started.
 		{
-			// Orientation is re-synced after each preview restart, but only between shots.
-			triggers.add(new Trigger<CameraPreviewState>(app, HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, CameraPreviewState.STARTED) {
-				@Override
-				protected void onEnter() {
-					if (isPanoramaPlusActive.getValue() && getCameraActivity().takingPictureState.getValue() == TakingPictureState.Ready) {
-						updateCurrentDeviceOrientation(false);
-						notifyDeviceOrientationChanged();
-					}
-				}
-			});
+			triggers.add(new PanoramaPlusUI$9(this, app, HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, CameraPreviewState.STARTED));
 		}
 
 		// Start monitoring component.
@@ -1022,17 +805,8 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 			m_CameraMenuUI = (ICameraMenuUI) component;
 
-			// Opening or closing the camera menu stops an ongoing capture.
-			m_CameraMenuUI.cameraMenuState.addChangedCallback(new PropertyChangedListener<UIState>() {
-
-				public void onPropertyChanged(Property<UIState> prop, PropertyChangedEventArgs<UIState> e) {
-
-					if (e.newValue == UIState.Opening || e.newValue == UIState.Closing) {
-
-						stopCapture();
-					}
-				}
-			});
+			// An opened camera menu stops an ongoing capture.
+			m_CameraMenuUI.cameraMenuState.addChangedCallback(new PanoramaPlusUI$10(this));
 
 			stopMonitoringComponent(ICameraMenuUI.class);
 		}
@@ -1397,25 +1171,7 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 					// Show stitching dialog.
 					if (m_DialogManager != null) {
 
-						m_StitchingProgressDialog = new HtcProgressDialog(getCameraActivity()) {
-
-							public boolean onKeyDown(int keyCode, KeyEvent event) {
-
-								// Back is acted on at key-up and cancels stitching through the
-								// controller. Other keys, and key-down, fall through to the
-								// default handling.
-								switch (event.getAction()) {
-									case KeyEvent.ACTION_UP:
-										switch (event.getKeyCode()) {
-											case KeyEvent.KEYCODE_BACK:
-												PanoramaPlusUI.this.m_Controller.cancelStitching();
-												return true;
-										}
-										break;
-								}
-								return super.onKeyDown(keyCode, event);
-							}
-						};
+						m_StitchingProgressDialog = new PanoramaPlusUI$11(this, getCameraActivity());
 
 						m_StitchingProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						m_StitchingProgressDialog.setMax(100);

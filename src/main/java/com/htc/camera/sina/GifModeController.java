@@ -1040,9 +1040,6 @@ public final class GifModeController extends AsyncCameraThreadComponent implemen
 					}
 				}
 				LOG.V(TAG, "saveGifImage() - end");
-			} catch (IOException e) {
-				LOG.E(TAG, "Cannot find available image file location, please check the storage card", e);
-				return false;
 			} catch (Exception e) {
 				LOG.E(TAG, "Exception while compressing image.", e);
 				return false;

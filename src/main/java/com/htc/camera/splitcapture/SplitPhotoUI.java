@@ -1177,133 +1177,36 @@ public class SplitPhotoUI extends ISplitPhotoController {
         });
 
         // Bind paused state change
-        activity.isActivityPaused.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
-
-            @Override
-            public void onPropertyChanged(Property<Boolean> key, PropertyChangedEventArgs<Boolean> e) {
-                // Pausing stops the auto-close timer and drops out of reprocessing.
-                if (e.newValue) {
-                    stopActionScreenTimer();
-                    endNextImageProcessing();
-                }
-            }
-        });
+        activity.isActivityPaused.addChangedCallback(new SplitPhotoUI$10(this));
 
         activity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_CAMERA_THREAD_RUNNING,
-                new com.htc.camera.base.PropertyChangedListener<Boolean>() {
-
-                    @Override
-                    public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
-                        if (e.newValue) {
-                            onCameraThreadRunning();
-                        }
-
-                    }
-                });
+                new SplitPhotoUI$11(this));
 
         // Bind normal components initialized
         activity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_NORMAL_COMPONENTS_INITIALIZED,
-                new com.htc.camera.base.PropertyChangedListener<Boolean>() {
-
-                    @Override
-                    public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
-                        if (e.newValue) {
-                            onNormalComponentsInitialized();
-                        }
-
-                    }
-                });
+                new SplitPhotoUI$12(this));
 
         // Bind camera state change
         activity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE,
-                new com.htc.camera.base.PropertyChangedListener<CameraPreviewState>() {
-
-                    @Override
-                    public void onPropertyChanged(Object sender, PropertyKey<CameraPreviewState> key, com.htc.camera.base.PropertyChangeEventArgs<CameraPreviewState> e) {
-                        // A restarted preview continues the flow only while active, not paused and
-                        // in Preparing. This is how the early return after switchMode resumes.
-                        if (e.newValue == CameraPreviewState.STARTED) {
-                            if (isSplitCaptureActive.getValue()
-                                    && !activity.isActivityPaused.getValue()
-                                    && getProperty(PROPERTY_CAPTURE_STATE) == SplitPhotoState.Preparing) {
-                                // Preview restarted, prepare the next capture
-                                prepareNextCapture();
-                            }
-                        }
-                    }
-                });
+                new SplitPhotoUI$13(this, activity));
 
         activity.isFirstPreviewFrameReceived
-                .addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
-
-                    @Override
-                    public void onPropertyChanged(Property<Boolean> key, PropertyChangedEventArgs<Boolean> e) {
-                        if (e.newValue) {
-                            if (getCameraActivity().getProperty(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE) == CameraPreviewState.STARTED) {
-                                // The cover stays until frames come from the camera the next shot
-                                // needs.
-                                if (nextCameraType.equals(getCameraType())) {
-                                    hidePreviewCover();
-
-                                    // The mask and grips appear only before the first shot.
-                                    if (m_SplitPanelInfos.size() == 0) {
-                                        setGLPreviewMaskVisibility(true);
-                                        setGLGripUIVisibility(true);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                });
+                .addChangedCallback(new SplitPhotoUI$14(this));
 
         // Bind the capture state change
-        activity.takingPictureState.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<TakingPictureState>() {
-            @Override
-            public void onPropertyChanged(Property<TakingPictureState> key, PropertyChangedEventArgs<TakingPictureState> e) {
-                // Start taking split picture
-                if(e.newValue.equals(TakingPictureState.TakingPicture) && isSplitCaptureActive.getValue()) {
-                    onTakingPicture();
-                }
-            }
-        });
+        activity.takingPictureState.addChangedCallback(new SplitPhotoUI$15(this));
 
-        // Bind the active event in order to adjust preview source rect
-        activity.addEventHandler(HTCCamera.EVENT_ACTIVATED, new com.htc.camera.base.EventHandler<EventArgs>() {
-            @Override
-            public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs e) {
-                updatePreviewSourceRect(getCameraType());
-            }
-        });
+        // Bind the active event in order to refresh the panels
+        activity.addEventHandler(HTCCamera.EVENT_ACTIVATED, new SplitPhotoUI$16(this));
 
         // Bind the AF starting event
-        activity.addEventHandler(HTCCamera.EVENT_AUTO_FOCUS_STARTING, new com.htc.camera.base.EventHandler<EventArgs>() {
-            @Override
-            public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs e) {
-            }
-        });
+        activity.addEventHandler(HTCCamera.EVENT_AUTO_FOCUS_STARTING, new SplitPhotoUI$17(this));
 
-        // Bind the key down event in order to stop the auto close timer when reviewing
-        activity.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>() {
-            @Override
-            public void onEventReceived(com.htc.camera.event.Event<KeyEventArgs> sender, Object owner, KeyEventArgs e) {
-                if (activity.isActionScreenOpen()
-                        && getProperty(PROPERTY_CAPTURE_STATE) == SplitPhotoState.Reviewing) {
-                    stopActionScreenTimer();
-                }
-            }
-        });
+        // Bind the key down event in order to leave split photo on the back key
+        activity.keyDownEvent.addHandler(new SplitPhotoUI$18(this, activity));
 
         // Bind preview size changed.
-        activity.previewSize.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Size>() {
-            @Override
-            public void onPropertyChanged(Property<Size> key, PropertyChangedEventArgs<Size> e) {
-                // A preview size change recomputes bounds, which also refreshes m_CanvasBounds for
-                // the main camera.
-                if (e.newValue != null && m_Viewfinder != null && isSplitCaptureActive.getValue()) {
-                    m_Viewfinder.invalidatePreviewBounds();
-                }
-            }
-        });
+        activity.previewSize.addChangedCallback(new SplitPhotoUI$19(this));
 
         // Setup gesture detector
         m_GestureDetector = new GestureDetector(activity, m_GestureListener);
@@ -1902,17 +1805,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
             m_CameraMenuUI = getUIComponent(ICameraMenuUI.class);
             if (m_CameraMenuUI != null) {
                 m_CameraMenuUI.cameraMenuState
-                .addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIState>() {
-                    @Override
-                    public void onPropertyChanged(Property<UIState> key, PropertyChangedEventArgs<UIState> e) {
-                        // The panels are redrawn after the camera menu closes.
-                        if (e.newValue == UIState.Closed && isSplitCaptureActive.getValue()) {
-                            // Refresh the panels after the camera menu closed
-                            onPanelInfosChanged();
-                        }
-                    }
-
-                });
+                .addChangedCallback(new SplitPhotoUI$21(this));
             } else {
                 LOG.E(TAG, "onNormalComponentsInitialized() - Cannot find ICameraMenuUI");
             }

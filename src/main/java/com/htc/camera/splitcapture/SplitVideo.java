@@ -132,7 +132,7 @@ public class SplitVideo {
         }
     }
 
-    public void rename(final Path newFilePath, final boolean isRemoveFromDB, final Runnable action, final IStorageManager storageMgr) {
+    public void rename(final Path newFilePath, final boolean isRemoveFromDB, final DeleteCallback action, final IStorageManager storageMgr) {
         if (this.m_VideoPath == null) {
             LOG.W("SplitVideo", "delete() - videoPath is null");
         } else if (newFilePath == null) {
@@ -151,7 +151,7 @@ public class SplitVideo {
                     }
                     // Runs after success or failure, on the worker thread, not the caller's.
                     if (action != null) {
-                        action.run();
+                        action.onDeleted(SplitVideo.this.m_VideoPath);
                     }
                 }
             }.start();

@@ -320,8 +320,6 @@ public class SplitVideoController
 	{
         public void onCompletion(MediaPlayer mp) 
         {
-       		if (m_Viewfinder != null)
-       			m_Viewfinder.notifyRenderingEnd();
        		mp.seekTo(0);
         }
     };
@@ -337,8 +335,6 @@ public class SplitVideoController
        		stopMediaPlayerDirectly(m_MediaPlayer);
        		m_MediaPlayer = null;
        		m_IsMediaPlayerPrepared = false;
-       		if (m_Viewfinder != null)
-       			m_Viewfinder.notifyRenderingEnd();
         }
     };
    
@@ -841,7 +837,7 @@ public class SplitVideoController
 		thread.addEventHandler(CameraThread.EVENT_MEDIA_SAVED, new com.htc.camera.base.EventHandler<MediaSaveEventArgs>(){
 			@Override
 			public void onEventReceived(Object sender, com.htc.camera.base.EventKey<MediaSaveEventArgs> key, MediaSaveEventArgs args) {
-				LOG.V(TAG, "EVENT_MEDIA_SAVED - SavedPath = ", args.filePath.getFullPath());
+				LOG.V(TAG, "EVENT_MEDIA_SAVED - SavedPath = ", args.mediaInfo.filePath.getFullPath());
 			}
 		});
 		
@@ -2172,8 +2168,6 @@ public class SplitVideoController
 		switch (args.newValue)
 		{
 		case Starting:
-			if (m_Viewfinder != null)
-				m_Viewfinder.queueRenderingEvent(new Runnable(){ public void run() { m_Viewfinder.notifyRenderingStart(); } });
 			switch (captureState.getValue())
 			{
 				case READY:

@@ -26,14 +26,13 @@ import com.htc.camera.ICameraMenuUI;
 import com.htc.camera.ICaptureBar;
 import com.htc.camera.IRotateDialogManager;
 import com.htc.camera.IUIRotationManager;
-import com.htc.camera.KeyDownEventArgs;
 import com.htc.camera.LOG;
 import com.htc.camera.ProcessingDialogComponent;
 import com.htc.camera.R;
 import com.htc.camera.RecordingState;
 import com.htc.camera.SlidingControlComponent;
 import com.htc.camera.StopWatch;
-import com.htc.camera.SwitchingCameraModeEventArgs;
+import com.htc.camera.OneValueEventArgs;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.UIState;
 import com.htc.camera.VolumeKeyType;
@@ -41,9 +40,9 @@ import com.htc.camera.actionscreen.CommonActionScreen;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.component.Component;
 import com.htc.camera.component.ComponentEventArgs;
-import com.htc.camera.component.ComponentGetCallback;
+import com.htc.camera.component.Component.ComponentGetCallback;
 import com.htc.camera.component.ComponentManager;
-import com.htc.camera.event.Broadcaster;
+import com.htc.camera.event.Event;
 import com.htc.camera.event.EventArgs;
 import com.htc.camera.event.EventHandler;
 import com.htc.camera.gl.ColorFragmentShader;
@@ -62,7 +61,8 @@ import com.htc.camera.menu.MenuListView;
 import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
-import com.htc.camera.property.TriggerSourceStates;
+import com.htc.camera.input.KeyEventArgs;
+import com.htc.camera.trigger.Trigger;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.ICameraPreviewGrid;
 import com.htc.camera.ui.ICameraPreviewOverlay;
@@ -661,7 +661,7 @@ public class SplitVideoUI extends ISplitVideoController {
     private final PropertyChangedListener<Boolean> m_IsSplitVideoActiveChangedCallback = new PropertyChangedListener<Boolean>() {
 
         @Override
-        public void onChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
+        public void onPropertyChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
             if (args.newValue) {
                 linkToController();
             }
@@ -672,26 +672,38 @@ public class SplitVideoUI extends ISplitVideoController {
     final IOpenGLViewfinder.PreviewRenderer m_PreviewRenderer = new IOpenGLViewfinder.PreviewRenderer() {
 
         @Override
-        public void initialize(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params) {
+        public void onInitialize(final IOpenGLViewfinder.PreviewRenderingParams params) {
             onInitializeNewPreviewRenderer(params);
         }
 
         @Override
-        public void drawPreview(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params) {
+        public void onRender(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params) {
             onDrawPreview(context, params);
         }
 
         @Override
-        public void deinitialize() {
+        public void onDeinitialize(final IOpenGLViewfinder.PreviewRenderingParams params) {
             onDeinitializeNewPreviewRenderer();
         }
+
+        @Override
+        public void onEglContextCreated(final IOpenGLViewfinder.PreviewRenderingParams params) {}
+
+        @Override
+        public void onEglContextDestroyed(final IOpenGLViewfinder.PreviewRenderingParams params) {}
+
+        @Override
+        public void onPreRender(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params) {}
+
+        @Override
+        public void onPostRender(final DrawingContext context, final IOpenGLViewfinder.PreviewRenderingParams params) {}
 
     };
 
     final IOpenGLViewfinder.PreviewBoundsCalculator m_PreviewBoundCalculator = new IOpenGLViewfinder.PreviewBoundsCalculator() {
 
         @Override
-        public boolean calculatePreviewBounds(IOpenGLViewfinder.PreviewBoundsCalculationParams params, Rect bounds) {
+        public boolean onCalculatePreviewBounds(IOpenGLViewfinder.PreviewBoundsCalculationParams params, Rect bounds) {
             return onCalculatePreviewBounds(params, bounds);
         }
     };
@@ -1217,7 +1229,7 @@ public class SplitVideoUI extends ISplitVideoController {
         captureState.addChangedCallback(new PropertyChangedListener<SplitVideoCaptureState>() {
 
             @Override
-            public void onChanged(final Property<SplitVideoCaptureState> sender, final PropertyChangedEventArgs<SplitVideoCaptureState> args) {
+            public void onPropertyChanged(final Property<SplitVideoCaptureState> sender, final PropertyChangedEventArgs<SplitVideoCaptureState> args) {
                 onCaptureStateChanged(sender, args);
             }
 
@@ -1225,7 +1237,7 @@ public class SplitVideoUI extends ISplitVideoController {
         isLeft2Right.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
             @Override
-            public void onChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
+            public void onPropertyChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
                 onIsLeft2RightPropertyChanged(sender, args);
             }
 
@@ -1233,16 +1245,16 @@ public class SplitVideoUI extends ISplitVideoController {
         m_IsMediaPlaying.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
             @Override
-            public void onChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
+            public void onPropertyChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
                 onIsMediaPlayingPropertyChanged(sender, args);
             }
 
         });
 
         final HTCCamera cameraActivity = getCameraActivity();
-        cameraActivity.getComponentManager().addEventHandler(ComponentManager.EVENT_COMPONENT_ADDED, new EventHandler<ComponentEventArgs>() {
+        cameraActivity.getComponentManager().addEventHandler(ComponentManager.EVENT_COMPONENT_ADDED, new com.htc.camera.base.EventHandler<ComponentEventArgs>() {
             @Override
-            public void onEvent(final Broadcaster<ComponentEventArgs> sender, final ComponentEventArgs args) {
+            public void onEventReceived(final Object sender, final com.htc.camera.base.EventKey<ComponentEventArgs> key, final ComponentEventArgs args) {
                 if (args.component instanceof IOpenGLViewfinder) {
                     m_Viewfinder = (IOpenGLViewfinder) args.component;
                 }
@@ -1251,7 +1263,7 @@ public class SplitVideoUI extends ISplitVideoController {
 
         getComponent(IOpenGLContext.class, new ComponentGetCallback<IOpenGLContext>() {
             @Override
-            public void call(final IOpenGLContext component) {
+            public void onComponentGot(final IOpenGLContext component, final Object param) {
                 m_OpenGLContext = component;
             }
 
@@ -1260,7 +1272,7 @@ public class SplitVideoUI extends ISplitVideoController {
         getComponent(ICameraPreviewGrid.class, new ComponentGetCallback<ICameraPreviewGrid>() {
 
             @Override
-            public void call(final ICameraPreviewGrid component) {
+            public void onComponentGot(final ICameraPreviewGrid component, final Object param) {
                 m_CameraPreviewGrid = component;
             }
 
@@ -1278,7 +1290,7 @@ public class SplitVideoUI extends ISplitVideoController {
         cameraActivity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
 
             @Override
-            public void onChanged(final Property<UIState> sender, final PropertyChangedEventArgs<UIState> args) {
+            public void onPropertyChanged(final Property<UIState> sender, final PropertyChangedEventArgs<UIState> args) {
                 onActionScreenStateChanged(sender, args);
             }
 
@@ -1286,64 +1298,64 @@ public class SplitVideoUI extends ISplitVideoController {
 
         cameraActivity.elapsedRecordingSeconds.addChangedCallback(new PropertyChangedListener<Long>() {
             @Override
-            public void onChanged(final Property<Long> sender, final PropertyChangedEventArgs<Long> args) {
+            public void onPropertyChanged(final Property<Long> sender, final PropertyChangedEventArgs<Long> args) {
             }
         });
 
         cameraActivity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
             @Override
-            public void onChanged(final Property<RecordingState> sender, final PropertyChangedEventArgs<RecordingState> args) {
+            public void onPropertyChanged(final Property<RecordingState> sender, final PropertyChangedEventArgs<RecordingState> args) {
                 onRecordingStateChanged(sender, args);
             }
         });
 
-        cameraActivity.switchingCameraModeEvent.addHandler(new EventHandler<SwitchingCameraModeEventArgs>() {
+        cameraActivity.switchingCameraModeEvent.addHandler(new EventHandler<OneValueEventArgs<CameraMode>>() {
             @Override
-            public void onEvent(final Broadcaster<SwitchingCameraModeEventArgs> sender, final SwitchingCameraModeEventArgs args) {
+            public void onEventReceived(final Event<OneValueEventArgs<CameraMode>> sender, final Object owner, final OneValueEventArgs<CameraMode> args) {
             }
         });
 
         cameraActivity.deletingLatestMediaEvent.addHandler(new EventHandler<EventArgs>() {
             @Override
-            public void onEvent(final Broadcaster<EventArgs> sender, final EventArgs args) {
+            public void onEventReceived(final Event<EventArgs> sender, final Object owner, final EventArgs args) {
                 m_IsDeleteResult = true;
             }
         });
 
-        cameraActivity.keyDownEvent.addHandler(new EventHandler<KeyDownEventArgs>() {
+        cameraActivity.keyDownEvent.addHandler(new EventHandler<KeyEventArgs>() {
             @Override
-            public void onEvent(final Broadcaster<KeyDownEventArgs> sender, final KeyDownEventArgs args) {
+            public void onEventReceived(final Event<KeyEventArgs> sender, final Object owner, final KeyEventArgs args) {
             }
         });
 
-        legacyTriggers.add(new TriggerSourceStates(cameraActivity.isCameraThreadRunning, true) {
+        legacyTriggers.add(new Trigger(cameraActivity.isCameraThreadRunning, true) {
             @Override
-            public void legacy() {
+            protected void onEnter() {
                 onCameraThreadRunning();
             }
         });
-        legacyTriggers.add(new TriggerSourceStates(cameraActivity.isFirstPreviewFrameReceived, true) {
+        legacyTriggers.add(new Trigger(cameraActivity.isFirstPreviewFrameReceived, true) {
             @Override
-            public void legacy() {
+            protected void onEnter() {
                 onFirstPreviewFrameReceived();
             }
         });
 
-        legacyTriggers.add(new TriggerSourceStates(cameraActivity.isPreviewStarted, true) {
+        legacyTriggers.add(new Trigger(cameraActivity.isPreviewStarted, true) {
             @Override
-            public void legacy() {
+            protected void onEnter() {
                 onPreviewStarted();
             }
         });
-        legacyTriggers.add(new TriggerSourceStates(cameraActivity.isActivityPausing, true) {
+        legacyTriggers.add(new Trigger(cameraActivity.isActivityPausing, true) {
             @Override
-            public void legacy() {
+            protected void onEnter() {
                 m_StateBeforePausing = captureState.getValue();
             }
         });
-        legacyTriggers.add(new TriggerSourceStates(cameraActivity.isActivityPaused, true) {
+        legacyTriggers.add(new Trigger(cameraActivity.isActivityPaused, true) {
             @Override
-            public void legacy() {
+            protected void onEnter() {
             }
         });
     }
@@ -2496,12 +2508,7 @@ public class SplitVideoUI extends ISplitVideoController {
             stopMonitoringComponent(ICaptureBar.class);
 
             if (m_CaptureBar != null) {
-                m_CaptureBar.addEventHandler(IVideoRecordingButton.EVENT_RELEASED, new EventHandler<CaptureEventArgs>() {
-
-                    @Override
-                    public void onEvent(Broadcaster<CaptureEventArgs> sender, CaptureEventArgs args) {
-                    }
-                });
+                m_CaptureBar.addEventHandler(IVideoRecordingButton.EVENT_RELEASED, new SplitVideoUI$36(this));
             }
         }
 
@@ -2510,13 +2517,7 @@ public class SplitVideoUI extends ISplitVideoController {
             stopMonitoringComponent(ICameraMenuUI.class);
 
             if (m_CameraMenuUI != null) {
-                m_CameraMenuUI.cameraMenuState.addChangedCallback(new PropertyChangedListener<UIState>() {
-
-                    @Override
-                    public void onChanged(final Property<UIState> sender, final PropertyChangedEventArgs<UIState> args) {
-                    }
-
-                });
+                m_CameraMenuUI.cameraMenuState.addChangedCallback(new SplitVideoUI$37(this));
             }
         }
 
@@ -3042,10 +3043,10 @@ public class SplitVideoUI extends ISplitVideoController {
         final ArrayList<MenuItem> retakeMainMenuItemList = new ArrayList<>();
         retakeMainMenuItemList.add(retakeMainMenuItem);
         m_Retake1stConfirmMenuListView.setItems(retakeMainMenuItemList);
-        m_Retake1stConfirmMenuListView.setOnMenuItemClickedListener(new Runnable() {
+        m_Retake1stConfirmMenuListView.setOnMenuItemClickedListener(new MenuListView.MenuItemClickedListener() {
 
             @Override
-            public void run() {
+            public void onItemClicked(MenuListView sender, MenuItem item, int itemIndex, int menuItemId) {
                 ++m_RetakeCounter;
                 onRetake1stVideoClicked();
             }
@@ -3055,10 +3056,10 @@ public class SplitVideoUI extends ISplitVideoController {
         final ArrayList<MenuItem> menuItemList = new ArrayList<>();
         menuItemList.add(retakeFrontMenuItem);
         m_RetakeConfirmMenuListView.setItems(menuItemList);
-        m_RetakeConfirmMenuListView.setOnMenuItemClickedListener(new Runnable() {
+        m_RetakeConfirmMenuListView.setOnMenuItemClickedListener(new MenuListView.MenuItemClickedListener() {
 
             @Override
-            public void run() {
+            public void onItemClicked(MenuListView sender, MenuItem item, int itemIndex, int menuItemId) {
                 ++m_RetakeCounter;
                 onRetake2ndVideoClicked();
             }

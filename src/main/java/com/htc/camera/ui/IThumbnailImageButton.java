@@ -36,4 +36,9 @@ public interface IThumbnailImageButton extends IComponent
      */
     public static final PropertyKey<Boolean> PROPERTY_IS_BUTTON_ENABLED = new PropertyKey<Boolean>(
             "IsButtonEnabled", Boolean.class, IThumbnailImageButton.class, false);
+
+    /**
+     * Enables or disables the button while a preview is active.
+     */
+    void setEnableInActivePreview(boolean enable);
 }

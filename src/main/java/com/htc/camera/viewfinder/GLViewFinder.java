@@ -340,6 +340,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 if(cameraThread.isPreviewStarted.getValue()) {
                     cameraThread.registerOneShotPreviewCallback(m_OneShotPreviewCallback);
                 }
+                // Setup runs on several paths (thread running, first frame, mode change); removing first keeps one registration.
                 cameraThread.previewFrameRetrievedEvent.removeHandler(m_PreviewFrameReceivedHandler);
                 cameraThread.previewFrameRetrievedEvent.addHandler(m_PreviewFrameReceivedHandler);
             }

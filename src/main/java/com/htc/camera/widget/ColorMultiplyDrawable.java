@@ -2,9 +2,11 @@ package com.htc.camera.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -15,10 +17,24 @@ public class ColorMultiplyDrawable extends Drawable
 {
     private Context m_Context;
     
+    /**
+     * Told the category color that this drawable multiplies with.
+     */
+    public interface ColorCallback
+    {
+        void onColorChanged(int color);
+    }
+    
     public ColorMultiplyDrawable(Context context, Drawable baseDrawable)
     {
     	m_Context = context;
         m_baseDrawable = baseDrawable;
+    }
+    
+    public ColorMultiplyDrawable(Context context, ColorCallback callback)
+    {
+        this(context, new ColorDrawable(Color.WHITE));
+        callback.onColorChanged(ColorMultiplyRenderer.getCategoryColor(context));
     }
     
     Drawable m_baseDrawable;

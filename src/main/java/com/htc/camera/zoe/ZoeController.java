@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.location.Location;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Message;
 
 import com.htc.camera.AutoFocusMode;
@@ -19,7 +18,6 @@ import com.htc.camera.CaptureHandle;
 import com.htc.camera.CloseableHandle;
 import com.htc.camera.DisplayDevice;
 import com.htc.camera.Duration;
-import com.htc.camera.event.EventHandler;
 import com.htc.camera.FeatureConfig;
 import com.htc.camera.FlashMode;
 import com.htc.camera.HTCCamera;

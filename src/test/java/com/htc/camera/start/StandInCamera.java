@@ -9,7 +9,6 @@ package com.htc.camera.start;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -35,6 +34,8 @@ public class StandInCamera extends ShadowCamera {
 	private static final String[] PICTURE_SIZES = { "2592x1944", "2592x1458", "2048x1536", "1920x1080", "1600x1200", "1280x960", "1280x720", "640x480" };
 	private static final String PREVIEW_SIZES = "1920x1080,1440x1080,1280x960,1280x720,960x720,640x480,320x240";
 	private static final String VIDEO_SIZES = "1920x1080,1280x720,640x480,320x240";
+	/** The format the camera HAL gives JPEG streams (ImageFormat.JPEG to the app). */
+	private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 	private static final int FRAME_COLOR = 0xFF3C5A78;
 
 	private static boolean m_HasCameraInfo;
@@ -75,7 +76,7 @@ public class StandInCamera extends ShadowCamera {
 		StreamConfigurationMapBuilder builder = StreamConfigurationMapBuilder.newBuilder();
 		for (String size : PICTURE_SIZES) {
 			String[] wh = size.split("x");
-			builder.addOutputSize(ImageFormat.JPEG, new Size(Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
+			builder.addOutputSize(HAL_PIXEL_FORMAT_BLOB, new Size(Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
 		}
 		shadow.set(CameraCharacteristics.LENS_FACING, facing);
 		shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);

@@ -18,9 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.htc.camera.HTCCamera;
-import com.htc.camera.capturemode.ICaptureModeManager;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -265,22 +262,42 @@ public final class StartCamera {
 		}
 
 		private boolean isCaptureUIOpen() {
-			return (m_Activity instanceof HTCCamera) && Boolean.TRUE.equals(((HTCCamera) m_Activity).isCaptureUIOpen.getValue());
+			return Boolean.TRUE.equals(propertyValue(m_Activity, "isCaptureUIOpen"));
+		}
+
+		/**
+		 * The value of a public Property field of HTCCamera or of a component, or null. Read by
+		 * reflection so that this file compiles even while the program's classes do not.
+		 */
+		private static Object propertyValue(Object owner, String field) {
+			try {
+				Object property = owner.getClass().getField(field).get(owner);
+				return property.getClass().getMethod("getValue").invoke(property);
+			} catch (ReflectiveOperationException | NullPointerException e) {
+				return null;
+			}
+		}
+
+		private Object captureMode() {
+			try {
+				Object components = m_Activity.getClass().getMethod("getComponentManager").invoke(m_Activity);
+				Class<?> managerClass = Class.forName("com.htc.camera.capturemode.ICaptureModeManager");
+				Object manager = components.getClass().getMethod("getComponent", Class.class).invoke(components, managerClass);
+				return (manager != null ? propertyValue(manager, "captureMode") : "(no capture mode manager)");
+			} catch (ReflectiveOperationException | NullPointerException e) {
+				return "(no capture mode manager)";
+			}
 		}
 
 		private void printScreen() {
 			StringBuilder out = new StringBuilder();
 			out.append("activity: ").append(m_Activity.getClass().getName()).append(' ').append(lifecycleStage())
 					.append(m_Activity.isFinishing() ? " (finishing)" : "").append('\n');
-			if (m_Activity instanceof HTCCamera) {
-				HTCCamera camera = (HTCCamera) m_Activity;
-				ICaptureModeManager modes = (camera.getComponentManager() != null ? camera.getComponentManager().getComponent(ICaptureModeManager.class) : null);
-				out.append("capture UI open: ").append(camera.isCaptureUIOpen.getValue())
-						.append(", camera: ").append(camera.cameraType.getValue())
-						.append(", mode: ").append(camera.cameraMode.getValue())
-						.append(", capture mode: ").append(modes != null ? modes.captureMode.getValue() : "(no capture mode manager)")
-						.append(", preview started: ").append(camera.isPreviewStarted.getValue()).append('\n');
-			}
+			out.append("capture UI open: ").append(propertyValue(m_Activity, "isCaptureUIOpen"))
+					.append(", camera: ").append(propertyValue(m_Activity, "cameraType"))
+					.append(", mode: ").append(propertyValue(m_Activity, "cameraMode"))
+					.append(", capture mode: ").append(captureMode())
+					.append(", preview started: ").append(propertyValue(m_Activity, "isPreviewStarted")).append('\n');
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
 				out.append("dialog:\n");
