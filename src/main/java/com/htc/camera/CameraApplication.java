@@ -385,6 +385,20 @@ public class CameraApplication extends Application
 	}
 	
 	
+	// Without the camera's native library there is no native buffer: 0, as for a failed allocation.
+	private static long allocateSharedLargeNativeBuffer()
+	{
+		try
+		{
+			return Memory.allocate(SHARED_LARGE_NATIVE_BUFFER_SIZE);
+		}
+		catch(UnsatisfiedLinkError e)
+		{
+			LOG.E(TAG, "allocateSharedLargeNativeBuffer() - No native library", e);
+			return 0;
+		}
+	}
+	
 	/**
 	 * Lock shared large native buffer.
 	 * @return Buffer address. 0 if error occurred.
@@ -404,7 +418,7 @@ public class CameraApplication extends Application
 			if(m_SharedLargeNativeBuffer == 0)
 			{
 				LOG.W(TAG, "lockSharedLargeNativeBuffer() - Reserve large native buffer");
-				m_SharedLargeNativeBuffer = Memory.allocate(SHARED_LARGE_NATIVE_BUFFER_SIZE);
+				m_SharedLargeNativeBuffer = allocateSharedLargeNativeBuffer();
 				if(m_SharedLargeNativeBuffer == 0)
 				{
 					LOG.E(TAG, "lockSharedLargeNativeBuffer() - Fail to reserve large native buffer");
@@ -673,7 +687,7 @@ public class CameraApplication extends Application
 		ColorMultiplyRenderer.initialize();
 		LOG.V(TAG, "onCreate() - Reserve large native buffer");
 		// A failure is tolerated here, and lockSharedLargeNativeBuffer() retries the allocation.
-		m_SharedLargeNativeBuffer = Memory.allocate(SHARED_LARGE_NATIVE_BUFFER_SIZE);
+		m_SharedLargeNativeBuffer = allocateSharedLargeNativeBuffer();
 		if(m_SharedLargeNativeBuffer != 0)
 		{
 			if(LOG.DEBUG)
