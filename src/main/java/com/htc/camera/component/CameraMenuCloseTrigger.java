@@ -11,8 +11,9 @@ class CameraMenuCloseTrigger extends Trigger {
     private final CameraMenuUI menuUI;
 
     CameraMenuCloseTrigger(CameraMenuUI menuUI, Property<?> observeProp, Object value) {
-        super(observeProp, value);
+        super(observeProp, value, false);
         this.menuUI = menuUI;
+        checkInitialValue();
     }
 
     @Override

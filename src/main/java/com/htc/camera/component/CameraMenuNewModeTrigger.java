@@ -10,8 +10,9 @@ class CameraMenuNewModeTrigger extends Trigger {
     private final CameraMenuUI menuUI;
 
     CameraMenuNewModeTrigger(CameraMenuUI menuUI, Property<?> observeProp, Object value) {
-        super(observeProp, value);
+        super(observeProp, value, false);
         this.menuUI = menuUI;
+        checkInitialValue();
     }
 
     @Override

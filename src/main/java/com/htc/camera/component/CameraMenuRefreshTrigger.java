@@ -10,8 +10,9 @@ class CameraMenuRefreshTrigger extends Trigger {
     private final CameraMenuUI menuUI;
 
     CameraMenuRefreshTrigger(CameraMenuUI menuUI, Property<?> observeProp, Object value) {
-        super(observeProp, value);
+        super(observeProp, value, false);
         this.menuUI = menuUI;
+        checkInitialValue();
     }
 
     @Override

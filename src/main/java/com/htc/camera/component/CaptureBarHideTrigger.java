@@ -13,8 +13,9 @@ class CaptureBarHideTrigger extends Trigger
     //********************************
     CaptureBarHideTrigger(CaptureBar captureBar, Property<?> property, Object value)
     {
-        super(property, value);
+        super(property, value, false);
         this.captureBar = captureBar;
+        checkInitialValue();
     }
 
 

@@ -15,8 +15,9 @@ class InitializeTrigger extends Trigger<Boolean>
             PropertySource propertySource, PropertyKey<Boolean> propertyKey,
             Boolean disallowTriggerValue)
     {
-        super(propertySource, propertyKey, disallowTriggerValue);
+        super(propertySource, propertyKey, disallowTriggerValue, false);
         this.captureBar = captureBar;
+        checkInitialState();
     }
 
     @Override

@@ -13,8 +13,9 @@ class PopupOutsideTouchedTrigger extends Trigger
 {
     PopupOutsideTouchedTrigger(CaptureBar captureBar, Property property, Object value)
     {
-        super(property, value);
+        super(property, value, false);
         this.captureBar = captureBar;
+        checkInitialValue();
     }
     
     @Override

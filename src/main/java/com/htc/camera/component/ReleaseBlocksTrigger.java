@@ -13,8 +13,9 @@ class ReleaseBlocksTrigger extends Trigger
 	//********************************
 	ReleaseBlocksTrigger(CaptureUIBlockManager manager, Property<?> property, Object value)
 	{
-		super(property, value);
+		super(property, value, false);
 		this.manager = manager;
+		checkInitialValue();
 	}
 	
 	

@@ -10,8 +10,9 @@ class UnlockAndResetTrigger extends Trigger
 {
     UnlockAndResetTrigger(CaptureBar captureBar, Property property, Object value)
     {
-        super(property, value);
+        super(property, value, false);
         this.captureBar = captureBar;
+        checkInitialValue();
     }
     
     @Override

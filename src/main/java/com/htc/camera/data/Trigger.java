@@ -86,6 +86,15 @@ public class Trigger<TValue> extends TriggerBase
      */
     public Trigger(PropertySource propertyOwner, PropertyKey<TValue> propertyKey, TValue targetValue)
     {
+        this(propertyOwner, propertyKey, targetValue, true);
+    }
+
+    /**
+     * With checkNow false the current value waits for checkInitialState(), which a subclass whose
+     * onEnter reads its own fields calls once they are set.
+     */
+    protected Trigger(PropertySource propertyOwner, PropertyKey<TValue> propertyKey, TValue targetValue, boolean checkNow)
+    {
         // check parameter
         if(propertyOwner == null)
             throw new IllegalArgumentException("No property owner.");
@@ -100,9 +109,14 @@ public class Trigger<TValue> extends TriggerBase
         // setup property changed callback
         propertyOwner.addPropertyChangedCallback(propertyKey, m_PropertyChangedCallback);
         // The trigger checks the current value at once, so it starts entered when the property
-        // already matches. onEnter() can then run during construction, before any subclass field
-        // is set.
-        checkState(propertyOwner.getProperty(propertyKey));
+        // already matches.
+        if(checkNow)
+            checkInitialState();
+    }
+
+    protected final void checkInitialState()
+    {
+        checkState(m_PropertyOwner.getProperty(m_PropertyKey));
     }
 
 

@@ -17,8 +17,9 @@ class ActivityPausingTrigger extends Trigger {
 	// Constructor
 	//==================================================
 	public ActivityPausingTrigger(SplitVideoUI owner, Property p, Object state) {
-		super(p, state);
+		super(p, state, false);
 		this.owner = owner;
+		checkInitialValue();
 	}
 	
 	//==================================================

@@ -17,8 +17,9 @@ class CameraThreadRunningTrigger extends Trigger {
 	// Constructor
 	//==================================================
 	public CameraThreadRunningTrigger(SplitVideoUI owner, Property p, Object state) {
-		super(p, state);
+		super(p, state, false);
 		this.owner = owner;
+		checkInitialValue();
 	}
 	
 	//==================================================

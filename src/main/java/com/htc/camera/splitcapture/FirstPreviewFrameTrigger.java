@@ -16,8 +16,9 @@ class FirstPreviewFrameTrigger extends Trigger {
 	// Constructor
 	//==================================================
 	public FirstPreviewFrameTrigger(SplitVideoUI owner, Property p, Object state) {
-		super(p, state);
+		super(p, state, false);
 		this.owner = owner;
+		checkInitialValue();
 	}
 	
 	//==================================================

@@ -16,8 +16,9 @@ class PreviewStartedTrigger extends Trigger {
 	// Constructor
 	//==================================================
 	public PreviewStartedTrigger(SplitVideoUI owner, Property p, Object state) {
-		super(p, state);
+		super(p, state, false);
 		this.owner = owner;
+		checkInitialValue();
 	}
 	
 	//==================================================

@@ -16,8 +16,9 @@ class SplitCaptureResetTrigger extends Trigger {
 	// Constructor
 	//==================================================
 	public SplitCaptureResetTrigger(SplitVideoUI owner, Property p, Object state) {
-		super(p, state);
+		super(p, state, false);
 		this.owner = owner;
+		checkInitialValue();
 	}
 	
 	//==================================================

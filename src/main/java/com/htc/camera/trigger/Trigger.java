@@ -69,6 +69,15 @@ public class Trigger extends TriggerBase
      */
     public Trigger(Property property, Object value)
     {
+        this(property, value, true);
+    }
+
+    /**
+     * With checkNow false the initial match waits for checkInitialValue(), which a subclass whose
+     * onEnter reads its own fields calls once they are set.
+     */
+    protected Trigger(Property property, Object value, boolean checkNow)
+    {
         if (property == null)
         {
             Debugger.printArgumentNullLog("property");
@@ -81,7 +90,14 @@ public class Trigger extends TriggerBase
         // The listener is registered before the current value is checked, so any change after
         // registration still reaches the trigger.
         property.addChangedCallback(m_ChangedCallback);
+        if (checkNow)
+        {
+            checkInitialValue();
+        }
+    }
 
+    protected final void checkInitialValue()
+    {
         Object currentValue = property.getValue();
         // The initial match is tested here because the listener fires only on later changes.
         // Without this check, a property that already matches would never activate the trigger.

@@ -12,8 +12,9 @@ class CameraThreadRunningTrigger extends Trigger<Boolean>
     final GLViewFinder viewfinder;
     CameraThreadRunningTrigger(GLViewFinder viewfinder, PropertySource propertyContainer, PropertyKey<Boolean> triggerKey, Boolean triggerValues)
     {
-        super(propertyContainer, triggerKey, triggerValues);
+        super(propertyContainer, triggerKey, triggerValues, false);
         this.viewfinder = viewfinder;
+        checkInitialState();
     }
 
     @Override

@@ -12,8 +12,9 @@ class PreviewCoverTrigger extends Trigger
     final GLViewFinder viewfinder;
     PreviewCoverTrigger(GLViewFinder viewfinder, Property value, Object triggerValues)
     {
-        super(value, triggerValues);
+        super(value, triggerValues, false);
         this.viewfinder = viewfinder;
+        checkInitialValue();
     }
 
     @Override

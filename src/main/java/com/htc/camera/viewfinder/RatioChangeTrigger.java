@@ -11,8 +11,9 @@ class RatioChangeTrigger extends Trigger
     final GLViewFinder viewfinder;
     RatioChangeTrigger(GLViewFinder viewfinder, Property value, Object triggerValues)
     {
-        super(value, triggerValues);
+        super(value, triggerValues, false);
         this.viewfinder = viewfinder;
+        checkInitialValue();
     }
 
     @Override

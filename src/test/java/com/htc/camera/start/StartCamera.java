@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +137,9 @@ public final class StartCamera {
 			StandInCamera.install();
 			Intent intent = createIntent();
 			System.out.println("start: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
-			Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityInfo activityInfo = m_Application.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+			String className = (activityInfo.targetActivity != null ? activityInfo.targetActivity : activityInfo.name);
+			Class<? extends Activity> activityClass = Class.forName(className).asSubclass(Activity.class);
 			m_Controller = Robolectric.buildActivity(activityClass, intent);
 			m_Activity = m_Controller.get();
 			m_LastTime = System.nanoTime();
@@ -226,7 +231,13 @@ public final class StartCamera {
 		}
 
 		private static ResolveInfo resolve(PackageManager packageManager, Intent intent) {
+			// The activity itself before an activity-alias of it (CamcorderEntry also shows in the launcher).
 			List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
+			for (ResolveInfo info : infos) {
+				if (info.activityInfo.targetActivity == null) {
+					return info;
+				}
+			}
 			return (infos.isEmpty() ? null : infos.get(0));
 		}
 
@@ -255,7 +266,14 @@ public final class StartCamera {
 			shadowOf(m_Application).grantPermissions(request.requestedPermissions);
 			int[] results = new int[request.requestedPermissions.length];
 			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-			m_Activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			// The answer comes back as the platform sends it, so the activity may ask again.
+			Intent answer = new Intent()
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+			ReflectionHelpers.callInstanceMethod(Activity.class, m_Activity, "dispatchActivityResult",
+					ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+					ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer),
+					ClassParameter.from(String.class, "start"));
 			if (resumed) {
 				m_Controller.resume();
 			}
