@@ -16,7 +16,7 @@ public final class CloseUpScene extends SceneEffectBase implements SceneMarker
 
     public int getTitleRes()
     {
-        return 2131296710;
+        return com.htc.camera.R.string.scene_macro;
     }
 
     public int getCapabilities()

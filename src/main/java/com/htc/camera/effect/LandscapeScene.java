@@ -16,7 +16,7 @@ public final class LandscapeScene extends SceneEffectBase implements SceneMarker
 
     public int getTitleRes()
     {
-        return 2131296707;
+        return com.htc.camera.R.string.scene_landscape;
     }
 
     public int getCapabilities()

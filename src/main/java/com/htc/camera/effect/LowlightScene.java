@@ -16,7 +16,7 @@ public final class LowlightScene extends SceneEffectBase implements SceneMarker
 
     public int getTitleRes()
     {
-        return 2131296708;
+        return com.htc.camera.R.string.scene_lowlight;
     }
 
     /**

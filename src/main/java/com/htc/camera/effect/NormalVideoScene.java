@@ -25,7 +25,7 @@ public class NormalVideoScene extends VideoSceneBase implements VideoSceneMarker
 
     public int getTitleRes()
     {
-        return 2131296763;
+        return com.htc.camera.R.string.settings_capture_mode_normal;
     }
 
     /**

@@ -16,7 +16,7 @@ public final class PortraitScene extends SceneEffectBase implements SceneMarker
 
     public int getTitleRes()
     {
-        return 2131296712;
+        return com.htc.camera.R.string.scene_portrait;
     }
 
     public int getCapabilities()

@@ -16,7 +16,7 @@ public class TextScene extends SceneEffectBase implements SceneMarker
 
     public int getTitleRes()
     {
-        return 2131296729;
+        return com.htc.camera.R.string.scene_whiteboard;
     }
 
     public int getCapabilities()
