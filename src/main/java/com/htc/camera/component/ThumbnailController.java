@@ -96,7 +96,7 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
     /**
      * False from the start of a capture until the thumbnail UI has the new thumbnail image.
      */
-    public final Property<Boolean> thumbnailUpToDate = new BooleanProperty("ThumbnailController.ThumbnailUpToDate", Property.FLAG_THREAD_INDEPENDENT, null, true);
+    public final Property<Boolean> thumbnailUpToDate = new BooleanProperty("ThumbnailController.ThumbnailUpToDate", Property.FLAG_THREAD_INDEPENDENT, this.propertyOwnerKey, true);
     private ThumbnailImageProvider m_ThumbnailImagePool;
     private final LinkedList<String> m_SavedFilePathsWhenKeyguardLocked = new LinkedList<String>();
     

@@ -78,6 +78,7 @@ public final class UIComponentFactory extends ComponentFactory
 		new com.htc.camera.sina.GifModeUIComponent(),
 		new com.htc.camera.manualcapture.ManualCaptureUIComponent(),
 		new FocusIndicatorComponent(),
+		new com.htc.camera.mainbar.MainBarFactory(),
 		new ZoomBarFactory(),
 		new IndicatorsUIComponent(),
 		new com.htc.camera.power.BatteryWatcherFactory(),
@@ -123,7 +124,6 @@ public final class UIComponentFactory extends ComponentFactory
 		new com.htc.camera.dualcamera.DualCameraUIComponent(),
 		new com.htc.camera.splitcapture.SplitPhotoUIFactory(),
 		new CameraMenuUIFactory(),
-		new com.htc.camera.mainbar.MainBarFactory(),
 		new FloatingMenuHintComponent(),
 		
 		// Before com.htc.camera.duallens.DualLensUIFactory

@@ -51,7 +51,7 @@ public class SquarePhotoBoothPattern extends UniFormPattern {
 		super.setPhotoResolution(width, height, orientation,needToScale);
 		// Must run after the super call, which fills mPhotoWidth/mPhotoHeight already scaled and
 		// rotated; e.g. 1600x1200 landscape scaled by 0.5 gives an edge of 600.
-		mshortEdge = (width > height ? mPhotoHeight : mPhotoWidth);
+		mshortEdge = (mPhotoWidth > mPhotoHeight ? mPhotoHeight : mPhotoWidth);
 	}
 
 

@@ -13,8 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -43,7 +48,10 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Starts the camera program under Robolectric, its host here, as Android starts it: the manifest's
@@ -121,8 +129,9 @@ public final class StartCamera {
 		System.exit(2);
 	}
 
+	/** The camera works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways. */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35, shadows = StandInCamera.class, qualifiers = "w360dp-h640dp-port-xxhdpi")
+	@Config(sdk = 35, shadows = { StandInCamera.class, StandInAudioManager.class, StandInSurfaceView.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Run {
 		private Application m_Application;
@@ -130,11 +139,14 @@ public final class StartCamera {
 		private Activity m_Activity;
 		private ShadowActivity.PermissionsRequest m_AnsweredRequest;
 		private long m_LastTime;
+		private final Set<View> m_Surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
 		@Test
 		public void start() throws Exception {
 			m_Application = RuntimeEnvironment.getApplication();
 			StandInCamera.install();
+			// A phone with 16 GB of its 32 GB free (Robolectric's file systems report no space).
+			ShadowStatFs.registerStats("/", 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
 			Intent intent = createIntent();
 			System.out.println("start: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
 			ActivityInfo activityInfo = m_Application.getPackageManager().getActivityInfo(intent.getComponent(), 0);
@@ -151,6 +163,7 @@ public final class StartCamera {
 			while (System.currentTimeMillis() < deadline && !m_Activity.isFinishing()) {
 				runLoopers();
 				answerPermissionRequest();
+				createSurfaces(m_Activity.getWindow().getDecorView());
 				if (openTime == 0 && isCaptureUIOpen()) {
 					openTime = System.currentTimeMillis();
 				}
@@ -159,10 +172,11 @@ public final class StartCamera {
 				}
 			}
 			runLoopers();
+			boolean open = isCaptureUIOpen() && !m_Activity.isFinishing();
 
 			printScreen();
 			writePng(new File(System.getProperty("start.png")));
-			if (!isCaptureUIOpen()) {
+			if (!open) {
 				throw new AssertionError("The capture UI did not open" + (m_Activity.isFinishing() ? ": the activity is finishing" : " in time"));
 			}
 		}
@@ -276,6 +290,26 @@ public final class StartCamera {
 					ClassParameter.from(String.class, "start"));
 			if (resumed) {
 				m_Controller.resume();
+			}
+		}
+
+		/** Gives each shown SurfaceView its surface, as the window manager does when the window shows it. */
+		private void createSurfaces(View view) {
+			if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+				return;
+			}
+			if (view instanceof SurfaceView && m_Surfaces.add(view)) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+			}
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); ++i) {
+					createSurfaces(group.getChildAt(i));
+				}
 			}
 		}
 
