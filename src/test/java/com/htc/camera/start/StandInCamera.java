@@ -4,7 +4,7 @@
 // reads for the sensor size), Parameters with the preview, picture, video and thumbnail sizes, the
 // flash, focus, white-balance, effect, anti-banding and scene modes, zoom and view angles that
 // CameraController asks for, an auto-focus that succeeds, and a takePicture that returns a real
-// JPEG made from a solid frame.
+// JPEG made from a solid frame, and the JPEG quality levels CameraProfile reads from the device.
 package com.htc.camera.start;
 
 import android.app.Application;
@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.CameraProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
@@ -197,6 +198,20 @@ public class StandInCamera extends ShadowCamera {
 				}
 			}
 		});
+	}
+
+	/** The device's JPEG quality levels for CameraProfile's QUALITY_LOW, MEDIUM and HIGH. */
+	@Implements(CameraProfile.class)
+	public static class Profile {
+		@Implementation
+		protected static int native_get_num_image_encoding_quality_levels(int cameraId) {
+			return 3;
+		}
+
+		@Implementation
+		protected static int native_get_image_encoding_quality_level(int cameraId, int index) {
+			return 70 + 10 * index;
+		}
 	}
 
 	private Looper eventLooper() {

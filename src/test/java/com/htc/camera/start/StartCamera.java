@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the camera program under Robolectric, its host here, as Android starts it: the manifest's
@@ -131,18 +132,18 @@ public final class StartCamera {
 
 	/** The camera works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways. */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35, shadows = { StandInCamera.class, StandInAudioManager.class, StandInSurfaceView.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
+	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public static class Run {
-		private Application m_Application;
-		private ActivityController<? extends Activity> m_Controller;
-		private Activity m_Activity;
+	public abstract static class Started {
+		protected Application m_Application;
+		protected ActivityController<? extends Activity> m_Controller;
+		protected Activity m_Activity;
 		private ShadowActivity.PermissionsRequest m_AnsweredRequest;
 		private long m_LastTime;
 		private final Set<View> m_Surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
-		@Test
-		public void start() throws Exception {
+		/** Starts the program and runs it until the capture UI is open and has settled; true if it is open. */
+		protected boolean open() throws Exception {
 			m_Application = RuntimeEnvironment.getApplication();
 			StandInCamera.install();
 			// A phone with 16 GB of its 32 GB free (Robolectric's file systems report no space).
@@ -158,7 +159,7 @@ public final class StartCamera {
 			m_Controller.setup();
 
 			// Run until the capture UI is open, then a little longer so it settles.
-			long deadline = System.currentTimeMillis() + Long.parseLong(System.getProperty("start.timeout")) * 1000;
+			long deadline = System.currentTimeMillis() + Long.parseLong(System.getProperty("start.timeout", "60")) * 1000;
 			long openTime = 0;
 			while (System.currentTimeMillis() < deadline && !m_Activity.isFinishing()) {
 				runLoopers();
@@ -172,13 +173,18 @@ public final class StartCamera {
 				}
 			}
 			runLoopers();
-			boolean open = isCaptureUIOpen() && !m_Activity.isFinishing();
+			return isCaptureUIOpen() && !m_Activity.isFinishing();
+		}
 
-			printScreen();
-			writePng(new File(System.getProperty("start.png")));
-			if (!open) {
-				throw new AssertionError("The capture UI did not open" + (m_Activity.isFinishing() ? ": the activity is finishing" : " in time"));
+		/** Runs the program as {@link #open} does until the condition holds or the time is up; true if it holds. */
+		protected boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+			long deadline = System.currentTimeMillis() + millis;
+			while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+				runLoopers();
+				answerPermissionRequest();
+				createSurfaces(m_Activity.getWindow().getDecorView());
 			}
+			return condition.getAsBoolean();
 		}
 
 		private Intent createIntent() {
@@ -213,7 +219,7 @@ public final class StartCamera {
 			if (Intent.ACTION_MAIN.equals(intent.getAction())) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			}
-			for (String extra : System.getProperty("start.extras").split("\n")) {
+			for (String extra : System.getProperty("start.extras", "").split("\n")) {
 				if (extra.isEmpty()) {
 					continue;
 				}
@@ -256,7 +262,7 @@ public final class StartCamera {
 		}
 
 		/** Runs what is due on the main looper, with the clock following the real time the other threads take. */
-		private void runLoopers() throws InterruptedException {
+		protected void runLoopers() throws InterruptedException {
 			ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 			mainLooper.idle();
 			Thread.sleep(10);
@@ -321,7 +327,7 @@ public final class StartCamera {
 		 * The value of a public Property field of HTCCamera or of a component, or null. Read by
 		 * reflection so that this file compiles even while the program's classes do not.
 		 */
-		private static Object propertyValue(Object owner, String field) {
+		protected static Object propertyValue(Object owner, String field) {
 			try {
 				Object property = owner.getClass().getField(field).get(owner);
 				return property.getClass().getMethod("getValue").invoke(property);
@@ -341,7 +347,7 @@ public final class StartCamera {
 			}
 		}
 
-		private void printScreen() {
+		void printScreen() {
 			StringBuilder out = new StringBuilder();
 			out.append("activity: ").append(m_Activity.getClass().getName()).append(' ').append(lifecycleStage())
 					.append(m_Activity.isFinishing() ? " (finishing)" : "").append('\n');
@@ -365,7 +371,7 @@ public final class StartCamera {
 			System.out.print(out);
 		}
 
-		private String lifecycleStage() {
+		protected String lifecycleStage() {
 			try {
 				// androidx.test's monitor, which Robolectric keeps up to date; on the classpath at run time.
 				Object registry = Class.forName("androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry").getMethod("getInstance").invoke(null);
@@ -427,7 +433,7 @@ public final class StartCamera {
 			}
 		}
 
-		private void writePng(File file) throws Exception {
+		void writePng(File file) throws Exception {
 			View decor = m_Activity.getWindow().getDecorView();
 			layOut(decor);
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -438,6 +444,19 @@ public final class StartCamera {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 			}
 			System.out.println("screenshot: " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+		}
+	}
+
+	/** Starts the program once, prints what the screen shows and writes the PNG. */
+	public static class Run extends Started {
+		@Test
+		public void start() throws Exception {
+			boolean open = open();
+			printScreen();
+			writePng(new File(System.getProperty("start.png")));
+			if (!open) {
+				throw new AssertionError("The capture UI did not open" + (m_Activity.isFinishing() ? ": the activity is finishing" : " in time"));
+			}
 		}
 	}
 }
