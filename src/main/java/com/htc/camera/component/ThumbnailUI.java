@@ -587,6 +587,9 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
             }
         }
         mHasPermission = cameraActivity.isMediaProviderPermisionGranted();
+        // A permission granted before this component existed raises no change: link now.
+        if (mHasPermission)
+        	createThumbnailImage();
        
         setupPropertyChangedCallbacks();
     }

@@ -1596,6 +1596,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 }
                 break;
         }
+        getCameraThread().invokeAsync(new CameraThreadSetupRunnable(this));
         getCameraThread().invokeAsync(new Runnable() {
             @Override
             public void run() { m_SetupPreviewCallbackRunnable.run(); }

@@ -39,24 +39,24 @@ public class StandInCamera extends ShadowCamera {
 	private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 	private static final int FRAME_COLOR = 0xFF3C5A78;
 
-	private static boolean m_HasCameraInfo;
-	private static boolean m_HasCamera2;
+	/** The application whose CameraManager has the cameras: each test has a new one. */
+	private static Application m_Camera2Application;
 
 	@RealObject
 	private Camera realCamera;
 	private int m_CameraId = -1;
 	private Looper m_EventLooper;
 
-	/** Registers the two cameras with the legacy and the camera2 API, once. */
+	/** Registers the two cameras with the legacy and the camera2 API, once per test. */
 	static synchronized void install() {
-		if (!m_HasCameraInfo) {
-			m_HasCameraInfo = true;
+		// Robolectric clears the cameras between tests.
+		if (ShadowCamera.getNumberOfCameras() == 0) {
 			addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
 			addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
 		}
 		Application application = RuntimeEnvironment.getApplication();
-		if (!m_HasCamera2 && application != null) {
-			m_HasCamera2 = true;
+		if (application != m_Camera2Application && application != null) {
+			m_Camera2Application = application;
 			ShadowCameraManager cameraManager = Shadow.extract(application.getSystemService(CameraManager.class));
 			cameraManager.addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
 			cameraManager.addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270));

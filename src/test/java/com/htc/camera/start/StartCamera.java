@@ -15,13 +15,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.htc.camera.HTCCamera;
+import com.htc.camera.R;
+import com.htc.camera.TakingPictureState;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -130,7 +139,10 @@ public final class StartCamera {
 		System.exit(2);
 	}
 
-	/** The camera works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways. */
+	/**
+	 * The start, shared by {@link Run} and by the tests of the program's jobs, which extend it. The camera
+	 * works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways.
+	 */
 	@RunWith(RobolectricTestRunner.class)
 	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,6 +158,7 @@ public final class StartCamera {
 		protected boolean open() throws Exception {
 			m_Application = RuntimeEnvironment.getApplication();
 			StandInCamera.install();
+			Robolectric.setupContentProvider(StandInMediaStore.class, MediaStore.AUTHORITY);
 			// A phone with 16 GB of its 32 GB free (Robolectric's file systems report no space).
 			ShadowStatFs.registerStats("/", 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
 			Intent intent = createIntent();
@@ -174,6 +187,49 @@ public final class StartCamera {
 			}
 			runLoopers();
 			return isCaptureUIOpen() && !m_Activity.isFinishing();
+		}
+
+		/** The names of the photos in the storage's DCIM/100MEDIA. */
+		protected static List<String> photos() {
+			String[] names = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA").list((dir, name) -> name.matches("IMAG\\d{4}\\.jpg"));
+			return (names != null ? Arrays.asList(names) : Collections.emptyList());
+		}
+
+		/** Presses and releases the capture bar's shutter as a finger does. */
+		protected void pressShutter() {
+			View shutter = m_Activity.findViewById(R.id.capture_primary_button);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				long now = SystemClock.uptimeMillis();
+				MotionEvent event = MotionEvent.obtain(now, now, action, shutter.getWidth() / 2f, shutter.getHeight() / 2f, 0);
+				shutter.dispatchTouchEvent(event);
+				event.recycle();
+			}
+		}
+
+		/** Runs until a photo not in the list is saved and the camera is ready to take the next; that photo, or null. */
+		protected File waitForNewPhoto(List<String> before, long millis) throws InterruptedException {
+			File[] saved = new File[1];
+			HTCCamera camera = (HTCCamera) m_Activity;
+			runUntil(() -> {
+				for (String name : photos()) {
+					File file = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/" + name);
+					saved[0] = (!before.contains(name) && file.length() > 0 ? file : saved[0]);
+				}
+				return saved[0] != null && camera.takingPictureState.getValue() == TakingPictureState.Ready;
+			}, millis);
+			return (camera.takingPictureState.getValue() == TakingPictureState.Ready ? saved[0] : null);
+		}
+
+		/** Leaves the program as a user does, so that a next test starts it afresh in the same process. */
+		@After
+		public void close() throws InterruptedException {
+			if (m_Activity != null && !m_Activity.isDestroyed()) {
+				if (m_Activity.isResumed()) {
+					m_Controller.pause();
+				}
+				m_Controller.stop().destroy();
+				runLoopers();
+			}
 		}
 
 		/** Runs the program as {@link #open} does until the condition holds or the time is up; true if it holds. */

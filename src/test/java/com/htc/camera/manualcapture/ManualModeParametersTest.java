@@ -1,0 +1,72 @@
+package com.htc.camera.manualcapture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Camera;
+
+import com.htc.camera.CameraController;
+import com.htc.camera.CameraThread;
+import com.htc.camera.HTCCamera;
+import com.htc.camera.Rational;
+import com.htc.camera.start.StartCamera;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+
+/**
+ * With manual mode on, the camera thread's manual mode interface offers colour temperatures from
+ * the driver's min to max by its step and EV from -2 to +2 in thirds; it maps EV linearly onto the
+ * driver's exposure range and ISO, shutter, colour temperature and focus onto their parameters,
+ * and turning manual mode off returns each to auto.
+ */
+public class ManualModeParametersTest extends StartCamera.Started
+{
+	@Test
+	public void manualValuesReachCameraParameters() throws Exception
+	{
+		assertTrue(open());
+		final CameraThread thread = ((HTCCamera) m_Activity).getCameraThread();
+		String on = onCameraThread(thread, () -> {
+			CameraController controller = thread.getCameraController();
+			controller.setCameraParameter("min-exposure-compensation", "-12");
+			controller.setCameraParameter("max-exposure-compensation", "12");
+			controller.setCameraParameter("min-wb-ct", "2300");
+			controller.setCameraParameter("max-wb-ct", "2330");
+			controller.setCameraParameter("wb-ct-step", "10");
+			IManualModeInterface manual = thread.getComponentManager().getComponent(IManualModeInterface.class);
+			assertTrue(manual.enableManualMode(0));
+			assertEquals("[2300, 2310, 2320, 2330]", manual.getProperty(IManualModeInterface.PROPERTY_SUPPORTED_COLOR_TEMPS).toString());
+			assertEquals(13, manual.getProperty(IManualModeInterface.PROPERTY_SUPPORTED_EXPOSURE_COMPS).size());
+			manual.setProperty(IManualModeInterface.PROPERTY_MANUAL_EXPOSURE_COMP, new Rational(1, 1));
+			manual.setProperty(IManualModeInterface.PROPERTY_MANUAL_ISO_SPEED, new Rational(400, 1));
+			manual.setProperty(IManualModeInterface.PROPERTY_MANUAL_SHUTTER_SPEED, new Rational(1, 8));
+			manual.setProperty(IManualModeInterface.PROPERTY_MANUAL_COLOR_TEMP, new Rational(5000, 1));
+			manual.setProperty(IManualModeInterface.PROPERTY_MANUAL_FOCUS_STEP, new Rational(3, 1));
+			String values = values(controller.getCamera().getParameters());
+			manual.disableManualMode(1);
+			return values;
+		});
+		assertEquals("6 400 auto 0.12500000 5000 auto 3", on);
+		assertEquals("0 -1 auto -1 -1 auto -1", onCameraThread(thread, () -> values(thread.getCameraController().getCamera().getParameters())));
+	}
+
+	/** The committed exposure, ISO, shutter, white balance and focus parameters. */
+	private static String values(Camera.Parameters parameters)
+	{
+		StringBuilder values = new StringBuilder();
+		for (String key : new String[] { "exposure-compensation", "iso-st", "iso", "shutter", "wb-ct", "whitebalance", "focus" })
+			values.append(values.length() > 0 ? " " : "").append(parameters.get(key));
+		return values.toString();
+	}
+
+	private <T> T onCameraThread(CameraThread thread, Callable<T> action) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<>(action);
+		assertTrue(thread.invokeAsync(task));
+		runUntil(task::isDone, 10000);
+		return task.get(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+}
