@@ -10,10 +10,6 @@ public class MediaManager {
         void onGrantPermissionResult(String[] permissions, int[] grantResults);
     }
 
-    public interface IPermissionInteractListener {
-        void onDigestPermissionGranted();
-    }
-
     public static Uri convertURI_MMPtoMP(Uri uri) {
         return uri;
     }
@@ -23,9 +19,8 @@ public class MediaManager {
         return null;
     }
 
-    public static void grantPermissions(Context context, String[] permissions, IPermissionInteractListener listener) {
-        if (listener != null) {
-            listener.onDigestPermissionGranted();
-        }
+    /** The platform's media store asks for no permission of its own: each one is granted. */
+    public static void grantPermissions(Context context, String[] permissions, GrantPermissionListener listener) {
+        listener.onGrantPermissionResult(permissions, new int[permissions.length]);
     }
 }

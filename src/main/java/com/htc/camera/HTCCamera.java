@@ -7779,11 +7779,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 		protected void requestPermissionImp(String[] lostPermissions) {
 			try {
 	            LOG.V("HTCCamera", "Request permissions : request MediaProvider permission");
-				MediaManager.grantPermissions(HTCCamera.this.getApplicationContext(), lostPermissions, new MediaManager.IPermissionInteractListener() {
-					public void onDigestPermissionGranted() {
-			            LOG.V("HTCCamera", "Digest/Undigest permission request done!");
-					}		
-				});
+				MediaManager.grantPermissions(HTCCamera.this.getApplicationContext(), lostPermissions, new HTCCamera$MediaProviderPermissionAction$1(this));
 			} catch (Exception e) {
 				LOG.E("HTCCamera", "checkMediaManagerPermission got Exception = " + e);
 				// If the grant call fails, the flow reports the permission as granted so the
