@@ -1,6 +1,5 @@
 package com.htc.lib3.medialinksharedmodule.medialinkhd;
 
-import android.util.Log;
 import com.htc.lib3.medialinksharedmodule.htcdlnainterface.DLNARendererData;
 import com.htc.lib3.medialinksharedmodule.htcdlnainterface.DLNAStatusBarData;
 

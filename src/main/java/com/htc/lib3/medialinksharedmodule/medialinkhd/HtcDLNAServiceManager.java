@@ -1,6 +1,5 @@
 package com.htc.lib3.medialinksharedmodule.medialinkhd;
 
-import android.util.Log;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -423,10 +422,6 @@ public class HtcDLNAServiceManager {
     public interface DMRMirrorOutputCallback {
 
         void onDMRMirrorOn(int resultCode, String rendererId);
-
-        void onStartReadingPCMData(String senderIP);
-
-        void onStopReadingPCMData(int deviceID, String senderIP);
 
     }
 
@@ -1450,9 +1445,9 @@ public class HtcDLNAServiceManager {
                                 + WirelessDisplayHelper.getReadyDongleIP(mContext));
                         mRendererDiscoverer.setStatusBarData(statusBarData);
                         mRendererDiscoverer.setTimeout(timeout);
-                        mRendererDiscoverer.startDiscover(new HtcDLNARendererDiscoverListener() {
+                        mRendererDiscoverer.startDiscover(new RendererDiscoverListener() {
                             @Override
-                            public void onDiscovered(String deviceId, String deviceIP) {
+                            public void onRendererDevcieFound(String deviceId, String deviceIP) {
                                 Log.d(LOG_TAG,
                                         "[setRendererAsReadyDongle][onRendererDevcieFound] Device id:"
                                                 + deviceId + ", IP:" + deviceIP);
@@ -1490,7 +1485,7 @@ public class HtcDLNAServiceManager {
                             }
 
                             @Override
-                            public void onTimeout() {
+                            public void onRendererDevcieTimeout() {
 
                                 // Both outcomes report the same timeout error; the check only
                                 // changes the log line.
@@ -1567,10 +1562,10 @@ public class HtcDLNAServiceManager {
                     mRendererDiscoverer.setStatusBarData(statusBarData);
                     mRendererDiscoverer.setTimeout(10000L);
                     mRendererDiscoverer
-                            .startDiscover(new HtcDLNARendererDiscoverListener() {
+                            .startDiscover(new RendererDiscoverListener() {
 
                                 @Override
-                                public void onDiscovered(String deviceId, String deviceIP) {
+                                public void onRendererDevcieFound(String deviceId, String deviceIP) {
                                     Log.d(LOG_TAG,
                                             "[setRendererAsDefaultRenderer][onRendererDevcieFound] Device id:"
                                                     + deviceId + ", IP:" + deviceIP);
@@ -1606,7 +1601,7 @@ public class HtcDLNAServiceManager {
                                 }
 
                                 @Override
-                                public void onTimeout() {
+                                public void onRendererDevcieTimeout() {
                                     autoLog();
 
                                     Log.d(LOG_TAG, "[setRendererAsDefaultRenderer][onRendererDevcieTimeout()] Not find DMR Device.");
@@ -3988,18 +3983,10 @@ public class HtcDLNAServiceManager {
         public boolean mShuffle = false;
         public int mVolume;
         public int mDuration;
-        public long mIndex;
-        public long mTotal;
+        public int mIndex;
+        public int mTotal;
         public int mPlayState;
         public int mPosition;
-        public boolean mMute;
-        public String mRendererName;
-        public String mCurContentID;
-        public String mThumbnailPath;
-        public String mTitle;
-        public String mAlbum;
-        public String mArtist;
-        public String mDate;
 
 
         public ControllerInfo() {
@@ -4016,102 +4003,6 @@ public class HtcDLNAServiceManager {
 
         public void setPlayState(int state) {
             mPlayState = state;
-        }
-
-        public String getRendererId() {
-            return mRendererId;
-        }
-
-        public String getRendererName() {
-            return mRendererName;
-        }
-
-        public void setRendererName(String value) {
-            mRendererName = value;
-        }
-
-        public String getCurContentID() {
-            return mCurContentID;
-        }
-
-        public void setCurContentID(String value) {
-            mCurContentID = value;
-        }
-
-        public String getThumbnailPath() {
-            return mThumbnailPath;
-        }
-
-        public void setThumbnailPath(String value) {
-            mThumbnailPath = value;
-        }
-
-        public String getTitle() {
-            return mTitle;
-        }
-
-        public void setTitle(String value) {
-            mTitle = value;
-        }
-
-        public long getIndex() {
-            return mIndex;
-        }
-
-        public void setIndex(long value) {
-            mIndex = value;
-        }
-
-        public void setTotal(long value) {
-            mTotal = value;
-        }
-
-        public int getPlayState() {
-            return mPlayState;
-        }
-
-        public int getDuration() {
-            return mDuration;
-        }
-
-        public void setDuration(int value) {
-            mDuration = value;
-        }
-
-        public int getPosition() {
-            return mPosition;
-        }
-
-        public void setPosition(int value) {
-            mPosition = value;
-        }
-
-        public void setMute(boolean value) {
-            mMute = value;
-        }
-
-        public void setShuffle(boolean value) {
-            mShuffle = value;
-        }
-
-        public void setRepeat(int value) {
-            mRepeat = value;
-        }
-
-        public void setVolume(int value) {
-            mVolume = value;
-        }
-
-        public void setAlbum(String value) {
-            mAlbum = value;
-        }
-
-        public void setArtist(String value) {
-            mArtist = value;
-        }
-
-        public void setDate(String value) {
-            mDate = value;
         }
 
     }
