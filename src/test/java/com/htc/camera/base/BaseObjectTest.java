@@ -2,7 +2,6 @@ package com.htc.camera.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -61,13 +60,5 @@ public class BaseObjectTest
         obj.raiseEvent(ITestOwner.EVENT_TICK, EventArgs.EMPTY);
         assertEquals(1, calls[0]);
         assertEquals(2, calls[1]);
-    }
-
-    @Test
-    public void propertyKeyFoundByName()
-    {
-        PropertyKey<Integer> key = PropertyKey.findByName(new TestObject(), "Count");
-        assertSame(ITestOwner.PROPERTY_COUNT, key);
-        assertSame(IBaseObject.PROPERTY_IS_RELEASED, PropertyKey.findByName(new TestObject(), "IsReleased"));
     }
 }

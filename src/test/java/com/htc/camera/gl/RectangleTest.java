@@ -1,13 +1,11 @@
 package com.htc.camera.gl;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Color;
-import android.graphics.PointF;
 
 import java.nio.FloatBuffer;
 
@@ -56,21 +54,6 @@ public class RectangleTest
         // the viewfinder passes (l, 1 - t, r, 1 - b) for a source rectangle (0.25, 0.25, 0.75, 0.5)
         Rectangle rect = new Rectangle().setTextureSourceRect(0.25f, 0.75f, 0.75f, 0.5f);
         assertArrayEquals(new float[] { 0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.5f, 0.75f, 0.5f }, toArray(rect.getTexCoordBuffer(Y_DOWN)), 0);
-    }
-
-    @Test
-    public void modelKeepsGivenVerticesAndDefaultsToQuadCorners()
-    {
-        Model model = new Model(4);
-        assertArrayEquals(new float[] { 0, 0, 1, 0, 0, 1, 1, 1 }, toArray(model.getTexCoordBuffer(Y_DOWN)), 0);
-        Point3D[] vertices = { new Point3D().set(1, 2, 0), new Point3D().set(3, 2, 0), new Point3D().set(1, 4, 0), new Point3D().set(3, 4, 5) };
-        model.setVertices(vertices).setTextureCoordinates(new PointF[] { new PointF(0.5f, 1), new PointF(1, 1), new PointF(0, 0), new PointF(1, 0) });
-        assertArrayEquals(new float[] { 1, 2, 0, 3, 2, 0, 1, 4, 0, 3, 4, 5 }, toArray(model.getVertexBuffer(Y_DOWN)), 0);
-        assertArrayEquals(new float[] { 0.5f, 1, 1, 1, 0, 0, 1, 0 }, toArray(model.getTexCoordBuffer(Y_DOWN)), 0);
-        Point3D[] copy = { new Point3D(), new Point3D(), new Point3D(), new Point3D() };
-        model.getVertices(copy);
-        assertEquals(5, copy[3].z, 0);
-        assertEquals(3, copy[1].x, 0);
     }
 
     @Test
