@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.htc.camera.LOG;
 import com.htc.lib1.useragree.R;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class MTGIFEncoderActivity extends Activity {
 		try {
 		System.loadLibrary("cimagegif-jni");
 		} catch (UnsatisfiedLinkError e) {
-			e.printStackTrace();
+			LOG.E("MTGIFEncoderActivity", "Cannot load native library", e);
 		}
 	}
 

@@ -78,7 +78,7 @@ public final class UIComponentFactory extends ComponentFactory
 		new com.htc.camera.sina.GifModeUIComponent(),
 		new com.htc.camera.manualcapture.ManualCaptureUIComponent(),
 		new FocusIndicatorComponent(),
-		new com.htc.camera.mainbar.MainBarFactory(),
+		new com.htc.camera.mainbar.MainBarFactory(), // before ZoomBarFactory: ZoomBar reads IExpandableMenuUI
 		new ZoomBarFactory(),
 		new IndicatorsUIComponent(),
 		new com.htc.camera.power.BatteryWatcherFactory(),
