@@ -1493,7 +1493,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 mCountDownTimer.timerCanceledEvent.addHandler(new SelfTimerNoOpHandler(this));
             }
 
-        mThumbnailImagePool = mComponentManager.getComponent(com.htc.camera.media.ThumbnailImageProvider.class);
+        mThumbnailImagePool = mComponentManager.getComponent(ThumbnailImageProvider.class);
         mCameraMenuUI = mComponentManager.getComponent(ICameraMenuUI.class);
         if(mCameraMenuUI==null)
         {

@@ -59,7 +59,8 @@ public final class PropertyKey<TValue>
     }
     
     /**
-     * Find property key by name among the keys owned by the class of source, its super classes and interfaces.
+     * Find property key by name among the keys owned by the class of source, its super classes and
+     * interfaces.
      */
     @SuppressWarnings("unchecked")
     public static <V> PropertyKey<V> findByName(PropertySource source, String name)

@@ -41,6 +41,8 @@ import com.htc.camera.TakingPictureState;
 import com.htc.camera.ToastComponent;
 import com.htc.camera.UIState;
 import com.htc.camera.base.DynamicPropertyChangedListener;
+import com.htc.camera.base.PropertyChangeEventArgs;
+import com.htc.camera.base.PropertyKey;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.effect.EffectBase;
@@ -444,7 +446,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		// triggerFaceCapture itself skips while a touch is active.
 		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_TOUCH_ON_SCREEN, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
 			@Override
-			public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
+			public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) {
 				if ((e.newValue.booleanValue()) && (canTriggerFaceCapture())) {
 					sendMessage(AutoFaceCaptureUI.this, MSG_TRIGGER_FACE_CAPTURE_TIMEOUT, 0, 0, null, AUTO_CAPTURE_FACE_STABLE_TIME, true);
 					sendMessage(AutoFaceCaptureUI.this, MSG_TRIGGER_FACE_CAPTURE, 0, 0, null, true);
@@ -515,7 +517,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new com.htc.camera.base.PropertyChangedListener<Duration>() {
 
 			@Override
-			public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<Duration> key, com.htc.camera.base.PropertyChangeEventArgs<Duration> e) {
+			public void onPropertyChanged(Object sender, PropertyKey<Duration> key, PropertyChangeEventArgs<Duration> e) {
 				if (!getCameraActivity().isSelfTimerStarted.getValue().booleanValue()) {
 					return;
 				}
@@ -529,7 +531,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 
 				@Override
 				public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
-					Boolean oldValue = e.oldValue; Boolean newValue = e.newValue;
+					Boolean oldValue = e.oldValue, newValue = e.newValue;
 					updateAutoFaceCaptureState();
 					if (canShowUserAgreeToast()) {
 						showUserAgreeToast();
@@ -570,13 +572,13 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		}
 		dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener<Boolean>(cameraActivity, "Settings.IsFrontAutoFaceCaptureEnabled") {
 			@Override
-			protected void onPropertyChanged(com.htc.camera.base.PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
+			protected void onPropertyChanged(PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) {
 				updateAutoFaceCaptureState();
 			}
 		});
 		dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener<Boolean>(cameraActivity, "Settings.IsVoiceCaptureEnabled") {
 			@Override
-			protected void onPropertyChanged(com.htc.camera.base.PropertyKey<Boolean> key, com.htc.camera.base.PropertyChangeEventArgs<Boolean> e) {
+			protected void onPropertyChanged(PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) {
 				if (getSettings().getProperty(CameraSettings.PROPERTY_IS_VOICE_CAPTURE_ENABLED).booleanValue()) {
 					if (canSelectVoiceCommand()) {
 						reserveHFMService(true);

@@ -39,6 +39,8 @@ import com.htc.camera.VolumeKeyType;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
+import com.htc.camera.base.PropertyChangeEventArgs;
+import com.htc.camera.base.PropertyKey;
 import com.htc.camera.event.Event;
 import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.input.MotionEventArgs;
@@ -1269,7 +1271,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
             m_CaptureModeManager.captureMode.addChangedCallback(new PropertyChangedListener<CaptureMode>() {
                 @Override
                 public void onPropertyChanged(Property<CaptureMode> property, PropertyChangedEventArgs<CaptureMode> e) {
-                	CaptureMode oldValue = e.oldValue; CaptureMode newValue = e.newValue;
+                    CaptureMode oldValue = e.oldValue, newValue = e.newValue;
                     if (oldValue != null) {
                         oldValue.isPhotoModeSupported.removeChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
                         oldValue.isVideoModeSupported.removeChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
@@ -1294,7 +1296,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         cameraActivity.elapsedRecordingSeconds.addChangedCallback(new PropertyChangedListener<Long>() {
             @Override
             public void onPropertyChanged(Property<Long> property, PropertyChangedEventArgs<Long> e) {
-            	Long newValue = e.newValue;
+                Long newValue = e.newValue;
                 CaptureBar.this.onElapsedRecordingSecondsChanged(newValue);
             }
         });
@@ -1346,7 +1348,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         cameraActivity.isSelfTimerStarted.addChangedCallback( new PropertyChangedListener<Boolean>() {
             @Override
             public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
-            	Boolean newValue = e.newValue;
+                Boolean newValue = e.newValue;
                 // A starting self-timer hides both secondary buttons. When it stops, the button
                 // functions are recomputed, which may bring them back.
                 if(newValue) {
@@ -1385,7 +1387,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new com.htc.camera.base.PropertyChangedListener<Duration>()
         {
             @Override
-            public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<Duration> key, com.htc.camera.base.PropertyChangeEventArgs<Duration> e) {
+            public void onPropertyChanged(Object sender, PropertyKey<Duration> key, PropertyChangeEventArgs<Duration> e) {
                 CaptureBar.this.updateMainIndicator();
             }
         });

@@ -10,6 +10,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.event.Event;
+import com.htc.camera.event.EventHandler;
 import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.rotate.RotateRelativeLayout;
 import com.htc.camera.rotate.UIRotation;
@@ -106,7 +107,7 @@ public class PowerWarningUI extends BaseUIComponent
 	{
 		HTCCamera htccamera = getCameraActivity();
 
-		htccamera.keyDownEvent.addHandler(new com.htc.camera.event.EventHandler<KeyEventArgs>()
+		htccamera.keyDownEvent.addHandler(new EventHandler<KeyEventArgs>()
 		{
 			@Override
 			public void onEventReceived(Event<KeyEventArgs> eventSource, Object sender, KeyEventArgs eventArgs)

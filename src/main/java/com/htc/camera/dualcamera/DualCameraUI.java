@@ -64,6 +64,7 @@ import com.htc.camera.ui.ISwitchCameraCarouselUI;
 import com.htc.camera.ui.IViewfinder;
 import com.htc.camera.widget.ColorMultiplyDrawable;
 import com.htc.camera.widget.ColorMultiplyRenderer;
+import com.htc.camera.event.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -870,14 +871,14 @@ final class DualCameraUI extends IDualCameraController
         });
         activity.switchingCameraEvent.addHandler(new com.htc.camera.event.EventHandler<OneValueEventArgs<CameraType>>() {
             @Override
-            public void onEventReceived(com.htc.camera.event.Event<OneValueEventArgs<CameraType>> sender, Object owner, OneValueEventArgs<CameraType> args)
+            public void onEventReceived(Event<OneValueEventArgs<CameraType>> sender, Object owner, OneValueEventArgs<CameraType> args)
             {
                 DualCameraUI.this.resetPreviewRenderingStates(true);
             }
         });
         activity.switchingCameraModeEvent.addHandler(new com.htc.camera.event.EventHandler<OneValueEventArgs<CameraMode>>() {
             @Override
-            public void onEventReceived(com.htc.camera.event.Event<OneValueEventArgs<CameraMode>> sender, Object owner, OneValueEventArgs<CameraMode> args)
+            public void onEventReceived(Event<OneValueEventArgs<CameraMode>> sender, Object owner, OneValueEventArgs<CameraMode> args)
             {
                 updateObjectTrackingState();
             }
@@ -912,7 +913,7 @@ final class DualCameraUI extends IDualCameraController
             @Override
             public void onPropertyChanged(Property<Boolean> key, PropertyChangedEventArgs<Boolean> e)
             {
-                final Boolean oldValue = e.oldValue, newValue = e.newValue;
+                final Boolean newValue = e.newValue;
                 // After resuming, the half-split preview is covered so stale frames are not shown
                 // before the secondary camera restarts.
                 if (!newValue.booleanValue() && isDualCameraEnabled.getValue().booleanValue())
@@ -933,7 +934,7 @@ final class DualCameraUI extends IDualCameraController
             @Override
             public void onPropertyChanged(Property<TakingPictureState> key, PropertyChangedEventArgs<TakingPictureState> e)
             {
-                final TakingPictureState oldValue = e.oldValue, newValue = e.newValue;
+                final TakingPictureState newValue = e.newValue;
                 // Close the capturing toast when taking picture is over
                 if (newValue == TakingPictureState.Ready && m_CapturingToastHandle != null && m_BubbleToastManager != null) {
                     m_BubbleToastManager.closeBubbleToast(m_CapturingToastHandle);

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.htc.camera.FeatureConfig;
 import com.htc.camera.HTCCamera;
+import com.htc.camera.R;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
@@ -16,7 +17,7 @@ public final class LowlightScene extends SceneEffectBase implements SceneMarker
 
     public int getTitleRes()
     {
-        return com.htc.camera.R.string.scene_lowlight;
+        return R.string.scene_lowlight;
     }
 
     /**

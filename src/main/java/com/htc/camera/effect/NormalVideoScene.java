@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.htc.camera.FeatureConfig;
 import com.htc.camera.HTCCamera;
+import com.htc.camera.R;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility.ImageUsage;
 
@@ -25,7 +26,7 @@ public class NormalVideoScene extends VideoSceneBase implements VideoSceneMarker
 
     public int getTitleRes()
     {
-        return com.htc.camera.R.string.settings_capture_mode_normal;
+        return R.string.settings_capture_mode_normal;
     }
 
     /**

@@ -38,7 +38,8 @@ public class ExternalOESTexture extends Texture {
 	
 	/**
 	 * Initialize new ExternalOESTexture instance.
-	 * @param createNow True to create the texture and its SurfaceTexture now, so other threads can get them at once.
+	 * @param createNow True to create the texture and its SurfaceTexture now, so other threads can
+	 * get them at once.
 	 */
 	public ExternalOESTexture(boolean createNow) {
 		super(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
@@ -161,7 +162,8 @@ public class ExternalOESTexture extends Texture {
 	
 	
 	/**
-	 * Release the GL texture, SurfaceTexture and Surface; the object stays usable and creates them again when needed.
+	 * Release the GL texture, SurfaceTexture and Surface; the object stays usable and creates them
+	 * again when needed.
 	 */
 	public void releaseInternalResources() {
 		releaseSurfaceTexture();

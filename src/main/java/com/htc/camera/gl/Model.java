@@ -71,7 +71,8 @@ public class Model extends ModelBase {
 	
 	
 	/**
-	 * Set texture coordinates; entries beyond the vertex count are ignored, null keeps the current ones.
+	 * Set texture coordinates; entries beyond the vertex count are ignored, null keeps the current
+	 * ones.
 	 * @return This model.
 	 */
 	public Model setTextureCoordinates(PointF[] texCoords) {

@@ -184,7 +184,8 @@ public abstract class ModelBase extends DrawableObject {
 	/**
 	 * Set fragment shader.
 	 * @param shader Fragment shader, null to draw nothing.
-	 * @param releaseWithModel True to release the shader when it is replaced or the model is released.
+	 * @param releaseWithModel True to release the shader when it is replaced or the model is
+	 * released.
 	 * @return This model.
 	 */
 	public ModelBase setFragmentShader(ShaderProgram shader, boolean releaseWithModel) {

@@ -160,7 +160,8 @@ public class Rectangle extends ModelBase {
 	
 	
 	/**
-	 * Set the part of the texture to draw, in texture space with Y pointing up (the full texture is 0, 1, 1, 0).
+	 * Set the part of the texture to draw, in texture space with Y pointing up (the full texture is
+	 * 0, 1, 1, 0).
 	 * @return This rectangle.
 	 */
 	public Rectangle setTextureSourceRect(float left, float top, float right, float bottom) {

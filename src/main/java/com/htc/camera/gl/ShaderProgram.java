@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import com.htc.camera.LOG;
 
 /**
- * Base class of shaders; the GL shader is compiled on first use and again after the EGL context is lost.
+ * Base class of shaders; the GL shader is compiled on first use and again after the EGL context is
+ * lost.
  */
 public abstract class ShaderProgram extends EglObject {
 	

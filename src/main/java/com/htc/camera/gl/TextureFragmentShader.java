@@ -3,8 +3,8 @@ package com.htc.camera.gl;
 import android.opengl.GLES20;
 
 /**
- * Fragment shader drawing a texture (Texture2D or ExternalOESTexture) on the model. Texture coordinates
- * have t = 0 at the top of the image for both kinds.
+ * Fragment shader drawing a texture (Texture2D or ExternalOESTexture) on the model. Texture
+ * coordinates have t = 0 at the top of the image for both kinds.
  */
 public class TextureFragmentShader extends ShaderProgram {
 	

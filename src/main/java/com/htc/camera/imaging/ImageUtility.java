@@ -28,14 +28,16 @@ import com.htc.camera.Resolution;
 import com.htc.camera.io.Path;
 
 /**
- * Utility methods for images : bitmap rotation, JPEG information, size selection and coordinate mapping.
+ * Utility methods for images : bitmap rotation, JPEG information, size selection and coordinate
+ * mapping.
  */
 public final class ImageUtility
 {
 	private static final String TAG = "ImageUtility";
 	
 	/**
-	 * EXIF tags describing the layout of image data, they are not extracted for copying to another image.
+	 * EXIF tags describing the layout of image data, they are not extracted for copying to another
+	 * image.
 	 */
 	private static final List<String> EXIF_LAYOUT_TAGS = Arrays.asList(
 			ExifInterface.TAG_IMAGE_WIDTH, ExifInterface.TAG_IMAGE_LENGTH,
@@ -141,7 +143,8 @@ public final class ImageUtility
 	
 	/**
 	 * Find the nearest camera size.
-	 * @param selectLarger Null to select from all sizes, true to select from sizes not smaller than given size, false from sizes not larger than it.
+	 * @param selectLarger Null to select from all sizes, true to select from sizes not smaller than
+	 * given size, false from sizes not larger than it.
 	 */
 	public static Camera.Size findNearestSize(int width, int height, List<Camera.Size> sizes, Boolean selectLarger)
 	{
@@ -151,7 +154,8 @@ public final class ImageUtility
 	/**
 	 * Find the nearest camera size with given aspect ratio.
 	 * @param aspectRatio Aspect ratio, or null for all ratios.
-	 * @param selectLarger Null to select from all sizes, true to select from sizes not smaller than given size, false from sizes not larger than it.
+	 * @param selectLarger Null to select from all sizes, true to select from sizes not smaller than
+	 * given size, false from sizes not larger than it.
 	 * @return Nearest size, or null if no size matches.
 	 */
 	public static Camera.Size findNearestSize(int width, int height, List<Camera.Size> sizes, AspectRatio aspectRatio, Boolean selectLarger)
@@ -176,7 +180,8 @@ public final class ImageUtility
 	
 	/**
 	 * Find the nearest size.
-	 * @param selectLarger True to select from sizes not smaller than given size, false from sizes not larger than it.
+	 * @param selectLarger True to select from sizes not smaller than given size, false from sizes
+	 * not larger than it.
 	 * @return Nearest size, or null if no size matches.
 	 */
 	public static Size findNearestSize(Size size, List<Size> sizes, boolean selectLarger)
@@ -270,8 +275,10 @@ public final class ImageUtility
 	}
 	
 	/**
-	 * Get bounds of content stretched into container with its aspect ratio kept, centered in container.
-	 * @param fill True to cover whole container (content may exceed it), false to fit inside container.
+	 * Get bounds of content stretched into container with its aspect ratio kept, centered in
+	 * container.
+	 * @param fill True to cover whole container (content may exceed it), false to fit inside
+	 * container.
 	 */
 	public static Rect getRatioStretchBounds(Rect container, Size contentSize, boolean fill)
 	{
@@ -279,8 +286,10 @@ public final class ImageUtility
 	}
 	
 	/**
-	 * Get bounds of content stretched into container with its aspect ratio kept, centered in container.
-	 * @param fill True to cover whole container (content may exceed it), false to fit inside container.
+	 * Get bounds of content stretched into container with its aspect ratio kept, centered in
+	 * container.
+	 * @param fill True to cover whole container (content may exceed it), false to fit inside
+	 * container.
 	 */
 	public static Rect getRatioStretchBounds(int left, int top, int containerWidth, int containerHeight, int contentWidth, int contentHeight, boolean fill)
 	{
@@ -288,7 +297,8 @@ public final class ImageUtility
 	}
 	
 	/**
-	 * Get bounds of content stretched into container with its aspect ratio kept, centered in container.
+	 * Get bounds of content stretched into container with its aspect ratio kept, centered in
+	 * container.
 	 * @param result Rectangle to receive the bounds.
 	 * @return The result rectangle.
 	 */

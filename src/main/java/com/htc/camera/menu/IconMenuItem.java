@@ -87,9 +87,6 @@ public class IconMenuItem extends ItemBase  {
         }
     }
 
-    /**
-     * A new drawable is only shown once setParentView is called again.
-     */
     public void setFilterVisibility(boolean visible) {
         m_IsFilterVisible = visible;
         updateIconFilterVisibility();
@@ -99,6 +96,9 @@ public class IconMenuItem extends ItemBase  {
         m_IsIndicatorVisible = visible;
     }
 
+    /**
+     * A new drawable is only shown once setParentView is called again.
+     */
     public void setIconDrawable(Drawable iconDrawable) {
         m_IconDrawable = iconDrawable;
     }

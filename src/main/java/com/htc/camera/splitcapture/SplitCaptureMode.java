@@ -1678,8 +1678,6 @@ public final class SplitCaptureMode extends CaptureMode
 		@Override
 		public void onPropertyChanged(com.htc.camera.property.Property<UIState> property, com.htc.camera.property.PropertyChangedEventArgs<UIState> e)
 		{
-			UIState oldValue = e.oldValue, newValue = e.newValue;
-			
 			updateExpandMenuVisibility();
 		}
 	};
@@ -1698,7 +1696,6 @@ public final class SplitCaptureMode extends CaptureMode
 		@Override
 		public void onPropertyChanged(com.htc.camera.property.Property<Boolean> property, com.htc.camera.property.PropertyChangedEventArgs<Boolean> e)
 		{
-			Boolean oldValue = e.oldValue, newValue = e.newValue;
 			updateExpandMenuVisibility();
 		}
 	};

@@ -40,6 +40,8 @@ import com.htc.camera.TakingPictureState;
 import com.htc.camera.UIState;
 import com.htc.camera.actionscreen.CommonActionScreen;
 import com.htc.camera.base.EventArgs;
+import com.htc.camera.base.EventHandler;
+import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.effect.EffectPanelUI;
 import com.htc.camera.gl.ColorFragmentShader;
@@ -57,6 +59,7 @@ import com.htc.camera.menu.MenuItem;
 import com.htc.camera.menu.MenuListView;
 import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
+import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.IOpenGLViewfinder;
 import com.htc.camera.ui.IThumbnailImageButton;
@@ -94,9 +97,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
 
         public SplitPhotoFlashProvider(HTCCamera cameraActivity) {
             super(cameraActivity);
-            cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new com.htc.camera.base.EventHandler<EventArgs>() {
+            cameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new EventHandler<EventArgs>() {
                 @Override
-                public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs e) {
+                public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs e) {
                     deactivate();
                 }
             });
@@ -1164,7 +1167,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
         m_FlashProvider = new SplitPhotoFlashProvider(activity);
 
         // Bind action screen state change
-        activity.actionScreenState.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIState>() {
+        activity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
             @Override
             public void onPropertyChanged(Property<UIState> key, PropertyChangedEventArgs<UIState> e) {
                 // Closing the review screen after a finished session ends that session.

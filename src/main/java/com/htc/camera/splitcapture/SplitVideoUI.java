@@ -37,6 +37,7 @@ import com.htc.camera.ToastComponent;
 import com.htc.camera.UIState;
 import com.htc.camera.VolumeKeyType;
 import com.htc.camera.actionscreen.CommonActionScreen;
+import com.htc.camera.base.EventKey;
 import com.htc.camera.base.PropertyKey;
 import com.htc.camera.component.Component;
 import com.htc.camera.component.ComponentEventArgs;
@@ -1254,7 +1255,7 @@ public class SplitVideoUI extends ISplitVideoController {
         final HTCCamera cameraActivity = getCameraActivity();
         cameraActivity.getComponentManager().addEventHandler(ComponentManager.EVENT_COMPONENT_ADDED, new com.htc.camera.base.EventHandler<ComponentEventArgs>() {
             @Override
-            public void onEventReceived(final Object sender, final com.htc.camera.base.EventKey<ComponentEventArgs> key, final ComponentEventArgs args) {
+            public void onEventReceived(final Object sender, final EventKey<ComponentEventArgs> key, final ComponentEventArgs args) {
                 if (args.component instanceof IOpenGLViewfinder) {
                     m_Viewfinder = (IOpenGLViewfinder) args.component;
                 }

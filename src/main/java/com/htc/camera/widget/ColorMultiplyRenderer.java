@@ -9,6 +9,7 @@ import android.view.ContextThemeWrapper;
 import com.htc.camera.CameraApplication;
 import com.htc.camera.base.EventArgs;
 import com.htc.camera.base.EventHandler;
+import com.htc.camera.base.EventKey;
 import com.htc.lib1.cc.util.HtcCommonUtil;
 
 public final class ColorMultiplyRenderer
@@ -103,7 +104,7 @@ public final class ColorMultiplyRenderer
 	private static class ThemeUpdateListener implements EventHandler<EventArgs>
 	{
 		@Override
-		public void onEventReceived(Object sender, com.htc.camera.base.EventKey<EventArgs> key, EventArgs args)
+		public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs args)
 		{
      		// The next get call fetches again from the current theme.
      		m_CategoryColor = null;
