@@ -1,5 +1,5 @@
 // Stand-in for com.htc.lib0.HDKLib0Util of the maker's lib0 platform library (not in the tree):
-// reports no maker HDK on this device, so callers take their non-HTC paths.
+// reports no maker HDK on this device, so callers take their paths for other devices.
 package com.htc.lib0;
 
 public class HDKLib0Util {

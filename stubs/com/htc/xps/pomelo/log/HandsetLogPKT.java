@@ -1,7 +1,7 @@
 /*
- * Stands in for HandsetLogPKT, the Wire message of HTC's XPS Pomelo log library (not in the tree),
- * with only the members PacketUtil uses. The tag numbers of the real message are not known, so the
- * fields carry no @ProtoField and this stand-in is never written to the wire.
+ * Stands in for HandsetLogPKT, the Wire message of the device maker's XPS Pomelo log library (not
+ * in the tree), with only the members PacketUtil uses. The tag numbers of the real message are not
+ * known, so the fields carry no @ProtoField and this stand-in is never written to the wire.
  */
 package com.htc.xps.pomelo.log;
 
