@@ -1,5 +1,7 @@
 // Stand-in for com.htc.lib0.HDKLib0Util of the maker's lib0 platform library (not in the tree):
-// reports no maker HDK on this device, so callers take their non-HTC paths.
+// the stand-in device is one of the maker's phones, so the HDK is present. Its base version stays 0:
+// the framework members a base version opens to reflection (the maker's PowerManager CPU flags,
+// AudioManager device volume, VolumePanel) are not in the host's Android framework.
 package com.htc.lib0;
 
 public class HDKLib0Util {
@@ -28,6 +30,6 @@ public class HDKLib0Util {
     }
 
     public static boolean isHTCDevice() {
-        return false;
+        return true;
     }
 }

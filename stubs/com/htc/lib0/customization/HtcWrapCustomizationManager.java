@@ -1,5 +1,5 @@
 // Stand-in for com.htc.lib0.customization.HtcWrapCustomizationManager of the maker's lib0 platform
-// library (not in the tree): hands out readers that answer the defaults the callers pass.
+// library (not in the tree): hands out readers of the stand-in phone's customization.
 package com.htc.lib0.customization;
 
 public class HtcWrapCustomizationManager {

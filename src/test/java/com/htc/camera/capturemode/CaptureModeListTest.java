@@ -9,6 +9,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.panorama.PanoramaCaptureMode;
 import com.htc.camera.rawphoto.RawPhotoCaptureMode;
 import com.htc.camera.splitcapture.SplitCaptureMode;
+import com.htc.camera.start.StandInActivityManager;
 import com.htc.camera.start.StandInCamera;
 import com.htc.camera.zoe.ZoeCaptureMode;
 
@@ -24,10 +25,10 @@ import org.robolectric.annotation.Config;
 /**
  * The capture mode manager, built by its registered builder in the created activity, lists the
  * main and front modes once, the built-in modes in DEFAULT_CAPTURE_MODE_ORDER, and each other mode
- * only where its feature flag allows it (here panorama on; zoe, split, booth, ufocus, raw off). The camera device is the program's stand-in (a back and a front camera).
+ * only where its feature flag allows it (on the stand-in phone: panorama, split, booth, ufocus, raw on; zoe off). The camera device is the program's stand-in (a back and a front camera).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInCamera.class)
+@Config(shadows = { StandInCamera.class, StandInActivityManager.class })
 public class CaptureModeListTest
 {
 	@Test

@@ -8,6 +8,7 @@ import com.htc.camera.CameraEntry;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.imaging.Size;
 import com.htc.camera.rotate.UIRotation;
+import com.htc.camera.start.StandInActivityManager;
 import com.htc.camera.start.StandInCamera;
 import com.htc.camera.ui.IOpenGLViewfinder.PreviewBoundsCalculationParams;
 
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
  * quarter and three quarters of it wherever its ends are dragged.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInCamera.class)
+@Config(shadows = { StandInCamera.class, StandInActivityManager.class })
 public class SplitLayoutTest
 {
 	@Test

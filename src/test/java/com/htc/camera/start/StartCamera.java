@@ -14,6 +14,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,6 +47,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +83,8 @@ import java.util.function.BooleanSupplier;
  *   --png FILE      screenshot of the window (default target/camera.png)
  *   --log FILE      the Android log, or stdout (default target/camera.log)
  *   --timeout S     seconds to wait for the capture UI (default 60)
+ *   --device china  the China phone (region China, SKU type B: the shopping camera) instead of the
+ *                   default phone; the customization stand-in reads it as property start.device
  * </pre>
  */
 public final class StartCamera {
@@ -103,6 +109,7 @@ public final class StartCamera {
 				case "--component":
 				case "--png":
 				case "--timeout":
+				case "--device":
 					System.setProperty("start." + option.substring(2), value);
 					break;
 				case "--extra":
@@ -135,7 +142,7 @@ public final class StartCamera {
 
 	private static void usage(String message) {
 		System.err.println(message);
-		System.err.println("usage: StartCamera [--action A] [--component C] [--extra K[:int|long|bool|uri]=V]... [--png FILE] [--log FILE] [--timeout S]");
+		System.err.println("usage: StartCamera [--action A] [--component C] [--extra K[:int|long|bool|uri]=V]... [--png FILE] [--log FILE] [--timeout S] [--device china]");
 		System.exit(2);
 	}
 
@@ -144,7 +151,7 @@ public final class StartCamera {
 	 * works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways.
 	 */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
+	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public abstract static class Started {
 		protected Application m_Application;
@@ -161,6 +168,13 @@ public final class StartCamera {
 			Robolectric.setupContentProvider(StandInMediaStore.class, MediaStore.AUTHORITY);
 			// A phone with 16 GB of its 32 GB free (Robolectric's file systems report no space).
 			ShadowStatFs.registerStats("/", 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+			// The motion sensors the program reads (Panorama+ needs the gyroscope).
+			SensorManager sensorManager = m_Application.getSystemService(SensorManager.class);
+			if (sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) == null) {
+				ShadowSensorManager sensors = shadowOf(sensorManager);
+				sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+				sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+			}
 			Intent intent = createIntent();
 			System.out.println("start: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
 			ActivityInfo activityInfo = m_Application.getPackageManager().getActivityInfo(intent.getComponent(), 0);
@@ -392,12 +406,17 @@ public final class StartCamera {
 			}
 		}
 
-		private Object captureMode() {
+		/** A property of the capture mode manager: "captureMode", "captureModeList" or the hidden list. */
+		private Object captureModes(String field) {
 			try {
 				Object components = m_Activity.getClass().getMethod("getComponentManager").invoke(m_Activity);
 				Class<?> managerClass = Class.forName("com.htc.camera.capturemode.ICaptureModeManager");
 				Object manager = components.getClass().getMethod("getComponent", Class.class).invoke(components, managerClass);
-				return (manager != null ? propertyValue(manager, "captureMode") : "(no capture mode manager)");
+				if (manager != null && field.startsWith("PROPERTY_")) {
+					Object key = managerClass.getField(field).get(null);
+					return manager.getClass().getMethod("getProperty", key.getClass()).invoke(manager, key);
+				}
+				return (manager != null ? propertyValue(manager, field) : "(no capture mode manager)");
 			} catch (ReflectiveOperationException | NullPointerException e) {
 				return "(no capture mode manager)";
 			}
@@ -410,8 +429,10 @@ public final class StartCamera {
 			out.append("capture UI open: ").append(propertyValue(m_Activity, "isCaptureUIOpen"))
 					.append(", camera: ").append(propertyValue(m_Activity, "cameraType"))
 					.append(", mode: ").append(propertyValue(m_Activity, "cameraMode"))
-					.append(", capture mode: ").append(captureMode())
+					.append(", capture mode: ").append(captureModes("captureMode"))
 					.append(", preview started: ").append(propertyValue(m_Activity, "isPreviewStarted")).append('\n');
+			out.append("listed modes: ").append(captureModes("captureModeList"))
+					.append(", hidden until shown from the list's settings: ").append(captureModes("PROPERTY_HIDDEN_CAPTUREMODE_LIST")).append('\n');
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
 				out.append("dialog:\n");
