@@ -1,6 +1,6 @@
 // Stand-in for com.htc.camera.wrapper.HtcWrapCamera, the maker's wrapper of its camera extensions
-// (platform library, not in the tree): the platform Camera.Face has no smile data, so every face
-// reads as not smiling.
+// (platform library, not in the tree): it reads the smile data that the maker's camera driver puts on
+// each detected face (fields smile_degree and smile_score); a face without them reads as not smiling.
 package com.htc.camera.wrapper;
 
 import android.hardware.Camera;
@@ -12,6 +12,13 @@ public class HtcWrapCamera {
     }
 
     public HtcFace toHtcFace(Camera camera, Camera.Face face) {
-        return new HtcFace();
+        HtcFace htcFace = new HtcFace();
+        try {
+            htcFace.smile_degree = face.getClass().getField("smile_degree").getInt(face);
+            htcFace.smile_score = face.getClass().getField("smile_score").getInt(face);
+        } catch (ReflectiveOperationException e) {
+            // The platform's face: no smile data.
+        }
+        return htcFace;
     }
 }

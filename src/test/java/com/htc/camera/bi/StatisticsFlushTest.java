@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.htc.camera.start.StandInActivityManager;
 import com.htc.lib1.upm.HtcUPManager;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Implements;
  * clears every history. The manager's writes are caught by a shadow to be seen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatisticsFlushTest.Reports.class, instrumentedPackages = "com.htc.lib1.upm")
+@Config(shadows = { StatisticsFlushTest.Reports.class, StandInActivityManager.class }, instrumentedPackages = "com.htc.lib1.upm")
 public class StatisticsFlushTest
 {
 	@Implements(HtcUPManager.class)

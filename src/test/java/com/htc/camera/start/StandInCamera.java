@@ -5,6 +5,9 @@
 // flash, focus, white-balance, effect, anti-banding and scene modes, zoom and view angles that
 // CameraController asks for, an auto-focus that succeeds, and a takePicture that returns a real
 // JPEG made from a solid frame, and the JPEG quality levels CameraProfile reads from the device.
+// As the maker's phone it also gives what the capture modes read: the manual scene, exposure and
+// focus ranges, DNG RAW (the raw callback fills the buffer the program adds), zoe and smile data by
+// face, and face detection that reports the faces set in {@link #faces} with their smile data.
 package com.htc.camera.start;
 
 import android.app.Application;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -39,6 +44,23 @@ public class StandInCamera extends ShadowCamera {
 	private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 	private static final int FRAME_COLOR = 0xFF3C5A78;
 
+	/** The faces in front of the camera, reported while face detection runs; none by default. */
+	public static volatile Face[] faces = new Face[0];
+
+	/** A face as the maker's driver reports it, with the smile data HtcWrapCamera reads. */
+	public static class Face extends Camera.Face {
+		public int smile_degree;
+		public int smile_score;
+
+		public Face(Rect rect, int smileDegree, int smileScore) {
+			this.rect = rect;
+			this.score = 100;
+			this.id = 1;
+			this.smile_degree = smileDegree;
+			this.smile_score = smileScore;
+		}
+	}
+
 	/** The application whose CameraManager has the cameras: each test has a new one. */
 	private static Application m_Camera2Application;
 
@@ -46,6 +68,9 @@ public class StandInCamera extends ShadowCamera {
 	private Camera realCamera;
 	private int m_CameraId = -1;
 	private Looper m_EventLooper;
+	private Camera.FaceDetectionListener m_FaceListener;
+	private boolean m_IsDetectingFaces;
+	private final ArrayDeque<byte[]> m_RawBuffers = new ArrayDeque<>();
 
 	/** Registers the two cameras with the legacy and the camera2 API, once per test. */
 	static synchronized void install() {
@@ -138,7 +163,7 @@ public class StandInCamera extends ShadowCamera {
 			parameters.set("effect", "none");
 			parameters.set("antibanding-values", "off,50hz,60hz,auto");
 			parameters.set("antibanding", "auto");
-			parameters.set("scene-mode-values", "auto,hdr,night,portrait,landscape,sports");
+			parameters.set("scene-mode-values", "auto,hdr,night,portrait,landscape,sports" + (front ? "" : ",manual"));
 			parameters.set("scene-mode", "auto");
 			parameters.set("zoom-supported", "true");
 			parameters.set("smooth-zoom-supported", "false");
@@ -151,7 +176,20 @@ public class StandInCamera extends ShadowCamera {
 			parameters.set("zoom-ratios", ratios.toString());
 			parameters.set("horizontal-view-angle", "62.0");
 			parameters.set("vertical-view-angle", "48.0");
-			parameters.set("max-num-detected-faces-hw", "0");
+			parameters.set("max-num-detected-faces-hw", "5");
+			parameters.set("smileinfo-byface-supported", "1");
+			parameters.set("max-exposure-compensation", "12");
+			parameters.set("min-exposure-compensation", "-12");
+			parameters.set("exposure-compensation-step", "0.166667");
+			parameters.set("exposure-compensation", "0");
+			parameters.set("zoe-supported", front ? "false" : "true");
+			parameters.set("zoe-support-mode", "take");
+			parameters.set("zoe-fps", "20");
+			if (!front) {
+				parameters.set("nonzsl-dng-raw-supported", "true");
+				parameters.set("min-focus", "0");
+				parameters.set("max-focus", "30");
+			}
 			parameters.set("video-stabilization-supported", "false");
 		}
 		return parameters;
@@ -188,7 +226,12 @@ public class StandInCamera extends ShadowCamera {
 					shutter.onShutter();
 				}
 				if (raw != null) {
-					raw.onPictureTaken(null, realCamera);
+					// The sensor's 16-bit RAW frame, in the buffer the program added (null without one).
+					byte[] rawFrame = m_RawBuffers.poll();
+					if (rawFrame != null) {
+						Arrays.fill(rawFrame, (byte) 0x40);
+					}
+					raw.onPictureTaken(rawFrame, realCamera);
 				}
 				if (postView != null) {
 					postView.onPictureTaken(null, realCamera);
@@ -198,6 +241,44 @@ public class StandInCamera extends ShadowCamera {
 				}
 			}
 		});
+	}
+
+	@Implementation
+	protected void addRawImageCallbackBuffer(byte[] callbackBuffer) {
+		m_RawBuffers.add(callbackBuffer);
+	}
+
+	@Implementation
+	protected void setFaceDetectionListener(Camera.FaceDetectionListener listener) {
+		m_FaceListener = listener;
+	}
+
+	@Implementation
+	protected void startFaceDetection() {
+		m_IsDetectingFaces = true;
+		reportFaces(0);
+	}
+
+	@Implementation
+	protected void stopFaceDetection() {
+		m_IsDetectingFaces = false;
+	}
+
+	/** Reports the faces in view every 200 ms while detection and preview run, as the driver does each few frames. */
+	private void reportFaces(final int reported) {
+		new Handler(eventLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!m_IsDetectingFaces || isReleased()) {
+					return;
+				}
+				Face[] seen = faces;
+				if (isPreviewing() && m_FaceListener != null && (seen.length > 0 || reported > 0)) {
+					m_FaceListener.onFaceDetection(seen, realCamera);
+				}
+				reportFaces(seen.length);
+			}
+		}, 200);
 	}
 
 	/** The device's JPEG quality levels for CameraProfile's QUALITY_LOW, MEDIUM and HIGH. */

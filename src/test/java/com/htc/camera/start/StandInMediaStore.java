@@ -1,7 +1,9 @@
 // Stand-in for the device's media store (the "media" provider that MediaStore and the stand-in
 // MediaManagerStore name), used by StartCamera under Robolectric, whose own media provider refuses
 // the _data column. One table of files takes the columns the program inserts, gives images media
-// type 1 and videos 3, and answers the program's queries on them.
+// type 1 and videos 3, and answers the program's queries on them. A URI that ends in a row's id
+// (content://media/external/images/media/12) means that row alone; a delete also removes the rows'
+// _data files, as the platform's does.
 package com.htc.camera.start;
 
 import android.content.ContentProvider;
@@ -11,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+
+import java.io.File;
 
 public class StandInMediaStore extends ContentProvider {
 	private SQLiteDatabase m_Database;
@@ -40,17 +44,47 @@ public class StandInMediaStore extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return m_Database.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+		return m_Database.query("files", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return m_Database.update("files", values, selection, selectionArgs);
+		return m_Database.update("files", values, where(uri, selection), whereArgs(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return m_Database.delete("files", selection, selectionArgs);
+		try (Cursor rows = query(uri, new String[] { "_data" }, selection, selectionArgs, null)) {
+			while (rows.moveToNext()) {
+				if (rows.getString(0) != null) {
+					new File(rows.getString(0)).delete();
+				}
+			}
+		}
+		return m_Database.delete("files", where(uri, selection), whereArgs(uri, selectionArgs));
+	}
+
+	private static boolean hasId(Uri uri) {
+		return uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
+	}
+
+	private static String where(Uri uri, String selection) {
+		if (!hasId(uri)) {
+			return selection;
+		}
+		return (selection == null || selection.isEmpty() ? "_id = ?" : "_id = ? AND (" + selection + ")");
+	}
+
+	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+		if (!hasId(uri)) {
+			return selectionArgs;
+		}
+		String[] args = new String[1 + (selectionArgs != null ? selectionArgs.length : 0)];
+		args[0] = uri.getLastPathSegment();
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
 	}
 
 	@Override

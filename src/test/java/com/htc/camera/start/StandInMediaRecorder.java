@@ -1,0 +1,41 @@
+// Stand-in for the device's media recorder, used by StartCamera under Robolectric, whose
+// MediaRecorder writes nothing: on stop() the recorded file is left at the output path (a path or a
+// file descriptor), as a phone leaves it. Its content is a plain MP4 header; the program does not
+// read the video back.
+package com.htc.camera.start;
+
+import android.media.MediaRecorder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@Implements(MediaRecorder.class)
+public class StandInMediaRecorder extends ShadowMediaRecorder {
+	/** An MP4 file-type box ("ftyp", brand isom) followed by an empty media-data box. */
+	private static final byte[] MP4 = { 0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 0, 0, 0, 8, 'm', 'd', 'a', 't' };
+
+	@Implementation
+	protected void stop() {
+		boolean recording = (getState() == STATE_RECORDING);
+		super.stop();
+		if (!recording) {
+			return;
+		}
+		try {
+			if (getOutputPath() != null) {
+				try (FileOutputStream output = new FileOutputStream(getOutputPath())) {
+					output.write(MP4);
+				}
+			} else {
+				// The caller's descriptor stays open: the caller closes it.
+				new FileOutputStream(getOutputFileDescriptor()).write(MP4);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot write the recorded file", e);
+		}
+	}
+}
