@@ -43,6 +43,7 @@ public class StandInCamera extends ShadowCamera {
 	/** The format the camera HAL gives JPEG streams (ImageFormat.JPEG to the app). */
 	private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 	private static final int FRAME_COLOR = 0xFF3C5A78;
+	private static final String BURST_CAPTURING = "contiburst-capturing";
 
 	/** The faces in front of the camera, reported while face detection runs; none by default. */
 	public static volatile Face[] faces = new Face[0];
@@ -239,8 +240,30 @@ public class StandInCamera extends ShadowCamera {
 				if (jpeg != null) {
 					jpeg.onPictureTaken(data, realCamera);
 				}
+				if (BURST_CAPTURING.equals(getParameters().get("contiburst-state"))) {
+					deliverBurstFrames(shutter, jpeg, data);
+				}
 			}
 		});
+	}
+
+	/** In the driver's auto burst, one picture call goes on giving frames every 100 ms until the program sets the state done. */
+	private void deliverBurstFrames(final Camera.ShutterCallback shutter, final Camera.PictureCallback jpeg, final byte[] data) {
+		new Handler(eventLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (isReleased() || !BURST_CAPTURING.equals(getParameters().get("contiburst-state"))) {
+					return;
+				}
+				if (shutter != null) {
+					shutter.onShutter();
+				}
+				if (jpeg != null) {
+					jpeg.onPictureTaken(data, realCamera);
+				}
+				deliverBurstFrames(shutter, jpeg, data);
+			}
+		}, 100);
 	}
 
 	@Implementation
