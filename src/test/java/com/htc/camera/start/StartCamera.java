@@ -109,8 +109,13 @@ public final class StartCamera {
 				case "--component":
 				case "--png":
 				case "--timeout":
-				case "--device":
 					System.setProperty("start." + option.substring(2), value);
+					break;
+				case "--device":
+					if (!"china".equals(value)) {
+						usage("unknown device " + value);
+					}
+					System.setProperty("start.device", value);
 					break;
 				case "--extra":
 					if (value.indexOf('=') <= 0) {
