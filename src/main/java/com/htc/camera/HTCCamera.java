@@ -1667,10 +1667,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                             this.isPreviewStarted.setValue(mPropertyOwnerKey, false);
                             if (this.getProperty(PROPERTY_IS_CAMERA_THREAD_RUNNING)) {
                                 this.mCameraThread.closeCamera();
+                                this.mCameraThread.resetZoom(true);
                             }
-                            // Zoom is reset even when the camera thread is not running, so the new
-                            // camera never starts with the old camera's zoom.
-                            this.mCameraThread.resetZoom(true);
 
                         }
                         // cameraType is written before the mode change so that changetoCameraMode
@@ -2216,7 +2214,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         // The camera thread must finish (exit then join) before components, properties and the
         // camera thread object are released. An interrupted join is logged and teardown continues
         // anyway.
-        this.mCameraThread.exit();
+        if (getProperty(PROPERTY_IS_CAMERA_THREAD_STARTED))
+            this.mCameraThread.exit();
 
         try {
             this.mCameraThread.join();
