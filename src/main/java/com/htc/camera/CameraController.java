@@ -833,6 +833,10 @@ public class CameraController {
 	public boolean isSceneModeSupported(String value) {
 		return isSupported(value, mSupportedSceneModes);
 	}
+
+	public boolean isColorEffectSupported(String value) {
+		return isSupported(value, mSupportedEffects);
+	}
 	
 	public List<String> getSupportedSceneModes(){
 		return mSupportedSceneModes;

@@ -1,5 +1,6 @@
 package com.htc.camera.effect;
 
+import com.htc.camera.CameraController;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.LOG;
 
@@ -65,9 +66,14 @@ public abstract class ColorEffectBase
 	@Override
 	public int getCapabilities()
 	{
-		// No capability bits: the effect supports no camera type, mode or service mode unless a
-		// subclass overrides this.
-		return 0x00000000;
+		// Supported wherever the open camera lists the color effect in its effect values.
+		CameraController controller = this.getCameraActivity().getCameraThread().getCameraController();
+		if (controller == null)
+		{
+			LOG.E(TAG, "getCapabilities() - Cannot get camera controller");
+			return 0;
+		}
+		return controller.isColorEffectSupported(m_ColorEffect) ? Integer.MAX_VALUE : 0;
 	}
 
 }
