@@ -1,0 +1,50 @@
+package com.htc.camera.io;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.htc.camera.HTCCamera;
+import com.htc.camera.R;
+import com.htc.camera.RecordingState;
+import com.htc.camera.start.StartCamera;
+
+import org.junit.Test;
+
+/** The capture bar's video button starts a recording through the camera thread; stop adds the video to the media store. */
+public class RecordVideoTest extends StartCamera.Started
+{
+	@Test
+	public void recordThenStopAddsVideo() throws Exception
+	{
+		assertTrue(open());
+		HTCCamera camera = (HTCCamera) m_Activity;
+		press(R.id.capture_bottom_sec_button);
+		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
+		runUntil(() -> false, 1500);
+		press(R.id.capture_primary_button);
+		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready && videos() == 1, 10000));
+	}
+
+	private void press(int id)
+	{
+		View button = m_Activity.findViewById(id);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, button.getWidth() / 2f, button.getHeight() / 2f, 0);
+			button.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	private int videos()
+	{
+		try (Cursor cursor = m_Application.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "mime_type = 'video/mp4'", null, null)) {
+			return cursor.getCount();
+		}
+	}
+}
