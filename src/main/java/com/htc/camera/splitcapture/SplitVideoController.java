@@ -910,7 +910,8 @@ public class SplitVideoController
 			@Override
 			public void onEventReceived(Event<SingleHandlerEventArgs> event, Object sender, SingleHandlerEventArgs args)
 			{
-				finishCapture(true);
+				if (isSplitCaptureActive.getValue())
+					finishCapture(true);
 			}
 		});
 		
@@ -1912,6 +1913,9 @@ public class SplitVideoController
 	final void onPreparingParamsBeforeRecording(Event<MediaRecorderParamsSetupEventArgs> event, Object eventSource, MediaRecorderParamsSetupEventArgs args)
 	{
 		LOG.V(TAG, "onPreparingParamsBeforeRecording() - start");
+		
+		if (!isSplitCaptureActive.getValue())
+			return;
 		
 		// New final and temp paths are made at the start of each capture; retakes keep the old
 		// final path.

@@ -1480,14 +1480,14 @@ public class SplitVideoUI extends ISplitVideoController {
     }
 
     /**
-     * Only acts when an action screen is used. On Opened, the default screen is replaced with the
+     * Only acts in split capture with an action screen. On Opened, the default screen is replaced with the
      * retake action and volume keys are turned off. On Closed, the session resets unless a retake
      * is in progress, and the settings saved on Opened are restored.
      */
     final void onActionScreenStateChanged(final Property<UIState> sender, final PropertyChangedEventArgs<UIState> args) {
         LOG.V(TAG, "onActionScreenStateChanged() - new state = " + args.newValue.toString());
 
-        if (getCameraActivity().needsActionScreen()) {
+        if (getCameraActivity().needsActionScreen() && isSplitCaptureActive.getValue()) {
             switch (args.newValue) {
                 case Opening:
                     rotateView(m_SplitCaptureReviewPlayBtn, getUIRotation());
