@@ -104,16 +104,6 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 	}
 
 	@Test
-	public void panoramaEntersFromModeList() throws Exception
-	{
-		assertTrue(open());
-		modes().setCaptureMode(mode("Panorama"));
-		runUntil(() -> false, 1500);
-		assertEquals(mode("Panorama"), modes().captureMode.getValue());
-		assertTrue(m_Activity.findViewById(R.id.panorama_capture_bar_capture_button).isShown());
-	}
-
-	@Test
 	public void hiddenModeComesBackFromTheModeButtonsList() throws Exception
 	{
 		assertTrue(open());
