@@ -1,56 +1,100 @@
 package com.htc.camera.shoppingcamera;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.graphics.Rect;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.taobao.ma.common.result.MaResult;
-import com.taobao.ma.common.result.MaType;
-import com.taobao.tae.sdk.TaeSDK;
-import com.taobao.tae.sdk.api.MaService;
+import com.htc.camera.CameraThread;
+import com.htc.camera.HTCCamera;
+import com.htc.camera.capturemode.ICaptureModeManager;
+import com.htc.camera.start.StandInCamera;
+import com.htc.camera.start.StartCamera;
 
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A QR code in an NV21 preview frame is decoded as the shopping camera does it: the frame, the
- * camera and the scan area go to MaService.decode, which hands the frame to ZXing. The plain
- * Application keeps the camera app's start out of this test.
+ * On the China phone the shopping mode, picked from the mode list, asks the user to agree; then
+ * ShoppingCameraController decodes each preview frame in the scan frame of ShoppingCameraUI: a
+ * blank frame shows nothing, a QR code shows its text in the result dialog. The China phone's
+ * customization is read once per class loader, so this class has its own sandbox.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ShoppingCameraDecodeTest {
+@Config(instrumentedPackages = "com.taobao")
+public class ShoppingCameraDecodeTest extends StartCamera.Started
+{
+	@BeforeClass
+	public static void chinaPhone()
+	{
+		System.setProperty("start.device", "china");
+	}
+
+	@AfterClass
+	public static void defaultPhone()
+	{
+		System.clearProperty("start.device");
+	}
 
 	@Test
-	public void qrCodeInPreviewFrameGivesItsText() throws Exception {
-		String text = "https://example.com/item?id=42";
-		Camera camera = Camera.open();
+	public void qrCodeInPreviewFrameShowsItsText() throws Exception
+	{
+		assertTrue(open());
+		assertTrue(((HTCCamera) m_Activity).getComponentManager().getComponent(ICaptureModeManager.class).setCaptureMode("Shopping Capture Mode"));
+		runUntil(() -> false, 1000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runUntil(() -> false, 1500);
+		feedFrame(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		feedFrame("https://example.com/item?id=42");
+		Dialog result = ShadowDialog.getLatestDialog();
+		assertTrue(result.isShowing() && shows(result.getWindow().getDecorView(), "https://example.com/item?id=42"));
+	}
+
+	/** Hands the camera thread's preview callback a white NV21 frame with a QR code of the text in its centre, or none. */
+	private void feedFrame(String text) throws Exception
+	{
+		CameraThread thread = ((HTCCamera) m_Activity).getCameraThread();
+		Camera camera = thread.getCameraController().getCamera();
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		int left = (size.width - 300) / 2, top = (size.height - 300) / 2;
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(nv21, 0, size.width * size.height, (byte) 0xFF);
 		Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 0x80);
-		for (int y = 0; y < 300; y++) {
-			for (int x = 0; x < 300; x++) {
-				if (qr.get(x, y)) {
-					nv21[(top + y) * size.width + left + x] = 0;
-				}
-			}
+		if (text != null)
+		{
+			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			for (int y = 0; y < 300; y++)
+				for (int x = 0; x < 300; x++)
+					nv21[(size.height / 2 - 150 + y) * size.width + size.width / 2 - 150 + x] = (byte) (qr.get(x, y) ? 0 : 0xFF);
 		}
+		StandInCamera device = Shadow.extract(camera);
+		FutureTask<Void> task = new FutureTask<>(() -> device.invokePreviewCallback(nv21), null);
+		thread.invokeAsync(task);
+		runUntil(task::isDone, 10000);
+		task.get();
+		runUntil(() -> false, 800);
+	}
 
-		MaResult result = TaeSDK.getService(MaService.class).decode(nv21, camera, new Rect(left, top, left + 300, top + 300));
-
-		assertEquals(MaType.QR, result.getType());
-		assertEquals(text, result.getText());
+	private static boolean shows(View view, String text)
+	{
+		boolean shown = (view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			shown |= shows(((ViewGroup) view).getChildAt(i), text);
+		return shown;
 	}
 }
