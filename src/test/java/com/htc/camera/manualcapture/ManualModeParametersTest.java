@@ -8,7 +8,9 @@ import android.hardware.Camera;
 import com.htc.camera.CameraController;
 import com.htc.camera.CameraThread;
 import com.htc.camera.HTCCamera;
+import com.htc.camera.R;
 import com.htc.camera.Rational;
+import com.htc.camera.effect.IEffectManager;
 import com.htc.camera.start.StartCamera;
 
 import java.util.concurrent.Callable;
@@ -20,7 +22,8 @@ import org.junit.Test;
  * With manual mode on, the camera thread's manual mode interface offers colour temperatures from
  * the driver's min to max by its step and EV from -2 to +2 in thirds; it maps EV linearly onto the
  * driver's exposure range and ISO, shutter, colour temperature and focus onto their parameters,
- * and turning manual mode off returns each to auto.
+ * and turning manual mode off returns each to auto. The manual scene's own bars set them as a user
+ * drags them, and the shutter then saves a photo.
  */
 public class ManualModeParametersTest extends StartCamera.Started
 {
@@ -51,6 +54,22 @@ public class ManualModeParametersTest extends StartCamera.Started
 		});
 		assertEquals("6 400 auto 0.12500000 5000 auto 3", on);
 		assertEquals("0 -1 auto -1 -1 auto -1", onCameraThread(thread, () -> values(thread.getCameraController().getCamera().getParameters())));
+	}
+
+	@Test
+	public void manualSceneBarsSetParametersAndShutterSavesPhoto() throws Exception
+	{
+		assertTrue(open());
+		HTCCamera camera = (HTCCamera) m_Activity;
+		assertTrue(camera.getComponentManager().getComponent(IEffectManager.class).setCurrentScene(ManualCaptureScene.class));
+		runUntil(() -> false, 1500);
+		for (int id : new int[] { R.id.manual_white_balance_toggle_button, R.id.manual_focus_toggle_button, R.id.manual_exposure_toggle_button })
+			((ToggleSeekBarButton) m_Activity.findViewById(id)).setProgress(2);
+		runUntil(() -> false, 1000);
+		assertEquals("-8 -1 auto null 2320 auto 2", onCameraThread(camera.getCameraThread(), () -> values(camera.getCameraThread().getCameraController().getCamera().getParameters())));
+		java.util.List<String> before = photos();
+		pressShutter();
+		assertTrue(waitForNewPhoto(before, 20000) != null);
 	}
 
 	/** The committed exposure, ISO, shutter, white balance and focus parameters. */
