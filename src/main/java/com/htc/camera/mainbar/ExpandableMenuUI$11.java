@@ -11,8 +11,9 @@ class ExpandableMenuUI$11 extends Trigger {
     final ExpandableMenuUI this$0;
 
     ExpandableMenuUI$11(ExpandableMenuUI this$0, Property property, Object value) {
-        super(property, value);
+        super(property, value, false);
         this.this$0 = this$0;
+        checkInitialValue();
     }
 
     @Override

@@ -7,8 +7,9 @@ class ExpandableMenuUI$12 extends Trigger {
     final ExpandableMenuUI this$0;
 
     ExpandableMenuUI$12(ExpandableMenuUI this$0, Property property, Object value) {
-        super(property, value);
+        super(property, value, false);
         this.this$0 = this$0;
+        checkInitialValue();
     }
 
     /**

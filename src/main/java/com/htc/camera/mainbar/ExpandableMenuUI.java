@@ -600,15 +600,11 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 		m_ExpandableMenu.setLayoutParams(led);
 		m_ExpandableMenu.requestLayout();
 		updateButtonStates();
-		m_FlashButton.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				if(v.isEnabled())
-					switchFlashMode();
-			}
-		});
+		m_ExpandableMenu.registerOnClickListener(new MenuItemClickListener(this));
+		m_ExpandableMenu.registerOnTouchListener(new MenuItemTouchListener(this));
+		
+		m_FlashButton.setOnClickListener(new FlashClickListener(this));
+		m_FlashButton.setOnTouchListener(new ExpandableMenuUI$3(this));
 		
 		if (m_FlashController != null)
 		{

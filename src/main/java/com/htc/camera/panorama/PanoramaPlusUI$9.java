@@ -25,7 +25,8 @@ import com.htc.camera.data.Trigger;
 
         PanoramaPlusUI$9(PanoramaPlusUI panoramaplusui, PropertySource propertysource, PropertyKey propertykey, CameraPreviewState camerapreviewstate1)
         {
-        	super(propertysource, propertykey, camerapreviewstate1);
+        	super(propertysource, propertykey, camerapreviewstate1, false);
         	this$0 = panoramaplusui;
+        	checkInitialState();
         }
     }
