@@ -32,8 +32,10 @@ import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.trigger.Trigger;
 import com.htc.camera.actionscreen.ActionScreen;
 import com.htc.camera.actionscreen.CommonActionScreen;
+import com.htc.camera.event.Event;
+import com.htc.camera.event.EventArgs;
+import com.htc.camera.event.EventHandler;
 import com.htc.camera.io.FileFormat;
-import com.htc.camera.io.IStorage;
 import com.htc.camera.io.IStorageManager;
 import com.htc.camera.io.StorageUtils;
 import com.htc.camera.media.ImageMediaInfo;
@@ -248,6 +250,12 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         }
         
         showUI(m_ThumbnailButton, visible, animate);
+    }
+
+    // Re-runs the preview-started trigger's show, subject to the checks in showThumbnailButton().
+    final void updateThumbnailVisibility() {
+        if (getCameraActivity().isPreviewStarted.getValue().booleanValue())
+            showThumbnailButton(true, false);
     }
 
     final boolean startAlbum() {
@@ -517,6 +525,7 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         m_ThumbnailButton.setOnTouchListener(new android.view.View.OnTouchListener() {
             
         	public boolean onTouch(View v, MotionEvent x) {
+                updateThumbnailVisibility();
                 return false;
             }
 
@@ -529,14 +538,10 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         cameraActivity = getCameraActivity();
         // A new intent may point at different media, so the old thumbnail is dropped and a fresh
         // one requested.
-        cameraActivity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, new com.htc.camera.base.EventHandler<com.htc.camera.base.EventArgs>() {
-        
-        	public void onEventReceived(Object sender, com.htc.camera.base.EventKey<com.htc.camera.base.EventArgs> key, com.htc.camera.base.EventArgs args) {
+        cameraActivity.addEventHandler(HTCCamera.EVENT_NEW_INTENT, (sender, key, args) -> {
         		
                 clearThumbnailImage();
                 createThumbnailImage();
-            }
-
         });
         
         if (m_ZoeController != null) {
@@ -544,10 +549,9 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         	m_ZoeController.isSingleShotMode.addChangedCallback(new PropertyChangedListener<Object>() {
                 
             	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-            		Object newValue = e.newValue;
-                    if (((Boolean)newValue).booleanValue()) {
+                    if (((Boolean)e.newValue).booleanValue()) {
+                        updateThumbnailVisibility();
                     }
-                    return;
                 }
 
            });
@@ -559,15 +563,12 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         	m_ShoppingCameraController.isShoppingCameraActive.addChangedCallback(new PropertyChangedListener<Object>() {
             
         		public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        			Object newValue = e.newValue;
                     
-        			if (((Boolean)newValue).booleanValue()) {
+        			if (((Boolean)e.newValue).booleanValue()) {
                        // Entering shopping camera hides the button immediately, without animation;
                        // showThumbnailButton() also refuses to show it while that mode is active.
                        showThumbnailButton(false, false);
                     }
-                   
-        			return;
                 }
             });
         }
@@ -625,9 +626,7 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     	}
                     
                     });
-                    
-                    
-                	return;
+                    updateThumbnailVisibility();
                 }
             });
 
@@ -884,9 +883,9 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
     private void registerListeners() {
 
     	HTCCamera cameraActivity = getCameraActivity();
-        cameraActivity.mediaScannerFinishedEvent.addHandler(new com.htc.camera.event.EventHandler<com.htc.camera.event.EventArgs>() {
+        cameraActivity.mediaScannerFinishedEvent.addHandler(new EventHandler<EventArgs>() {
         
-        	public void onEventReceived(com.htc.camera.event.Event<com.htc.camera.event.EventArgs> event, Object sender, com.htc.camera.event.EventArgs args) {
+        	public void onEventReceived(Event<EventArgs> event, Object sender, EventArgs args) {
                 
         		if (mHasPermission) {
                     
@@ -901,23 +900,18 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         IStorageManager storageManager = getComponent(IStorageManager.class);
         
         if (storageManager != null) {
-            storageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, new com.htc.camera.base.PropertyChangedListener<IStorage>() {
-
-            	public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<IStorage> key, com.htc.camera.base.PropertyChangeEventArgs<IStorage> e) {
+            storageManager.addPropertyChangedCallback(IStorageManager.PROPERTY_STORAGE, (sender, key, e) -> {
                     if (StorageUtils.isAvailable(e.newValue) && !getCameraActivity().isServiceMode() && m_ThumbnailController != null && mHasPermission)
                     {
                         LOG.V(TAG, "MSG_THUMBNAIL_CREATE initializeOverride");
                         sendMessage(m_ThumbnailController, 10001);
                     } 
-                   
-                }
-
            });
         
         }
-        cameraActivity.restartingCameraEvent.addHandler(new com.htc.camera.event.EventHandler<com.htc.camera.event.EventArgs>() {
+        cameraActivity.restartingCameraEvent.addHandler(new EventHandler<EventArgs>() {
             
-        	public void onEventReceived(com.htc.camera.event.Event<com.htc.camera.event.EventArgs> event, Object sender, com.htc.camera.event.EventArgs args) {
+        	public void onEventReceived(Event<EventArgs> event, Object sender, EventArgs args) {
 
             	clearThumbnailImage();
                 showThumbnailButton(false, false);
@@ -950,62 +944,48 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         cameraActivity.actionScreenState.addChangedCallback(new PropertyChangedListener<Object>() {
             
         	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        		Object oldValue = e.oldValue; Object newValue = e.newValue;
-                // Triggers are not re-run while the action screen is closing, matching the click
-                // guard in onThumbnailButtonClicked().
-                if (newValue != oldValue && !getCameraActivity().actionScreenState.equals(UIState.Closing))
-                
-                return;
+                // Visibility is not re-checked while the action screen is closing, matching the
+                // click guard in onThumbnailButtonClicked().
+                if (e.newValue != e.oldValue && !getCameraActivity().actionScreenState.equals(UIState.Closing))
+                	updateThumbnailVisibility();
             }
         });
         
         final PropertyChangedListener<Object> showThumbnailCallback = new PropertyChangedListener<Object>() {
             
         	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        		Object oldValue = e.oldValue; Object newValue = e.newValue;
-                if (!oldValue.equals(newValue))
+                if (!e.oldValue.equals(e.newValue))
                     showThumbnailButton(false, true);
-                
-                return;
             }
 
         };
         
         cameraActivity.cameraMode.addChangedCallback(showThumbnailCallback);
         cameraActivity.cameraType.addChangedCallback(showThumbnailCallback);
-        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE, new com.htc.camera.base.PropertyChangedListener<com.htc.camera.CameraPreviewState>() {
-           
-        	public void onPropertyChanged(Object sender, com.htc.camera.base.PropertyKey<com.htc.camera.CameraPreviewState> key, com.htc.camera.base.PropertyChangeEventArgs<com.htc.camera.CameraPreviewState> e) {
-
-            }
-        });
+        cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_CAMERA_PREVIEW_STATE,
+        		(sender, key, e) -> updateThumbnailVisibility());
         cameraActivity.isActivityPaused.addChangedCallback(new PropertyChangedListener<Object>() {            
         	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        		Object oldValue = e.oldValue; Object newValue = e.newValue;
                 // Values are compared by reference; on resume the bitmap is cleared so a fresh
                 // thumbnail is requested when preview starts.
-                if (newValue != oldValue)
-                    if (((Boolean)newValue).booleanValue()) {
+                if (e.newValue != e.oldValue)
+                    if (((Boolean)e.newValue).booleanValue()) {
                     
-                    
+                    	updateThumbnailVisibility();
                     } 
                     else {                
                     	clearThumbnailImage();
                     
                     }
-                
-                return;
             }
         });
         cameraActivity.isCaptureUIOpen.addChangedCallback(new PropertyChangedListener<Object>() {
             
         	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        		Object oldValue = e.oldValue; Object newValue = e.newValue;
-                if (newValue != oldValue && ((Boolean)newValue).booleanValue()) {
+                if (e.newValue != e.oldValue && ((Boolean)e.newValue).booleanValue()) {
                               
+                	updateThumbnailVisibility();
                 }
-                	
-                return;
             }
         });
         
@@ -1019,24 +999,27 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                 showThumbnailButton(true, false);
             }
         });
+        // Clicks open the album only once launching is over.
+        legacyTriggers.add(new Trigger(cameraActivity.isLaunching, Boolean.FALSE) {
+        	protected void onEnter() {
+        		sendMessage(ThumbnailUI.this, 10005);
+        	}
+        });
 
         cameraActivity.takingPictureState.addChangedCallback(new PropertyChangedListener<Object>() {
             
         	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        		Object oldValue = e.oldValue; Object newValue = e.newValue;
-                if (newValue != oldValue) {
+        		Object newValue = e.newValue;
+                if (newValue != e.oldValue) {
                     
-                	// Ready hides the button and also queues message 10004, which hides it again
-                	// after pending work; taking a picture clears the old thumbnail and disables
-                	// the button in photo mode.
-                	if (newValue.equals(com.htc.camera.TakingPictureState.Ready)) {
+                	// Ready shows the button again once a capture is done; taking a picture clears
+                	// the old thumbnail and disables the button in photo mode.
+                	if (newValue.equals(TakingPictureState.Ready)) {
                         
-                		showThumbnailButton(false, true);
-                    	
-                		sendMessage(ThumbnailUI.this, 10004);
+                		showThumbnailButton(true, true);
                     
                 	} 
-                	else if (newValue.equals(com.htc.camera.TakingPictureState.TakingPicture)) {
+                	else if (newValue.equals(TakingPictureState.TakingPicture)) {
                         
                 		clearThumbnailImage();
                         sendMessage(ThumbnailUI.this, 10003, 0, 0, Boolean.valueOf(true), true);
@@ -1045,21 +1028,18 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     	sendMessage(ThumbnailUI.this, 10003, 0, 0, Boolean.valueOf(true), true);
                    }
                }
-                
-                return;
            }
         });
         cameraActivity.MediaProviderPermisionGranted.addChangedCallback(new PropertyChangedListener<Object>() {
             
         	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
-        		Object oldValue = e.oldValue; Object newValue = e.newValue;
-                if (newValue != oldValue) {
+                if (e.newValue != e.oldValue) {
                     
                 	LOG.V(TAG, "MediaProvider Permission granted---2.");
                     
                 	// The flag is updated before createThumbnailImage() so that method sees the
                 	// new permission value.
-                	ThumbnailUI.this.mHasPermission = ((Boolean)newValue).booleanValue();
+                	ThumbnailUI.this.mHasPermission = ((Boolean)e.newValue).booleanValue();
 
                     ThumbnailUI.this.createThumbnailImage();
                     
@@ -1070,8 +1050,6 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     	sendMessage(m_ThumbnailController, 10001);
                     }
                 } 
-                
-                return;
             }
         });
 
