@@ -185,6 +185,10 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
      */
     public static final PropertyKey<CameraSettings> PROPERTY_SETTINGS = new PropertyKey(
             "Settings", CameraSettings.class, HTCCamera.class, 2, null);
+    /** Extra of CameraPreferenceActivity's intent and result: the settings config it edits. */
+    public static final String KEY_SETTING_CONFIG = "com.htc.camera.extra.SETTING_CONFIG";
+    /** Request code of CameraPreferenceActivity, outside Global.REQUEST_CODE's ordinals. */
+    public static final int REQUEST_CODE_CAMERA_SETTING = 103;
     /**
      * Storage starts as IStorage.INVALID rather than null, so code can compare against that
      * sentinel instead of checking for null.
@@ -2361,6 +2365,11 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 LOG.W("HTCCamera", "onActivityResult: share target is not an exported activity");
             }
 
+        }else if(requestCode == REQUEST_CODE_CAMERA_SETTING){
+            // The preference screen stored its changes in the settings' preferences, which the
+            // current settings observe; only the config it edited comes back.
+            LOG.W("HTCCamera", "onActivityResult: requestCode = REQUEST_CODE_CAMERA_SETTING, config = "
+                    + (data != null ? data.getStringExtra(KEY_SETTING_CONFIG) : null));
         }else {
             if(requestCode == 102 && resultCode == RESULT_OK){
                 LOG.W("HTCCamera","onActivityResult: requestCode = ShoppingCameraUI.GO_NETWORK_SETTING");
@@ -4974,6 +4983,10 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         return this.mComponentManager;
     }
     
+    public final CameraSettings getSettings() {
+        return getProperty(PROPERTY_SETTINGS);
+    }
+
     public final boolean startAlbum(MediaInfo media) {
         Intent intent;
 

@@ -71,4 +71,10 @@ public interface IVoiceHfmClient extends IComponent
 		SupportWithoutPermission,
 		
 	}
+
+	/** True while the voice command service is reserved. */
+	boolean isVoiceCommandStarted();
+
+	/** Releases the voice command service, as the camera does when it leaves. */
+	void stopCamera();
 }

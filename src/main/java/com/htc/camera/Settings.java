@@ -375,6 +375,10 @@ public class Settings extends BaseObject {
 	 * Get name of settings.
 	 * @return Name of settings.
 	 */
+	public final String getSettingsConfig() {
+		return m_Name;
+	}
+
 	public final String getName() {
 		return m_Name;
 	}

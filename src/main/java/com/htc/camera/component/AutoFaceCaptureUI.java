@@ -1750,6 +1750,16 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		}		
 	}
 
+	@Override
+	public boolean isVoiceCommandStarted() {
+		return mbHFMServiceReserved;
+	}
+
+	@Override
+	public void stopCamera() {
+		releaseHFMService();
+	}
+
 	/**
 	 * Always clears the ready flag. The reserved flag is cleared only when a client exists to
 	 * release.

@@ -1719,11 +1719,17 @@ public final class SplitCaptureMode extends CaptureMode
 		public void onClick(View view)
 		{
 			
+			if(null != m_VoiceCommandClient && m_VoiceCommandClient.isVoiceCommandStarted())
+			{
+				m_VoiceCommandClient.stopCamera();
+			}
+
 			Intent intent = new Intent(getCameraActivity(), CameraPreferenceActivity.class);
 			// Landscape is used when no rotation manager is linked.
 			UIRotation orientation = (m_RotationManager == null) ? UIRotation.Landscape : (m_RotationManager.fakeRotation.getValue()!=null) ? m_RotationManager.fakeRotation.getValue():m_RotationManager.rotation.getValue();
+			intent.putExtra(HTCCamera.KEY_SETTING_CONFIG, getCameraActivity().getSettings().getSettingsConfig());
 			CameraPreferenceActivity.setScreenOrientation(getCameraActivity(), intent, orientation);
-			getCameraActivity().startActivity(intent);
+			getCameraActivity().startActivityForResult(intent, HTCCamera.REQUEST_CODE_CAMERA_SETTING);
 		}
 	};
 
