@@ -62,6 +62,8 @@ public interface IOpenGLContext extends IComponent
 
 	CloseableHandle requestRenderingDefaultSurface(int requestId);
 
+	void requestRendering();
+
 	CloseableHandle suspendRenderingDefaultSurface(int requestId);
 
 	boolean runInGLThread(Runnable runnable, int requestId);

@@ -1629,6 +1629,22 @@ class OpenGLContext extends
 		return handle;
 	}//requestRenderingDefaultSurface(int)
 	
+	// Request one frame of the default surface; a running rendering loop draws it anyway
+	@Override
+	public void requestRendering()
+	{
+		if (!runInGLThread(new Runnable()
+		{
+			@Override
+			public final void run()
+			{
+				if (m_DefaultEglSurfaceHandle != null && m_SuspendRenderingDefaultSurfaceHandles.isEmpty() && !m_GLThread.hasMessages(10000))
+					renderDefaultSurface();
+			}
+		}, 0))
+			LOG.E(TAG, "requestRendering() - Fail to perform cross-thread operation");
+	}//requestRendering()
+	
 	private void requestRenderingDefaultSurface(Handle handle)
 	{
 		// Log

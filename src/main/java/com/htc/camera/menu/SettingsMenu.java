@@ -19,8 +19,10 @@ import com.htc.camera.CameraStartMode;
 import com.htc.camera.CameraType;
 import com.htc.camera.DisplayDevice;
 import com.htc.camera.FeatureConfig;
+import com.htc.camera.FlashMode;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.ICaptureResolutionManager;
+import com.htc.camera.IFlashController;
 import com.htc.camera.IRotateDialogManager;
 import com.htc.camera.IUIRotationManager;
 import com.htc.camera.IVoiceHfmClient;
@@ -769,9 +771,15 @@ public class SettingsMenu extends MenuListView {
         DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m_CameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).resetToDefault();
+                // A reset also puts the flash back to its default mode, so the flash icon matches
+                // the defaulted settings.
+                CameraSettings settings = m_CameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS);
+                settings.resetToDefault();
 
-
+                LOG.V("SettingsMenu", "set flash back to default");
+                IFlashController flashController = m_CameraActivity.getComponentManager().getComponent(IFlashController.class);
+                if (flashController != null)
+                    flashController.setFlashMode(FlashMode.fromValue((String) settings.getDefaultValue("pref_camera_flash_mode")));
             }
         };
 

@@ -320,6 +320,8 @@ public class SplitVideoController
 	{
         public void onCompletion(MediaPlayer mp) 
         {
+       		if (m_Viewfinder != null)
+       			m_Viewfinder.notifyRenderingEnd();
        		mp.seekTo(0);
         }
     };
@@ -335,6 +337,8 @@ public class SplitVideoController
        		stopMediaPlayerDirectly(m_MediaPlayer);
        		m_MediaPlayer = null;
        		m_IsMediaPlayerPrepared = false;
+       		if (m_Viewfinder != null)
+       			m_Viewfinder.notifyRenderingEnd();
         }
     };
    
@@ -2168,6 +2172,8 @@ public class SplitVideoController
 		switch (args.newValue)
 		{
 		case Starting:
+			if (m_Viewfinder != null)
+				m_Viewfinder.queueRenderingEvent(new Runnable(){ public void run() { m_Viewfinder.notifyRenderingStart(); } });
 			switch (captureState.getValue())
 			{
 				case READY:

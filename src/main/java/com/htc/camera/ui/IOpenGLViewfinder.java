@@ -155,6 +155,10 @@ public interface IOpenGLViewfinder extends ISurfaceHolderViewfinder
      */
     public CloseableHandle force3DPreviewRendering(int threadId);
     public void queueRenderingEvent(final Runnable e);
+    /** A producer starts drawing into the viewfinder's surfaces: a frame is rendered now. */
+    public void notifyRenderingStart();
+    /** A producer stopped drawing into the viewfinder's surfaces: a frame is rendered now. */
+    public void notifyRenderingEnd();
     
     // Additional secondary preview.
     public CloseableHandle addPreviewSurface(Surface surface, int width, int height, int flags);

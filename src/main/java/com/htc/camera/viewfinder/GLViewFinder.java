@@ -276,6 +276,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
 
                     CameraThread cameraThread = getCameraThread();
                     if(m_IsFirstPreviewFrameReceived) {
+                        getCameraActivity().resetScreenSaveTimer();
                         m_SetupPreviewCallbackRunnable.run();
                     }
                 }
@@ -309,6 +310,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 LOG.W(TAG, "RestartPreviewFor2DPreview() [start]");
                 CameraThread cameraThread = getCameraThread();
                 cameraThread.stopPreview(true);
+                getCameraActivity().resetScreenSaveTimer();
                 if (m_IsDirectOutputSurfaceAvailable) {
                     cameraThread.startPreview();
                 } else {
@@ -323,6 +325,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 LOG.W(TAG, "RestartPreviewFor3DPreview() [start]");
                 CameraThread cameraThread = getCameraThread();
                 cameraThread.stopPreview(true);
+                getCameraActivity().resetScreenSaveTimer();
                 cameraThread.startPreview();
                 LOG.W(TAG, "RestartPreviewFor3DPreview() [end]");
             }
@@ -340,7 +343,8 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 if(cameraThread.isPreviewStarted.getValue()) {
                     cameraThread.registerOneShotPreviewCallback(m_OneShotPreviewCallback);
                 }
-                // Setup runs on several paths (thread running, first frame, mode change); removing first keeps one registration.
+                // Setup runs when the camera thread runs and again at the first frame, with no
+                // clear between: removing first keeps one registration.
                 cameraThread.previewFrameRetrievedEvent.removeHandler(m_PreviewFrameReceivedHandler);
                 cameraThread.previewFrameRetrievedEvent.addHandler(m_PreviewFrameReceivedHandler);
             }
@@ -417,6 +421,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         m_PreviewCoverAnimationCallback = new AnimationCallback() {
             @Override
             public void onStarted(Animation animation) {
+                m_OpenGLContext.requestRendering();
             }
 
             @Override
@@ -521,6 +526,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                         m_PreviewCoverAnimation.start();
                     }
                 });
+                m_OpenGLContext.requestRendering();
             }
         };
 
@@ -532,6 +538,8 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 }
                 m_PreviewCoverRectangle.setFragmentShader(null);
                 m_PreviewCoverRectangle.setColor(0xFF000000);
+
+                m_OpenGLContext.requestRendering();
             }
         };
 
@@ -1419,12 +1427,8 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             }
         });
 
-        activity.addPropertyChangedCallback(HTCCamera.PROPERTY_CONFIGURATION_ORIENTATION, new com.htc.camera.base.PropertyChangedListener<Integer>() {
-            @Override
-            public void onPropertyChanged(Object sender, PropertyKey<Integer> key, PropertyChangeEventArgs<Integer> e) {
-                recreateSurfaces();
-            }
-        });
+        activity.addPropertyChangedCallback(HTCCamera.PROPERTY_CONFIGURATION_ORIENTATION,
+                (sender, key, e) -> recreateSurfaces());
 
         activity.cameraMode.addChangedCallback(new PropertyChangedListener() {
             @Override
@@ -1554,6 +1558,16 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         if(m_PreviewFilter != null) {
             m_PreviewFilter.invalidate();
         }
+    }
+
+    @Override
+    public void notifyRenderingStart() {
+        m_OpenGLContext.requestRendering();
+    }
+
+    @Override
+    public void notifyRenderingEnd() {
+        m_OpenGLContext.requestRendering();
     }
 
     @Override
