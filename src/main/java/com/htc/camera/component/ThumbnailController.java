@@ -211,7 +211,8 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
         synchronized(this)
         {
             // Check if it is the latest media file
-            if((m_LastMediaInfo.filePath != null) && m_LastMediaInfo.filePath.equals(mediaInfo.filePath))
+            boolean isLastMedia = (m_LastMediaInfo.filePath != null) && m_LastMediaInfo.filePath.equals(mediaInfo.filePath);
+            if(isLastMedia)
             {
                 m_LastMediaInfo.contentUri = mediaInfo.contentUri;
             }
@@ -235,6 +236,9 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
                     {
                         sendMessage(m_ThumbnailUI, 10002);
                     }
+                    // The shown media now has its content URI: hand it to the UI.
+                    if(isLastMedia && m_DisableAutoUpdateHandles.size() == 0)
+                        sendAsyncMessage(10001, 0, 0, true);
                     return;
                 }
             }

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** After each photo the thumbnail button shows it, and a tap opens the album on that photo. */
+/** After each photo the thumbnail button shows it, once in the media store, and a tap opens the album on that photo. */
 public class ThumbnailTest extends StartCamera.Started
 {
 	@Test
@@ -40,7 +40,8 @@ public class ThumbnailTest extends StartCamera.Started
 			assertNotNull("no photo saved", saved);
 			assertTrue("thumbnail does not show " + saved, runUntil(() -> {
 				MediaInfo shown = thumbnail.getProperty(IThumbnailImageButton.PROPERTY_LAST_MEDIA_INFO);
-				return shown != null && saved.getPath().equals(String.valueOf(shown.filePath)) && button.getVisibility() == View.VISIBLE;
+				return shown != null && saved.getPath().equals(String.valueOf(shown.filePath)) && shown.contentUri != null
+						&& button.getVisibility() == View.VISIBLE;
 			}, 10000));
 		}
 		button.performClick();
