@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** A tap on the main-bar menu's exposure item opens its popup, and the value picked there reaches the camera. */
+/** A tap on the main-bar menu's exposure item opens its popup, and the value picked there reaches the camera
+ * (-2.0 EV is the phone's lowest step, -12 of 1/6 EV). */
 public class ExpandableMenuTest extends StartCamera.Started
 {
 	@Test
@@ -37,7 +38,7 @@ public class ExpandableMenuTest extends StartCamera.Started
 		FutureTask<String> task = new FutureTask<>(() -> thread.getCameraController().getCamera().getParameters().get("exposure-compensation"));
 		assertTrue(thread.invokeAsync(task));
 		runUntil(task::isDone, 10000);
-		assertEquals("-6", task.get(1, TimeUnit.MILLISECONDS));
+		assertEquals("-12", task.get(1, TimeUnit.MILLISECONDS));
 	}
 
 	/** Clicks the view that a screen reader names so, as a finger does, and lets the program answer. */
