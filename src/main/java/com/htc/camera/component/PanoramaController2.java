@@ -373,10 +373,24 @@ public final class PanoramaController2 extends IPanoramaController implements Ca
 
     }
 
+    // Without the native stitcher library the stitcher fails to initialize, as with no buffer.
+    private boolean initializeStitcher(final long buffer) {
+        try {
+            return PanoramaStitcher.initialize(buffer, CameraApplication.SHARED_LARGE_NATIVE_BUFFER_SIZE);
+        } catch (final LinkageError e) {
+            LOG.E(this.TAG, "initializeStitcher() - No native stitcher", e);
+            return false;
+        }
+    }
+
     private void onExitPanoramaMode(
         final int options) {
         if (this.m_IsStitcherAvailable) {
-            PanoramaStitcher.finalizeStitcher();
+            try {
+                PanoramaStitcher.finalizeStitcher();
+            } catch (final LinkageError e) {
+                LOG.E(this.TAG, "onExitPanoramaMode() - No native stitcher", e);
+            }
             if (this.m_NativeStitchBuffer != 0L) {
                 CameraApplication.current().unlockSharedLargeNativeBuffer(this.m_NativeStitchBuffer);
                 this.m_NativeStitchBuffer = 0L;
@@ -460,7 +474,7 @@ public final class PanoramaController2 extends IPanoramaController implements Ca
                     this.m_NativeStitchBuffer = CameraApplication.current().lockSharedLargeNativeBuffer();
                 }
                 // Initializing stitcher.
-                if (!PanoramaStitcher.initialize(this.m_NativeStitchBuffer, CameraApplication.SHARED_LARGE_NATIVE_BUFFER_SIZE)) {
+                if (!initializeStitcher(this.m_NativeStitchBuffer)) {
                     LOG.E(this.TAG, "takePicture() - Fail to initialize stitcher");
                     sendMessage(this.m_PanoramaUI, 102, 0, 0, ErrorType.InitFailed);
                     throw new RuntimeException("Fail to initialize stitcher");
