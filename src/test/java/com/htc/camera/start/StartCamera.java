@@ -164,6 +164,7 @@ public final class StartCamera {
 		protected Activity m_Activity;
 		private ShadowActivity.PermissionsRequest m_AnsweredRequest;
 		private long m_LastTime;
+		private Bitmap m_Frame;
 		private final Set<View> m_Surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
 		/** Starts the program and runs it until the capture UI is open and has settled; true if it is open. */
@@ -197,6 +198,7 @@ public final class StartCamera {
 				runLoopers();
 				answerPermissionRequest();
 				createSurfaces(m_Activity.getWindow().getDecorView());
+				drawWindow(m_Activity.getWindow().getDecorView());
 				if (openTime == 0 && isCaptureUIOpen()) {
 					openTime = System.currentTimeMillis();
 				}
@@ -258,6 +260,7 @@ public final class StartCamera {
 				runLoopers();
 				answerPermissionRequest();
 				createSurfaces(m_Activity.getWindow().getDecorView());
+				drawWindow(m_Activity.getWindow().getDecorView());
 			}
 			return condition.getAsBoolean();
 		}
@@ -391,6 +394,16 @@ public final class StartCamera {
 				for (int i = 0; i < group.getChildCount(); ++i) {
 					createSurfaces(group.getChildAt(i));
 				}
+			}
+		}
+
+		/** Draws the window again when a view asked for it, as the platform's renderer does at the next frame. */
+		private void drawWindow(View decor) {
+			if (decor.isDirty() && decor.getWidth() > 0 && decor.getHeight() > 0) {
+				if (m_Frame == null || m_Frame.getWidth() != decor.getWidth() || m_Frame.getHeight() != decor.getHeight()) {
+					m_Frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				decor.draw(new Canvas(m_Frame));
 			}
 		}
 
