@@ -14,8 +14,8 @@ class DualCameraController$7 implements EventHandler<EventArgs> {
         this.owner = dualCameraController;
     }
     /**
-     * One-shot handler: once a controller exists it publishes the human-joint support state and
-     * unregisters itself.
+     * One-shot handler: once a controller exists it publishes the human-joint and dual-capture
+     * support states and unregisters itself.
      */
     public void onEventReceived(Event<EventArgs> event, Object object, EventArgs eventArgs) {
         CameraController cameraController = this.owner.getCameraController();
@@ -32,6 +32,8 @@ class DualCameraController$7 implements EventHandler<EventArgs> {
             }
             LOG.V(((DualCameraController) this.owner).TAG, "Human-joint mode is ", supportState);
             this.owner.setReadOnlyProperty(IDualCameraController.PROPERTY_HUMAN_JOINT_SUPPORT_STATE, supportState);
+            this.owner.setReadOnlyProperty(IDualCameraController.PROPERTY_DUAL_CAPTURE_SUPPORT_STATE, cameraController.isDualCameraSupported() ? SupportState.SUPPORT : SupportState.NOT_SUPPORT);
+            this.owner.updateUISupportStates();
             this.owner.getCameraThread().cameraOpenEvent.removeHandler(this);
         }
     }

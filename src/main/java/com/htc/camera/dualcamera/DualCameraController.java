@@ -34,6 +34,7 @@ import com.htc.camera.IImageSettingsController;
 import com.htc.camera.IPhotoCaptureHandler;
 import com.htc.camera.ImageSettings;
 import com.htc.camera.LOG;
+import com.htc.camera.SupportState;
 import com.htc.camera.ObjectTrackingInfo;
 import com.htc.camera.Reference;
 import com.htc.camera.Resolution;
@@ -1775,6 +1776,25 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 		
 		// Setup UI referemce.
 		m_UI = i_HumanJointUI;
+		this.updateUISupportStates();
+	}
+
+	/**
+	 * Hands the support states over to the UI component, on its thread.
+	 */
+	final void updateUISupportStates()
+	{
+		final DualCameraUI l_UI = m_UI;
+		final SupportState l_DualCaptureState = this.getProperty(PROPERTY_DUAL_CAPTURE_SUPPORT_STATE);
+		final SupportState l_HumanJointState = this.getProperty(PROPERTY_HUMAN_JOINT_SUPPORT_STATE);
+		if(l_UI != null)
+		{
+			this.invokeAsync(l_UI, () ->
+			{
+				l_UI.setReadOnlyProperty(PROPERTY_DUAL_CAPTURE_SUPPORT_STATE, l_DualCaptureState);
+				l_UI.setReadOnlyProperty(PROPERTY_HUMAN_JOINT_SUPPORT_STATE, l_HumanJointState);
+			});
+		}
 	}
 
 	/**

@@ -1623,9 +1623,9 @@ public final class SplitCaptureMode extends CaptureMode
 			UIRotation oldValue = e.oldValue, newValue = e.newValue;
 			
 			// A fake rotation cleared to null is ignored here; the real rotation takes over on its
-			// next change.
+			// next change. A first fake rotation turns the UI from the real one.
 			if(null != newValue)
-				onUIRotationChanged(oldValue, newValue);
+				onUIRotationChanged((null != oldValue ? oldValue : m_RotationManager.rotation.getValue()), newValue);
 		}
 	};
 	// Orientation rotation property changed callback.

@@ -33,8 +33,9 @@ public class ColorMultiplyDrawable extends Drawable
     
     public ColorMultiplyDrawable(Context context, ColorCallback callback)
     {
+        // The callback is told of later changes only: its first color is read on the GL thread
+        // that uses it.
         this(context, new ColorDrawable(Color.WHITE));
-        callback.onColorChanged(ColorMultiplyRenderer.getCategoryColor(context));
     }
     
     Drawable m_baseDrawable;

@@ -192,6 +192,7 @@ public class StandInCamera extends ShadowCamera {
 				parameters.set("max-focus", "30");
 			}
 			parameters.set("video-stabilization-supported", "false");
+			parameters.set("dual-camera-supported", "true");
 		}
 		return parameters;
 	}
@@ -235,7 +236,11 @@ public class StandInCamera extends ShadowCamera {
 					raw.onPictureTaken(rawFrame, realCamera);
 				}
 				if (postView != null) {
-					postView.onPictureTaken(null, realCamera);
+					// The driver's post-view frame is in the preview format (NV21) at the preview size, a plain grey.
+					Camera.Size preview = getParameters().getPreviewSize();
+					byte[] frame = new byte[preview.width * preview.height * 3 / 2];
+					Arrays.fill(frame, (byte) 0x80);
+					postView.onPictureTaken(frame, realCamera);
 				}
 				if (jpeg != null) {
 					jpeg.onPictureTaken(data, realCamera);
