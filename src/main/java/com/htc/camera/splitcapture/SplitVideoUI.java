@@ -705,7 +705,7 @@ public class SplitVideoUI extends ISplitVideoController {
 
         @Override
         public boolean onCalculatePreviewBounds(IOpenGLViewfinder.PreviewBoundsCalculationParams params, Rect bounds) {
-            return onCalculatePreviewBounds(params, bounds);
+            return SplitVideoUI.this.onCalculatePreviewBounds(params, bounds);
         }
     };
 

@@ -1,14 +1,17 @@
 // Stand-in for the device's media recorder, used by StartCamera under Robolectric, whose
 // MediaRecorder writes nothing: on stop() the recorded file is left at the output path (a path or a
-// file descriptor), as a phone leaves it. Its content is a plain MP4 header; the program does not
-// read the video back.
+// file descriptor), as a phone leaves it. Its content is a plain MP4 header; a file at a path also
+// gives a video and an audio track to MediaExtractor.
 package com.htc.camera.start;
 
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +33,10 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
 				try (FileOutputStream output = new FileOutputStream(getOutputPath())) {
 					output.write(MP4);
 				}
+				// Its video and audio tracks, as the platform's MediaExtractor reads them back (split video merges them).
+				DataSource source = DataSource.toDataSource(getOutputPath());
+				ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", getVideoWidth(), getVideoHeight()), new byte[4096]);
+				ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), new byte[512]);
 			} else {
 				// The caller's descriptor stays open: the caller closes it.
 				new FileOutputStream(getOutputFileDescriptor()).write(MP4);
