@@ -1,0 +1,151 @@
+package com.htc.camera.splitcapture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.htc.camera.CameraPreferenceActivity;
+import com.htc.camera.CameraSettings;
+import com.htc.camera.HTCCamera;
+import com.htc.camera.R;
+import com.htc.camera.capturemode.CaptureMode;
+import com.htc.camera.capturemode.ICaptureModeManager;
+import com.htc.camera.start.StartCamera;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Split capture, tapped in the mode menu (shown from the list's settings), starts as dual camera; its
+ * sync/async button turns it to split photo, whose two shots give one JPEG, and its settings button
+ * opens the settings, where a change reaches the mode's settings. Its video button records the first
+ * clip, the shutter the second, and they give one video file.
+ */
+public class SplitCaptureTest extends StartCamera.Started
+{
+	private void tap(View view)
+	{
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	private static View findText(View view, String text)
+	{
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The width of a JPEG file, or -1 until it decodes. */
+	private static int width(File jpeg)
+	{
+		try {
+			byte[] data = Files.readAllBytes(jpeg.toPath());
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
+			return ("image/jpeg".equals(options.outMimeType) ? options.outWidth : -1);
+		} catch (java.io.IOException e) {
+			return -1;
+		}
+	}
+
+	/** Starts with no mode hidden, taps split capture in the mode menu and switches it to split photo. */
+	private CaptureMode enterSplitPhoto() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_camera_capturemodelist_hide", "empty").commit();
+		assertTrue(open());
+		HTCCamera camera = (HTCCamera) m_Activity;
+		camera.findViewById(R.id.Camera_function_btn).performClick();
+		runUntil(() -> false, 800);
+		View label = findText(camera.findViewById(R.id.camera_menu_viewpager), camera.getString(R.string.default_capture_mode_split_capture));
+		View item = (View) label.getParent();
+		int[] pager = new int[2], position = new int[2];
+		camera.findViewById(R.id.camera_menu_viewpager).getLocationOnScreen(pager);
+		item.getLocationOnScreen(position);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, position[0] - pager[0] + item.getWidth() / 2f, position[1] - pager[1] + item.getHeight() / 2f, 0);
+			camera.findViewById(R.id.camera_menu_viewpager).dispatchTouchEvent(event);
+			event.recycle();
+		}
+		runUntil(() -> false, 1500);
+		camera.findViewById(R.id.Camera_function_btn).performClick();
+		CaptureMode mode = camera.getComponentManager().getComponent(ICaptureModeManager.class).captureMode.getValue();
+		assertTrue(mode instanceof SplitCaptureMode);
+		runUntil(() -> camera.isPreviewStarted.getValue() && camera.findViewById(R.id.btn_switch_between_split_capture) != null, 10000);
+		assertEquals(SplitCaptureType.SplitDualCamera, mode.splitCaptureType.getValue());
+		camera.findViewById(R.id.btn_switch_between_split_capture).performClick();
+		runUntil(() -> false, 2000);
+		assertEquals(SplitCaptureType.SplitPhoto, mode.splitCaptureType.getValue());
+		return mode;
+	}
+
+	@Test
+	public void twoShotsGiveOneJpegAndSettingsButtonOpensSettings() throws Exception
+	{
+		enterSplitPhoto();
+		pressShutter();
+		runUntil(() -> false, 8000);
+		assertEquals(0, photos().size());
+		pressShutter();
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
+		runUntil(() -> width(photo) > 0, 15000);
+		assertEquals(1, photos().size());
+		assertEquals(2592, width(photo));
+
+		CameraSettings settings = ((HTCCamera) m_Activity).getSettings();
+		m_Activity.findViewById(R.id.settings_menu_button).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(m_Activity).getNextStartedActivityForResult();
+		assertEquals(CameraPreferenceActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals("split-capture", settings.getSettingsConfig());
+		Activity preferences = Robolectric.buildActivity(CameraPreferenceActivity.class, started.intent).setup().get();
+		boolean grid = settings.getProperty(CameraSettings.PROPERTY_IS_GRID_VISIBLE);
+		assertTrue(shadowOf((ListView) shadowOf(preferences).getContentView()).performItemClick(2));
+		runUntil(() -> settings.getProperty(CameraSettings.PROPERTY_IS_GRID_VISIBLE) != grid, 5000);
+		assertEquals(!grid, settings.getProperty(CameraSettings.PROPERTY_IS_GRID_VISIBLE));
+	}
+
+	@Test
+	public void twoClipsGiveOneVideo() throws Exception
+	{
+		CaptureMode mode = enterSplitPhoto();
+		File directory = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA");
+		tap(m_Activity.findViewById(R.id.capture_bottom_sec_button));
+		runUntil(() -> false, 4000);
+		assertEquals(SplitCaptureType.SplitVideo_15_Seconds, mode.splitCaptureType.getValue());
+		tap(m_Activity.findViewById(R.id.capture_primary_button));
+		runUntil(() -> false, 8000);
+		tap(m_Activity.findViewById(R.id.capture_primary_button));
+		runUntil(() -> false, 4000);
+		tap(m_Activity.findViewById(R.id.capture_primary_button));
+		runUntil(() -> new File(directory, "VIDEO0001.mp4").length() > 0, 10000);
+		assertEquals("[VIDEO0001.mp4]", Arrays.toString(directory.list()));
+		assertTrue(new File(directory, "VIDEO0001.mp4").length() > 0);
+	}
+}
