@@ -37,7 +37,7 @@ public class ExpandableMenuTest extends StartCamera.Started
 		FutureTask<String> task = new FutureTask<>(() -> thread.getCameraController().getCamera().getParameters().get("exposure-compensation"));
 		assertTrue(thread.invokeAsync(task));
 		runUntil(task::isDone, 10000);
-		assertEquals("-6", task.get(1, TimeUnit.MILLISECONDS));
+		assertEquals("-12", task.get(1, TimeUnit.MILLISECONDS));
 	}
 
 	/** Clicks the view that a screen reader names so, as a finger does, and lets the program answer. */
