@@ -144,7 +144,7 @@ public class SplitCaptureTest extends StartCamera.Started
 		tap(m_Activity.findViewById(R.id.capture_primary_button));
 		runUntil(() -> false, 4000);
 		tap(m_Activity.findViewById(R.id.capture_primary_button));
-		runUntil(() -> new File(directory, "VIDEO0001.mp4").length() > 0, 10000);
+		runUntil(() -> new File(directory, "VIDEO0001.mp4").length() > 0 && directory.list().length == 1, 15000);
 		assertEquals("[VIDEO0001.mp4]", Arrays.toString(directory.list()));
 		assertTrue(new File(directory, "VIDEO0001.mp4").length() > 0);
 	}
