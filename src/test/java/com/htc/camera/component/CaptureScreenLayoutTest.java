@@ -61,6 +61,19 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 	}
 
 	@Test
+	public void frontPhotoOpensReviewScreen() throws Exception
+	{
+		assertTrue(open());
+		assertTrue(modes().setCaptureMode("Front Camera Capture Mode"));
+		assertTrue(runUntil(() -> camera().cameraType.getValue().isFrontCamera() && camera().isPreviewStarted.getValue(), 10000));
+		pressShutter();
+		// The front camera reviews a photo for 5 s by default, after its self-timer.
+		assertTrue(runUntil(() -> camera().actionScreenState.getValue() == UIState.Opened, 10000));
+		runUntil(() -> false, 1000);
+		assertTrue(m_Activity.findViewById(R.id.btn_share).isShown() && m_Activity.findViewById(R.id.btn_back).isShown());
+	}
+
+	@Test
 	public void gridSettingShowsAndHidesLines() throws Exception
 	{
 		assertTrue(open());
