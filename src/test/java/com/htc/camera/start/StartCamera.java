@@ -377,8 +377,13 @@ public final class StartCamera {
 			}
 		}
 
-		/** Gives each shown SurfaceView its surface, as the window manager does when the window shows it. */
+		/**
+		 * Gives each shown SurfaceView its surface, as the window manager does when the window shows it, telling
+		 * the callbacks it has then (one added later is not told). One hidden or removed loses it, and shown
+		 * again gets a new one.
+		 */
 		private void createSurfaces(View view) {
+			m_Surfaces.removeIf(shown -> !shown.isShown() && destroySurface(shadowOf((SurfaceView) shown).getFakeSurfaceHolder()));
 			if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
 				return;
 			}
@@ -395,6 +400,13 @@ public final class StartCamera {
 					createSurfaces(group.getChildAt(i));
 				}
 			}
+		}
+
+		private static boolean destroySurface(ShadowSurfaceView.FakeSurfaceHolder holder) {
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				callback.surfaceDestroyed(holder);
+			}
+			return true;
 		}
 
 		/** Draws the window again when a view asked for it, as the platform's renderer does at the next frame. */
