@@ -505,7 +505,7 @@ public class CameraController {
 			}
 			
 			// Set flash mode
-            if(mCameraParameters != null){                
+            if(mCameraParameters != null && mFlashMode != null){                
                 mCameraParameters.setFlashMode(mFlashMode);
                 mCamera.setParameters(mCameraParameters);         
                 // Set only when parameters were actually pushed. stopDriverPreview clears it, so

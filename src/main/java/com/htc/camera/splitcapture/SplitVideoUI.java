@@ -2548,7 +2548,12 @@ public class SplitVideoUI extends ISplitVideoController {
                 if (isNeedShowProcessingDialog) {
                     sendMessage(SplitVideoUI.this, 10010);
                 }
-                captureState.setValue(propertyOwnerKey, newState);
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        captureState.setValue(propertyOwnerKey, newState);
+                    }
+                });
             }
         });
 
@@ -2567,7 +2572,12 @@ public class SplitVideoUI extends ISplitVideoController {
                 if (isNeedShowProcessingDialog) {
                     sendMessage(SplitVideoUI.this, 10010);
                 }
-                captureState.setValue(propertyOwnerKey, newState);
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        captureState.setValue(propertyOwnerKey, newState);
+                    }
+                });
             }
         });
 

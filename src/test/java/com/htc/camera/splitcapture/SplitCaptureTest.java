@@ -21,6 +21,7 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.R;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
+import com.htc.camera.dualcamera.IDualCameraController;
 import com.htc.camera.start.StartCamera;
 
 import java.io.File;
@@ -33,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Split capture, tapped in the mode menu (shown from the list's settings), starts as dual camera; its
- * sync/async button turns it to split photo, whose two shots give one JPEG, and its settings button
+ * Split capture, tapped in the mode menu (shown from the list's settings), starts as dual camera, which
+ * previews the front camera beside the main one and takes one photo of both; its sync/async button turns it to split photo, whose two shots give one JPEG, and its settings button
  * opens the settings, where a change reaches the mode's settings. Its video button records the first
  * clip, the shutter the second, and they give one video file.
  */
@@ -76,8 +77,8 @@ public class SplitCaptureTest extends StartCamera.Started
 		}
 	}
 
-	/** Starts with no mode hidden, taps split capture in the mode menu and switches it to split photo. */
-	private CaptureMode enterSplitPhoto() throws Exception
+	/** Starts with no mode hidden and taps split capture in the mode menu, which starts as dual camera. */
+	private CaptureMode enterDualCamera() throws Exception
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_camera_capturemodelist_hide", "empty").commit();
 		assertTrue(open());
@@ -100,10 +101,30 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue(mode instanceof SplitCaptureMode);
 		runUntil(() -> camera.isPreviewStarted.getValue() && camera.findViewById(R.id.btn_switch_between_split_capture) != null, 10000);
 		assertEquals(SplitCaptureType.SplitDualCamera, mode.splitCaptureType.getValue());
-		camera.findViewById(R.id.btn_switch_between_split_capture).performClick();
+		return mode;
+	}
+
+	/** Enters dual camera and switches it to split photo. */
+	private CaptureMode enterSplitPhoto() throws Exception
+	{
+		CaptureMode mode = enterDualCamera();
+		m_Activity.findViewById(R.id.btn_switch_between_split_capture).performClick();
 		runUntil(() -> false, 2000);
 		assertEquals(SplitCaptureType.SplitPhoto, mode.splitCaptureType.getValue());
 		return mode;
+	}
+
+	@Test
+	public void dualCameraPreviewsBothCamerasAndTakesOnePhoto() throws Exception
+	{
+		enterDualCamera();
+		IDualCameraController dualCamera = ((HTCCamera) m_Activity).getCameraThread().getComponentManager().getComponent(IDualCameraController.class);
+		assertTrue(runUntil(() -> dualCamera.cameraController.getValue() != null && shadowOf(dualCamera.cameraController.getValue().getCamera()).isPreviewing(), 10000));
+		pressShutter();
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
+		runUntil(() -> width(photo) > 0, 15000);
+		assertEquals(1, photos().size());
+		assertEquals(2592, width(photo));
 	}
 
 	@Test
