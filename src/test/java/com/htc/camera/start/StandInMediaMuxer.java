@@ -1,0 +1,79 @@
+// Stand-in for the device's media muxer, used by StartCamera under Robolectric, whose MediaMuxer writes
+// the samples but leaves a file that MediaExtractor reads back with no tracks: on stop() the file at the
+// output path gives MediaExtractor each added track with the samples written to it, as the platform's
+// muxer output does (split video merges its clips in two steps and reads the first step's file back).
+package com.htc.camera.start;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(MediaMuxer.class)
+public class StandInMediaMuxer extends ShadowMediaMuxer {
+	@RealObject
+	private MediaMuxer m_Muxer;
+	private String m_Path;
+	private final List<MediaFormat> m_Formats = new ArrayList<>();
+	private final List<ByteArrayOutputStream> m_Samples = new ArrayList<>();
+
+	@Override
+	@Implementation
+	protected void __constructor__(String path, int format) throws IOException {
+		m_Path = path;
+		super.__constructor__(path, format);
+	}
+
+	@Implementation
+	protected int addTrack(MediaFormat format) {
+		int index = reflector(Muxer.class, m_Muxer).addTrack(format);
+		m_Formats.add(format);
+		m_Samples.add(new ByteArrayOutputStream());
+		return index;
+	}
+
+	@Implementation
+	protected void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
+		reflector(Muxer.class, m_Muxer).writeSampleData(trackIndex, byteBuf, bufferInfo);
+		byte[] sample = new byte[bufferInfo.size];
+		byteBuf.duplicate().position(bufferInfo.offset).get(sample);
+		m_Samples.get(trackIndex).write(sample, 0, sample.length);
+	}
+
+	@Implementation
+	protected void stop() {
+		reflector(Muxer.class, m_Muxer).stop();
+		DataSource source = DataSource.toDataSource(m_Path);
+		for (int i = 0; i < m_Formats.size(); i++) {
+			ShadowMediaExtractor.addTrack(source, m_Formats.get(i), m_Samples.get(i).toByteArray());
+		}
+	}
+
+	@ForType(MediaMuxer.class)
+	private interface Muxer {
+		@Direct
+		int addTrack(MediaFormat format);
+
+		@Direct
+		void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo);
+
+		@Direct
+		void stop();
+	}
+}
