@@ -124,6 +124,10 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 		assertTrue(button.isShown() && ((View) m_Activity.findViewById(R.id.thumbnail_button_panel).getParent()).isShown());
 		button.performClick();
 		runUntil(() -> false, 1500);
+		// The open list shows each mode's label whole under its icon.
+		View label = m_Activity.findViewById(R.id.item_name);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(label.getGlobalVisibleRect(shown) && shown.height() == label.getHeight());
 		modes().deleteCaptureMode(mode("Panorama"));
 		runUntil(() -> false, 500);
 		assertEquals(null, mode("Panorama"));
