@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** A tap on the main-bar menu's exposure item opens its popup, and the value picked there reaches the camera
+/** A tap on the main-bar menu's exposure item (shown at its icon's size) opens its popup, and the value picked there reaches the camera
  * (-2.0 EV is the phone's lowest step, -12 of 1/6 EV). */
 public class ExpandableMenuTest extends StartCamera.Started
 {
@@ -47,6 +47,7 @@ public class ExpandableMenuTest extends StartCamera.Started
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		assertEquals(name, 1, found.size());
+		assertTrue(name + " has no size on screen", found.get(0).getWidth() > 0);
 		found.get(0).performClick();
 		runUntil(() -> false, 1000);
 	}
