@@ -38,7 +38,7 @@ import java.util.Arrays;
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
 	private static final String[] PICTURE_SIZES = { "2592x1944", "2592x1458", "2048x1536", "1920x1080", "1600x1200", "1280x960", "1280x720", "1536x1536", "640x480" };
-	private static final String PREVIEW_SIZES = "1920x1080,1440x1080,1280x960,1280x720,960x720,640x480,320x240";
+	private static final String PREVIEW_SIZES = "1920x1080,1440x1080,1080x1080,1280x960,1280x720,960x720,640x480,320x240";
 	private static final String VIDEO_SIZES = "1920x1080,1280x720,640x480,320x240";
 	/** The format the camera HAL gives JPEG streams (ImageFormat.JPEG to the app). */
 	private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
