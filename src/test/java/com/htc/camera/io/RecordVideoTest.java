@@ -15,7 +15,7 @@ import com.htc.camera.start.StartCamera;
 
 import org.junit.Test;
 
-/** The capture bar's video button starts a recording through the camera thread; stop adds the video to the media store. */
+/** The capture bar's video button starts a recording through the camera thread, the bar stays at the right edge; stop adds the video to the media store. */
 public class RecordVideoTest extends StartCamera.Started
 {
 	@Test
@@ -26,6 +26,9 @@ public class RecordVideoTest extends StartCamera.Started
 		press(R.id.capture_bottom_sec_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
 		runUntil(() -> false, 1500);
+		int[] stop = new int[2];
+		camera.findViewById(R.id.capture_primary_button).getLocationOnScreen(stop);
+		assertTrue("the stop button left the screen's right edge", stop[0] > camera.getWindow().getDecorView().getWidth() / 2);
 		press(R.id.capture_primary_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready && videos() == 1, 10000));
 	}
