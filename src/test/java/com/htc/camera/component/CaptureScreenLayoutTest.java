@@ -80,6 +80,8 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 		CameraSettings settings = camera().getProperty(HTCCamera.PROPERTY_SETTINGS);
 		View grid = m_Activity.findViewById(R.id.grid_container_ui);
 		assertFalse(grid.isShown());
+		// nor do manual mode's sliders or the recording timer show on the photo screen
+		assertFalse(m_Activity.findViewById(R.id.manual_exposure_toggle_button).isShown() || m_Activity.findViewById(R.id.recording_timer_text).isShown());
 		settings.set("pref_grid", true);
 		runUntil(() -> false, 1000);
 		assertTrue(grid.isShown());
