@@ -3,6 +3,8 @@ package com.htc.camera.manualcapture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 
 import com.htc.camera.CameraController;
@@ -17,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * With manual mode on, the camera thread's manual mode interface offers colour temperatures from
@@ -66,6 +69,11 @@ public class ManualModeParametersTest extends StartCamera.Started
 		for (int id : new int[] { R.id.manual_white_balance_toggle_button, R.id.manual_focus_toggle_button, R.id.manual_exposure_toggle_button })
 			((ToggleSeekBarButton) m_Activity.findViewById(id)).setProgress(2);
 		runUntil(() -> false, 1000);
+		// each bar's button shows its value under its icon, inside the button
+		ToggleSeekBarButton wb = (ToggleSeekBarButton) m_Activity.findViewById(R.id.manual_white_balance_toggle_button);
+		Rect icon = ((Drawable) ReflectionHelpers.getField(wb, "m_ButtonIndicatorDrawable")).getBounds();
+		Rect text = ((Drawable) ReflectionHelpers.getField(wb, "m_ButtonContentTextDrawable")).getBounds();
+		assertTrue(text + " under " + icon, text.centerY() > icon.bottom && text.bottom <= (int) ReflectionHelpers.getField(wb, "m_ButtonHeight"));
 		assertEquals("-8 -1 auto null 2320 auto 2", onCameraThread(camera.getCameraThread(), () -> values(camera.getCameraThread().getCameraController().getCamera().getParameters())));
 		java.util.List<String> before = photos();
 		pressShutter();
