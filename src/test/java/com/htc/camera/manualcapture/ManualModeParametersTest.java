@@ -1,6 +1,7 @@
 package com.htc.camera.manualcapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
@@ -23,7 +24,7 @@ import org.junit.Test;
  * the driver's min to max by its step and EV from -2 to +2 in thirds; it maps EV linearly onto the
  * driver's exposure range and ISO, shutter, colour temperature and focus onto their parameters,
  * and turning manual mode off returns each to auto. The manual scene's own bars set them as a user
- * drags them, and the shutter then saves a photo.
+ * drags them (shown only in the manual scene), and the shutter then saves a photo.
  */
 public class ManualModeParametersTest extends StartCamera.Started
 {
@@ -61,8 +62,10 @@ public class ManualModeParametersTest extends StartCamera.Started
 	{
 		assertTrue(open());
 		HTCCamera camera = (HTCCamera) m_Activity;
+		assertFalse(m_Activity.findViewById(R.id.manual_focus_toggle_button).isShown());
 		assertTrue(camera.getComponentManager().getComponent(IEffectManager.class).setCurrentScene(ManualCaptureScene.class));
 		runUntil(() -> false, 1500);
+		assertTrue(m_Activity.findViewById(R.id.manual_focus_toggle_button).isShown());
 		for (int id : new int[] { R.id.manual_white_balance_toggle_button, R.id.manual_focus_toggle_button, R.id.manual_exposure_toggle_button })
 			((ToggleSeekBarButton) m_Activity.findViewById(id)).setProgress(2);
 		runUntil(() -> false, 1000);
