@@ -1,5 +1,6 @@
 package com.htc.camera.io;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -15,7 +16,7 @@ import com.htc.camera.start.StartCamera;
 
 import org.junit.Test;
 
-/** The capture bar's video button starts a recording through the camera thread; stop adds the video to the media store. */
+/** The capture bar's video button starts a recording through the camera thread, its timer shown only then; stop adds the video to the media store. */
 public class RecordVideoTest extends StartCamera.Started
 {
 	@Test
@@ -23,9 +24,12 @@ public class RecordVideoTest extends StartCamera.Started
 	{
 		assertTrue(open());
 		HTCCamera camera = (HTCCamera) m_Activity;
+		View timer = m_Activity.findViewById(R.id.recording_timer_text);
+		assertFalse(timer.isShown());
 		press(R.id.capture_bottom_sec_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
 		runUntil(() -> false, 1500);
+		assertTrue(timer.isShown());
 		press(R.id.capture_primary_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready && videos() == 1, 10000));
 	}
