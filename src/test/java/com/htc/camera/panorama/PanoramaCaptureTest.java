@@ -1,6 +1,7 @@
 package com.htc.camera.panorama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -35,6 +36,8 @@ public class PanoramaCaptureTest extends StartCamera.Started
 				panorama = mode;
 		assertTrue(modes.setCaptureMode(panorama));
 		runUntil(() -> false, 4000);
+		// The sweep arrow shows once a capture starts, not over the preview before.
+		assertFalse(camera.findViewById(R.id.panorama_capture_bar_arrows_left_arrow).isShown());
 		View button = camera.findViewById(R.id.panorama_capture_bar_capture_button);
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
