@@ -1,5 +1,6 @@
 package com.htc.camera.photopattern;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -31,6 +32,8 @@ public class PhotoBoothCaptureTest extends StartCamera.Started
 			if (mode instanceof com.htc.camera.capturemode.PhotoBoothCaptureMode)
 				assertTrue(modes.showHiddenCaptureMode(mode, 0) && modes.setCaptureMode(mode));
 		runUntil(() -> false, 2000);
+		// The shot indicators show once a capture starts, not over the preview before.
+		assertFalse(camera.findViewById(R.id.status_indicator_2).isShown());
 		camera.findViewById(R.id.menu_button).performClick();
 		runUntil(() -> false, 500);
 		tap(camera.getWindow().getDecorView(), camera.getString(R.string.talkback_expandable_menu_photobooth));
