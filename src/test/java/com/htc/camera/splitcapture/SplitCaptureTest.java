@@ -1,6 +1,7 @@
 package com.htc.camera.splitcapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class SplitCaptureTest extends StartCamera.Started
 		pressShutter();
 		runUntil(() -> false, 8000);
 		assertEquals(0, photos().size());
+		assertFalse("review buttons shown before the review", m_Activity.findViewById(R.id.button_delete).isShown());
 		pressShutter();
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
 		runUntil(() -> width(photo) > 0, 15000);
