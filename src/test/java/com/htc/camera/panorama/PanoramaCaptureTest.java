@@ -1,6 +1,7 @@
 package com.htc.camera.panorama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ public class PanoramaCaptureTest extends StartCamera.Started
 		assertTrue(modes.setCaptureMode(panorama));
 		runUntil(() -> false, 4000);
 		View button = camera.findViewById(R.id.panorama_capture_bar_capture_button);
+		assertFalse("sweep arrow before the first frame", camera.findViewById(R.id.panorama_capture_bar_arrows_left_arrow).isShown());
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		String unable = camera.getString(R.string.unable_capture_panorama_photo);
