@@ -1,6 +1,7 @@
 package com.htc.camera.rawphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.htc.camera.HTCCamera;
@@ -26,6 +27,10 @@ public class RawPhotoCaptureModeTest extends StartCamera.Started
 		assertTrue(camera.getComponentManager().getComponent(ICaptureModeManager.class).setCaptureMode("Raw Photo Mode"));
 		runUntil(() -> false, 1500);
 		assertTrue(m_Activity.findViewById(R.id.lit_7f0f01af).isShown());
+		android.graphics.Rect flash = new android.graphics.Rect(), settings = new android.graphics.Rect();
+		m_Activity.findViewById(R.id.flash_button).getGlobalVisibleRect(flash);
+		m_Activity.findViewById(R.id.lit_7f0f01af).getGlobalVisibleRect(settings);
+		assertFalse("settings button over the flash button", android.graphics.Rect.intersects(flash, settings));
 		assertTrue(camera.currentScene.getValue() instanceof ManualCaptureScene);
 		assertEquals("true", camera.getCameraThread().getCameraController().getCamera().getParameters().get("dng-raw"));
 	}

@@ -102,6 +102,10 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue(mode instanceof SplitCaptureMode);
 		runUntil(() -> camera.isPreviewStarted.getValue() && camera.findViewById(R.id.btn_switch_between_split_capture) != null, 10000);
 		assertEquals(SplitCaptureType.SplitDualCamera, mode.splitCaptureType.getValue());
+		android.graphics.Rect flash = new android.graphics.Rect(), menu = new android.graphics.Rect();
+		camera.findViewById(R.id.flash_button).getGlobalVisibleRect(flash);
+		camera.findViewById(R.id.btn_switch_between_split_capture).getGlobalVisibleRect(menu);
+		assertFalse("sync/async button over the flash button", android.graphics.Rect.intersects(flash, menu));
 		return mode;
 	}
 
