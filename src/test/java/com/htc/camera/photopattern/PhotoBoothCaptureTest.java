@@ -1,5 +1,6 @@
 package com.htc.camera.photopattern;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -39,6 +40,10 @@ public class PhotoBoothCaptureTest extends StartCamera.Started
 		popup.dismiss();
 		camera.findViewById(R.id.menu_button).performClick();
 		runUntil(() -> false, 500);
+		android.graphics.Rect indicators = new android.graphics.Rect(), scene = new android.graphics.Rect();
+		camera.findViewById(R.id.status_indicator_2).getGlobalVisibleRect(indicators);
+		camera.findViewById(R.id.capture_icon).getGlobalVisibleRect(scene);
+		assertFalse("shot indicators under the main bar", android.graphics.Rect.intersects(indicators, scene));
 		pressShutter();
 		// The fourth indicator lights when the pattern's last shot is taken, before the collage is stitched.
 		assertTrue("no fourth shot", runUntil(() -> {
