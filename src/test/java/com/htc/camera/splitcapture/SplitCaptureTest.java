@@ -1,6 +1,7 @@
 package com.htc.camera.splitcapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,10 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue(mode instanceof SplitCaptureMode);
 		runUntil(() -> camera.isPreviewStarted.getValue() && camera.findViewById(R.id.btn_switch_between_split_capture) != null, 10000);
 		assertEquals(SplitCaptureType.SplitDualCamera, mode.splitCaptureType.getValue());
+		android.graphics.Rect flash = new android.graphics.Rect(), menu = new android.graphics.Rect();
+		camera.findViewById(R.id.flash_button).getGlobalVisibleRect(flash);
+		camera.findViewById(R.id.btn_switch_between_split_capture).getGlobalVisibleRect(menu);
+		assertFalse("sync/async button over the flash button", android.graphics.Rect.intersects(flash, menu));
 		return mode;
 	}
 
@@ -134,6 +139,7 @@ public class SplitCaptureTest extends StartCamera.Started
 		pressShutter();
 		runUntil(() -> false, 8000);
 		assertEquals(0, photos().size());
+		assertFalse("review buttons shown before the review", m_Activity.findViewById(R.id.button_delete).isShown());
 		pressShutter();
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
 		runUntil(() -> width(photo) > 0, 15000);
