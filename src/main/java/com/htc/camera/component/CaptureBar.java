@@ -1375,13 +1375,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         }
 
         // RecordingState
-        cameraActivity.recordingState.addChangedCallback( new PropertyChangedListener<RecordingState>() {
-            @Override
-            public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> e) {
-                CaptureBar.this.updateCaptureButtonFunctions();
-                CaptureBar.this.updateDefaultCaptureButtonStyle();
-            }           
-        });
+        cameraActivity.recordingState.addChangedCallback(new RecordingStateChangeListener(this));
         
         // SelfTimerInterval
         cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_SELF_TIMER_INTERVAL, new com.htc.camera.base.PropertyChangedListener<Duration>()

@@ -49,7 +49,6 @@ import com.htc.camera.io.IStorageManager;
 import com.htc.camera.io.Path;
 import com.htc.camera.io.SaveVideoTask;
 import com.htc.camera.property.Property;
-import com.htc.camera.property.PropertyChangedListener;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.IOpenGLViewfinder;
@@ -853,13 +852,7 @@ public class SplitVideoController
 			}
 		});
 		
-		thread.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
-
-			@Override
-			public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> args) {
-				onRecordingStateChanged(property, args);
-			}
-		});
+		thread.recordingState.addChangedCallback(new RecordingStateChangedListener(this));
 		
 		thread.videoThumbnailCreatedEvent.addHandler(new EventHandler<ThumbnailEventArgs>() {
 			@Override

@@ -16,7 +16,7 @@ import com.htc.camera.start.StartCamera;
 
 import org.junit.Test;
 
-/** The capture bar's video button starts a recording through the camera thread, its timer shown only then and the bar at the right edge; stop adds the video to the media store. */
+/** The capture bar's video button starts a recording through the camera thread, its timer shown only then, no dialog left after it, and the bar at the right edge; stop adds the video to the media store. */
 public class RecordVideoTest extends StartCamera.Started
 {
 	@Test
@@ -35,6 +35,8 @@ public class RecordVideoTest extends StartCamera.Started
 		assertTrue(timer.isShown());
 		press(R.id.capture_primary_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready && videos() == 1, 10000));
+		assertFalse("the timer stayed after stop", timer.isShown());
+		assertFalse("a processing dialog stayed after stop", m_Activity.findViewById(R.id.large_progress_dialog_container).isShown());
 	}
 
 	private void press(int id)
