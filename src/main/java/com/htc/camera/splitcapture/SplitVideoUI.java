@@ -1227,30 +1227,9 @@ public class SplitVideoUI extends ISplitVideoController {
         m_IsMediaPlaying = new Property<>("SplitVideoUI.m_IsMediaPlaying", 3, propertyOwnerKey, false);
         m_IsMediaPlaying.enableLogs(4);
 
-        captureState.addChangedCallback(new PropertyChangedListener<SplitVideoCaptureState>() {
-
-            @Override
-            public void onPropertyChanged(final Property<SplitVideoCaptureState> sender, final PropertyChangedEventArgs<SplitVideoCaptureState> args) {
-                onCaptureStateChanged(sender, args);
-            }
-
-        });
-        isLeft2Right.addChangedCallback(new PropertyChangedListener<Boolean>() {
-
-            @Override
-            public void onPropertyChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
-                onIsLeft2RightPropertyChanged(sender, args);
-            }
-
-        });
-        m_IsMediaPlaying.addChangedCallback(new PropertyChangedListener<Boolean>() {
-
-            @Override
-            public void onPropertyChanged(final Property<Boolean> sender, final PropertyChangedEventArgs<Boolean> args) {
-                onIsMediaPlayingPropertyChanged(sender, args);
-            }
-
-        });
+        captureState.addChangedCallback(new SplitVideoCaptureStateListener(this));
+        isLeft2Right.addChangedCallback(new IsLeft2RightChangedListener(this));
+        m_IsMediaPlaying.addChangedCallback(new IsMediaPlayingChangedListener(this));
 
         final HTCCamera cameraActivity = getCameraActivity();
         cameraActivity.getComponentManager().addEventHandler(ComponentManager.EVENT_COMPONENT_ADDED, new com.htc.camera.base.EventHandler<ComponentEventArgs>() {
@@ -1303,12 +1282,7 @@ public class SplitVideoUI extends ISplitVideoController {
             }
         });
 
-        cameraActivity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
-            @Override
-            public void onPropertyChanged(final Property<RecordingState> sender, final PropertyChangedEventArgs<RecordingState> args) {
-                onRecordingStateChanged(sender, args);
-            }
-        });
+        cameraActivity.recordingState.addChangedCallback(new RecordingStateListener(this));
 
         cameraActivity.switchingCameraModeEvent.addHandler(new EventHandler<OneValueEventArgs<CameraMode>>() {
             @Override
