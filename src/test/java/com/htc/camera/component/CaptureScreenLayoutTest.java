@@ -89,6 +89,23 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 	}
 
 	@Test
+	public void zoomBarTakesTapsOnceShown() throws Exception
+	{
+		assertTrue(open());
+		((CameraSettings) camera().getProperty(HTCCamera.PROPERTY_SETTINGS)).set("pref_volumekey_control", "Zoom");
+		m_Activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		runUntil(() -> false, 600);
+		View bar = m_Activity.findViewById(R.id.zoom_bar);
+		assertTrue(bar.isShown());
+		// A finger near the bar's right end, through the window as a user taps it.
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			m_Activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + bar.getWidth() * 0.95f, at[1] + bar.getHeight() / 2f, 0));
+		assertTrue(runUntil(() -> (Integer) propertyValue(m_Activity, "zoomValue") > 25, 2000));
+	}
+
+	@Test
 	public void swipeOnPreviewSwitchesToFrontCamera() throws Exception
 	{
 		assertTrue(open());
