@@ -1337,12 +1337,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         });
         
         // IsCaptureUIOpen
-        cameraActivity.isCaptureUIOpen.addChangedCallback( new PropertyChangedListener<Boolean>() {
-            @Override
-            public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
-                CaptureBar.this.showCaptureBar(true); 
-            }
-        } );        
+        cameraActivity.isCaptureUIOpen.addChangedCallback(new CaptureBarVisibilityListener(this));
         
         // IsSelfTimerStarted
         cameraActivity.isSelfTimerStarted.addChangedCallback( new PropertyChangedListener<Boolean>() {
@@ -1387,13 +1382,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         });
         
         // TakingPictureState
-        cameraActivity.takingPictureState.addChangedCallback( new PropertyChangedListener<TakingPictureState>() {
-            @Override
-            public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> e) {
-            	CaptureBar.this.updateButtonEnableStates();	
-                CaptureBar.this.updateMainIndicator();
-            }
-        } );       
+        cameraActivity.takingPictureState.addChangedCallback(new TakingPictureStateChangeListener(this));
         
         if ( m_PhotoBoothController != null ) {
             // isPhotoBoothCountDownEnable

@@ -124,6 +124,7 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 		assertTrue(button.isShown() && ((View) m_Activity.findViewById(R.id.thumbnail_button_panel).getParent()).isShown());
 		button.performClick();
 		runUntil(() -> false, 1500);
+		assertFalse(m_Activity.findViewById(R.id.CaptureBarContainer).isShown());
 		// The open list shows each mode's label whole under its icon.
 		View label = m_Activity.findViewById(R.id.item_name);
 		android.graphics.Rect shown = new android.graphics.Rect();
