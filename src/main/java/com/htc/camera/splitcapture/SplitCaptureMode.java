@@ -1155,7 +1155,7 @@ public final class SplitCaptureMode extends CaptureMode
 	protected boolean onVideoRecordingButtonReleased()
 	{
 		// Change to Split-Video mode.
-		if (this.splitCaptureType.equals(SplitCaptureType.SplitPhoto))
+		if (this.state.equals(State.Entered) && this.splitCaptureType.equals(SplitCaptureType.SplitPhoto))
 		{
 			this.setCaptureType(SplitCaptureType.SplitVideo_15_Seconds);
 			// setCaptureType may refuse or fail, so the type is read again before marking a

@@ -20,6 +20,8 @@ import com.htc.camera.CameraPreferenceActivity;
 import com.htc.camera.CameraSettings;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.R;
+import com.htc.camera.RecordingState;
+import com.htc.camera.TakingPictureState;
 import com.htc.camera.capturemode.CaptureMode;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.dualcamera.IDualCameraController;
@@ -174,5 +176,13 @@ public class SplitCaptureTest extends StartCamera.Started
 		runUntil(() -> new File(directory, "VIDEO0001.mp4").length() > 0 && directory.list().length == 1, 15000);
 		assertEquals("[VIDEO0001.mp4]", Arrays.toString(directory.list()));
 		assertTrue(new File(directory, "VIDEO0001.mp4").length() > 0);
+		HTCCamera camera = (HTCCamera) m_Activity;
+		runUntil(() -> camera.takingPictureState.getValue() == TakingPictureState.Ready, 10000);
+		assertTrue(camera.getComponentManager().getComponent(ICaptureModeManager.class).setCaptureMode("Main Camera Capture Mode"));
+		runUntil(() -> camera.isPreviewStarted.getValue(), 10000);
+		tap(m_Activity.findViewById(R.id.capture_bottom_sec_button));
+		assertTrue("main camera's video button records after split video", runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
+		tap(m_Activity.findViewById(R.id.capture_primary_button));
+		runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready, 10000);
 	}
 }
