@@ -893,12 +893,14 @@ final class DualCameraUI extends IDualCameraController
                 if (!isDualCameraEnabled.getValue().booleanValue() || m_Viewfinder == null)
                     return;
                 // Review images are rendered only for half-split captures. When the action screen
-                // closes, the live preview is covered again until a fresh secondary frame arrives.
+                // closes, the live preview is covered again until a fresh secondary frame arrives,
+                // and the capture kept open for review is completed.
                 if (state == UIState.Opened && captureStyle.equals(CaptureStyle.HalfSplit))
                     m_Viewfinder.queueRenderingEvent(m_StartRenderingReviewImagesRunnable);
                 else if (state == UIState.Closed) {
                     m_Viewfinder.queueRenderingEvent(m_StopRenderingReviewImagesRunnable);
                     DualCameraUI.this.resetPreviewRenderingStates(true);
+                    completeCapture(false);
                 }
             }
         });

@@ -132,6 +132,11 @@ public class SplitCaptureTest extends StartCamera.Started
 		runUntil(() -> width(photo) > 0, 15000);
 		assertEquals(1, photos().size());
 		assertEquals(2592, width(photo));
+		runUntil(() -> false, 3000);
+		tap(m_Activity.findViewById(R.id.btn_back));
+		runUntil(() -> m_Activity.isFinishing(), 8000);
+		assertFalse("activity finishing after the review", m_Activity.isFinishing());
+		assertTrue(shadowOf(dualCamera.cameraController.getValue().getCamera()).isPreviewing());
 	}
 
 	@Test
