@@ -29,6 +29,8 @@ public class ExpandableMenuTest extends StartCamera.Started
 	{
 		assertTrue(open());
 		HTCCamera camera = (HTCCamera) m_Activity;
+		// A preview start closes open popups: tap once the first preview frame (or its timeout) has come.
+		runUntil(() -> camera.isFirstPreviewFrameReceived.getValue(), 8000);
 		tap(camera.findViewById(R.id.menu_button));
 		android.graphics.Rect flash = new android.graphics.Rect(), scene = new android.graphics.Rect();
 		camera.findViewById(R.id.flash_button).getGlobalVisibleRect(flash);
