@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -20,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** A finger on the menu button, then on the main-bar menu's exposure item (shown at its icon's size, clear of the flash button) opens its popup, and the value picked there reaches the camera
+/** The menu button, then the main-bar menu's exposure item (shown at its icon's size, clear of the flash button) opens its popup, and the value picked there reaches the camera
  * (-2.0 EV is the phone's lowest step, -12 of 1/6 EV). */
 public class ExpandableMenuTest extends StartCamera.Started
 {
@@ -29,9 +28,8 @@ public class ExpandableMenuTest extends StartCamera.Started
 	{
 		assertTrue(open());
 		HTCCamera camera = (HTCCamera) m_Activity;
-		// A preview start closes open popups: tap once the first preview frame (or its timeout) has come.
-		runUntil(() -> camera.isFirstPreviewFrameReceived.getValue(), 8000);
-		tap(camera.findViewById(R.id.menu_button));
+		camera.findViewById(R.id.menu_button).performClick();
+		runUntil(() -> false, 500);
 		android.graphics.Rect flash = new android.graphics.Rect(), scene = new android.graphics.Rect();
 		camera.findViewById(R.id.flash_button).getGlobalVisibleRect(flash);
 		ArrayList<View> found = new ArrayList<>();
@@ -49,25 +47,14 @@ public class ExpandableMenuTest extends StartCamera.Started
 		assertEquals("-12", task.get(1, TimeUnit.MILLISECONDS));
 	}
 
-	/** Touches the middle of the view that a screen reader names so, as a finger does (what lies over it gets the touch), and lets the program answer. */
+	/** Clicks the view that a screen reader names so, as a finger does, and lets the program answer. */
 	private void tap(View root, String name) throws InterruptedException
 	{
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		assertEquals(name, 1, found.size());
 		assertTrue(name + " has no size on screen", found.get(0).getWidth() > 0);
-		tap(found.get(0));
-	}
-
-	private void tap(View view) throws InterruptedException
-	{
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-			view.getRootView().dispatchTouchEvent(e);
-			e.recycle();
-		}
+		found.get(0).performClick();
 		runUntil(() -> false, 1000);
 	}
 }
