@@ -85,6 +85,7 @@ import java.util.function.BooleanSupplier;
  *   --timeout S     seconds to wait for the capture UI (default 60)
  *   --device china  the China phone (region China, SKU type B: the shopping camera) instead of the
  *                   default phone; the customization stand-in reads it as property start.device
+ *   --device humanjoint  the phone of project 13500, which offers human joint (split capture not granted)
  * </pre>
  */
 public final class StartCamera {
@@ -112,7 +113,7 @@ public final class StartCamera {
 					System.setProperty("start." + option.substring(2), value);
 					break;
 				case "--device":
-					if (!"china".equals(value)) {
+					if (!"china".equals(value) && !"humanjoint".equals(value)) {
 						usage("unknown device " + value);
 					}
 					System.setProperty("start.device", value);
@@ -147,7 +148,7 @@ public final class StartCamera {
 
 	private static void usage(String message) {
 		System.err.println(message);
-		System.err.println("usage: StartCamera [--action A] [--component C] [--extra K[:int|long|bool|uri]=V]... [--png FILE] [--log FILE] [--timeout S] [--device china]");
+		System.err.println("usage: StartCamera [--action A] [--component C] [--extra K[:int|long|bool|uri]=V]... [--png FILE] [--log FILE] [--timeout S] [--device china|humanjoint]");
 		System.exit(2);
 	}
 
@@ -156,7 +157,7 @@ public final class StartCamera {
 	 * works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways.
 	 */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class, StandInMediaRecorder.class, StandInMediaMuxer.class, StandInYuvImage.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
+	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class, StandInMediaRecorder.class, StandInMediaMuxer.class, StandInYuvImage.class, StandInHumanJoint.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public abstract static class Started {
 		protected Application m_Application;
@@ -171,6 +172,13 @@ public final class StartCamera {
 		protected boolean open() throws Exception {
 			m_Application = RuntimeEnvironment.getApplication();
 			StandInCamera.install();
+			if ("humanjoint".equals(System.getProperty("start.device"))) {
+				// The human-joint phone's app holds the human-joint engine among its native libraries.
+				File libraries = new File(m_Application.getDataDir(), "lib");
+				libraries.mkdirs();
+				new File(libraries, "libhtc_humanprocess_snapshot.so").createNewFile();
+				m_Application.getApplicationInfo().nativeLibraryDir = libraries.getPath();
+			}
 			Robolectric.setupContentProvider(StandInMediaStore.class, MediaStore.AUTHORITY);
 			// A phone with 16 GB of its 32 GB free (Robolectric's file systems report no space).
 			ShadowStatFs.registerStats("/", 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
