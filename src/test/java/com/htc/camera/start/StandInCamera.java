@@ -4,7 +4,7 @@
 // reads for the sensor size), Parameters with the preview, picture, video and thumbnail sizes, the
 // flash, focus, white-balance, effect, anti-banding and scene modes, zoom and view angles that
 // CameraController asks for, an auto-focus that succeeds, and a takePicture that returns a real
-// JPEG made from a solid frame, and the JPEG quality levels CameraProfile reads from the device.
+// JPEG made from a solid frame with a phone's small EXIF, and the JPEG quality levels CameraProfile reads from the device.
 // As the maker's phone it also gives what the capture modes read: the manual scene, exposure and
 // focus ranges, DNG RAW (the raw callback fills the buffer the program adds), zoe and smile data by
 // face, and face detection that reports the faces set in {@link #faces} with their smile data.
@@ -17,6 +17,8 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.CameraProfile;
+import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
@@ -155,7 +161,7 @@ public class StandInCamera extends ShadowCamera {
 			parameters.set("picture-format", "jpeg");
 			parameters.set("focus-mode-values", front ? "fixed" : "auto,infinity,macro,continuous-video,continuous-picture");
 			parameters.set("focus-mode", front ? "fixed" : "auto");
-			parameters.set("focus-distances", "0.10,1.20,Infinity");
+			parameters.set("focus-distances", "0.10,0.50,Infinity");
 			parameters.set("flash-mode-values", front ? "off" : "off,auto,on,torch");
 			parameters.set("flash-mode", "off");
 			parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
@@ -327,7 +333,10 @@ public class StandInCamera extends ShadowCamera {
 		return (m_EventLooper != null ? m_EventLooper : Looper.getMainLooper());
 	}
 
-	/** A JPEG of the current picture size holding one solid colour. */
+	/**
+	 * A JPEG of the current picture size holding one solid colour, with the small EXIF a phone writes:
+	 * make, model and the orientation of the rotation the program set.
+	 */
 	private static byte[] solidJpeg(Camera.Parameters parameters) {
 		Camera.Size size = parameters.getPictureSize();
 		Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
@@ -335,6 +344,20 @@ public class StandInCamera extends ShadowCamera {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		frame.compress(Bitmap.CompressFormat.JPEG, parameters.getJpegQuality(), output);
 		frame.recycle();
-		return output.toByteArray();
+		int rotation = (parameters.get("rotation") != null ? parameters.getInt("rotation") : 0);
+		try {
+			File file = File.createTempFile("standin-camera", ".jpg");
+			Files.write(file.toPath(), output.toByteArray());
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
+			exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(new int[] { ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_270 }[rotation / 90 % 4]));
+			exif.saveAttributes();
+			byte[] jpeg = Files.readAllBytes(file.toPath());
+			file.delete();
+			return jpeg;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -156,7 +156,7 @@ public final class StartCamera {
 	 * works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways.
 	 */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class, StandInMediaRecorder.class, StandInMediaMuxer.class, StandInYuvImage.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
+	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class, StandInMediaRecorder.class, StandInMediaMuxer.class, StandInYuvImage.class, StandInImageLib.class, StandInUFocusEngine.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public abstract static class Started {
 		protected Application m_Application;
@@ -172,6 +172,11 @@ public final class StartCamera {
 			m_Application = RuntimeEnvironment.getApplication();
 			StandInCamera.install();
 			Robolectric.setupContentProvider(StandInMediaStore.class, MediaStore.AUTHORITY);
+			// The app's native library directory, holding the refocus library file the code looks for before loading it.
+			File libraries = new File(m_Application.getApplicationInfo().dataDir, "lib");
+			m_Application.getApplicationInfo().nativeLibraryDir = libraries.getPath();
+			libraries.mkdirs();
+			new File(libraries, "libhtc_ufocusprocess.so").createNewFile();
 			// A phone with 16 GB of its 32 GB free (Robolectric's file systems report no space).
 			ShadowStatFs.registerStats("/", 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
 			// The motion sensors the program reads (Panorama+ needs the gyroscope).
