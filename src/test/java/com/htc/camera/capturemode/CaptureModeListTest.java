@@ -13,6 +13,7 @@ import com.htc.camera.start.StandInActivityManager;
 import com.htc.camera.start.StandInCamera;
 import com.htc.camera.zoe.ZoeCaptureMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 /**
  * The capture mode manager, built by its registered builder in the created activity, lists the
  * main and front modes once, the built-in modes in DEFAULT_CAPTURE_MODE_ORDER, and each other mode
- * only where its feature flag allows it (on the stand-in phone: panorama, split, booth, ufocus, raw on; zoe off). The camera device is the program's stand-in (a back and a front camera).
+ * (listed or hidden) only where its feature flag allows it (on the stand-in phone: panorama, split, booth, ufocus, raw on; zoe off). The camera device is the program's stand-in (a back and a front camera).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { StandInCamera.class, StandInActivityManager.class })
@@ -36,7 +37,11 @@ public class CaptureModeListTest
 	{
 		HTCCamera camera = Robolectric.buildActivity(CameraEntry.class).create().get();
 		camera.getComponentFactory().createComponent("Capture Mode Manager", new Object[] { camera }, new Object[] { camera });
-		List<CaptureMode> modes = camera.getComponentManager().getComponent(ICaptureModeManager.class).captureModeList.getValue();
+		ICaptureModeManager manager = camera.getComponentManager().getComponent(ICaptureModeManager.class);
+		List<CaptureMode> modes = manager.captureModeList.getValue();
+		// Split, photo booth and refocus wait in the hidden list until the user shows them.
+		List<CaptureMode> offered = new ArrayList<>(modes);
+		offered.addAll(manager.getProperty(ICaptureModeManager.PROPERTY_HIDDEN_CAPTUREMODE_LIST));
 
 		int previous = -1;
 		for (CaptureMode mode : modes)
@@ -48,12 +53,12 @@ public class CaptureModeListTest
 		}
 		assertEquals(1, count(modes, MainCameraCaptureMode.class));
 		assertEquals(1, count(modes, FrontCameraCaptureMode.class));
-		assertEquals(FeatureConfig.canEnableZoe() ? 1 : 0, count(modes, ZoeCaptureMode.class));
-		assertEquals(FeatureConfig.isSplitCaptureModeSupported() ? 1 : 0, count(modes, SplitCaptureMode.class));
-		assertEquals(FeatureConfig.isPhotoBoothSupported() ? 1 : 0, count(modes, PhotoBoothCaptureMode.class));
-		assertEquals(FeatureConfig.isPanoramaSupported() || FeatureConfig.supportPanoramaPlus() ? 1 : 0, count(modes, PanoramaCaptureMode.class));
-		assertEquals(FeatureConfig.isUFocusCaptureModeSupported() ? 1 : 0, count(modes, UFocusCaptureMode.class));
-		assertEquals(FeatureConfig.isRawPhotoSupported() ? 1 : 0, count(modes, RawPhotoCaptureMode.class));
+		assertEquals(FeatureConfig.canEnableZoe() ? 1 : 0, count(offered, ZoeCaptureMode.class));
+		assertEquals(FeatureConfig.isSplitCaptureModeSupported() ? 1 : 0, count(offered, SplitCaptureMode.class));
+		assertEquals(FeatureConfig.isPhotoBoothSupported() ? 1 : 0, count(offered, PhotoBoothCaptureMode.class));
+		assertEquals(FeatureConfig.isPanoramaSupported() || FeatureConfig.supportPanoramaPlus() ? 1 : 0, count(offered, PanoramaCaptureMode.class));
+		assertEquals(FeatureConfig.isUFocusCaptureModeSupported() ? 1 : 0, count(offered, UFocusCaptureMode.class));
+		assertEquals(FeatureConfig.isRawPhotoSupported() ? 1 : 0, count(offered, RawPhotoCaptureMode.class));
 	}
 
 	private static int count(List<CaptureMode> modes, Class<?> type)
