@@ -8,6 +8,7 @@
 // As the maker's phone it also gives what the capture modes read: the manual scene, exposure and
 // focus ranges, DNG RAW (the raw callback fills the buffer the program adds), zoe and smile data by
 // face, and face detection that reports the faces set in {@link #faces} with their smile data.
+// While the preview runs it gives the preview callbacks their frames (NV21 at the preview size).
 package com.htc.camera.start;
 
 import android.app.Application;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -72,6 +74,11 @@ public class StandInCamera extends ShadowCamera {
 	private Camera.FaceDetectionListener m_FaceListener;
 	private boolean m_IsDetectingFaces;
 	private final ArrayDeque<byte[]> m_RawBuffers = new ArrayDeque<>();
+	private volatile Camera.PreviewCallback m_PreviewCallback;
+	private volatile boolean m_IsOneShotPreview;
+	private volatile boolean m_IsPreviewWithBuffer;
+	private final ConcurrentLinkedQueue<byte[]> m_PreviewBuffers = new ConcurrentLinkedQueue<>();
+	private int m_PreviewRun;
 
 	/** Registers the two cameras with the legacy and the camera2 API, once per test. */
 	static synchronized void install() {
@@ -269,6 +276,75 @@ public class StandInCamera extends ShadowCamera {
 				deliverBurstFrames(shutter, jpeg, data);
 			}
 		}, 100);
+	}
+
+	@Implementation
+	protected void startPreview() {
+		super.startPreview();
+		deliverPreviewFrames(++m_PreviewRun);
+	}
+
+	@Implementation
+	protected void setPreviewCallback(Camera.PreviewCallback callback) {
+		setPreviewCallback(callback, false, false);
+	}
+
+	@Implementation
+	protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+		setPreviewCallback(callback, true, false);
+	}
+
+	@Implementation
+	protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+		setPreviewCallback(callback, false, true);
+	}
+
+	/** One callback at a time, as on the device (and for invokePreviewCallback); clearing the one with buffers drops its buffers. */
+	private void setPreviewCallback(Camera.PreviewCallback callback, boolean oneShot, boolean withBuffer) {
+		super.setPreviewCallback(callback);
+		m_PreviewCallback = callback;
+		m_IsOneShotPreview = oneShot;
+		m_IsPreviewWithBuffer = withBuffer;
+		if (callback == null && withBuffer) {
+			m_PreviewBuffers.clear();
+		}
+	}
+
+	@Implementation
+	protected void addCallbackBuffer(byte[] callbackBuffer) {
+		m_PreviewBuffers.add(callbackBuffer);
+	}
+
+	/**
+	 * While the preview runs, gives a frame every 33 ms (30 fps) to the preview callback: NV21 at the preview size in
+	 * the frame's colour, in the next added buffer for a callback with buffers (none left, or one too small: no frame).
+	 */
+	private void deliverPreviewFrames(final int run) {
+		new Handler(eventLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (run != m_PreviewRun || !isPreviewing() || isReleased()) {
+					return;
+				}
+				Camera.PreviewCallback callback = m_PreviewCallback;
+				Camera.Size size = getParameters().getPreviewSize();
+				int length = size.width * size.height * 3 / 2;
+				byte[] frame = (callback == null ? null : m_IsPreviewWithBuffer ? m_PreviewBuffers.poll() : new byte[length]);
+				if (frame != null && frame.length >= length) {
+					int r = (FRAME_COLOR >> 16) & 0xff, g = (FRAME_COLOR >> 8) & 0xff, b = FRAME_COLOR & 0xff;
+					Arrays.fill(frame, 0, size.width * size.height, (byte) (0.299f * r + 0.587f * g + 0.114f * b));
+					for (int i = size.width * size.height; i + 1 < length; i += 2) {
+						frame[i] = (byte) (128 + 0.5f * r - 0.419f * g - 0.081f * b);
+						frame[i + 1] = (byte) (128 - 0.169f * r - 0.331f * g + 0.5f * b);
+					}
+					if (m_IsOneShotPreview) {
+						m_PreviewCallback = null;
+					}
+					callback.onPreviewFrame(frame, realCamera);
+				}
+				deliverPreviewFrames(run);
+			}
+		}, 33);
 	}
 
 	@Implementation
