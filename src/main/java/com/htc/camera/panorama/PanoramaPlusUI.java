@@ -221,48 +221,17 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 	private EventHandler<DrawCameraPreviewOverlayEventArgs> m_DrawPreviewFilterHandler = new PanoramaPlusUI$2(this);
 
-	private final SensorEventListener m_AccelerometerListener = new SensorEventListener() {
-		public void onSensorChanged(SensorEvent event) {
-			// Events that arrive after stopSensor are dropped, because unregistering does not
-			// discard samples already queued.
-			if (event == null || !m_IsSensorStarted) {
-				return;
-			}
-			onSensorValuesChanged(Sensor.TYPE_ACCELEROMETER, event.values);
-			// Falls back to the current monotonic time when the event carries no timestamp, so
-			// that the 3 s log throttle still advances.
-			if (event.timestamp > 0) {
-				m_AccTimestamp = event.timestamp;
-			}
-			else {
-				m_AccTimestamp = System.nanoTime();
-			}
-			if (m_AccTimestamp - m_LastTimeDumpAcc > DUMP_SENSOR_DURATION) {
-				m_LastTimeDumpAcc = m_AccTimestamp;
-				LOG.V(TAG, "onSensorChanged()- Acc: " + event.values[0] + "," + event.values[1] + "," + event.values[2]);
-			}
-		}
+	// The samples go to the engine as {x, y, z, seconds since the last} in the ready and capturing states.
+	private final SensorEventListener m_AccelerometerListener = new PanoramaPlusUI$3(this);
 
-		public void onAccuracyChanged(Sensor sensor, int accuracy) {
-		}
-	};
+	private final SensorEventListener m_GyroscopeSamples = new PanoramaPlusUI$4(this);
 
 	private final SensorEventListener m_GyroscopeListener = new SensorEventListener() {
 		public void onSensorChanged(SensorEvent event) {
 			if (event == null || !m_IsSensorStarted) {
 				return;
 			}
-			onSensorValuesChanged(Sensor.TYPE_GYROSCOPE, event.values);
-			if (event.timestamp > 0) {
-				m_GyroTimestamp = event.timestamp;
-			}
-			else {
-				m_GyroTimestamp = System.nanoTime();
-			}
-			if (m_GyroTimestamp - m_LastTimeDumpGyro > DUMP_SENSOR_DURATION) {
-				m_LastTimeDumpGyro = m_GyroTimestamp;
-				LOG.V(TAG, "onSensorChanged() - Gyro: " + event.values[0] + "," + event.values[1] + "," + event.values[2]);
-			}
+			m_GyroscopeSamples.onSensorChanged(event);
 
 			// Hide the aiming hint after gyro data has been received for a while.
 			if (m_AimingToastHandle != null) {
