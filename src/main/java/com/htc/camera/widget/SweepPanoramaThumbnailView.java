@@ -236,9 +236,9 @@ public class SweepPanoramaThumbnailView extends View
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        // Nothing is drawn until both the panorama data and the thumbnail are set. reset() clears
-        // both.
-        if ((m_PanoramaObject == null) || (m_ThumbnailBitmap == null)) {
+        // Nothing is drawn until the panorama data, the thumbnail and the rotation are set (the
+        // first frame's notice sets the rotation just after its thumbnail). reset() clears them.
+        if ((m_PanoramaObject == null) || (m_ThumbnailBitmap == null) || (m_Rotation == null)) {
             LOG.W(TAG,  "m_PanoramaObject or m_ThumbnailBitmap is null. Return." );
             return;
         } 
@@ -252,8 +252,6 @@ public class SweepPanoramaThumbnailView extends View
 
         final int availableThumbnailLength = m_PanoramaObject.availableThumbnailLength;
         final int stitchedImageLength;
-        // m_Rotation must be set before a draw with data present, because it is dereferenced
-        // without a check.
         if (m_IsSourcelockedLandscape && !m_Rotation.isLandscape()) {
             // The stitched length is scaled into thumbnail pixels. For example, a clipping extent
             // of 500 out of a maximum of 2000 in a 400 px thumbnail gives 100 px. With a

@@ -156,7 +156,7 @@ public final class StartCamera {
 	 * works in landscape (HTCCamera and GLViewFinder check it): a 1920x1080 screen held sideways.
 	 */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class, StandInMediaRecorder.class, StandInMediaMuxer.class, StandInYuvImage.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
+	@Config(sdk = 35, shadows = { StandInCamera.class, StandInCamera.Profile.class, StandInAudioManager.class, StandInSurfaceView.class, StandInActivityManager.class, StandInMediaRecorder.class, StandInMediaMuxer.class, StandInYuvImage.class, StandInMemory.class, StandInMemory.Library.class, StandInPanoramaStitcher.class, StandInPanoramaPlusEngine.class, StandInPanoramaPlusEngine.Renderer.class }, qualifiers = "w640dp-h360dp-land-xxhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public abstract static class Started {
 		protected Application m_Application;
