@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.htc.camera.CameraController;
 import com.htc.camera.CameraThread;
@@ -27,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the driver's min to max by its step and EV from -2 to +2 in thirds; it maps EV linearly onto the
  * driver's exposure range and ISO, shutter, colour temperature and focus onto their parameters,
  * and turning manual mode off returns each to auto. The manual scene's own bars set them as a user
- * drags them (shown only in the manual scene), and the shutter then saves a photo.
+ * drags them (shown only in the manual scene): the middle of a bar gives the middle of its range, EV's top +2.0; the shutter then
+ * saves a photo.
  */
 public class ManualModeParametersTest extends StartCamera.Started
 {
@@ -70,17 +75,41 @@ public class ManualModeParametersTest extends StartCamera.Started
 		runUntil(() -> false, 1500);
 		assertTrue(m_Activity.findViewById(R.id.manual_focus_toggle_button).isShown());
 		for (int id : new int[] { R.id.manual_white_balance_toggle_button, R.id.manual_focus_toggle_button, R.id.manual_exposure_toggle_button })
-			((ToggleSeekBarButton) m_Activity.findViewById(id)).setProgress(2);
-		runUntil(() -> false, 1000);
+			drag(id, 0.5f);
 		// each bar's button shows its value under its icon, inside the button
 		ToggleSeekBarButton wb = (ToggleSeekBarButton) m_Activity.findViewById(R.id.manual_white_balance_toggle_button);
 		Rect icon = ((Drawable) ReflectionHelpers.getField(wb, "m_ButtonIndicatorDrawable")).getBounds();
 		Rect text = ((Drawable) ReflectionHelpers.getField(wb, "m_ButtonContentTextDrawable")).getBounds();
 		assertTrue(text + " under " + icon, text.centerY() > icon.bottom && text.bottom <= (int) ReflectionHelpers.getField(wb, "m_ButtonHeight"));
-		assertEquals("-8 -1 auto null 2320 auto 2", onCameraThread(camera.getCameraThread(), () -> values(camera.getCameraThread().getCameraController().getCamera().getParameters())));
+		assertEquals("0 -1 auto null 4900 auto 15", onCameraThread(camera.getCameraThread(), () -> values(camera.getCameraThread().getCameraController().getCamera().getParameters())));
+		drag(R.id.manual_exposure_toggle_button, 1f);
+		assertEquals("12", onCameraThread(camera.getCameraThread(), () -> camera.getCameraThread().getCameraController().getCamera().getParameters().get("exposure-compensation")));
 		java.util.List<String> before = photos();
 		pressShutter();
 		assertTrue(waitForNewPhoto(before, 20000) != null);
+	}
+
+	/** Opens the bar with a tap on its button, then drags its thumb from the track's bottom to the given height (0 bottom, 1 top), as a finger does. */
+	private void drag(int id, float height) throws InterruptedException
+	{
+		ToggleSeekBarButton button = (ToggleSeekBarButton) m_Activity.findViewById(id);
+		View bar = ReflectionHelpers.getField(button, "m_SeekBar"), toggle = ReflectionHelpers.getField(button, "m_ButtonView");
+		if (!bar.isShown())
+			touch(toggle, toggle.getWidth() / 2f, toggle.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		RectF track = ReflectionHelpers.getField(bar, "m_ThumbAreaBound");
+		touch(bar, track.centerX(), track.bottom, MotionEvent.ACTION_DOWN);
+		touch(bar, track.centerX(), track.bottom - track.height() * height, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+	}
+
+	private void touch(View view, float x, float y, int... actions) throws InterruptedException
+	{
+		for (int action : actions)
+		{
+			MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		runUntil(() -> false, 500);
 	}
 
 	/** The committed exposure, ISO, shutter, white balance and focus parameters. */
