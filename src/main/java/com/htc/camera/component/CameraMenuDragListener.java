@@ -42,7 +42,7 @@ class CameraMenuDragListener implements View.OnDragListener {
                 menuUI.m_DragState = CameraMenuUI.DragState.DRAG_TO_REORDER;
                 LOG.V(menuUI.TAG, "start drag (x: " + x + " ,y: " + y
                         + "), position: " + menuUI.pointToViewPosition(x, y, true));
-                if (viewProxy.getId() == R.id.camera_menu_page_view_proxy && menuUI.mDragPosition >= 0) {
+                if (viewProxy.getId() == R.id.camera_menu_viewpager && menuUI.mDragPosition >= 0) {
                     // Reset here; if no drop handles the drag, DRAG_ENDED snaps the item back.
                     menuUI.m_IsHandleDropEvent = false;
                     List<CaptureMode> captureModeList = menuUI.m_captureModeManager.captureModeList.getValue();
@@ -74,7 +74,7 @@ class CameraMenuDragListener implements View.OnDragListener {
                 int location = menuUI.pointToViewPosition(x, y, false);
                 LOG.V(menuUI.TAG, "location estimate (x: " + x + " ,y: " + y + "), position: " + location + " m_IsAnimating: " + menuUI.m_IsAnimating);
 
-                if (viewProxy.getId() == R.id.camera_menu_page_view_proxy && !menuUI.m_IsAnimating) {
+                if (viewProxy.getId() == R.id.camera_menu_viewpager && !menuUI.m_IsAnimating) {
                     // When the point is off-item or 99, the nearest item is used instead.
                     if (location == -1 || location == 99) {
                         location = menuUI.getNearestViewPosition(x, y, false);
@@ -102,22 +102,22 @@ class CameraMenuDragListener implements View.OnDragListener {
                 break;
             case android.view.DragEvent.ACTION_DRAG_ENTERED:
                 // Entering any zone other than the page cancels the pending reorder.
-                if (viewProxy.getId() != R.id.camera_menu_page_view_proxy) {
+                if (viewProxy.getId() != R.id.camera_menu_viewpager) {
                     menuUI.m_IsAnimationFilter = false;
                     menuUI.removeMessages(menuUI, 10002);
-                    if (viewProxy.getId() == R.id.camera_menu_delete_container) {
+                    if (viewProxy.getId() == R.id.delete_container) {
                         // Inside the delete zone, pending page flips are cancelled.
                         menuUI.removeMessages(menuUI, 10004);
                         menuUI.removeMessages(menuUI, 10005);
                         ((ColorMultiplyImageView) viewProxy.findViewById(R.id.camera_menu_delete_img)).applyColorMultiplication(true);
                         ((ColorMultiplyTextView) viewProxy.findViewById(R.id.camera_menu_delete_txt)).applyColorMultiplication(true);
-                    } else if (viewProxy.getId() == R.id.camera_menu_page_arrow_left) {
+                    } else if (viewProxy.getId() == R.id.scroll_up_container) {
                         // An arrow zone clears the drop position and schedules a page flip after
                         // 400 ms, cancelling the opposite flip.
                         menuUI.mDropPosition = -1;
                         menuUI.removeMessages(menuUI, 10005);
                         menuUI.sendMessage(menuUI, 10004, 400L);
-                    } else if (viewProxy.getId() == R.id.camera_menu_page_arrow_right) {
+                    } else if (viewProxy.getId() == R.id.scroll_down_container) {
                         menuUI.mDropPosition = -1;
                         menuUI.removeMessages(menuUI, 10004);
                         menuUI.sendMessage(menuUI, 10005, 400L);
@@ -149,7 +149,7 @@ class CameraMenuDragListener implements View.OnDragListener {
 
             case android.view.DragEvent.ACTION_DRAG_EXITED:
                 LOG.V(menuUI.TAG, "exit position: " + menuUI.mDropPosition);
-                if (viewProxy.getId() == R.id.camera_menu_delete_container) {
+                if (viewProxy.getId() == R.id.delete_container) {
                     ((ColorMultiplyImageView) viewProxy.findViewById(R.id.camera_menu_delete_img)).applyColorMultiplication(false);
                     ((ColorMultiplyTextView) viewProxy.findViewById(R.id.camera_menu_delete_txt)).applyColorMultiplication(false);
                 }
@@ -164,7 +164,7 @@ class CameraMenuDragListener implements View.OnDragListener {
                 CaptureMode mode = null;
                 // Deletes the dragged item from the adapter first, then deletes the capture mode;
                 // mode stays null when no name matches.
-                if (viewProxy.getId() == R.id.camera_menu_delete_container && menuUI.mDragPosition >= 0) {
+                if (viewProxy.getId() == R.id.delete_container && menuUI.mDragPosition >= 0) {
                     menuUI.m_DragState = CameraMenuUI.DragState.DROP_TO_DELETE;
                     CameraMenuUI.MenuItem item = (CameraMenuUI.MenuItem) menuUI.m_CameraMenuViewPagerAdapter.getItem(menuUI.mDragPosition);
 
@@ -181,7 +181,7 @@ class CameraMenuDragListener implements View.OnDragListener {
                     menuUI.updateCaptureModes();
                     menuUI.updatePageIndicatorState();
                     menuUI.m_captureModeManager.deleteCaptureMode(mode);
-                } else if (viewProxy.getId() == R.id.camera_menu_page_view_proxy) {
+                } else if (viewProxy.getId() == R.id.camera_menu_viewpager) {
                     // A drop after an arrow cleared the position falls back to the drag position,
                     // so nothing moves.
                     if (menuUI.mDropPosition == -1) {

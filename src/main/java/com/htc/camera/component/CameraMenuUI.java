@@ -169,25 +169,9 @@ public class CameraMenuUI extends ICameraMenuUI {
     boolean mNeedToShowNewCreateMode = false;
     boolean mHiddenCaptureModeActivityStarted = false;
 
-    private GestureDetector.SimpleOnGestureListener mGestureDetectorListener = new GestureDetector.SimpleOnGestureListener() {
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            mTapPoint.set((int) e.getX(), (int) e.getY());
-            mTapPosition = pointToViewPosition(mTapPoint.x, mTapPoint.y, false);
-            sendMessage(CameraMenuUI.this, MSG_SET_CAPTUREMODE, 0, 0, null);
-            return true;
-        }
-    };
+    private GestureDetector.SimpleOnGestureListener mGestureDetectorListener = new CameraMenuGestureListener(this);
 
-    private View.OnDragListener mDragListener = new View.OnDragListener() {
-        @Override
-        public boolean onDrag(View v, DragEvent event) {
-            if (event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
-                sendMessage(CameraMenuUI.this, MSG_END_DRAG_EVENT, 0, 0, null);
-            }
-            return true;
-        }
-    };
+    private View.OnDragListener mDragListener = new CameraMenuDragListener(this);
 
     public CameraMenuUI(HTCCamera camera) {
         super("CameraMenuUI", true, camera, false);
@@ -431,8 +415,8 @@ public class CameraMenuUI extends ICameraMenuUI {
         camera.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new CameraMenuUI$8(this));
         camera.isCaptureUIOpen.addChangedCallback(new CameraMenuUI$9(this));
         legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isCoverClosed, Boolean.TRUE));
-        legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isActivityPaused, Boolean.TRUE));
-        legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isResettingToDefault, Boolean.TRUE));
+        legacyTriggers.add(new CameraMenuNewModeTrigger(this, getCameraActivity().isActivityPaused, Boolean.FALSE));
+        legacyTriggers.add(new CameraMenuRefreshTrigger(this, getCameraActivity().isResettingToDefault, Boolean.TRUE));
         camera.keyDownEvent.addHandler(new CameraMenuBackKeyHandler(this));
         camera.takingPictureState.addChangedCallback(new CameraMenuTakingPictureListener(this));
         camera.recordingState.addChangedCallback(new CameraMenuRecordingStateListener(this));

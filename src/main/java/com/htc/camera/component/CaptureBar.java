@@ -1268,20 +1268,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
         
         // Update photo/video mode support state
         if (m_CaptureModeManager != null) {
-            m_CaptureModeManager.captureMode.addChangedCallback(new PropertyChangedListener<CaptureMode>() {
-                @Override
-                public void onPropertyChanged(Property<CaptureMode> property, PropertyChangedEventArgs<CaptureMode> e) {
-                    CaptureMode oldValue = e.oldValue, newValue = e.newValue;
-                    if (oldValue != null) {
-                        oldValue.isPhotoModeSupported.removeChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
-                        oldValue.isVideoModeSupported.removeChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
-                    }
-                    if (newValue != null) {
-                    	newValue.isPhotoModeSupported.addChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
-                        newValue.isVideoModeSupported.addChangedCallback(CaptureBar.this.m_CameraModeSupportStateChangedCallback);
-                    }
-                }
-            });
+            m_CaptureModeManager.captureMode.addChangedCallback(new CaptureModeChangeListener(this));
             
             // The mode that is already current gets the listener too, because the changed callback
             // fires only on later changes.
@@ -1335,6 +1322,7 @@ public final class CaptureBar extends ICaptureBar implements IVideoRecordingButt
                 CaptureBar.this.showCaptureBar(true);
             }
         });
+        legacyTriggers.add(new PopupOutsideTouchedTrigger(this, cameraActivity.hasPopupBubble, hasPopupBubble));
         
         // IsCaptureUIOpen
         cameraActivity.isCaptureUIOpen.addChangedCallback(new CaptureBarVisibilityListener(this));

@@ -194,50 +194,15 @@ public class SettingsMenu extends MenuListView {
         mGeoTagItemPressedAction = new GeoTagItemPressedAction(m_CameraActivity);
         mGeoTagOffItemPressedAction = new GeoTagOffItemPressedAction(m_CameraActivity);
 
-        m_CameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING,
-                new EventHandler<EventArgs>() {
-                    @Override
-                    public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs args) {
-                        // Pausing cancels any pending re-check, so a re-check only runs after a
-                        // resume that follows a newer request.
-                        mCheckGeoTagAgain = false;
-                    }
-                });
+        m_CameraActivity.addEventHandler(HTCCamera.EVENT_PAUSING, new SettingsMenuRotationListener(this));
 
-        m_CameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING,
-                new EventHandler<EventArgs>() {
-                    @Override
-                    public void onEventReceived(Object sender, EventKey<EventArgs> key, EventArgs args) {
-                        // The flag is cleared before the check runs, so the re-check happens once
-                        // per resume.
-                        if (mCheckGeoTagAgain) {
-                            mCheckGeoTagAgain = false;
-                            m_CameraActivity.triggerPermissionsCheck(mGeoTagItemPressedAction);
-                        }
-                    }
-                });
+        m_CameraActivity.addEventHandler(HTCCamera.EVENT_RESUMING, new CheckGeoTagAgainListener(this));
 
-        m_CameraActivity.isPreviewStarted.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<Boolean>() {
-            @Override
-            public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
-                //check permission
-                if (!mShouldShowRequestPermissionRationale && m_CameraActivity.getCameraThread().isRecording.getValue()) {
-                    m_CameraActivity.triggerPermissionsCheck(null);
-                }
-            }
-        });
+        m_CameraActivity.isPreviewStarted.addChangedCallback(new LandscapePermissionDialogListener(this));
 
         IUIRotationManager rotationManager = m_CameraActivity.getComponentManager().getComponent(IUIRotationManager.class);
         if (rotationManager != null) {
-            rotationManager.rotation.addChangedCallback(new com.htc.camera.property.PropertyChangedListener<UIRotation>() {
-                @Override
-                public void onPropertyChanged(Property<UIRotation> property, PropertyChangedEventArgs<UIRotation> e) {
-                    // Only a real rotation change during recording starts a check.
-                    if (e.oldValue != e.newValue && m_CameraActivity.getCameraThread().isRecording.getValue()) {
-                        m_CameraActivity.triggerPermissionsCheck(null);
-                    }
-                }
-            });
+            rotationManager.rotation.addChangedCallback(new PreviewPermissionDialogListener(this));
 
         }
 
@@ -780,6 +745,7 @@ public class SettingsMenu extends MenuListView {
                 IFlashController flashController = m_CameraActivity.getComponentManager().getComponent(IFlashController.class);
                 if (flashController != null)
                     flashController.setFlashMode(FlashMode.fromValue((String) settings.getDefaultValue("pref_camera_flash_mode")));
+                new GeoTagResetClickListener(SettingsMenu.this).onClick(dialog, which);
             }
         };
 
@@ -1579,40 +1545,16 @@ public class SettingsMenu extends MenuListView {
     }
 
     private void buildPermissionDialog() {
-        DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
-                // The positive button opens the app settings for the external storage group, and
-                // both the negative button and a cancel finish the activity.
-                PermissionUtil.requestToSettings(m_CameraActivity, PermissionUtil.EXTERNAL_STORAGE_GROUP);
-            }
-        };
-        DialogInterface.OnClickListener onNegativeClick= new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
-                m_CameraActivity.finish();
-            }
-        };
-        DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                m_CameraActivity.finish();
-            }
-        };
-
         HtcAlertDialog dialog =
                 new HtcAlertDialog.Builder(m_CameraActivity)
                         .setTitle(R.string.Permission_dlg_app_title)
                         .setMessage(R.string.Permission_dlg_service_message)
                         .setPositiveButton(
                                 R.string.Permission_dlg_settings,
-                                onPositiveClick)
+                                new GeoTagSettingsClickListener(this))
                         .setNegativeButton(
                                 R.string.Permission_dlg_close,
-                                onNegativeClick)
-                        .setOnCancelListener(onCancelListener)
+                                new SettingsMenuCancelClickListener(this))
                         .create();
 
         IRotateDialogManager rotateDialogMgr = m_CameraActivity.getComponentManager().getComponent(IRotateDialogManager.class);

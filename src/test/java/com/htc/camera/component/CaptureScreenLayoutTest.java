@@ -149,6 +149,7 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 		modes().deleteCaptureMode(mode("Panorama"));
 		runUntil(() -> false, 500);
 		assertEquals(null, mode("Panorama"));
+		assertTrue(tapPlus());
 		// The list activity starts CameraEntry with the picked mode; a single-task entry gets it as a new intent.
 		Intent pick = new Intent(m_Application, CameraEntry.class).putExtra("showHiddenMode", "Panorama Mode");
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, m_Application.getPackageManager().getActivityInfo(pick.getComponent(), 0).launchMode);
@@ -157,5 +158,31 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 		m_Controller.resume();
 		runUntil(() -> false, 2000);
 		assertNotNull(mode("Panorama"));
+		// Back from the add-mode screen, "+" opens it again.
+		if (!m_Activity.findViewById(R.id.camera_menu_viewpager).isShown())
+			button.performClick();
+		runUntil(() -> false, 1500);
+		assertTrue(tapPlus());
+	}
+
+	/** Taps the open mode list's "+" as a finger does; true if it started the add-mode screen. */
+	private boolean tapPlus() throws InterruptedException
+	{
+		View pager = m_Activity.findViewById(R.id.camera_menu_viewpager);
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		pager.findViewsWithText(found, m_Activity.getString(R.string.camera_menu_add_camera_string), View.FIND_VIEWS_WITH_TEXT);
+		View plus = found.get(0);
+		while (plus.getParent().getParent() != pager)
+			plus = (View) plus.getParent();
+		shadowOf(m_Application).clearNextStartedActivities();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+		{
+			MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, plus.getLeft() + plus.getWidth() / 2f, plus.getTop() + plus.getHeight() / 2f, 0);
+			pager.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		runUntil(() -> false, 1000);
+		Intent started = shadowOf(m_Application).getNextStartedActivity();
+		return started != null && started.getComponent().getClassName().endsWith("HiddenCaptureModeListActivity");
 	}
 }
