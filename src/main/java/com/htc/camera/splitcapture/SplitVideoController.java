@@ -300,20 +300,13 @@ public class SplitVideoController
 	MediaPlayer m_MediaPlayer;
 	
 	/**
-	 * Playback starts as soon as async preparation finishes.
+	 * The UI is told once async preparation finishes; it decides when playback starts.
 	 */
-	MediaPlayer.OnPreparedListener onMediaPlayerPreparedListener = new MediaPlayer.OnPreparedListener() 
-	{
-        public void onPrepared(MediaPlayer mp) 
-        {
-        	m_IsMediaPlayerPrepared = true;
-        	startMediaPlayerInternal(mp);
-        }
-    };
+	MediaPlayer.OnPreparedListener onMediaPlayerPreparedListener = new MediaPlayerPreparedListener(this);
     
     /**
-     * Used for the muted preview: rewinds to the start instead of releasing so the same player can
-     * be replayed.
+     * Used for the previews and the review: rewinds to the start instead of releasing so the same
+     * player can be replayed, and tells the UI playback completed.
      */
     MediaPlayer.OnCompletionListener onMediaPlayerCompleteThenSeekBackListener = new MediaPlayer.OnCompletionListener() 
 	{
@@ -321,13 +314,13 @@ public class SplitVideoController
         {
        		if (m_Viewfinder != null)
        			m_Viewfinder.notifyRenderingEnd();
-       		mp.seekTo(0);
+       		new SeekBackCompletionListener(SplitVideoController.this).onCompletion(mp);
         }
     };
     
     /**
-     * Used for audible playback of the final video: the player is released once it reaches the
-     * end.
+     * Used for the guide played while a part records: the player is released once it reaches the
+     * end, and the UI is told (it stops the recording).
      */
     MediaPlayer.OnCompletionListener onMediaPlayerCompleteListener = new MediaPlayer.OnCompletionListener() 
 	{
@@ -338,6 +331,7 @@ public class SplitVideoController
        		m_IsMediaPlayerPrepared = false;
        		if (m_Viewfinder != null)
        			m_Viewfinder.notifyRenderingEnd();
+       		new CompletionListener(SplitVideoController.this).onCompletion(mp);
         }
     };
    
@@ -1609,56 +1603,13 @@ public class SplitVideoController
 	}
 
 	
-	private void startMediaPlayer(final boolean isMute, final boolean isFirstVideo, final boolean hasCompleteListener)
+	private void startMediaPlayer(final boolean restart, final boolean ignoreState, final boolean seekBackWhenComplete)
 	{
 		// The player is used only on the rendering thread, so all work is queued there; nothing
 		// happens without a viewfinder.
 		if (m_Viewfinder != null)
 		{
-			m_Viewfinder.queueRenderingEvent(new Runnable(){
-				@Override
-				public void run() 
-				{
-					// A new player is made when there is none or when no new surface was reported;
-					// an existing one is only rewound and restarted.
-					if ((m_MediaPlayer == null) || !m_IsNewSurfaceReceived)
-					{
-		        		try
-			            {
-			            	m_MediaPlayer = new MediaPlayer();
-			            	m_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			            	m_MediaPlayer.setLooping(false);
-			            	m_MediaPlayer.setOnPreparedListener(onMediaPlayerPreparedListener);
-			            	
-			            	// Throws a NullPointerException, caught below, when the chosen video
-			            	// is not set.
-			            	m_MediaPlayer.setDataSource(isFirstVideo? m_FirstVideo.getVideoPath().getFullPath() : m_SecondVideo.getVideoPath().getFullPath());
-			            	m_MediaPlayer.setSurface(m_BufferBrushSurface);
-			            	
-			            	m_MediaPlayer.prepareAsync();
-		            	}
-			            catch (Exception e)
-			            {
-			            	LOG.E(TAG, "startMediaPlayerAndPlay() - Error occured", e);
-			            	
-			            	if (m_MediaPlayer != null)
-			            	{
-			            		m_MediaPlayer.release();
-			            		m_MediaPlayer = null;
-			            	}
-			            }
-					}
-					else // uses the existing MediaPlayer
-					{
-						if (!m_MediaPlayer.isPlaying())
-						{
-							m_MediaPlayer.seekTo(0);
-							startMediaPlayerInternal(m_MediaPlayer);
-						}
-						
-		            }
-				}
-			});
+			m_Viewfinder.queueRenderingEvent(new StartPlaybackRunnable(this, restart, ignoreState, seekBackWhenComplete));
 		}
 
 	} // startMediaPlayer()
@@ -2026,13 +1977,8 @@ public class SplitVideoController
 		
 		boolean secondIsFinal = (m_SecondVideo == m_FinalVideo)? true : false;
 		
-		final SplitVideo.DeleteCallback deleteCallback = new SplitVideo.DeleteCallback()
-		{
-			@Override
-			public void onDeleted(Path path) 
-			{
-			}
-		};
+		// Once the result is gone, the kept clip is prepared as the guide and the UI is told.
+		final SplitVideo.DeleteCallback deleteCallback = path -> new RetakeFirstRunnable(this, secondIsFinal).run();
 		int nReferences;
 		if (m_FirstVideo != null)
 		{
@@ -2104,13 +2050,8 @@ public class SplitVideoController
 		
 		boolean firstIsFinal = (m_FirstVideo == m_FinalVideo)? true : false;
 		
-		final SplitVideo.DeleteCallback deleteCallback = new SplitVideo.DeleteCallback()
-		{
-			@Override
-			public void onDeleted(Path path) 
-			{
-			}
-		};
+		// Once the result is gone, the kept clip is prepared as the guide and the UI is told.
+		final SplitVideo.DeleteCallback deleteCallback = path -> new RetakeSecondRunnable(this, firstIsFinal).run();
 		int nReferences;
 		if (m_SecondVideo != null)
 		{

@@ -62,7 +62,6 @@ import com.htc.camera.menu.MenuListView;
 import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
-import com.htc.camera.input.KeyEventArgs;
 import com.htc.camera.trigger.Trigger;
 import com.htc.camera.rotate.UIRotation;
 import com.htc.camera.ui.ICameraPreviewGrid;
@@ -600,29 +599,7 @@ public class SplitVideoUI extends ISplitVideoController {
 
     private final float m_SplitVideoBlackCoverOpacity = - 100.0f;
 
-    private final View.OnClickListener m_playbackViewOnClickListener = new View.OnClickListener() {
-
-        @Override
-        public void onClick(final View v) {
-            // Clicks only toggle playback in REVIEW. A message is posted rather than setting the
-            // property directly.
-            if (captureState.getValue() != SplitVideoCaptureState.REVIEW) {
-                return;
-            }
-            sendMessage(SplitVideoUI.this, m_IsMediaPlaying.getValue() ? 10005 : 10006);
-        }
-
-    };
-
-    private final GestureDetector.SimpleOnGestureListener m_SwitchReviewLocationSimpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
-
-        // In REVIEW the stream is claimed so long presses on the review view can be detected.
-        @Override
-        public boolean onDown(final MotionEvent e) {
-            return captureState.getValue() == SplitVideoCaptureState.REVIEW;
-        }
-
-    };
+    private final GestureDetector.SimpleOnGestureListener m_SwitchReviewLocationSimpleOnGestureListener = new ReviewScrollGestureListener(this);
 
     /** Swipe horizontally to swap the surface locations after the 1st video is captured */
     private final GestureDetector.SimpleOnGestureListener m_SwitchPreviewLocationSimpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
@@ -1297,11 +1274,7 @@ public class SplitVideoUI extends ISplitVideoController {
             }
         });
 
-        cameraActivity.keyDownEvent.addHandler(new EventHandler<KeyEventArgs>() {
-            @Override
-            public void onEventReceived(final Event<KeyEventArgs> sender, final Object owner, final KeyEventArgs args) {
-            }
-        });
+        cameraActivity.keyDownEvent.addHandler(new KeyEventHandler(this));
 
         legacyTriggers.add(new Trigger(cameraActivity.isCameraThreadRunning, true) {
             @Override
@@ -1322,17 +1295,8 @@ public class SplitVideoUI extends ISplitVideoController {
                 onPreviewStarted();
             }
         });
-        legacyTriggers.add(new Trigger(cameraActivity.isActivityPausing, true) {
-            @Override
-            protected void onEnter() {
-                m_StateBeforePausing = captureState.getValue();
-            }
-        });
-        legacyTriggers.add(new Trigger(cameraActivity.isActivityPaused, true) {
-            @Override
-            protected void onEnter() {
-            }
-        });
+        legacyTriggers.add(new ActivityPausingTrigger(this, cameraActivity.isActivityPausing, true));
+        legacyTriggers.add(new SplitCaptureResetTrigger(this, cameraActivity.isActivityPaused, true));
     }
 
     /**
@@ -1380,15 +1344,11 @@ public class SplitVideoUI extends ISplitVideoController {
                 }
             });
 
-            m_SplitCaptureReviewView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    return m_SwitchReviewLocationGestureDetector.onTouchEvent(event);
-                }
-            });
+            m_SplitCaptureReviewView.setOnTouchListener(new ReviewTouchListener(this));
 
-            m_SplitCaptureLeftView.setOnClickListener(m_playbackViewOnClickListener);
-            m_SplitCaptureRightView.setOnClickListener(m_playbackViewOnClickListener);
+            final CaptureViewClickListener captureViewClickListener = new CaptureViewClickListener(this);
+            m_SplitCaptureLeftView.setOnClickListener(captureViewClickListener);
+            m_SplitCaptureRightView.setOnClickListener(captureViewClickListener);
 
             m_SplitCaptureRightView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -1400,12 +1360,7 @@ public class SplitVideoUI extends ISplitVideoController {
 
             });
 
-            m_SplitCaptureReviewView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    m_playbackViewOnClickListener.onClick(v);
-                }
-            });
+            m_SplitCaptureReviewView.setOnClickListener(new CommonActionScreenClickListener(this));
 
             m_SplitCaptureReviewView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -1415,15 +1370,7 @@ public class SplitVideoUI extends ISplitVideoController {
                 }
             });
 
-            m_SplitCaptureReviewPlayBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (captureState.getValue() != SplitVideoCaptureState.REVIEW) {
-                        return;
-                    }
-                    sendMessage(SplitVideoUI.this, 10006);
-                }
-            });
+            m_SplitCaptureReviewPlayBtn.setOnClickListener(new ReviewPlayClickListener(this));
 
             if(null != m_Viewfinder) {
                 if (! m_PreviewRendererHandleRef.isValidHandle()) {
@@ -1475,13 +1422,7 @@ public class SplitVideoUI extends ISplitVideoController {
 
                         // Hide default action screen, and add retake button
                         m_HideCommonActionScreenHandle = m_CommonActionScreen.hideUI();
-                        m_CommonActionScreen.setRetakeAction(new Runnable() {
-                            @Override
-                            public void run() {
-                                prepareConfirmMenuListView();
-                            }
-
-                        });
+                        m_CommonActionScreen.setRetakeAction(new SplitVideoUI$33(this));
                     }
 
                     // Store current volume key type setting, and disable volume for retake help text
@@ -2522,12 +2463,9 @@ public class SplitVideoUI extends ISplitVideoController {
                 if (isNeedShowProcessingDialog) {
                     sendMessage(SplitVideoUI.this, 10010);
                 }
-                getHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        captureState.setValue(propertyOwnerKey, newState);
-                    }
-                });
+                // The player of the 1st video is prepared, then the state changes; after the 1st
+                // capture the action screen, off while it recorded, is on again for the review.
+                new SplitVideoUI$38(SplitVideoUI.this, newState, newState == SplitVideoCaptureState.CAPTURED_1ST, isNeedReset).run();
             }
         });
 
@@ -2546,12 +2484,7 @@ public class SplitVideoUI extends ISplitVideoController {
                 if (isNeedShowProcessingDialog) {
                     sendMessage(SplitVideoUI.this, 10010);
                 }
-                getHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        captureState.setValue(propertyOwnerKey, newState);
-                    }
-                });
+                new SplitVideoUI$39(SplitVideoUI.this, newState, false, isNeedReset).run();
             }
         });
 
@@ -2896,6 +2829,7 @@ public class SplitVideoUI extends ISplitVideoController {
                         prepareShaderAndTexture(BrushType.FULL_VIDEO, secondVideoSurfaceTextureVertexSet, false, new Runnable() {
                             @Override
                             public void run() {
+                                new SplitVideoUI$40(SplitVideoUI.this, secondVideoSurfaceTextureVertexSet).run();
                                 m_CurrentTextureVertexSet = secondVideoSurfaceTextureVertexSet;
                                 m_isNeedSetReviewImage = true;
                             }
@@ -2945,18 +2879,7 @@ public class SplitVideoUI extends ISplitVideoController {
         final boolean isNeedHidePlaybackSurface = ! m_IsRetake1stVideoBefore || m_SecondVideoSourceRect != m_CurrentBufferBrushSourceRect;
 
         if (null != m_Viewfinder) {
-            m_Viewfinder.queueRenderingEvent(new Runnable() {
-                @Override
-                public void run() {
-                    m_IsHidingPlaybackSurfaceWhilePreparingRetake = isNeedHidePlaybackSurface;
-                    getHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            captureState.setValue(propertyOwnerKey, SplitVideoCaptureState.PREPARE_RECAPTURE_1ST);
-                        }
-                    });
-                }
-            });
+            m_Viewfinder.queueRenderingEvent(new SplitVideoUI$41(this, isNeedHidePlaybackSurface));
         }
     }
 
@@ -2967,18 +2890,7 @@ public class SplitVideoUI extends ISplitVideoController {
         final boolean isNeedHidePlaybackSurface = m_FirstVideoSourceRect != m_CurrentBufferBrushSourceRect;
 
         if (null != m_Viewfinder) {
-            m_Viewfinder.queueRenderingEvent(new Runnable() {
-                @Override
-                public void run() {
-                    m_IsHidingPlaybackSurfaceWhilePreparingRetake = isNeedHidePlaybackSurface;
-                    getHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            captureState.setValue(propertyOwnerKey, SplitVideoCaptureState.PREPARE_RECAPTURE_2ND);
-                        }
-                    });
-                }
-            });
+            m_Viewfinder.queueRenderingEvent(new SplitVideoUI$42(this, isNeedHidePlaybackSurface));
         }
     }
 
@@ -3061,34 +2973,7 @@ public class SplitVideoUI extends ISplitVideoController {
         if (!m_IsPreviewRendererInitialized) {
             LOG.W(TAG, "prepareShaderAndTexture() - preview renderer hasn't been initialized");
         } else {
-            final Runnable prepareRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    switch (brushType) {
-                        case FULL_VIDEO:
-                            // The full-screen texture and surface are created once and reused on
-                            // later reviews. HALF_VIDEO only swaps which texture set is current.
-                            if (m_FullScreenVideoShader == null) {
-                                final ExternalOESTexture texture = new ExternalOESTexture();
-                                m_FullScreenVideoSurface = new Surface(texture.getSurfaceTexture());
-                                m_FullScreenVideoShader = new TextureFragmentShader(texture, true);
-                            }
-                            m_FullScreenModel.setTextureCoordinates(textureVertexSet.vertexArray);
-                            break;
-
-                        case HALF_VIDEO:
-                            m_CurrentTextureVertexSet = textureVertexSet;
-                            break;
-
-                        default:
-                            break;
-                    }
-
-                    if (afterPrepared != null) {
-                        afterPrepared.run();
-                    }
-                }
-            };
+            final Runnable prepareRunnable = new SplitVideoUI$46(this, brushType, textureVertexSet, afterPrepared);
             if (runSync) {
                 prepareRunnable.run();
             } else if (m_Viewfinder != null) {
@@ -3100,44 +2985,12 @@ public class SplitVideoUI extends ISplitVideoController {
     }
 
     /**
-     * The mask model is chosen by side, but texture coordinates and shader go to the full-screen
-     * model when isBackgroundImage is set. Only LEFT uses the left model; every other type uses
-     * the right one.
+     * The model of the area gets the texture coordinates and the shader of the brush, and the
+     * controller is told to prepare its player (isForcePrepare: for a new surface).
      */
     final void prepareModel(final SplitAreaType splitAreaType, final BrushType brushType, final TextureVertexSet textureVertexSet, final boolean runSync,
-                            final Runnable afterPrepared, final boolean isBackgroundImage) {
-        final Runnable runPrepareModelRunnable = new Runnable() {
-            @Override
-            public void run() {
-                // Update model
-                final Model mask = (splitAreaType == SplitAreaType.LEFT) ? m_LeftMaskModel : m_RightMaskModel;
-
-                final VertexSet vertexSet = (splitAreaType == SplitAreaType.LEFT) ? m_LeftVertexSet : m_RightVertexSet;
-                mask.setVertices(vertexSet.updateFromRatios(m_TopSplitRatio, m_BottomSplitRatio, m_SurfaceBounds, splitAreaType).vertexArray);
-
-                // Update texture coordinates and shader
-                final Model target = isBackgroundImage ? m_FullScreenModel : mask;
-                target.setTextureCoordinates(textureVertexSet.vertexArray);
-
-                switch (brushType) {
-                    case BLACK:
-                        target.setFragmentShader(m_MaskShader);
-                        break;
-
-                    case HALF_VIDEO:
-                    case FULL_VIDEO:
-                        target.setFragmentShader(m_VideoShader);
-                        break;
-
-                    default:
-                        break;
-                }
-
-                if (afterPrepared != null) {
-                    afterPrepared.run();
-                }
-            }
-        };
+                            final Runnable afterPrepared, final boolean isForcePrepare) {
+        final Runnable runPrepareModelRunnable = new PrepareModelRunnable(this, splitAreaType, textureVertexSet, brushType, isForcePrepare, afterPrepared);
 
         if (runSync) {
             runPrepareModelRunnable.run();

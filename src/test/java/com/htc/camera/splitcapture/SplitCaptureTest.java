@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +37,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Split capture, tapped in the mode menu (shown from the list's settings), starts as dual camera, which
  * previews the front camera beside the main one and takes one photo of both; its sync/async button turns it to split photo, whose two shots give one JPEG, and its settings button
  * opens the settings, where a change reaches the mode's settings. Its video button records the first
- * clip, the shutter the second, and they give one video file.
+ * clip, the shutter the second, and the review of the video they give plays it; Back after the first
+ * clip starts split video again.
  */
 public class SplitCaptureTest extends StartCamera.Started
 {
@@ -165,22 +169,36 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertEquals(!grid, settings.getProperty(CameraSettings.PROPERTY_IS_GRID_VISIBLE));
 	}
 
-	@Test
-	public void twoClipsGiveOneVideo() throws Exception
+	/** Enters split photo, starts split video with the capture bar's video button and records the first clip. */
+	private SplitVideoUI recordFirstClip() throws Exception
 	{
 		CaptureMode mode = enterSplitPhoto();
-		File directory = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA");
+		SplitVideoUI ui = (SplitVideoUI) ((HTCCamera) m_Activity).getComponentManager().getComponent(ISplitVideoController.class);
 		tap(m_Activity.findViewById(R.id.capture_bottom_sec_button));
-		runUntil(() -> false, 4000);
+		runUntil(() -> false, 3000);
 		assertEquals(SplitCaptureType.SplitVideo_15_Seconds, mode.splitCaptureType.getValue());
 		tap(m_Activity.findViewById(R.id.capture_primary_button));
-		runUntil(() -> false, 8000);
+		assertTrue(runUntil(() -> ui.captureState.getValue() == SplitVideoCaptureState.CAPTURED_1ST, 8000));
+		runUntil(() -> false, 3000);
+		return ui;
+	}
+
+	@Test
+	public void twoClipsOpenTheReviewWherePlayPlaysTheJoinedVideo() throws Exception
+	{
+		SplitVideoUI ui = recordFirstClip();
+		File directory = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA");
 		tap(m_Activity.findViewById(R.id.capture_primary_button));
-		runUntil(() -> false, 4000);
-		tap(m_Activity.findViewById(R.id.capture_primary_button));
-		runUntil(() -> new File(directory, "VIDEO0001.mp4").length() > 0 && directory.list().length == 1, 15000);
+		View play = m_Activity.findViewById(R.id.play_only_split_capture_iv_review_play_button);
+		assertTrue("review with its Play button", runUntil(() -> ui.captureState.getValue() == SplitVideoCaptureState.REVIEW && play.isShown(), 20000));
+		tap(play);
+		assertTrue(runUntil(() -> ui.m_IsMediaPlaying.getValue(), 5000));
+		MediaPlayer player = ui.m_Controller.m_MediaPlayer;
+		assertTrue(player.isPlaying());
+		assertEquals(DataSource.toDataSource(new File(directory, "VIDEO0001.mp4").getPath()), shadowOf(player).getDataSource());
+		tap(m_Activity.findViewById(R.id.btn_back));
+		runUntil(() -> directory.list().length == 1, 10000);
 		assertEquals("[VIDEO0001.mp4]", Arrays.toString(directory.list()));
-		assertTrue(new File(directory, "VIDEO0001.mp4").length() > 0);
 		HTCCamera camera = (HTCCamera) m_Activity;
 		runUntil(() -> camera.takingPictureState.getValue() == TakingPictureState.Ready, 10000);
 		assertTrue(camera.getComponentManager().getComponent(ICaptureModeManager.class).setCaptureMode("Main Camera Capture Mode"));
@@ -189,5 +207,17 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue("main camera's video button records after split video", runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
 		tap(m_Activity.findViewById(R.id.capture_primary_button));
 		runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready, 10000);
+	}
+
+	@Test
+	public void backAfterTheFirstClipReturnsToSplitVideosStart() throws Exception
+	{
+		SplitVideoUI ui = recordFirstClip();
+		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/VIDEO0001-0001.mp4");
+		assertTrue(clip.exists());
+		m_Activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		m_Activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(runUntil(() -> ui.captureState.getValue() == SplitVideoCaptureState.READY && !clip.exists(), 8000));
+		assertFalse("activity finishing", m_Activity.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@
 // the samples but leaves a file that MediaExtractor reads back with no tracks: on stop() the file at the
 // output path gives MediaExtractor each added track with the samples written to it, as the platform's
 // muxer output does (split video merges its clips in two steps and reads the first step's file back).
+// MediaPlayer reads the file's duration, the longest of its tracks' durations, as from a phone's file.
 package com.htc.camera.start;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -15,7 +16,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -24,6 +27,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @Implements(MediaMuxer.class)
 public class StandInMediaMuxer extends ShadowMediaMuxer {
@@ -60,9 +64,16 @@ public class StandInMediaMuxer extends ShadowMediaMuxer {
 	protected void stop() {
 		reflector(Muxer.class, m_Muxer).stop();
 		DataSource source = DataSource.toDataSource(m_Path);
+		// A file written again at a path gives only its new tracks.
+		ReflectionHelpers.<Map<DataSource, ?>>getStaticField(ShadowMediaExtractor.class, "tracksMap").remove(source);
+		long duration = 0;
 		for (int i = 0; i < m_Formats.size(); i++) {
 			ShadowMediaExtractor.addTrack(source, m_Formats.get(i), m_Samples.get(i).toByteArray());
+			if (m_Formats.get(i).containsKey(MediaFormat.KEY_DURATION)) {
+				duration = Math.max(duration, m_Formats.get(i).getLong(MediaFormat.KEY_DURATION));
+			}
 		}
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) (duration / 1000), 0));
 	}
 
 	@ForType(MediaMuxer.class)

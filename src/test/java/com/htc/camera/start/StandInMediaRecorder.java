@@ -2,18 +2,21 @@
 // MediaRecorder writes nothing: on stop() the recorded file is left at the output path (a path or a
 // file descriptor), as a phone leaves it. Its content is a plain MP4 header; a file at a path also
 // gives a video and an audio track to MediaExtractor. While recording, it tells the info listener when
-// the setMaxDuration time has passed, as a phone does.
+// the setMaxDuration time has passed, as a phone does. The file's duration is the time from start() to
+// stop(): its tracks carry it and MediaPlayer reads it, as from a phone's file.
 package com.htc.camera.start;
 
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,11 +32,13 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
 	@RealObject
 	private MediaRecorder m_Recorder;
 	private int m_Recording;
+	private long m_StartTime;
 
 	@Implementation
 	protected void start() {
 		super.start();
 		final int recording = ++m_Recording;
+		m_StartTime = SystemClock.uptimeMillis();
 		if (getMaxDuration() <= 0) {
 			return;
 		}
@@ -63,8 +68,17 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
 				}
 				// Its video and audio tracks, as the platform's MediaExtractor reads them back (split video merges them).
 				DataSource source = DataSource.toDataSource(getOutputPath());
-				ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", getVideoWidth(), getVideoHeight()), new byte[4096]);
-				ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), new byte[512]);
+				// A file written again at a path gives only its new tracks.
+				ReflectionHelpers.<java.util.Map<DataSource, ?>>getStaticField(ShadowMediaExtractor.class, "tracksMap").remove(source);
+				long duration = SystemClock.uptimeMillis() - m_StartTime;
+				MediaFormat video = MediaFormat.createVideoFormat("video/avc", getVideoWidth(), getVideoHeight());
+				MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+				video.setLong(MediaFormat.KEY_DURATION, duration * 1000);
+				audio.setLong(MediaFormat.KEY_DURATION, duration * 1000);
+				ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
+				ShadowMediaExtractor.addTrack(source, audio, new byte[512]);
+				// As a phone's player reads it from the file (split video plays its clips).
+				ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
 			} else {
 				// The caller's descriptor stays open: the caller closes it.
 				new FileOutputStream(getOutputFileDescriptor()).write(MP4);
