@@ -1841,7 +1841,7 @@ public class CameraController {
 		if (this.mAutoFocusMoveCallbackAdapter == null) {
 			
 			// Setup callback
-			this.mAutoFocusMoveCallbackAdapter = new AutoFocusMoveCallbackAdapter();
+			this.mAutoFocusMoveCallbackAdapter = new CameraController$2(this);
 		}
 		
 		// Set auto focus move callback to camera object
@@ -2530,43 +2530,6 @@ public class CameraController {
 	//	Adapters
 	//================================================
 
-	private class AutoFocusMoveCallbackAdapter implements Camera.AutoFocusMoveCallback {
-		@Override
-		public void onAutoFocusMoving(boolean start, Camera camera) {
-			
-			// Log
-			LOG.V("CameraController", "AutoFocusMoveCallbackAdapter.onAutoFocusMoving(" + start + ")");
-			
-			// Raise event
-			if (mAutoFocusMoveCallback != null) {
-				mAutoFocusMoveCallback.onAutoFocusMoving(start, CameraController.this);
-			}
-		}
-	}
-
-	private class AutoFocusCallbackAdapter implements Camera.AutoFocusCallback {
-		@Override
-		public void onAutoFocus(boolean success, Camera camera) {
-			
-			// Log
-			LOG.V("CameraController", "AutoFocusCallbackAdapter.onAutoFocus(" + success + ")");
-			
-			// Check state
-			if (mCamera == null) {
-				LOG.W("CameraController", "AutoFocusCallbackAdapter.onAutoFocus() - Camera is already closed");
-				return;
-			}
-
-			// Notify auto focus finished
-			if (mAutoFocusCallback != null) {
-				mAutoFocusCallback.onAutoFocus(success, CameraController.this);
-			}
-			// The callback fires once per autoFocus call and is then dropped; a result arriving
-			// after close is ignored.
-			mAutoFocusCallback = null;
-		}
-	}
-
 	// Preview callback
 	private Camera.PreviewCallback mOneShotPreviewCallbackAdapter;
 	private Camera.PreviewCallback mPreviewCallbackAdapter;
@@ -2655,20 +2618,7 @@ public class CameraController {
 		
 		// Initialize preview call-back adapter
 		if (mPreviewCallbackAdapter == null) {
-			mPreviewCallbackAdapter = new Camera.PreviewCallback() {
-
-				// Event handler
-				@Override
-				public void onPreviewFrame(byte[] data, Camera camera) {
-					
-					// Check parameter
-					if (mPreviewCallback != null) {
-						
-						// Raise event
-						mPreviewCallback.onPreviewFrame(data, CameraController.this);
-					}
-				}
-			};
+			mPreviewCallbackAdapter = new CameraController$5(this);
 		}
 		
 		// Update field
@@ -2702,22 +2652,13 @@ public class CameraController {
 		if (postViewCallback != null) {
 
 			// Setup adapter
-			cameraPostViewCallback = new Camera.PictureCallback() {
-				@Override
-				public void onPictureTaken(byte[] data, Camera camera) {
-					postViewCallback.onPictureTaken(data, CameraController.this);
-				}
-			};
+			cameraPostViewCallback = new CameraController$6(this, postViewCallback);
 		}
 		else if (mIsReviewEnabled) {
 			
 			// Initialize empty call-back
 			if (mEmptyPostViewCallback == null) {
-				mEmptyPostViewCallback = new Camera.PictureCallback() {
-					@Override
-					public void onPictureTaken(byte[] data, Camera camera) {
-					}
-				};
+				mEmptyPostViewCallback = new CameraController$7(this);
 			}
 			
 			cameraPostViewCallback = mEmptyPostViewCallback;
@@ -2829,7 +2770,7 @@ public class CameraController {
 
 		// Initialize callback adapter
 		if (mAutoFocusCallbackAdapter == null) {
-			mAutoFocusCallbackAdapter = new AutoFocusCallbackAdapter();
+			mAutoFocusCallbackAdapter = new CameraController$11(this);
 		}
 
 		// Start auto focus
@@ -3920,7 +3861,7 @@ public class CameraController {
 	
 	/**
 	 * Buffers are also kept in mCallbackBuffers so resume can queue them on a new camera. They are
-	 * dropped only by close or by a null preview callback.
+	 * dropped when a frame hands them back, by close or by a null preview callback.
 	 */
 	public final void addCallbackBuffer(byte[] buffer) {
 		

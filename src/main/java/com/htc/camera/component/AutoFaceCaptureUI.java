@@ -174,7 +174,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 	
 	PropertyChangedListener mPhotoVideoSupportedModeLisentner = new com.htc.camera.component.AutoFaceCaptureUI.SupportedModeChangedListener();
 	
-    PropertyChangedListener mDialogChangeLisentner = new com.htc.camera.component.AutoFaceCaptureUI.DialogChangedListener();
+    PropertyChangedListener mDialogChangeLisentner = new AutoFaceCaptureUI$4(this);
 	
 	private final BroadcastReceiver mPermissionReceiver = new com.htc.camera.component.AutoFaceCaptureUI.PermissionStatusReceiver();
 	
@@ -391,17 +391,9 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				}
 			}
 		});
+		cameraActivity.isActivityPausing.addChangedCallback(new AutoFaceCaptureUI$8(this));
 
-		cameraActivity.isPreviewStarted.addChangedCallback(new PropertyChangedListener<Boolean>() {
-
-			@Override
-			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
-				Boolean newValue = e.newValue;
-				if ((newValue.booleanValue()) && (canSelectVoiceCommand())) {
-					reserveHFMService(true);
-				}
-			}
-		});
+		cameraActivity.isPreviewStarted.addChangedCallback(new AutoFaceCaptureUI$9(this));
 		cameraActivity.isActivityPaused.addChangedCallback(new PropertyChangedListener<Boolean>() {
 
 			public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
@@ -420,6 +412,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				}
 			}
 		});
+		cameraActivity.isSwitchingCamera.addChangedCallback(new AutoFaceCaptureUI$11(this));
 		cameraActivity.switchingCameraSlidingEvent.addHandler(new EventHandler<EventArgs>() {
 			@Override
 			public void onEventReceived(Event<EventArgs> event, Object sender, EventArgs args) {
@@ -442,17 +435,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				showAutoCaptureToast(false);
 			}
 		});
-		// Touching the screen restarts the stable timer and tries a capture at once.
-		// triggerFaceCapture itself skips while a touch is active.
-		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_TOUCH_ON_SCREEN, new com.htc.camera.base.PropertyChangedListener<Boolean>() {
-			@Override
-			public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> e) {
-				if ((e.newValue.booleanValue()) && (canTriggerFaceCapture())) {
-					sendMessage(AutoFaceCaptureUI.this, MSG_TRIGGER_FACE_CAPTURE_TIMEOUT, 0, 0, null, AUTO_CAPTURE_FACE_STABLE_TIME, true);
-					sendMessage(AutoFaceCaptureUI.this, MSG_TRIGGER_FACE_CAPTURE, 0, 0, null, true);
-				}
-			}
-		});
+		cameraActivity.addPropertyChangedCallback(HTCCamera.PROPERTY_IS_TOUCH_ON_SCREEN, new AutoFaceCaptureUI$14(this));
 
 		mAutoFocusController = getUIComponent(IAutoFocusController.class);
 		if (mAutoFocusController != null) {
@@ -483,6 +466,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				}
 			}
 		});
+		cameraActivity.cameraType.addChangedCallback(new AutoFaceCaptureUI$17(this));
 		cameraActivity.cameraMode.addChangedCallback(new PropertyChangedListener<CameraMode>() {
 
 			@Override
@@ -545,30 +529,12 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 					}
 				}
 			});
-			cameraActivity.takingPictureState.addChangedCallback(new PropertyChangedListener<TakingPictureState>() {
-
-				public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> e) {
-				}
-			});
+			cameraActivity.isSelfTimerStarted.addChangedCallback(new AutoFaceCaptureUI$21(this));
+			cameraActivity.takingPictureState.addChangedCallback(new AutoFaceCaptureUI$22(this));
 		}
-		cameraActivity.recordingState.addChangedCallback(new PropertyChangedListener<RecordingState>() {
-
-			@Override
-			public void onPropertyChanged(Property<RecordingState> property, PropertyChangedEventArgs<RecordingState> e) {
-				if (canSelectVoiceCommand()) {
-					showVoiceCommandToast(true);
-				}
-			}
-
-		});
+		cameraActivity.recordingState.addChangedCallback(new AutoFaceCaptureUI$23(this));
 		if (effectManager != null) {
-			effectManager.currentScene.addChangedCallback(new PropertyChangedListener<Object>() {
-
-				@Override
-				public void onPropertyChanged(Property<Object> property, PropertyChangedEventArgs<Object> e) {
-					updateAutoFaceCaptureState();
-				}
-			});
+			effectManager.currentScene.addChangedCallback(new AutoFaceCaptureUI$24(this));
 		}
 		dynamicPropertyChangedListeners.add(new DynamicPropertyChangedListener<Boolean>(cameraActivity, "Settings.IsFrontAutoFaceCaptureEnabled") {
 			@Override
@@ -635,8 +601,9 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 					}
 				}
 			});
-			// These listeners are attached to the capture mode object current at init time. A
-			// later capture mode keeps its own properties without them.
+			m_CaptureModeManager.captureMode.addChangedCallback(new AutoFaceCaptureUI$30(this));
+			// Attached to the capture mode current at init time; AutoFaceCaptureUI$30 moves them to
+			// each later mode.
 			m_CaptureModeManager.captureMode.getValue().isPhotoModeSupported.addChangedCallback(mPhotoVideoSupportedModeLisentner);
 			m_CaptureModeManager.captureMode.getValue().isVideoModeSupported.addChangedCallback(mPhotoVideoSupportedModeLisentner);
 		}
@@ -1408,7 +1375,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 	/**
 	 * Each guard logs and returns. During a self-timer countdown the shot is routed through
 	 * pre-capture autofocus, or straight to the controller, and is skipped on non-ZSL sensors.
-	 * mIsFaceCapturing stays true after a successful takePicture.
+	 * mIsFaceCapturing stays true after a successful takePicture until the capture is Ready again.
 	 */
 	private void triggerFaceCapture() {
 		LOG.W(TAG, "triggerFaceCapture()");
@@ -1953,18 +1920,6 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 			if (AutoFaceCaptureUI.this.canSelectVoiceCommand()) {
 				reserveHFMService(true);
 			} 
-		}
-		
-	}
-	
-	class DialogChangedListener implements com.htc.camera.property.PropertyChangedListener<Boolean> {
-
-		@Override
-		public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
-			Boolean newValue = e.newValue;
-			if (newValue == false && canShowUserAgreeToast()) {
-				showUserAgreeToast();
-			}
 		}
 		
 	}

@@ -288,8 +288,8 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 CameraThread cameraThread = getCameraThread();
                 cameraThread.unregisterOneShotPreviewCallback(m_OneShotPreviewCallback);
                 cameraThread.previewFrameRetrievedEvent.removeHandler(m_PreviewFrameReceivedHandler);
-
-                m_IsPreviewCallbackReady = false;
+                // m_IsPreviewCallbackReady stays: a photo capture stops the preview (and runs this)
+                // before TakingPicture starts receiving the postview, which checks it.
             }
         };
         m_OneShotPreviewCallback = new CameraThread.PreviewFrameListener() {
@@ -1513,6 +1513,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
                 }
             }
         });
+        activity.takingPictureState.addChangedCallback(new TakingPictureListener(this));
 
         triggers.add(new com.htc.camera.data.Trigger<Boolean>(activity, HTCCamera.PROPERTY_IS_CAMERA_THREAD_RUNNING, true) {
             @Override

@@ -2730,14 +2730,7 @@ final class ZoeController extends IZoeController implements
 		{
 			if (this.m_Recorder == null)
 			{
-				this.invokeAsync(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						ZoeController.this.onJpegDataTimeout(-1);
-					}
-				});
+				this.invokeAsync(new ZoeController$26(this, captureHandle));
 				
 				result = true;
 			}
@@ -2754,27 +2747,13 @@ final class ZoeController extends IZoeController implements
 				if (!this.setupZoeCamera())
 				{
 					LOG.E(this.TAG, "takePicture() - Fail to setup Zoe camera");
-					this.invokeAsync(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							ZoeController.this.onJpegDataTimeout(-1);
-						}
-					});
+					this.invokeAsync(new ZoeController$27(this, captureHandle));
 					
 					result = true;
 				}
 				else if (this.m_AudioManager.checkOwnAudioResourceProcess() == ProcessType.Kineto_SmartWifi)
 				{
-					this.invokeAsync(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							ZoeController.this.onJpegDataTimeout(-1);
-						}
-					});
+					this.invokeAsync(new ZoeController$28(this, captureHandle));
 					
 					this.sendMessage(this, 10010, 2, 0, null);
 					result = true;

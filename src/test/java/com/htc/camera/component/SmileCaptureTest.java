@@ -1,6 +1,5 @@
 package com.htc.camera.component;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -15,7 +14,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** With smile capture on (main camera) or auto capture on (front camera), a face that smiles in the camera's face data takes a photo by itself. */
+/** With smile capture on (main camera) or auto capture on (front camera), a face that smiles in the camera's face data takes a photo by itself; with auto capture, a second face takes a second one. */
 public class SmileCaptureTest extends StartCamera.Started
 {
 	private void smileTakesPhoto(String preference) throws Exception
@@ -23,9 +22,15 @@ public class SmileCaptureTest extends StartCamera.Started
 		HTCCamera camera = (HTCCamera)m_Activity;
 		assertTrue(camera.getProperty(HTCCamera.PROPERTY_SETTINGS).set(preference, true));
 		runUntil(() -> false, 500);
+		smile("no photo taken on a smile");
+	}
+
+	private void smile(String failure) throws Exception
+	{
 		List<String> before = photos();
 		StandInCamera.faces = new StandInCamera.Face[] { new StandInCamera.Face(new Rect(-200, -200, 200, 200), 80, 900) };
-		assertNotNull("no photo taken on a smile", waitForNewPhoto(before, 10000));
+		assertTrue(failure, runUntil(() -> !before.containsAll(photos()), 10000));
+		StandInCamera.faces = new StandInCamera.Face[0];
 	}
 
 	@After
@@ -49,5 +54,7 @@ public class SmileCaptureTest extends StartCamera.Started
 		assertTrue(camera.getComponentManager().getComponent(ICaptureModeManager.class).setCaptureMode("Front Camera Capture Mode"));
 		assertTrue(runUntil(() -> camera.cameraType.getValue().isFrontCamera() && camera.isPreviewStarted.getValue(), 10000));
 		smileTakesPhoto("pref_camera_autoface_capture_front");
+		runUntil(() -> false, 1500);
+		smile("no second photo for a second face");
 	}
 }
