@@ -2266,11 +2266,7 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			LOG.W(TAG, "onSecondaryJpegReceived() - Take secondary picture with infinity focus");
 			try
 			{
-				l_CameraController.takePicture(new CameraController.ShutterCallback()
-					{
-						@Override
-						public void onShutter() {}
-					}, 
+				l_CameraController.takePicture(new DualCameraController$19(this), 
 					null, 
 					new CameraController.PictureCallback()
 					{
@@ -3920,7 +3916,7 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			LOG.E(TAG, "takePicture() - No secondary camera");
 			
 			// Notify failure asynchronously.
-			this.invokeAsync(new Runnable(){@Override public void run(){getCameraThread().notifyTakingPictureFailed(i_CaptureHandle, CaptureFailedReason.Unknown);}});
+			this.invokeAsync(new DualCameraController$23(this, i_CaptureHandle));
 			return true;
 		}
 		

@@ -385,19 +385,7 @@ final class DualCameraUI extends IDualCameraController
     private boolean m_ReminderToastShown;
 
     /** The property change listener for accelerometer */
-    private final PropertyChangedListener<float[]> m_AccelerometerValuesChangedCallback = new PropertyChangedListener<float[]>() {
-        // Zero values in the incoming reading are ignored only when the previous reading was fully
-        // non-zero. After a reset to zeros, the next reading is therefore always copied.
-        @Override
-        public void onPropertyChanged(final Property<float[]> key, final PropertyChangedEventArgs<float[]> e)
-        {
-            final float[] oldValue = e.oldValue, newValue = e.newValue;
-            // Example: old (0.1, 9.8, 0.3) with new (0, 0, 0) keeps the old values. Old (0, 9.8,
-            // 0.3) with new (0, 0, 0) stores the zeros.
-            final boolean ignoreZeroValues = oldValue != null && oldValue.length >= 3 && oldValue[0] != 0 && oldValue[1] != 0 && oldValue[2] != 0;
-            copyAccelerometerValues(newValue, ignoreZeroValues);
-        }
-    };
+    private final PropertyChangedListener<float[]> m_AccelerometerValuesChangedCallback = new AccelerometerPropertyListener(this);
     
     /**
      * The swap animation lasts 300 ms. ANI_ACC is the exponent of the easing curve, and a value
@@ -474,75 +462,10 @@ final class DualCameraUI extends IDualCameraController
     };
     private final IOpenGLViewfinder.PreviewRenderer m_PreviewRenderer = new DualCameraUI$8(this);
     
-    private final GestureDetector.OnGestureListener m_GestureListener = new GestureDetector.OnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent e)
-        {
-            // Touches start a drag only in Normal style and only inside the enlarged touch bound.
-            // Returning false lets the event fall through to the views underneath.
-            if (!captureStyle.equals(CaptureStyle.Normal) || m_PreviewTouchBound == null)
-                return false;
-            if (!m_PreviewTouchBound.contains(e.getX(), e.getY()))
-                return false;
-            showPreviewResizeUI(true);
-            return true;
-        }
-        
-        @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, final float velocityX, final float velocityY)
-        {
-            return false;
-        }
-        
-        @Override
-        public void onLongPress(MotionEvent e)
-        {
-        }
-        
-        @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
-        {
-            // The distances are the scroll deltas since the previous event, so they are negated to
-            // move the bound along with the finger.
-            final RectF previewBound = getPreviewBound();
-            if (!captureStyle.equals(CaptureStyle.Normal) || previewBound == null)
-                return false;
-            RectF newBound = new RectF(previewBound);
-            newBound.offset(-distanceX, -distanceY);
-            // The bound is clamped back inside the surface before it is stored, so a fling-like
-            // scroll can never leave the preview off-screen.
-            checkOutOfPreviewSurface(newBound);
-            updatePreviewBound(newBound);
-            return true;
-        }
-        
-        @Override
-        public void onShowPress(MotionEvent e)
-        {
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e)
-        {
-            return false;
-        }
-    };
+    private final GestureDetector.OnGestureListener m_GestureListener = new DualCameraUI$9(this);
     
     /** The listener to process the touch events of secondary preview */
-    private final View.OnTouchListener m_TouchListener = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(final View v, final MotionEvent event)
-        {
-            // The resize UI is hidden on ACTION_UP only when the gesture detector did not consume
-            // the event.
-            if (m_GestureDetector.onTouchEvent(event)) {
-                return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                showPreviewResizeUI(false);
-            }
-            return false;
-        }
-    };
+    private final View.OnTouchListener m_TouchListener = new DualCameraUI$10(this);
     /**
      * Initializes a new instance of the DualCameraUI class.
      * 

@@ -1167,6 +1167,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
         m_FlashProvider = new SplitPhotoFlashProvider(activity);
 
         // Bind action screen state change
+        activity.actionScreenState.addChangedCallback(new UIStateChangedListener(this));
         activity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
             @Override
             public void onPropertyChanged(Property<UIState> key, PropertyChangedEventArgs<UIState> e) {
@@ -2871,147 +2872,9 @@ public class SplitPhotoUI extends ISplitPhotoController {
     /**
      * Touch listener of the split photo panels
      */
-    private final View.OnTouchListener m_TouchListener = new View.OnTouchListener() {
-        /** A boolean value, true if the gesture tracking started from the center grip */
-        private boolean isCanvasTouched;
+    private final View.OnTouchListener m_TouchListener = new SplitPhotoUI$2(this);
 
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            // Only single-finger events are handled. Every event still goes to the gesture
-            // detector first, so flings and long-presses work during animations too.
-            boolean handle = (event.getPointerCount() == 1);
-
-            // Detect long-press and fling gestures
-            m_GestureDetector.onTouchEvent(event);
-
-            // No dragging while a panel animation runs or before the canvas is known.
-            if (m_GLAnimationState != AnimationState.Stop // If animating
-                    || handle == false // If Not single finger
-                    || m_CanvasBounds == null) {
-                return false;
-            }
-
-            float x = event.getX();
-            float y = event.getY();
-
-            switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                if (isIntersectGripRectangle(x, y) || isIntersectGripRectangleBottom(x, y)
-                        || isIntersectGripRectangleTop(x, y)) {
-                    // Clicked on Grippy and draws the preview in high frame rate
-                    if (m_OpenGLContext != null
-                            && !CloseableHandle.isValid(m_PreviewHighFrameRateOnTouchHandle)) {
-                        m_PreviewHighFrameRateOnTouchHandle = m_OpenGLContext
-                                .setDefaultSurfaceRenderingRate(Float.NaN,
-                                        Float.POSITIVE_INFINITY, 0);
-                    }
-                }
-
-                break;
-
-            case MotionEvent.ACTION_MOVE:
-                // During review the split line is fixed. Moves are only used for flings.
-                if (getProperty(SplitPhotoUI.PROPERTY_CAPTURE_STATE) == SplitPhotoState.WaitingNextSwiping
-                        || getProperty(SplitPhotoUI.PROPERTY_CAPTURE_STATE) == SplitPhotoState.Reviewing) {
-                    // Not handle touch move when reviewing
-                    return false;
-                }
-
-                // Converts touch x to a primary ratio measured from the right edge. For example,
-                // on a canvas 0..1000 a touch at x = 300 gives 0.7.
-                float ratio = (m_CanvasBounds.right - x) / (float)m_CanvasBounds.width();
-                // Once the centre grip is caught, the drag keeps moving the whole line even
-                // outside the grip. The bottom and top grips must stay under the finger.
-                if (isCanvasTouched) {
-                    // Move the split ratio of Center
-                    setSplitRatio(ControlPosition.Center, ratio);
-                } else if (isIntersectGripRectangleBottom(x, y)) {
-                    // Move the split ratio of bottom
-                    setSplitRatio(ControlPosition.Bottom, ratio);
-                    // Dragging one end records the new gap as the preferred gap for later centre
-                    // drags.
-                    m_PerferredDistOfRatioBottomTop = m_SplitPrimaryRatioBottom - m_SplitPrimaryRatioTop;
-                } else if (isIntersectGripRectangleTop(x, y)) {
-                    // Move the split ratio of top
-                    setSplitRatio(ControlPosition.Top, ratio);
-                    m_PerferredDistOfRatioBottomTop = m_SplitPrimaryRatioBottom - m_SplitPrimaryRatioTop;
-                } else if (isIntersectGripRectangle(x, y)) {
-                    // Remember we have touched the center grip, so that the gesture can continue
-                    // to be tracked even it moves out of the grip area.
-                    isCanvasTouched = true;
-
-                    // Move the split ratio of Center
-                    setSplitRatio(ControlPosition.Center, ratio);
-                }
-
-                break;
-
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                m_PreviewHighFrameRateOnTouchHandle = CloseableHandle
-                        .close(m_PreviewHighFrameRateOnTouchHandle);
-                // The centre-grip capture and the high-rate rendering end with the gesture.
-                isCanvasTouched = false;
-                break;
-
-            default:
-                break;
-            }
-
-            return handle;
-        }
-    };
-
-    private GestureDetector.OnGestureListener m_GestureListener = new GestureDetector.OnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent event) {
-            // Returning true from onDown is required, or the detector will not report the fling or
-            // long-press that follows.
-            return true;
-        }
-
-        @Override
-        public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-            // Swipe the panels when reviewing
-            SplitPhotoState state = getProperty(PROPERTY_CAPTURE_STATE);
-            if (state == SplitPhotoState.Reviewing || state == SplitPhotoState.WaitingNextSwiping) {
-                onSwipingPanelWhenReviewing();
-                return true;
-            }
-            return false;
-        }
-
-        @Override
-        public void onLongPress(MotionEvent event) {
-            // Long-presses on any grip are ignored, so a slow drag start does not open the retake
-            // dialog.
-            if (isIntersectGripRectangle(event.getX(), event.getY())
-                    || isIntersectGripRectangleBottom(event.getX(), event.getY())
-                    || isIntersectGripRectangleTop(event.getX(), event.getY())) {
-                // Long pressed on grip
-                return;
-            }
-
-            SplitPanelInfo panelInfo = findPanelInfoFromLocation(event.getX(), event.getY());
-            if (panelInfo != null) {
-                onPanelLongPressed(m_SplitPanelInfos.indexOf(panelInfo));
-            }
-        }
-
-        @Override
-        public boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
-            return false;
-        }
-
-        @Override
-        public void onShowPress(MotionEvent event) {
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent event) {
-            return false;
-        }
-    };
+    private GestureDetector.OnGestureListener m_GestureListener = new SplitPhotoUI$1(this);
 
     /** Gesture detector */
     GestureDetector m_GestureDetector;

@@ -166,6 +166,29 @@ public class SplitCaptureTest extends StartCamera.Started
 	}
 
 	@Test
+	public void reviewRetakeTakesTheShotAgain() throws Exception
+	{
+		enterSplitPhoto();
+		pressShutter();
+		runUntil(() -> false, 5000);
+		pressShutter();
+		HTCCamera camera = (HTCCamera) m_Activity;
+		ISplitPhotoController photo = camera.getComponentManager().getComponent(ISplitPhotoController.class);
+		runUntil(() -> photo.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.Reviewing, 15000);
+		assertTrue("review shows Retake", m_Activity.findViewById(R.id.btn_retake).isShown());
+		tap(m_Activity.findViewById(R.id.btn_retake));
+		runUntil(() -> false, 1000);
+		View item = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), m_Activity.getString(R.string.split_capture_retake_main));
+		while (!(item.getParent() instanceof ListView))
+			item = (View) item.getParent();
+		assertTrue(((ListView) item.getParent()).performItemClick(item, 0, 0));
+		assertTrue(runUntil(() -> camera.takingPictureState.getValue() == TakingPictureState.Ready && camera.isPreviewStarted.getValue(), 10000));
+		runUntil(() -> false, 500);
+		pressShutter();
+		assertTrue("retake shot taken", runUntil(() -> photo.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.NextCaptureReady, 10000));
+	}
+
+	@Test
 	public void twoClipsGiveOneVideo() throws Exception
 	{
 		CaptureMode mode = enterSplitPhoto();
