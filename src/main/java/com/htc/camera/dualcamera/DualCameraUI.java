@@ -1025,10 +1025,12 @@ final class DualCameraUI extends IDualCameraController
             LOG.E(TAG, "enter() - Cannot link to controller");
             m_Force3DPreviewRenderingHandle = CloseableHandle.close(m_Force3DPreviewRenderingHandle);
         } else {
-            // Setup order: controller enter, the enabled flag, bounds calculator, split grip size,
-            // primary source rect, then the UI. The later steps read isDualCameraEnabled, so it
-            // must be set before them.
+            // Setup order: controller enter, its request for review images when a review follows
+            // (the half-split review draws them), the enabled flag, bounds calculator, split grip
+            // size, primary source rect, then the UI. The later steps read isDualCameraEnabled, so
+            // it must be set before them.
             m_Controller.enter(0);
+            sendMessage(m_Controller, 10030, 0, 0, getCameraActivity().needsActionScreen());
             isDualCameraEnabled.setValue(propertyOwnerKey, Boolean.valueOf(true));
             lockOrUnlockCpu();
             if (m_Viewfinder != null)

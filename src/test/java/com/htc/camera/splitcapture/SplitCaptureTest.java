@@ -140,6 +140,25 @@ public class SplitCaptureTest extends StartCamera.Started
 	}
 
 	@Test
+	public void swipeOnHalfSplitReviewSwapsTheHalves() throws Exception
+	{
+		enterDualCamera();
+		pressShutter();
+		File directory = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA");
+		runUntil(() -> width(new File(directory, "IMAG0001.jpg")) > 0, 15000);
+		runUntil(() -> false, 3000);
+		View view = m_Activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		for (int x = 700; x <= 1300; x += 100) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), x == 700 ? MotionEvent.ACTION_DOWN : x == 1300 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 540, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertTrue("swapped photo saved in place of the first", runUntil(() -> width(new File(directory, "IMAG0002.jpg")) > 0 && !new File(directory, "IMAG0001.jpg").exists(), 10000));
+		assertEquals(1, photos().size());
+	}
+
+	@Test
 	public void twoShotsGiveOneJpegAndSettingsButtonOpensSettings() throws Exception
 	{
 		enterSplitPhoto();
