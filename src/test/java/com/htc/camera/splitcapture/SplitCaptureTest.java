@@ -144,6 +144,25 @@ public class SplitCaptureTest extends StartCamera.Started
 	}
 
 	@Test
+	public void swipeOnHalfSplitReviewSwapsTheHalves() throws Exception
+	{
+		enterDualCamera();
+		pressShutter();
+		File directory = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA");
+		runUntil(() -> width(new File(directory, "IMAG0001.jpg")) > 0, 15000);
+		runUntil(() -> false, 3000);
+		View view = m_Activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		for (int x = 700; x <= 1300; x += 100) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), x == 700 ? MotionEvent.ACTION_DOWN : x == 1300 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 540, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertTrue("swapped photo saved in place of the first", runUntil(() -> width(new File(directory, "IMAG0002.jpg")) > 0 && !new File(directory, "IMAG0001.jpg").exists(), 10000));
+		assertEquals(1, photos().size());
+	}
+
+	@Test
 	public void twoShotsGiveOneJpegAndSettingsButtonOpensSettings() throws Exception
 	{
 		enterSplitPhoto();
@@ -167,6 +186,29 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue(shadowOf((ListView) shadowOf(preferences).getContentView()).performItemClick(2));
 		runUntil(() -> settings.getProperty(CameraSettings.PROPERTY_IS_GRID_VISIBLE) != grid, 5000);
 		assertEquals(!grid, settings.getProperty(CameraSettings.PROPERTY_IS_GRID_VISIBLE));
+	}
+
+	@Test
+	public void reviewRetakeTakesTheShotAgain() throws Exception
+	{
+		enterSplitPhoto();
+		pressShutter();
+		runUntil(() -> false, 5000);
+		pressShutter();
+		HTCCamera camera = (HTCCamera) m_Activity;
+		ISplitPhotoController photo = camera.getComponentManager().getComponent(ISplitPhotoController.class);
+		runUntil(() -> photo.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.Reviewing, 15000);
+		assertTrue("review shows Retake", m_Activity.findViewById(R.id.btn_retake).isShown());
+		tap(m_Activity.findViewById(R.id.btn_retake));
+		runUntil(() -> false, 1000);
+		View item = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), m_Activity.getString(R.string.split_capture_retake_main));
+		while (!(item.getParent() instanceof ListView))
+			item = (View) item.getParent();
+		assertTrue(((ListView) item.getParent()).performItemClick(item, 0, 0));
+		assertTrue(runUntil(() -> camera.takingPictureState.getValue() == TakingPictureState.Ready && camera.isPreviewStarted.getValue(), 10000));
+		runUntil(() -> false, 500);
+		pressShutter();
+		assertTrue("retake shot taken", runUntil(() -> photo.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.NextCaptureReady, 10000));
 	}
 
 	/** Enters split photo, starts split video with the capture bar's video button and records the first clip. */
