@@ -415,7 +415,7 @@ public class CameraMenuUI extends ICameraMenuUI {
         camera.addEventHandler(HTCCamera.EVENT_DEACTIVATED, new CameraMenuUI$8(this));
         camera.isCaptureUIOpen.addChangedCallback(new CameraMenuUI$9(this));
         legacyTriggers.add(new CameraMenuCloseTrigger(this, getCameraActivity().isCoverClosed, Boolean.TRUE));
-        legacyTriggers.add(new CameraMenuNewModeTrigger(this, getCameraActivity().isActivityPaused, Boolean.FALSE));
+        legacyTriggers.add(new CameraMenuNewModeTrigger(this, getCameraActivity().isActivityPaused, Boolean.TRUE));
         legacyTriggers.add(new CameraMenuRefreshTrigger(this, getCameraActivity().isResettingToDefault, Boolean.TRUE));
         camera.keyDownEvent.addHandler(new CameraMenuBackKeyHandler(this));
         camera.takingPictureState.addChangedCallback(new CameraMenuTakingPictureListener(this));
