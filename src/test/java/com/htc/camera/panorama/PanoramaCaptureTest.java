@@ -1,10 +1,12 @@
 package com.htc.camera.panorama;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -43,12 +45,15 @@ public class PanoramaCaptureTest extends StartCamera.Started
 		HTCCamera camera = enterPanorama();
 		((CameraSettings) camera.getProperty(HTCCamera.PROPERTY_SETTINGS)).set("pref_camera_review_duration_main", Duration.fromSeconds(10));
 		List<String> before = photos();
-		View button = camera.findViewById(R.id.panorama_capture_bar_capture_button);
+		// A finger on the capture button: through the window, at the button's centre on the screen.
+		Rect button = new Rect();
+		camera.findViewById(R.id.panorama_capture_bar_capture_button).getGlobalVisibleRect(button);
+		View window = m_Activity.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, button.exactCenterX(), button.exactCenterY(), 0));
 		View review = camera.findViewById(R.id.review_img_view);
 		assertTrue(runUntil(() -> photos().size() > before.size() && review.isShown(), 15000));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, button.exactCenterX(), button.exactCenterY(), 0));
 		assertStitched(newPhoto(before));
 	}
 
@@ -59,6 +64,7 @@ public class PanoramaCaptureTest extends StartCamera.Started
 		((PanoramaCaptureMode) modes(camera).captureMode.getValue()).setPanoramaType(PanoramaType.PanoramaPlus);
 		PanoramaPlusUI ui = (PanoramaPlusUI) camera.getComponentManager().getComponent(PanoramaPlusUI.class);
 		List<String> before = photos();
+		assertFalse(runUntil(() -> ui.m_CapturedFrameCount == 0 && camera.findViewById(R.id.shutter_bar).isShown(), 1500));
 		// Held level, the shutter fires by itself for the first frame; turned round, for each other frame.
 		assertTrue(runUntil(() -> turn(0) && ui.m_CapturedFrameCount == 1, 10000));
 		assertTrue(runUntil(() -> turn(2) && photos().size() > before.size(), 15000));
