@@ -6,6 +6,7 @@ package com.htc.lib1.cc.view.viewpager;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -107,6 +108,12 @@ public class HtcViewPager extends ViewGroup {
             }
         }
         return -1;
+    }
+
+    // A pager with pages takes the touches that reach it, as the platform's view pager does.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return m_Adapter != null && m_Adapter.getCount() > 0;
     }
 
     @Override
