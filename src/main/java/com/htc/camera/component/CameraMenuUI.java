@@ -495,14 +495,7 @@ public class CameraMenuUI extends ICameraMenuUI {
             });
 
             m_CameraMenuViewPager.setOnPageChangeListener(new CameraMenuUI$22(this));
-            m_CameraMenuViewPager.setOnTouchListener(new View.OnTouchListener() {
-
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    return m_GestureDetector.onTouchEvent(event);
-                }
-
-            });
+            m_CameraMenuViewPager.setOnTouchListener(new CameraMenuUI$23(this));
             m_GlobalSettingsBtn.setOnClickListener(new CameraMenuUI$24(this, camera));
         }
     }

@@ -103,7 +103,6 @@ public class SplitCaptureTest extends StartCamera.Started
 			event.recycle();
 		}
 		runUntil(() -> false, 1500);
-		camera.findViewById(R.id.Camera_function_btn).performClick();
 		CaptureMode mode = camera.getComponentManager().getComponent(ICaptureModeManager.class).captureMode.getValue();
 		assertTrue(mode instanceof SplitCaptureMode);
 		runUntil(() -> camera.isPreviewStarted.getValue() && camera.findViewById(R.id.btn_switch_between_split_capture) != null, 10000);

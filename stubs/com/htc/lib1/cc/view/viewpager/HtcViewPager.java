@@ -1,11 +1,13 @@
 // Stand-in for com.htc.lib1.cc.view.viewpager.HtcViewPager of the maker's lib1 common-control
 // library (not in the tree): holds every page of its adapter as a child and lays the current one
 // over the pager, the others beside it (below it when the orientation is vertical); changing the
-// page moves them at once, without animation or swiping.
+// page moves them at once, without animation or swiping. As a pager does, it takes the touches that
+// land on it while it has pages, so its touch listener sees the whole gesture.
 package com.htc.lib1.cc.view.viewpager;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -107,6 +109,11 @@ public class HtcViewPager extends ViewGroup {
             }
         }
         return -1;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return m_Adapter != null && m_Adapter.getCount() > 0;
     }
 
     @Override
