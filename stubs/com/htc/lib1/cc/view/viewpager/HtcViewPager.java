@@ -111,12 +111,6 @@ public class HtcViewPager extends ViewGroup {
         return -1;
     }
 
-    // A pager with pages takes the touches that reach it, as the platform's view pager does.
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return m_Adapter != null && m_Adapter.getCount() > 0;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return m_Adapter != null && m_Adapter.getCount() > 0;
