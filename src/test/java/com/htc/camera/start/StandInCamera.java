@@ -8,7 +8,8 @@
 // As the maker's phone it also gives what the capture modes read: the manual scene, exposure and
 // focus ranges, DNG RAW (the raw callback fills the buffer the program adds), zoe and smile data by
 // face, and face detection that reports the faces set in {@link #faces} with their smile data.
-// While the preview runs it gives the preview callbacks their frames (NV21 at the preview size).
+// While the preview runs it gives the preview callbacks their frames (NV21 at the preview size). The front
+// camera's frames (preview, post-view, JPEG) have a colour of their own.
 package com.htc.camera.start;
 
 import android.app.Application;
@@ -51,6 +52,8 @@ public class StandInCamera extends ShadowCamera {
 	/** The format the camera HAL gives JPEG streams (ImageFormat.JPEG to the app). */
 	private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 	private static final int FRAME_COLOR = 0xFF3C5A78;
+	/** The front camera's frames have a colour of their own, so that a photo joining the two shows which part came from which. */
+	private static final int FRONT_FRAME_COLOR = 0xFFB4783C;
 	private static final String BURST_CAPTURING = "contiburst-capturing";
 
 	/** The faces in front of the camera, reported while face detection runs; none by default. */
@@ -144,6 +147,8 @@ public class StandInCamera extends ShadowCamera {
 		// Like the device, callbacks come on the looper of the thread that opened the camera.
 		StandInCamera standIn = Shadow.extract(camera);
 		standIn.m_EventLooper = (Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+		// The parameters of an id are kept from its first opening, so the id is recorded here for each opening.
+		standIn.m_CameraId = cameraId;
 		return camera;
 	}
 
@@ -233,7 +238,7 @@ public class StandInCamera extends ShadowCamera {
 			final Camera.PictureCallback postView, final Camera.PictureCallback jpeg) {
 		// The device stops the preview when it takes a picture.
 		stopPreview();
-		final byte[] data = solidJpeg(getParameters());
+		final byte[] data = solidJpeg(getParameters(), frameColor());
 		new Handler(eventLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -249,10 +254,10 @@ public class StandInCamera extends ShadowCamera {
 					raw.onPictureTaken(rawFrame, realCamera);
 				}
 				if (postView != null) {
-					// The driver's post-view frame is in the preview format (NV21) at the preview size, a plain grey.
+					// The driver's post-view frame is in the preview format (NV21) at the preview size, in the frame's colour.
 					Camera.Size preview = getParameters().getPreviewSize();
 					byte[] frame = new byte[preview.width * preview.height * 3 / 2];
-					Arrays.fill(frame, (byte) 0x80);
+					fillFrame(frame, preview);
 					postView.onPictureTaken(frame, realCamera);
 				}
 				if (jpeg != null) {
@@ -337,12 +342,7 @@ public class StandInCamera extends ShadowCamera {
 				int length = size.width * size.height * 3 / 2;
 				byte[] frame = (callback == null ? null : m_IsPreviewWithBuffer ? m_PreviewBuffers.poll() : new byte[length]);
 				if (frame != null && frame.length >= length) {
-					int r = (FRAME_COLOR >> 16) & 0xff, g = (FRAME_COLOR >> 8) & 0xff, b = FRAME_COLOR & 0xff;
-					Arrays.fill(frame, 0, size.width * size.height, (byte) (0.299f * r + 0.587f * g + 0.114f * b));
-					for (int i = size.width * size.height; i + 1 < length; i += 2) {
-						frame[i] = (byte) (128 + 0.5f * r - 0.419f * g - 0.081f * b);
-						frame[i + 1] = (byte) (128 - 0.169f * r - 0.331f * g + 0.5f * b);
-					}
+					fillFrame(frame, size);
 					if (m_IsOneShotPreview) {
 						m_PreviewCallback = null;
 					}
@@ -351,6 +351,21 @@ public class StandInCamera extends ShadowCamera {
 				deliverPreviewFrames(run);
 			}
 		}, 33);
+	}
+
+	/** Fills an NV21 frame of this size with the camera's frame colour. */
+	private void fillFrame(byte[] frame, Camera.Size size) {
+		int color = frameColor(), length = size.width * size.height * 3 / 2;
+		int r = (color >> 16) & 0xff, g = (color >> 8) & 0xff, b = color & 0xff;
+		Arrays.fill(frame, 0, size.width * size.height, (byte) (0.299f * r + 0.587f * g + 0.114f * b));
+		for (int i = size.width * size.height; i + 1 < length; i += 2) {
+			frame[i] = (byte) (128 + 0.5f * r - 0.419f * g - 0.081f * b);
+			frame[i + 1] = (byte) (128 - 0.169f * r - 0.331f * g + 0.5f * b);
+		}
+	}
+
+	private int frameColor() {
+		return (m_CameraId == 1 ? FRONT_FRAME_COLOR : FRAME_COLOR);
 	}
 
 	@Implementation
@@ -410,13 +425,13 @@ public class StandInCamera extends ShadowCamera {
 	}
 
 	/**
-	 * A JPEG of the current picture size holding one solid colour, with the small EXIF a phone writes:
+	 * A JPEG of the current picture size holding one solid colour (the camera's), with the small EXIF a phone writes:
 	 * make, model and the orientation of the rotation the program set.
 	 */
-	private static byte[] solidJpeg(Camera.Parameters parameters) {
+	private static byte[] solidJpeg(Camera.Parameters parameters, int color) {
 		Camera.Size size = parameters.getPictureSize();
 		Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(FRAME_COLOR);
+		frame.eraseColor(color);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		frame.compress(Bitmap.CompressFormat.JPEG, parameters.getJpegQuality(), output);
 		frame.recycle();

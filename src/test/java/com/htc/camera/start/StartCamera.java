@@ -2,6 +2,7 @@ package com.htc.camera.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -165,6 +169,11 @@ public final class StartCamera {
 		protected Activity m_Activity;
 		private ShadowActivity.PermissionsRequest m_AnsweredRequest;
 		private long m_LastTime;
+		private Sensor m_Accelerometer;
+		private SensorEvent m_Gravity;
+		private long m_GravityTime;
+		private volatile long m_MovedTime;
+		private int m_Tilt;
 		private Bitmap m_Frame;
 		private final Set<View> m_Surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -188,9 +197,29 @@ public final class StartCamera {
 			SensorManager sensorManager = m_Application.getSystemService(SensorManager.class);
 			if (sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) == null) {
 				ShadowSensorManager sensors = shadowOf(sensorManager);
-				sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+				Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+				// A phone's accelerometer reports 50 times a second.
+				shadowOf(accelerometer).setMinDelay(20000);
+				sensors.addSensor(accelerometer);
 				sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
 			}
+			// The phone rests sideways in a hand (holdSideways) until a test or driver moves it with events of its own.
+			m_Accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			sensorManager.registerListener(new SensorEventListener() {
+				@Override
+				public void onSensorChanged(SensorEvent event) {
+					if (event != m_Gravity) {
+						m_MovedTime = System.nanoTime();
+					}
+				}
+
+				@Override
+				public void onAccuracyChanged(Sensor sensor, int accuracy) {
+				}
+			}, m_Accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+			// Animator duration scale off, as the phone's developer option does: Robolectric moves the clock on with
+			// each animation frame, so running animations would take the program's clock ahead of real time.
+			ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 			Intent intent = createIntent();
 			System.out.println("start: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
 			ActivityInfo activityInfo = m_Application.getPackageManager().getActivityInfo(intent.getComponent(), 0);
@@ -351,12 +380,29 @@ public final class StartCamera {
 
 		/** Runs what is due on the main looper, with the clock following the real time the other threads take. */
 		protected void runLoopers() throws InterruptedException {
+			holdSideways();
 			ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 			mainLooper.idle();
 			Thread.sleep(10);
 			long now = System.nanoTime();
 			mainLooper.idleFor(Duration.ofNanos(now - m_LastTime));
 			m_LastTime = now;
+		}
+
+		/**
+		 * The phone held sideways at rest: its accelerometer reports gravity along x at the sensor's rate, tilted by a
+		 * hand's degree either way (orientation 269 to 271), as long as no other events came in the last second.
+		 */
+		private void holdSideways() {
+			long now = System.nanoTime();
+			if (now - m_GravityTime < m_Accelerometer.getMinDelay() * 1000L || now - m_MovedTime < 1_000_000_000L) {
+				return;
+			}
+			m_GravityTime = now;
+			double tilt = Math.toRadians(m_Tilt++ % 3 - 1);
+			m_Gravity = SensorEventBuilder.newBuilder().setSensor(m_Accelerometer).setTimestamp(now)
+					.setValues(new float[] { (float) (SensorManager.GRAVITY_EARTH * Math.cos(tilt)), (float) (SensorManager.GRAVITY_EARTH * Math.sin(tilt)), 0.5f }).build();
+			shadowOf(m_Application.getSystemService(SensorManager.class)).sendSensorEventToListeners(m_Gravity, m_Accelerometer);
 		}
 
 		/** Grants what the program asks for, as a user taps "Allow": the activity pauses for the dialog and resumes. */
