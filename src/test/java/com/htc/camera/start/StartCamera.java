@@ -395,7 +395,8 @@ public final class StartCamera {
 		 */
 		private void holdSideways() {
 			long now = System.nanoTime();
-			if (now - m_GravityTime < m_Accelerometer.getMinDelay() * 1000L || now - m_MovedTime < 1_000_000_000L) {
+			// A driver that starts the program by its own steps, not open(), holds the phone itself.
+			if (m_Accelerometer == null || now - m_GravityTime < m_Accelerometer.getMinDelay() * 1000L || now - m_MovedTime < 1_000_000_000L) {
 				return;
 			}
 			m_GravityTime = now;
