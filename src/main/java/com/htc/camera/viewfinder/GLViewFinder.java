@@ -1468,6 +1468,12 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
         legacyTriggers.add(new Trigger(activity.isFirstPreviewFrameReceived, true) {
             @Override
             protected void onEnter() {
+                // Cover handles of flag 1 end with the first preview frame.
+                for(int i = m_PreviewCoverHandles.size() - 1; i >= 0; i--) {
+                    if((m_PreviewCoverHandles.get(i).flags & 1) != 0) {
+                        CloseableHandle.close(m_PreviewCoverHandles.get(i));
+                    }
+                }
                 if (getCameraMode() == CameraMode.Photo) {
                     getCameraThread().invokeAsync(m_SetupPreviewCallbackRunnable);
                 }
