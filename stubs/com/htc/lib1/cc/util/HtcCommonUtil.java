@@ -4,6 +4,7 @@
 package com.htc.lib1.cc.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
@@ -20,7 +21,10 @@ public class HtcCommonUtil {
     private static final List<b> s_Observers = new ArrayList<b>();
 
     public static int getCommonThemeColor(Context context, int index) {
-        TypedArray array = context.obtainStyledAttributes(com.htc.camera.R.styleable.ThemeColor);
+        // The application's theme (the manifest's android:theme), which the application context does not carry.
+        Resources.Theme theme = context.getResources().newTheme();
+        theme.applyStyle(context.getApplicationInfo().theme, true);
+        TypedArray array = theme.obtainStyledAttributes(com.htc.camera.R.styleable.ThemeColor);
         int color = array.getColor(index, 0);
         array.recycle();
         return color;

@@ -81,9 +81,12 @@ public class ManualModeParametersTest extends StartCamera.Started
 		Rect icon = ((Drawable) ReflectionHelpers.getField(wb, "m_ButtonIndicatorDrawable")).getBounds();
 		Rect text = ((Drawable) ReflectionHelpers.getField(wb, "m_ButtonContentTextDrawable")).getBounds();
 		assertTrue(text + " under " + icon, text.centerY() > icon.bottom && text.bottom <= (int) ReflectionHelpers.getField(wb, "m_ButtonHeight"));
+		assertEquals("bar in the category colour", 0xff0099cc, ((android.graphics.Paint) ReflectionHelpers.getField(ReflectionHelpers.getField(wb, "m_CircleSeekBarDrawable"), "m_OverlayPaint")).getColor());
 		assertEquals("0 -1 auto null 4900 auto 15", onCameraThread(camera.getCameraThread(), () -> values(camera.getCameraThread().getCameraController().getCamera().getParameters())));
 		drag(R.id.manual_exposure_toggle_button, 1f);
 		assertEquals("12", onCameraThread(camera.getCameraThread(), () -> camera.getCameraThread().getCameraController().getCamera().getParameters().get("exposure-compensation")));
+		// A tap on bare preview, and one near its bottom edge, where the indicator is kept on screen: its centre.
+		assertEquals("1100,750 1100,1008", tapFocus(1100, 750) + " " + tapFocus(1100, 1060));
 		java.util.List<String> before = photos();
 		pressShutter();
 		assertTrue(waitForNewPhoto(before, 20000) != null);
@@ -99,6 +102,19 @@ public class ManualModeParametersTest extends StartCamera.Started
 		RectF track = ReflectionHelpers.getField(bar, "m_ThumbAreaBound");
 		touch(bar, track.centerX(), track.bottom, MotionEvent.ACTION_DOWN);
 		touch(bar, track.centerX(), track.bottom - track.height() * height, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+	}
+
+	/** Taps the window at the point as a finger does; the shown focus indicator's centre in the window. */
+	private String tapFocus(int x, int y) throws InterruptedException
+	{
+		View window = m_Activity.getWindow().getDecorView(), indicator = m_Activity.findViewById(R.id.focus_indicator_image_view);
+		runUntil(() -> !indicator.isShown(), 2000);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			window.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+		runUntil(indicator::isShown, 1000);
+		int[] at = new int[2];
+		indicator.getLocationInWindow(at);
+		return (at[0] + indicator.getWidth() / 2) + "," + (at[1] + indicator.getHeight() / 2);
 	}
 
 	private void touch(View view, float x, float y, int... actions) throws InterruptedException

@@ -43,6 +43,8 @@ public class FingerTouchTest extends StartCamera.Started
 			float[] at = (action == DragEvent.ACTION_DRAG_STARTED ? from : touch(window, camera.findViewById(R.id.camera_menu_delete_img)));
 			window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(at[0]).setY(at[1]).setResult(true).build());
 			runUntil(() -> false, 300);
+			if (action == DragEvent.ACTION_DRAG_LOCATION)
+				assertEquals("delete label in the multiply colour", 0xff0086b3, ((TextView) camera.findViewById(R.id.camera_menu_delete_txt)).getCurrentTextColor());
 		}
 		assertTrue(camera.getComponentManager().getComponent(ICaptureModeManager.class).getProperty(ICaptureModeManager.PROPERTY_HIDDEN_CAPTUREMODE_LIST).toString().contains("Raw Photo"));
 		assertTrue("delete label shrunk", ((TextView) camera.findViewById(R.id.camera_menu_delete_txt)).getTextSize() > 20);

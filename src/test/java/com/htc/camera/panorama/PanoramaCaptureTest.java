@@ -1,5 +1,6 @@
 package com.htc.camera.panorama;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class PanoramaCaptureTest extends StartCamera.Started
 	{
 		HTCCamera camera = enterPanorama();
 		((CameraSettings) camera.getProperty(HTCCamera.PROPERTY_SETTINGS)).set("pref_camera_review_duration_main", Duration.fromSeconds(10));
+		assertEquals("sweep indicator in the category colour", 0xff0099cc, (int) org.robolectric.util.ReflectionHelpers.getField(camera.findViewById(R.id.sweep_indicator_circle), "m_Color"));
 		List<String> before = photos();
 		// A finger on the capture button: through the window, at the button's centre on the screen.
 		Rect button = new Rect();
