@@ -1171,10 +1171,11 @@ public class SplitPhotoUI extends ISplitPhotoController {
         activity.actionScreenState.addChangedCallback(new PropertyChangedListener<UIState>() {
             @Override
             public void onPropertyChanged(Property<UIState> key, PropertyChangedEventArgs<UIState> e) {
-                // Closing the review screen after a finished session ends that session.
+                // Closing the review screen after a finished session ends that session; a retake
+                // (Preparing) closes it to go on with the session.
                 if (e.newValue == UIState.Closed) {
                     stopActionScreenTimer();
-                    if (m_SplitPhotoFinished)
+                    if (m_SplitPhotoFinished && getProperty(PROPERTY_CAPTURE_STATE) != SplitPhotoState.Preparing)
                         endTakingSplitPhoto();
                 }
             }
@@ -2586,17 +2587,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
         MenuListView menuListView = new MenuListView(activity, null);
         menuListView.setItems(retakeItems);
 
-        menuListView.setOnMenuItemClickedListener(new MenuListView.MenuItemClickedListener() {
-            public void onItemClicked(MenuListView sender, MenuItem item, int itemIndex, int menuItemId) {
-                // A retake leaves review and rebuilds that panel. prepareNextCapture recycles its
-                // bitmap.
-                m_RotateDialogManager.hideDialog(m_RetakeDialogHandle);
-                endNextImageProcessing();
-                m_RetakeCounter++;
-                prepareNextCapture(m_SplitPanelInfos.get(item.getId()));
-            }
-
-        });
+        menuListView.setOnMenuItemClickedListener(new RetakeMenuItemClickListener(this));
 
         HtcAlertDialog splitShotReviewDialog = new HtcAlertDialog.Builder(activity)
                 .setTitle(com.htc.camera.R.string.split_capture_retake_photo_title)

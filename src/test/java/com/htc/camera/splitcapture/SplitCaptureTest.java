@@ -207,7 +207,18 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue(runUntil(() -> camera.takingPictureState.getValue() == TakingPictureState.Ready && camera.isPreviewStarted.getValue(), 10000));
 		runUntil(() -> false, 500);
 		pressShutter();
-		assertTrue("retake shot taken", runUntil(() -> photo.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.NextCaptureReady, 10000));
+		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
+		assertTrue("one shot gives the review again", runUntil(() -> photo.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.Reviewing && photos().size() == 1 && width(saved) > 0, 15000));
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 8;
+		byte[] data = Files.readAllBytes(saved.toPath());
+		android.graphics.Bitmap joined = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		int[] row = new int[joined.getWidth()];
+		joined.getPixels(row, 0, row.length, 0, joined.getHeight() / 2, row.length, 1);
+		assertEquals("kept front half", 0xB4783C & 0xF0F0F0, row[0] & 0xF0F0F0);
+		assertEquals("new main half", 0x3C5A78 & 0xF0F0F0, row[row.length - 1] & 0xF0F0F0);
+		for (int x = 0; x < row.length; x++)
+			assertTrue("black at " + x * 8, (row[x] & 0xF0F0F0) != 0);
 	}
 
 	/** Enters split photo, starts split video with the capture bar's video button and records the first clip. */
