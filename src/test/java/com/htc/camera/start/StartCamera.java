@@ -472,6 +472,8 @@ public final class StartCamera {
 				if (m_Frame == null || m_Frame.getWidth() != decor.getWidth() || m_Frame.getHeight() != decor.getHeight()) {
 					m_Frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 				}
+				// The window's drawing time, as the platform's draw sets it: a view's animation moves on with it.
+				ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 				decor.draw(new Canvas(m_Frame));
 			}
 		}
