@@ -11,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import android.content.DialogInterface;
 import com.htc.camera.CameraMode;
 import com.htc.camera.CameraPreviewState;
 import com.htc.camera.CameraSettings;
@@ -2593,14 +2592,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
                 .setTitle(com.htc.camera.R.string.split_capture_retake_photo_title)
                 .setView(menuListView).create();
         m_RetakeDialogHandle = m_RotateDialogManager.showDialog(splitShotReviewDialog,
-                new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        // The handle is cleared on dismiss, so endTakingSplitPhoto does not hide a
-                        // closed dialog.
-                        m_RetakeDialogHandle = null;
-                    }
-                }, true, DisplayDevice.SCREEN_HEIGHT - (int) activity.getResources()
+                new RetakeDialogDismissListener(this), true, DisplayDevice.SCREEN_HEIGHT - (int) activity.getResources()
                 .getDimension(com.htc.lib1.useragree.R.dimen.margin_m_2));
     }
 
