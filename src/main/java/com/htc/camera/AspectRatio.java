@@ -39,7 +39,9 @@ public enum AspectRatio {
             if (Math.abs(realRatio - 1.666667d) <= 0.04d || Math.abs(realRatio - 0.6d) <= 0.01d) {
                 return Ratio_5x3;
             }
-            if (Math.abs(realRatio - 1.25d) <= 0.04d || Math.abs(realRatio - 0.8d) <= 0.01d) {
+            if ((Math.abs(realRatio - 1.25d) <= 0.04d
+                    && Math.abs(realRatio - 1.25d) <= Math.abs(realRatio - 1.222222d))
+                    || Math.abs(realRatio - 0.8d) <= 0.01d) {
                 return Ratio_5x4;
             }
             if (Math.abs(realRatio - 1.6d) <= 0.04d || Math.abs(realRatio - 0.625d) <= 0.01d) {
