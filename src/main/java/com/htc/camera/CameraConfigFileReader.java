@@ -798,8 +798,7 @@ public class CameraConfigFileReader
             }
 
             // Unlike the list parser, an unmatched size becomes a new plain Resolution. If QHD or
-            // WVGA matches but the screen differs, defaultReso stays null, and Hashtable rejects a
-            // null value with NullPointerException.
+            // WVGA matches but the screen differs, defaultReso stays null and nothing is stored.
             if(isResolutionEquals(Resolution.Video_1080p, width, height) || isResolutionEquals(Resolution.Video_1080p_Online, width, height)) {
                 defaultReso = Resolution.Video_1080p;
             }
@@ -825,7 +824,8 @@ public class CameraConfigFileReader
             }
 
             // A later default line for the same type replaces the earlier value.
-            m_DefaultVideoResolution.put(type, defaultReso);
+            if (defaultReso != null)
+                m_DefaultVideoResolution.put(type, defaultReso);
         }
     }
 
