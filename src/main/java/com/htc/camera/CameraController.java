@@ -3458,7 +3458,7 @@ public class CameraController {
 					}
 					
 					// Restore face detection state
-					if (cameraController.mIsFaceDetectionStarted) {
+					if (cameraController.mIsFaceDetectionStarted && !cameraController.mIsPreviewStarted) {
 						
 						// Log
 						LOG.V("CameraController", "resumeCamera() - Restart face detection");
