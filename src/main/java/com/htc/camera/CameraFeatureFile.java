@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.zip.CRC32;
 
 /**
@@ -37,7 +38,7 @@ public class CameraFeatureFile {
 	private long evalCheckBits(Set<String> ignoredKeys, Map<String, ?> newKeyValues) {
 
 		// Get all key-values
-		Map<String, ?> all = m_SharedPreferences.getAll();
+		Map<String, Object> all = new TreeMap<String, Object>(m_SharedPreferences.getAll());
 		
 		// Remove hashCode value
 		all.remove(KEY_HASH_CODE);
@@ -49,6 +50,12 @@ public class CameraFeatureFile {
 			for (String key : ignoredKeys) {
 				all.remove(key);
 			}
+		}
+		
+		// Merge new key-value items (if possible)
+		if (newKeyValues != null) {
+			// Pending values are counted because the editor has not applied them yet.
+			all.putAll(newKeyValues);
 		}
 		
 		// Compute CRC32 check bits of all key-value items
@@ -66,25 +73,6 @@ public class CameraFeatureFile {
 			else {
 				// A null value contributes 0.
 				crc32.update(0);
-			}
-		}
-		
-		// Compute CRC32 check bits of new key-value items (if possible)
-		if (newKeyValues != null) {
-			// Pending values are counted because the editor has not applied them yet.
-			for (String key : newKeyValues.keySet()) {
-				
-				// Update key
-				crc32.update(key.hashCode());
-				
-				// Update value
-				Object value = newKeyValues.get(key);
-				if (value != null) {
-					crc32.update(value.toString().hashCode());
-				}
-				else {
-					crc32.update(0);
-				}
 			}
 		}
 		
