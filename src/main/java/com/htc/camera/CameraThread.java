@@ -1995,9 +1995,9 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
             }
 
         } else {
-            // This branch dereferences mAudioManager without a null check; the sound branch above
-            // is skipped when it is null, so a null audio manager reaches this call.
-            IAudioManager.ProcessType type = this.mAudioManager.checkOwnAudioResourceProcess();
+            // The sound branch above is skipped when mAudioManager is null, so a null audio
+            // manager can reach this call; it is treated as no owning process.
+            IAudioManager.ProcessType type = this.mAudioManager != null ? this.mAudioManager.checkOwnAudioResourceProcess() : IAudioManager.ProcessType.None;
             if (IAudioManager.ProcessType.None != type) {
                 boolean success = this.mAudioManager.forceReleaseAudioResource();
                 // If another process holds the audio resource and cannot be forced off, the
@@ -2543,6 +2543,17 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
 
                 } catch (Exception e) {
                     LOG.E("CameraThread", "Fait to start recording", e);
+                    hasException = true;
+                    this.mCameraActivity.restoreBackgrounddataSetting();
+                    this.releaseMediaRecorder();
+                    try {
+                        this.mCamController.reconnect();
+                    } catch (IOException e1) {
+                        LOG.E("CameraThread", "startVideoRecordingInternal() - Camera reconnect exception.", e1);
+                    }
+                    this.mCurrentVideoCaptureHandle = null;
+                    recordingState.setValue(this.mPropertyOwnerKey, RecordingState.Ready);
+                    this.raiseCaptureFailedEvent(captureHandle, CaptureFailedReason.DriverFail);
 
                 } finally {
                     if (hasException) {
