@@ -109,8 +109,8 @@ public class CaptureModeListAdapter extends BaseAdapter {
                             mImageViewClickedListener.onImageClicked(((Integer) view.getTag()).intValue());
                         }
                     });
-                    // Tag is set only when the row view is first created; a recycled convertView
-                    // keeps the position it was created for.
+                    // Tag is set here and refreshed on every bind below, so a recycled convertView
+                    // reports the position it currently shows.
                     itemViewInfo[0].modeBackgroundImg.setTag(position);
                     itemViewInfo[0].modeName = (TextView) convertView.findViewById(R.id.modeNameThree);
                     itemViewInfo[0].modeDescription = (TextView) convertView.findViewById(R.id.modeDescriptionThree);
@@ -197,6 +197,7 @@ public class CaptureModeListAdapter extends BaseAdapter {
             if (mColums == 1) {
                 CaptureModeObj captureModeData = mCaptureModeList.get(position);
                 itemViewInfo[0].modeBackgroundImg.setImageResource(captureModeData.getBackgroundImageId());
+                itemViewInfo[0].modeBackgroundImg.setTag(position);
                 itemViewInfo[0].m_ColorIcon.setImageResource(captureModeData.getSmallIconId());
                 itemViewInfo[0].modeName.setText(captureModeData.getDisplayName());
                 itemViewInfo[0].modeDescription.setText(captureModeData.getDescription());
@@ -208,25 +209,35 @@ public class CaptureModeListAdapter extends BaseAdapter {
                     CaptureModeObj captureModeDataLeft = mCaptureModeList.get(indexLeft);
 
                     itemViewInfo[0].modeBackgroundImg.setImageDrawable(mActivity.getDrawable(captureModeDataLeft.getBackgroundImageId()));
+                    itemViewInfo[0].modeBackgroundImg.setTag(indexLeft);
                     itemViewInfo[0].m_ColorIcon.setImageResource(captureModeDataLeft.getSmallIconId());
                     itemViewInfo[0].modeName.setText(captureModeDataLeft.getDisplayName());
                     itemViewInfo[0].modeDescription.setText(captureModeDataLeft.getDescription());
 
                     int indexRight = indexLeft + 1;
-                    // Last row of an odd-sized list has no right mode and the right cell is left
-                    // unbound.
+                    // Last row of an odd-sized list has no right mode and the right cell is
+                    // cleared and hidden.
                     if (indexRight <= mCaptureModeList.size() - 1) {
                         CaptureModeObj captureModeDataRight = mCaptureModeList.get(indexRight);
                         if (captureModeDataRight != null) {
                             itemViewInfo[1].modeBackgroundImg.setImageDrawable(mActivity.getDrawable(captureModeDataRight.getBackgroundImageId()));
-                            // Shadow and icon are forced visible here but nothing hides them for
-                            // an empty right cell, so a recycled view can show stale content.
+                            itemViewInfo[1].modeBackgroundImg.setTag(indexRight);
+                            itemViewInfo[1].modeBackgroundImg.setVisibility(View.VISIBLE);
+                            // Shadow and icon are forced visible here; an empty right cell hides
+                            // them in the else branch below.
                             itemViewInfo[1].modeShadowBackgroundImg.setVisibility(View.VISIBLE);
                             itemViewInfo[1].m_ColorIcon.setImageResource(captureModeDataRight.getSmallIconId());
                             itemViewInfo[1].m_ColorIcon.setVisibility(View.VISIBLE);
                             itemViewInfo[1].modeName.setText(captureModeDataRight.getDisplayName());
                             itemViewInfo[1].modeDescription.setText(captureModeDataRight.getDescription());
                         }
+                    } else {
+                        itemViewInfo[1].modeBackgroundImg.setImageDrawable(null);
+                        itemViewInfo[1].modeBackgroundImg.setVisibility(View.INVISIBLE);
+                        itemViewInfo[1].modeShadowBackgroundImg.setVisibility(View.INVISIBLE);
+                        itemViewInfo[1].m_ColorIcon.setVisibility(View.INVISIBLE);
+                        itemViewInfo[1].modeName.setText("");
+                        itemViewInfo[1].modeDescription.setText("");
                     }
                 }
             }
