@@ -61,6 +61,7 @@ public class IntentManager {
 			mHTCCamera.SCREEN_DELAY = 120000;
 			mIsHighVideoQuality = false;
 			mVideo_maximum_size = 0;
+			mDurationLimit = null;
 			LOG.W("IntentManager", "extras == null");
 		} else {
 			mSaveUri = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);

@@ -3,12 +3,14 @@ package com.htc.camera.io;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.htc.camera.CameraEntry;
 import com.htc.camera.HTCCamera;
 import com.htc.camera.R;
 import com.htc.camera.RecordingState;
@@ -37,6 +39,31 @@ public class RecordVideoTest extends StartCamera.Started
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready && videos() == 1, 10000));
 		assertFalse("the timer stayed after stop", timer.isShown());
 		assertFalse("a processing dialog stayed after stop", m_Activity.findViewById(R.id.large_progress_dialog_container).isShown());
+	}
+
+	/** A launch from the launcher after a launch that asked for a 1 s limit records with no limit. */
+	@Test
+	public void launcherAfterLimitedRequestRecordsPastTheLimit() throws Exception
+	{
+		System.setProperty("start.action", "VIDEO_CAMERA");
+		System.setProperty("start.extras", MediaStore.EXTRA_DURATION_LIMIT + ":int=1");
+		try {
+			assertTrue(open());
+		} finally {
+			System.clearProperty("start.action");
+			System.clearProperty("start.extras");
+		}
+		m_Controller.pause();
+		m_Controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(m_Application, CameraEntry.class));
+		m_Controller.resume().windowFocusChanged(true);
+		HTCCamera camera = (HTCCamera) m_Activity;
+		runUntil(() -> false, 3000);
+		press(R.id.capture_bottom_sec_button);
+		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
+		runUntil(() -> false, 2500);
+		assertTrue("the recording stopped at the earlier launch's limit", camera.recordingState.getValue() == RecordingState.Started);
+		press(R.id.capture_primary_button);
+		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready, 10000));
 	}
 
 	private void press(int id)
