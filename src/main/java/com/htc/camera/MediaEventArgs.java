@@ -29,9 +29,9 @@ public class MediaEventArgs extends EventArgs {
 
     public MediaEventArgs(CaptureHandle captureHandle, Uri contentUri, Path filePath, FileFormat format, long takenTime,
                           int orientation, boolean isLastMedia) {
-        // The takenTime and orientation arguments are not forwarded. The result always has
-        // takenTime -1, orientation 0, zero duration and a null isDualLens.
-        this(captureHandle, contentUri, filePath, format, -1L, Duration.fromSeconds(0L), 0, null, isLastMedia);
+        // The takenTime and orientation arguments are forwarded. The result always has
+        // zero duration and a null isDualLens.
+        this(captureHandle, contentUri, filePath, format, takenTime, Duration.fromSeconds(0L), orientation, null, isLastMedia);
     }
 
     public MediaEventArgs(CaptureHandle captureHandle, Uri contentUri, Path filePath, FileFormat format, long takenTime, Duration duration,
@@ -58,9 +58,8 @@ public class MediaEventArgs extends EventArgs {
 
     public MediaEventArgs(CaptureHandle captureHandle, Uri contentUri, Path filePath, FileFormat format, long takenTime, int orientation,
                           boolean isLastMedia, MediaDeletionFailedReason deleteFailedReason) {
-        // Like the success overload, this ignores the given takenTime and orientation and forwards
-        // -1 and 0 instead.
-        this(captureHandle, contentUri, filePath, format, -1L, 0, null, isLastMedia, deleteFailedReason);
+        // Like the success overload, this forwards the given takenTime and orientation.
+        this(captureHandle, contentUri, filePath, format, takenTime, orientation, null, isLastMedia, deleteFailedReason);
     }
 
     public MediaEventArgs(CaptureHandle captureHandle, Uri contentUri, Path filePath, FileFormat format, long takenTime,
