@@ -128,7 +128,11 @@ public final class MediaProvider {
             // here instead of killing this app. The catch block then retries.
             contentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(contentUri);
             Uri uri = contentProviderClient.insert(contentUri, values);
-            raiseMediaInsertedEvent(uri);
+            try {
+                raiseMediaInsertedEvent(uri);
+            } catch (Throwable e) {
+                LOG.E("MediaProvider(Camera)", "insertImage() - failed to raise inserted event", e);
+            }
             LOG.V("MediaProvider(Camera)", "insertImage() - end");
             if ((contentProviderClient != null)) {
                 contentProviderClient.release();
