@@ -692,7 +692,7 @@ public class Resolution implements Comparable<Resolution> {
         else if (name.equals("PHOTO_1_1_2976x2976"))
             return new EncodedPictureSize(1922568L, 1000000L, 900000L, 800000L);
         else if (name.equals("PHOTO_1_1_2448x2448")) // pixel count 5992704
-            return new EncodedPictureSize(107200L, 288000L, 256000L, 144000L);
+            return new EncodedPictureSize(1072000L, 288000L, 256000L, 144000L);
         else if (name.equals("PHOTO_1_1_1952x1952")) // pixel count 3810304
             return new EncodedPictureSize(857600L, 230400L, 204800L, 115200L);
         else if (name.equals("PHOTO_1_1_1536x1536")) // pixel count 2359296
