@@ -946,7 +946,7 @@ public class Settings extends BaseObject {
 		if (oldVersion == SETTINGS_VERSION || oldVersion == 0) {
 			Log.v(TAG, "upgrade() - Current version is the latest");
 			if (oldVersion == 0)
-				set("version", SETTINGS_VERSION); // set latest version on first run
+				preferences.edit().putInt("version", SETTINGS_VERSION).apply(); // set latest version on first run
 			return;
 		}
 
