@@ -781,6 +781,12 @@ public class CommonActionScreen extends ActionScreen
         }
 
         MediaInfo media = mediasToShare.get(0);
+        if (media == null)
+        {
+            LOG.E(TAG, "No media information to share");
+            m_CurrentAction = null;
+            return;
+        }
         // The URI is converted before it goes into both EXTRA_STREAM and ClipData, so the receiver
         // is granted read access to the converted URI.
         media.contentUri = MediaManager.convertURI_MMPtoMP(media.contentUri);
