@@ -205,7 +205,7 @@ public class AutoTestCSRController extends CSRController {
             if (isMainCamera) {
                 camera.getProperty(HTCCamera.PROPERTY_SETTINGS).setProperty(CameraSettings.PROPERTY_MAIN_ISO, newImageSettings.isoMain);
             } else {
-                camera.getProperty(HTCCamera.PROPERTY_SETTINGS).setProperty(CameraSettings.PROPERTY_MAIN_ISO, newImageSettings.isoFront);
+                camera.getProperty(HTCCamera.PROPERTY_SETTINGS).setProperty(CameraSettings.PROPERTY_FRONT_ISO, newImageSettings.isoFront);
             }
         } else {
             LOG.W(TAG, "setCurrentISO() - mActivityRef is NULL");
