@@ -478,7 +478,7 @@ abstract public class AutoBurstCameraBase extends BurstCameraBase
 				else
 				{
 					LOG.W(TAG, "stopBurstShots() - First shutter call-back has not been received, stop burst shots later");
-					this.sendMessage(this, 10002, 0);
+					this.sendMessage(this, 10002, DELAY_SECONDS_TO_WAIT_BURST_DONE * 1000);
 					this.setAutoBurstState(AutoBurstState.Done, true);
 				}
 
