@@ -58,16 +58,15 @@ class MtkAutoBurstCamera extends AutoBurstCameraBase
 	// Private methods
 	private void cancelContinuousShot(Camera camera)
 	{
-		// Only MTK platforms get the call, and only with a live camera.
-		if (!DisplayDevice.isMTKPlatform() || camera == null)
+		// Only MTK platforms get the call, and only with a live camera and a resolved method.
+		if (!DisplayDevice.isMTKPlatform() || camera == null || m_cancelContinuousShot == null)
 		{
 			return;
 		}
 		LOG.W(TAG, "cancelContinuousShot())");
 		try
 		{
-			// If the reflective lookup failed, m_cancelContinuousShot is null here and invoke
-			// throws NullPointerException, which this catch does not handle.
+			// m_cancelContinuousShot is non-null here; a failed lookup returned above.
 			m_cancelContinuousShot.invoke(camera);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e)
 		{
