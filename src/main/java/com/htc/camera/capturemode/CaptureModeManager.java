@@ -886,7 +886,7 @@ final class CaptureModeManager extends ICaptureModeManager
                 int keyCode = e.intent.getIntExtra("keycode", 0);
                 LOG.W(TAG,"EVENT_NEW_INTENT keycode:" + keyCode);
                 CameraHwKeyType cameraHwKeyType = getSettings().getProperty(CameraSettings.PROPERTY_CAMERA_HWKEY_CONTROLTYPE);
-                if (keyCode == KeyEvent.KEYCODE_CAMERA)
+                if (keyCode == KeyEvent.KEYCODE_CAMERA && cameraHwKeyType != null)
                 {
                     // Here the key always forces a mode. MAINCAMERA uses the default mode, and any
                     // other type except LASTCAMERA uses the selfie mode. At start-up, by contrast,
