@@ -101,9 +101,12 @@ public abstract class MultiCameraModesCaptureMode extends CaptureMode {
     protected boolean onEnter(CaptureMode previousCaptureMode, int flags) {
         
         // Check photo mode support.
-        CameraMode cameraMode = CameraMode.Photo;
-        // Entering always targets Photo, not the stored default mode; it falls back to Video only
-        // when the start mode rules out photo.
+        CameraMode cameraMode = this.defaultCameraMode.getValue();
+        // Entering targets the stored default mode, or Photo when none is stored; it falls back
+        // to Video only when the start mode rules out photo.
+        if (cameraMode == null) {
+            cameraMode = CameraMode.Photo;
+        }
         CameraStartMode startMode = this.getCameraActivity().getStartMode();
         if (!startMode.supportsPhotoMode) {
             LOG.W(TAG, "onEnter() - Photo mode is not supported in this Camera instance, start mode = " + startMode);
