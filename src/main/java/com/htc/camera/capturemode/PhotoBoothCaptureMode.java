@@ -150,9 +150,11 @@ public class PhotoBoothCaptureMode extends CaptureMode {
                 LOG.E(TAG, "Cannot link to photoBooth UI");
             }
         } else if (nextCaptureMode == null) {
-            // Passes the raw flags, not the 0/1 restart value; relies on the controller having
-            // been linked earlier, otherwise this dereferences null.
-            this.m_PhototBoothUI.exitPhotoBoothMode(flags);
+            // Passes the raw flags, not the 0/1 restart value; skipped when the controller was
+            // never linked.
+            if (this.m_PhototBoothUI != null) {
+                this.m_PhototBoothUI.exitPhotoBoothMode(flags);
+            }
         } else {
             LOG.W(TAG, "onExit() - Same CaptureMode photoBooth, skip");
         }
