@@ -330,7 +330,8 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
                             m_CameraMode = CameraMode.Photo;
                         }
                     } catch(Throwable t) {
-                        defaultPhotoBoothPattern.setValue(propertyOwnerKey, IPhotoBoothController.DEFAULTPATTERN);
+                        if(newDefaultCaptureMode instanceof PhotoBoothCaptureMode)
+                            defaultPhotoBoothPattern.setValue(propertyOwnerKey, IPhotoBoothController.DEFAULTPATTERN);
                         LOG.E(TAG, "Unknown photoBooth Pattern : " + PatternName);
                     }
                     
@@ -382,7 +383,7 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
                     
                     // Panorama capture
                     PanoramaType defaultPanoramaType = newDefaultCaptureMode.panoramaType.getValue();
-                    LOG.V(TAG, "This is panorama mode " + defaultPanoramaType.toString());
+                    LOG.V(TAG, "This is panorama mode " + defaultPanoramaType);
                     if((defaultPanoramaType != null) && (defaultPanoramaType != PanoramaType.None)) {
                         
                         switch(defaultPanoramaType) {
