@@ -33,7 +33,7 @@ class AutoFaceCaptureUI$22 implements PropertyChangedListener<TakingPictureState
                 return;
             case Starting:
                 this.ui.m_ShutterIndex = -1;
-                this.ui.mCanAutoCapture = true;
+                this.ui.mCanAutoCapture = false;
                 this.ui.showAutoCaptureToast(false);
                 this.ui.showVoiceCommandToast(false);
                 return;
