@@ -49,9 +49,10 @@ class AutoFaceCaptureUI$36 extends BroadcastReceiver {
                             owner.showDownloadLangeConfirm();
                         }
                         break;
-                    // Result 0 reserves the service directly. Other results are logged only and
+                    // Results 0 and 5 reserve the service directly. Other results are logged only and
                     // leave the settings unchanged.
                     case 0:
+                    case 5:
                         owner.reserveHFMService(true);
                         break;
                     default:
