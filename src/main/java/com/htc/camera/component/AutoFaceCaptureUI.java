@@ -1479,28 +1479,28 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 					&& m_CaptureModeManager.captureMode.getValue().isPhotoModeSupported.getValue()) {
 				if (m_CaptureModeManager.captureMode.getValue().isVideoModeSupported.getValue()) {
 					for (int i = 0; i < mCaptureCommands.length; i++) {
-						if (command.equals(mCaptureCommands[i])) {
+						if (mCaptureCommands[i].equals(command)) {
 							triggerVoiceCapture();
 							return;
 						}
 					}
 
 					for (int i = 0; i < mRecordCommands.length; i++) {
-						if (command.equals(mRecordCommands[i])) {
+						if (mRecordCommands[i].equals(command)) {
 							triggerVoiceRecord();
 							return;
 						}
 					}
 					
 					for (int i = 0; i < mHiddenCaptureCommands.length; i++) {
-						if (command.equals(mHiddenCaptureCommands[i])) {
+						if (mHiddenCaptureCommands[i].equals(command)) {
 							triggerVoiceCapture();
 							return;
 						}
 					}
 
 					for (int i = 0; i < mHiddenRecordCommands.length; i++) {
-						if (command.equals(mHiddenRecordCommands[i])) {
+						if (mHiddenRecordCommands[i].equals(command)) {
 							triggerVoiceRecord();
 							return;
 						}
@@ -1952,8 +1952,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 						for (int i = mCaptureCommands.length, iMax = i + mHiddenCaptureCommands.length; i < iMax; i++) {
 							mStrCommands[i] = mHiddenCaptureCommands[i - (mCaptureCommands.length)];
 						}
-						// Assumes at least two capture commands, or indexing fails.
-						mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_capture_toast), mCaptureCommands[0], mCaptureCommands[1]);
+						mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_capture_toast), mCaptureCommands[0], mCaptureCommands[mCaptureCommands.length > 1 ? 1 : 0]);
 					} else if  (m_PhotoBoothController != null && m_PhotoBoothController.isPhotoBoothActive.getValue()) { 
 						AutoFaceCaptureUI.this.mStrCommands = new String[mCaptureCommands.length + mHiddenCaptureCommands.length + mRecordCommands.length + mHiddenRecordCommands.length];
 						for (int i = 0; i < mCaptureCommands.length; i++) {
@@ -2044,9 +2043,9 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 					for (int i = mCaptureCommands.length, iMax = i + mHiddenCaptureCommands.length; i < iMax; i++) {
 						mStrCommands[i] = mHiddenCaptureCommands[i - (mCaptureCommands.length)];
 					}
-					// Evaluates as (length == 2 && first non-empty) || second non-empty, so index
-					// 1 is read even when the list has a single entry.
-					if (mCaptureCommands.length == 2 && mCaptureCommands[0].length() > 0 || mCaptureCommands[1].length() > 0) {
+					// Evaluates as (length == 2 && first non-empty) || second non-empty, and index
+					// 1 is read only when the list has at least two entries.
+					if (mCaptureCommands.length == 2 && mCaptureCommands[0].length() > 0 || mCaptureCommands.length > 1 && mCaptureCommands[1].length() > 0) {
 						mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_capture_toast), mCaptureCommands[0], mCaptureCommands[1]);
 					} else {
 						mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_capture_toast), mCaptureCommands[0], mCaptureCommands[0]);
@@ -2061,7 +2060,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 					for (int i = mRecordCommands.length, iMax = i + mHiddenRecordCommands.length; i < iMax; i++) {
 						mStrCommands[i] = mHiddenRecordCommands[i - (mRecordCommands.length)];
 					}			
-					mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_record_toast), mRecordCommands[0], mRecordCommands[1]);
+					mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_record_toast), mRecordCommands[0], mRecordCommands[mRecordCommands.length > 1 ? 1 : 0]);
 				} else {
 					AutoFaceCaptureUI.this.mStrCommands = new String[mRecordCommands.length + mHiddenRecordCommands.length];
 					for (int i = 0; i < mRecordCommands.length; i++) {
@@ -2070,7 +2069,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 					for (int i = mRecordCommands.length, iMax = i + mHiddenRecordCommands.length; i < iMax; i++) {
 						mStrCommands[i] = mHiddenRecordCommands[i - (mRecordCommands.length)];
 					}			
-					if (mRecordCommands.length == 2 && mRecordCommands[0].length() > 0 || mRecordCommands[1].length() > 0) {
+					if (mRecordCommands.length == 2 && mRecordCommands[0].length() > 0 || mRecordCommands.length > 1 && mRecordCommands[1].length() > 0) {
 						mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_record_toast), mRecordCommands[0], mRecordCommands[1]);
 					} else {
 						mStrCommandToast = String.format(getCameraActivity().getResources().getString(R.string.voice_record_toast), mRecordCommands[0], mRecordCommands[0]);
