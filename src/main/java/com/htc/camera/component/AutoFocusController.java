@@ -384,7 +384,11 @@ class AutoFocusController extends IAutoFocusController
                 LOG.V( TAG, "autoFocus() - Continuous auto-focus is disabled, no need to lock focus" );
                 this.autoFocusStartedEvent.raise( this, focusEventArgs );
                 m_CurrentFocusHandle = null;
+                m_IsFocusLocking = false;
+                cameraController.setFocusMode( "auto" );
+                cameraController.doSetCameraParameters( );
                 this.autoFocusFinishedEvent.raise( this, new AutoFocusEventArgs( handle.focusAreas, handle.focusMode, handle, true ) );
+                this.scheduleAutoFocus( );
             }
             else if ( this.isAutoFocusLocked.getValue( ) && !m_IsFocusLocking )
             {
