@@ -60,6 +60,8 @@ public final class AutoSceneController extends IAutoSceneController
      */
     private void onEnterSmartSceneDetector(){
         //Make sure the filter effect and scene mode is default
+        m_EffectController = getCameraThreadComponent(EffectServiceComponent.class);
+        m_SceneController = getCameraThreadComponent(SceneControllerBase.class);
         if(m_EffectController != null){
         	m_EffectController.setColorEffect(null, false);
         	m_EffectController.setGpuEffect(null);
