@@ -322,7 +322,11 @@ public final class AutoSceneUI extends IAutoSceneController {
 						} else {
 							LOG.V(TAG, "onPropertyChanged() - Enable Smart Scene Detection by selecting None Effect");
 							scene.setValue(AutoSceneUI.this, AutoDetectedScene.Normal);
-							enterSmartSceneDetectMode();
+							if (!m_IsSmartSceneEntered) {
+								enterSmartSceneDetectMode();
+							} else {
+								checkScene();
+							}
 						}
 					} else {
 						checkScene();
