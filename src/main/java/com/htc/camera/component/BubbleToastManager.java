@@ -108,9 +108,9 @@ final class BubbleToastManager extends IBubbleToastManager
         if(!cameraActivity.effectPanelState.isValueEquals(UIState.Closed))
             return false;
 
-        // Flags value 2 keeps the toast visible while recording
+        // Flag bit 2 keeps the toast visible while recording
         return (cameraActivity.isCaptureUIOpen.getValue()
-                || ((m_CurrentHandle != null) && (m_CurrentHandle.flags == 2))
+                || ((m_CurrentHandle != null) && ((m_CurrentHandle.flags & 2) != 0))
                 || cameraActivity.recordingState.equals(RecordingState.Started)
                 || cameraActivity.recordingState.equals(RecordingState.Starting)
                 || cameraActivity.recordingState.equals(RecordingState.Pausing)
