@@ -790,16 +790,16 @@ public abstract class CameraComponent extends Component
 			return;
 		
 		ViewPropertyAnimator animator = view.animate();
-		// rotationBy() is queued before rotation(), and on one ViewPropertyAnimator the later
-		// absolute target takes over the rotation property, so the view ends at toDegrees.
-		animator.rotationBy(fromDegrees);
+		// The view is set to fromDegrees before rotation() is queued, so the animation starts
+		// there and the view ends at toDegrees.
+		view.setRotation(fromDegrees);
 		animator.rotation(toDegrees);
 		animator.setDuration(duration);
 		
 		if(rotateCompletedCallback != null)
 		{
-			// With a zero duration no end listener is attached, so the completion callback is not
-			// run by this method.
+			// With a zero duration no end listener is attached; the target rotation is applied and
+			// the completion callback is run directly.
 			if(duration > 0)
 			{
 				animator.setListener(new AnimatorListenerAdapter()
@@ -812,7 +812,11 @@ public abstract class CameraComponent extends Component
 				});
 			}
 			else
+			{
 				view.clearAnimation();
+				view.setRotation(toDegrees);
+				rotateCompletedCallback.run();
+			}
 		}
 		
 		animator.start();
