@@ -203,7 +203,7 @@ class CaptureResolutionManager extends ICaptureResolutionManager
 					// width and height independently by min(), so limits of 4000x3000 and
 					// 3000x4000 give 3000x3000. An empty handle list returns null, meaning no
 					// limit.
-					if(!options.hasMaxMegaPixels())
+					if(!options.hasMaxSize())
 						options.setMaxSize(handle.resolution.getWidth(), handle.resolution.getHeight());
 					else
 					{
@@ -945,7 +945,12 @@ class CaptureResolutionManager extends ICaptureResolutionManager
 		
 		// get default provider
 		ResolutionProvider provider = this.getDefaultVideoResolutionProvider();
-		this.syncBackResolution(provider, camType, this.getVideoResolutionOptions());
+		ResolutionOptions options = this.getVideoResolutionOptions();
+		List<Resolution> resolutions = provider.getResolutionList(camType, options);
+		Resolution res = provider.getResolution(camType, resolutions, this.videoResolution.getValue(), options);
+		String key = provider.getResolutionSettingsKey(camType);
+		if (key != null && res != null)
+			this.getCameraActivity().getProperty(HTCCamera.PROPERTY_SETTINGS).set(key, res.getKeyName());
 	}
 
 
@@ -1098,7 +1103,7 @@ class CaptureResolutionManager extends ICaptureResolutionManager
 							if(limitStr != null)
 							{
 								// Only the size entries are byte counts; the "10s", "30s", "1min"
-								// and "3min" entries store a number of seconds into maxFileSize,
+								// and "3min" entries set a duration limit in seconds,
 								// and any other string leaves the size unchanged.
 								if(limitStr.equals("250kb"))
 									maxFileSize = 250000;
@@ -1107,13 +1112,13 @@ class CaptureResolutionManager extends ICaptureResolutionManager
 								else if(limitStr.equals("2mb"))
 									maxFileSize = 2000000;
 								else if(limitStr.equals("10s"))
-									maxFileSize = 10;
+									maxDuration = Duration.fromSeconds(10L);
 								else if(limitStr.equals("30s"))
-									maxFileSize = 30;
+									maxDuration = Duration.fromSeconds(30L);
 								else if(limitStr.equals("1min"))
-									maxFileSize = 60;
+									maxDuration = Duration.fromSeconds(60L);
 								else if(limitStr.equals("3min"))
-									maxFileSize = 180;
+									maxDuration = Duration.fromSeconds(180L);
 							}
 							
 							// A provider duration limit is applied only for resolutions that are
