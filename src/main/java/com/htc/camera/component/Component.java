@@ -151,21 +151,18 @@ public abstract class Component extends BaseObject implements IComponent
 				BindingManager.clearBindings(Component.this);
 				
 				// Release all resources for monitoring components.
-				if(m_MonitoredComponents != null)
+				if(m_MonitoredComponents != null || m_IsComponentMonitorReady)
 				{
 					if (m_IsComponentMonitorReady)
 					{
-						// The handlers were registered only when monitoring or a pending request
-						// existed, so they are unregistered only under the same condition.
-						if (!m_MonitoredComponents.isEmpty() || m_ComponentGetInfos != null)
-						{
-							// Assumes the owner is still set while the component is running.
-							ComponentManager compMgr = m_Owner.getComponentManager();
-							
-							compMgr.removeEventHandler(ComponentManager.EVENT_COMPONENT_ADDED, m_ComponentAddedEventHandler);
-							compMgr.removeEventHandler(ComponentManager.EVENT_COMPONENT_INITIALIZED, m_ComponentInitEventHandler);
-							compMgr.removeEventHandler(ComponentManager.EVENT_COMPONENT_REMOVED, m_ComponentRemovedEventHandler);
-						}
+						// The handlers stay registered while the flag is set, so they are
+						// unregistered whenever it is.
+						// Assumes the owner is still set while the component is running.
+						ComponentManager compMgr = m_Owner.getComponentManager();
+						
+						compMgr.removeEventHandler(ComponentManager.EVENT_COMPONENT_ADDED, m_ComponentAddedEventHandler);
+						compMgr.removeEventHandler(ComponentManager.EVENT_COMPONENT_INITIALIZED, m_ComponentInitEventHandler);
+						compMgr.removeEventHandler(ComponentManager.EVENT_COMPONENT_REMOVED, m_ComponentRemovedEventHandler);
 					}
 					// Nulling these makes late events and queued runnables see no monitoring
 					// state.
@@ -961,6 +958,7 @@ public abstract class Component extends BaseObject implements IComponent
 			// Check whether monitored.
 			if(m_ComponentGetInfos != null)
 			{
+				ArrayList<ComponentGetInfo> gotInfos = null;
 				Iterator<ComponentGetInfo> i = m_ComponentGetInfos.iterator();				
 				while(i.hasNext())
 				{
@@ -970,13 +968,20 @@ public abstract class Component extends BaseObject implements IComponent
 						// The entry is removed before the callback runs, so each request is
 						// answered at most once even if the callback asks for the same type again.
 						i.remove();
-						info.callback.onComponentGot(comp, info.param);
+						if(gotInfos == null)
+							gotInfos = new ArrayList<>();
+						gotInfos.add(info);
 					}
 				}
 				// Setting the list back to null lets stopMonitoringComponent() and deinitialize()
 				// treat pending requests as absent.
 				if(m_ComponentGetInfos.isEmpty())
 					m_ComponentGetInfos = null;
+				if(gotInfos != null)
+				{
+					for(ComponentGetInfo info : gotInfos)
+						info.callback.onComponentGot(comp, info.param);
+				}
 			}
 			
 			// Call ComponentAddedEventHandler.onEventReceived() directly.
