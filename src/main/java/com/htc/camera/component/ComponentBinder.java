@@ -9,7 +9,7 @@ import com.htc.camera.property.Property;
 import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -53,9 +53,9 @@ public abstract class ComponentBinder<TSourceComponent, TTargetComponent extends
     // A null or empty binding array is allowed and simply skips property hooking.
     if (m_PropertyBindingInfo != null && m_PropertyBindingInfo.length > 0)
     {
-      // Hashtable rejects null keys and values, so a binding with a null target or a source whose
-      // value is null throws here.
-      final Hashtable<Property, Object> hashtable = new Hashtable<Property, Object>();
+      // HashMap accepts null values, so a source whose value is null is still copied; bindings with
+      // a null target are not copied.
+      final HashMap<Property, Object> hashtable = new HashMap<Property, Object>();
       // Iterates from last to first; entries that are null or have a null source are skipped.
       for (int i = m_PropertyBindingInfo.length - 1; i >= 0; i--)
       {
@@ -65,7 +65,8 @@ public abstract class ComponentBinder<TSourceComponent, TTargetComponent extends
           // The callback is added before the value is read, so a change made between the two steps
           // is still forwarded instead of lost.
           binding.source.addChangedCallback(m_SourcePropertyChangedCallback);
-          hashtable.put(binding.target, binding.source.getValue());
+          if (binding.target != null)
+            hashtable.put(binding.target, binding.source.getValue());
         }
       }
       // Run on target component asynchronously
@@ -79,7 +80,7 @@ public abstract class ComponentBinder<TSourceComponent, TTargetComponent extends
           @Override
           public void run()
           {
-            // Hashtable iteration order is unspecified, so targets are not set in binding-array
+            // HashMap iteration order is unspecified, so targets are not set in binding-array
             // order.
             for (Map.Entry entry : hashtable.entrySet())
               ((Property)entry.getKey()).setValue(m_TargetPropertyOwnerKey, entry.getValue());
