@@ -369,7 +369,7 @@ public final class ContinuousBurstController extends AsyncCameraThreadComponent 
     {
         if(!DisplayDevice.isMTKPlatform())
             return;
-        if(inCamera != null)
+        if(inCamera != null && this.m_cancelContinuousShot != null)
         {
             LOG.W(TAG, "cancelContinuousShot())");
             try {
@@ -1926,7 +1926,7 @@ public final class ContinuousBurstController extends AsyncCameraThreadComponent 
                 LOG.E(TAG, "takeNextPicture() - Cannot take picture [" + jpegIndex + "]", e);
                 if (m_TimeoutController != null) {
                     m_TimeoutController.stopTimer(handle);
-                    m_JpegTimeoutTimerHandles.remove(jpegIndex);
+                    m_JpegTimeoutTimerHandles.remove(handle);
                 }
                 return false;
         }
