@@ -282,7 +282,8 @@ public final class DualLensCalibrateUI extends BaseUIComponent {
                 // Keeps taking pictures after each save while the mode matches and fewer than
                 // three pictures have been counted. For example, with m_PictureIdx equal to 2, one
                 // more picture is taken; at 3 it stops.
-                if (m_CaptureModeManager.captureMode.getValue().getDisplayName().regionMatches(0, "*#*#3825X#*#*", 0, 8) &&
+                if (m_CaptureModeManager != null &&
+                        m_CaptureModeManager.captureMode.getValue().getDisplayName().regionMatches(0, "*#*#3825X#*#*", 0, 8) &&
                         m_CaptureModeManager.captureMode.getValue().getDisplayName().regionMatches(9, "*#*#3825X#*#*", 9, 4) &&
                         m_PictureIdx < 3) {
                     getCameraActivity().takePicture("DualLensCalibrateUI");
