@@ -67,10 +67,10 @@ final class FloatingMenuHint extends FloatingHintComponent {
     }
     @Override
     protected void onUIRotationChanged(UIRotation currentUI, UIRotation previousUI) {
-        // Angle is the screen rotation's device orientation minus the previous UI's. With 0 and
-        // 90, for example, it is -90, which updateMaximumSize() and updateHintTextPosition() treat
-        // as their default case.
-        this.m_ItemRotationInDegree = UIRotation.SCREEN_ROTATION.deviceOrientation - previousUI.deviceOrientation;
+        // Angle is the screen rotation's device orientation minus the previous UI's, brought into
+        // the range 0 to 359. With 0 and 90, for example, it is 270, which updateMaximumSize() and
+        // updateHintTextPosition() treat as a sideways case.
+        this.m_ItemRotationInDegree = (((UIRotation.SCREEN_ROTATION.deviceOrientation - previousUI.deviceOrientation) % 360) + 360) % 360;
         // Layout is recomputed only while the hint is shown. Every show call recomputes it anyway,
         // so a hidden hint needs no work here.
         if (isShown()) {
