@@ -524,7 +524,7 @@ final class FocusIndicator extends CameraComponent implements IFocusIndicator
             CaptureMode mode = m_CaptureModeManager.captureMode.getValue();
             // In PanoramaPlus mode only touch focus shows the indicator; shopping mode never shows
             // it.
-            if (mode.panoramaType.getValue() == PanoramaType.PanoramaPlus
+            if (mode != null && mode.panoramaType.getValue() == PanoramaType.PanoramaPlus
                     && args.focusMode != AutoFocusMode.Touch)
             {
                 return;
@@ -648,7 +648,7 @@ final class FocusIndicator extends CameraComponent implements IFocusIndicator
                 RectF[] focusAreas = m_SetIndicatorStateHandleList.getLast().focusAreas;
 
                 LOG.V(TAG, "onClosingSetIndicatorStateCloseableHandle() - Apply the new handle's state(" + state.toString() + ") "
-                        + "with area[0] = " + (focusAreas == null ? "null" : focusAreas[0].toString()));
+                        + "with area[0] = " + (focusAreas == null || focusAreas.length == 0 ? "null" : String.valueOf(focusAreas[0])));
 
                 // A null area array leaves the indicator where it is; a non-null but empty array
                 // or a null first entry falls back to the preview centre.
