@@ -223,11 +223,8 @@ final class GLObjectTrackingRenderer extends CameraComponent {
 				@Override
 				public void onPropertyChanged(Property<ObjectTrackingInfo> property, PropertyChangedEventArgs<ObjectTrackingInfo> e) {
 					// Focus is drawn by reference comparison with each frame's tracking info, so
-					// the focused object is not cloned here, only its bounds are replaced by the
-					// mirrored bounds.
+					// the tracker's focused object is kept as is, neither cloned nor mirrored.
 					m_FocusedObject = e.newValue;
-					if (getCameraType().isFrontCamera() && m_FocusedObject != null)
-						m_FocusedObject.bounds = mirrorRect(m_FocusedObject.bounds);
 				}
 			});
 			m_ObjectTracker.isObjectDetectionEnabled.addChangedCallback(new PropertyChangedListener<Boolean>() {
@@ -304,6 +301,7 @@ final class GLObjectTrackingRenderer extends CameraComponent {
 			// clone object list
 			ObjectTrackingInfo[] detectedObjects = new ObjectTrackingInfo[newObjects.size()];
 			newObjects.toArray(detectedObjects);
+			final ObjectTrackingInfo[] trackerObjects = detectedObjects.clone();
 			// The front camera preview is mirrored, so each object is cloned before its bounds are
 			// flipped; the tracker's own objects are left unchanged.
 			if (getCameraType().isFrontCamera()) {
@@ -330,16 +328,16 @@ final class GLObjectTrackingRenderer extends CameraComponent {
 						// the render loop ease it.
 						if (frameInfo == null) {
 							frameInfo = getObjectFrameInfo();
-							frameInfo.objectTrackingInfo = detectedObject;
 							frameInfo.currentBounds.set(detectedObject.bounds);
 							m_KnownFrames.put(detectedObject.faceID, frameInfo);
 						}
+						frameInfo.objectTrackingInfo = trackerObjects[i];
 						frameInfo.actualBounds.set(detectedObject.bounds);
 						knownObjectIDs.add(detectedObject.faceID);
 					} else {
 						synchronized (m_UnknownFrames) {
 							ObjectFrameInfo frameInfo = getObjectFrameInfo();
-							frameInfo.objectTrackingInfo = detectedObject;
+							frameInfo.objectTrackingInfo = trackerObjects[i];
 							frameInfo.currentBounds.set(detectedObject.bounds);
 							frameInfo.actualBounds.set(detectedObject.bounds);
 							m_UnknownFrames.add(frameInfo);
