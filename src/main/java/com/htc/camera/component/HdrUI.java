@@ -254,7 +254,7 @@ public final class HdrUI extends CameraActivityComponent
 				switch (e.newValue)
 				{
 				case TakingPicture:
-					if(getCameraActivity().autoDetectedScene.isValueEquals(AutoDetectedScene.Hdr))
+					if(!m_IsModeEntered && getCameraActivity().autoDetectedScene.isValueEquals(AutoDetectedScene.Hdr))
 					{
 						m_IsEnteredFromAutoScene = true;
 						enterHdrMode(0);
