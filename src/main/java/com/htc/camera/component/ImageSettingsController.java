@@ -301,8 +301,8 @@ final class ImageSettingsController extends IImageSettingsController
 						setWhiteBalance(newWb, false);
 						m_NeedToSetParams = true;
 					}
-					if(!m_SupportFrontCameraISO){
-						String newIso = getSettings().getProperty(e.newValue.isMainCamera()?CameraSettings.PROPERTY_MAIN_ISO:CameraSettings.PROPERTY_FRONT_ISO);
+					{
+						String newIso = (m_SupportFrontCameraISO || e.newValue.isMainCamera())? getSettings().getProperty(e.newValue.isMainCamera()?CameraSettings.PROPERTY_MAIN_ISO:CameraSettings.PROPERTY_FRONT_ISO) : (String) getSettings().getDefaultValue("pref_camera_iso_2nd");
 						setIso(newIso, false);
 						m_NeedToSetParams = true;
 					}
@@ -745,7 +745,7 @@ final class ImageSettingsController extends IImageSettingsController
 			Range<Integer> range = cameraController.getSaturationRange();
 			// A 0..0 range is taken to mean the device has no saturation control. The value is
 			// still mapped and written afterwards.
-			if(range.maximum == 0 && range.minimum == 0){
+			if(range != null && range.maximum == 0 && range.minimum == 0){
 				this.isSaturationSupported.setValue(propertyOwnerKey, false);
 			}
 			int actualValue = mapToActualImageSettingValue(value, range, cameraController.getDefaultSaturation());
