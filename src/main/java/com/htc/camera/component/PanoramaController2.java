@@ -450,6 +450,7 @@ public final class PanoramaController2 extends IPanoramaController implements Ca
                 this.takePicture(captureHandle, cameraController);
             } catch (final Throwable e) {
                 LOG.E(this.TAG, "reTakePicture() - fail to take picture", e);
+                this.m_CaptureHandle = captureHandle;
                 this.onStitchCompleted(captureHandle, null, true);
             }
         }
