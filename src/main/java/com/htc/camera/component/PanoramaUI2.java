@@ -1039,6 +1039,7 @@ public final class PanoramaUI2 extends IPanoramaController {
 		int strRes = 0;
 		if (error == null) {
 			LOG.W(this.TAG, "onError() - error is null.");
+			return;
 		}
 		// InitFailed is reported even when no capture is running; other errors are dropped after
 		// capture has stopped.
