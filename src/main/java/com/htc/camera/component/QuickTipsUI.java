@@ -545,7 +545,7 @@ public class QuickTipsUI extends BaseUIComponent {
 				if (!m_IsSwipeCameraTipsEverShown || (m_ShowSwipeCameraSmartTips && (m_CurrentQuickTips == null || m_CurrentQuickTips == m_CameraSwipeTips))) {
 					showSwipeCameraQuickTips(visible, isDismissedByUser);
 					m_CurrentQuickTips = m_CameraSwipeTips;
-				} else if (!m_IsShoppingCameraBarCodeTipsEverShown || (m_CurrentQuickTips == null || m_CurrentQuickTips == m_ShoppingCameraBarCodeTips)) {
+				} else if (!m_IsShoppingCameraBarCodeTipsEverShown || (m_ShoppingCameraBarCodeTips != null && m_CurrentQuickTips == m_ShoppingCameraBarCodeTips)) {
 					showShoppingCameraBarcodeQuickTips(visible, isDismissedByUser);
 					m_CurrentQuickTips = m_ShoppingCameraBarCodeTips;
 				}
