@@ -329,8 +329,11 @@ public abstract class SeekBarUI extends CameraComponent
                 return;
                 }
             this.m_CurrentProgress[seekBarIndex] = progress;
-            // Only notifies the subclass; the bar view updates on the next updateUI.
+            // Notifies the subclass and keeps an existing bar view in step with the stored value.
             onSeekBarProgressChanged(seekBarIndex, progress);
+            if (seekBarIndex < m_SeekBarList.size() && m_SeekBarList.get(seekBarIndex) != null) {
+                m_SeekBarList.get(seekBarIndex).setProgress(progress);
+                }
             }
         }
     
