@@ -55,6 +55,7 @@ import com.htc.camera.splitcapture.ISplitVideoController;
 import com.htc.camera.splitcapture.SplitCaptureMode;
 import com.htc.camera.zoe.ZoeCaptureMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class SwitchCameraSlidingUI extends SlidingControlComponent {
@@ -108,12 +109,12 @@ public final class SwitchCameraSlidingUI extends SlidingControlComponent {
     IDualCameraController m_DualCameraController;
     private Handle mSwitchingCameraBlockHandle;
     private ViewPropertyAnimator m_Animator;
-    private Point m_Point1Down;
-    private Point m_Point2Down;
-    private Point m_PointMoving;
+    private Point m_Point1Down = new Point(DisplayDevice.SCREEN_CENTER_X, DisplayDevice.SCREEN_CENTER_Y);
+    private Point m_Point2Down = new Point(DisplayDevice.SCREEN_CENTER_X, DisplayDevice.SCREEN_CENTER_Y);
+    private Point m_PointMoving = new Point();
     private UIRotation m_UIRotation;
     SwipeCaptureMode m_CurrentSwipeCaptureMode;
-    List<SwipeCaptureMode> m_CaptureModes;
+    List<SwipeCaptureMode> m_CaptureModes = new ArrayList<SwipeCaptureMode>();
     boolean m_CaptureModesInitialized;
     private TouchFromArea m_TouchFromArea;
     private boolean m_NeedWaitFirstFrameReady;
@@ -121,7 +122,7 @@ public final class SwitchCameraSlidingUI extends SlidingControlComponent {
     private int m_MaxSlidingMoving;
     private GestureDetector mGestureDetector;
     private int m_SlidingMoving;
-    private List<Handle> m_DisableSlidingHandles;
+    private List<Handle> m_DisableSlidingHandles = new ArrayList<Handle>();
     private boolean mIsTouchDownOnEdge;
     private IExpandableMenuUI m_ExpandableMenuUI;
     String m_LastMainCameraCaptureModeName;
@@ -193,9 +194,9 @@ public final class SwitchCameraSlidingUI extends SlidingControlComponent {
                         m_Point2Down.set(m_Point1Down.x, m_Point1Down.y);
                     }
                 }
-                // mIsTouchDownOnEdge is decided once per gesture from the down points. If they
-                // were not set above, they still hold the screen centre from resetTouchDownPt(),
-                // so the gesture never counts as an edge touch.
+                // mIsTouchDownOnEdge is decided from the down points. If they were not set above,
+                // they still hold the screen centre from resetTouchDownPt(), so the gesture only
+                // counts as an edge touch once a second finger sets them.
                 m_MaxSlidingMoving = 0;
                 mIsTouchDownOnEdge = ifTouchOnEdge();
                 break;
@@ -206,6 +207,7 @@ public final class SwitchCameraSlidingUI extends SlidingControlComponent {
                 if (!m_IsOneFingerSwipe && m_SlidingState == SlidingState.BEGIN_DRAG_THRESHOLD) {
                     m_Point1Down.set((int) event.getX(0), (int) event.getY(0));
                     m_Point2Down.set((int) event.getX(1), (int) event.getY(1));
+                    mIsTouchDownOnEdge = ifTouchOnEdge();
                 } else {
                     m_IsChangingZoom = true;
                 }
@@ -658,6 +660,7 @@ public final class SwitchCameraSlidingUI extends SlidingControlComponent {
             m_PendingUIRotation = true;
         } else {
             m_PendingUIRotation = false;
+            m_UIRotation = uiRotation;
             LOG.V(TAG, "m_UIRotation :" + m_UIRotation);
         }
     }
