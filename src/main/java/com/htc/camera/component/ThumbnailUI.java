@@ -72,6 +72,8 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
     private ToastComponent m_ToastManager;
     boolean mHasPermission;
     private final android.animation.Animator.AnimatorListener m_FirstThumbAnimatorListener;
+    private boolean m_IsAlbumTriggerAdded;
+    private boolean m_IsAlbumPendingOnClose;
     final android.animation.Animator.AnimatorListener m_SecondThumbAnimatorListener;
     
 	    
@@ -615,7 +617,11 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
         if ((component instanceof CommonActionScreen)) {
         	((CommonActionScreen)component).isUIHidden.addChangedCallback(new PropertyChangedListener<Object>() {
                 
+            	private boolean m_IsTriggerAdded;
+
             	public void onPropertyChanged(Property<Object> sender, PropertyChangedEventArgs<Object> e) {
+                	if (!m_IsTriggerAdded && m_ThumbnailController != null) {
+                	m_IsTriggerAdded = true;
                 	((BaseUIComponent) (ThumbnailUI.this)).legacyTriggers.add(new Trigger(m_ThumbnailController.thumbnailUpToDate, Boolean.valueOf(true)) {
                         
                     	protected void onEnter() {
@@ -626,6 +632,7 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     	}
                     
                     });
+                	}
                     updateThumbnailVisibility();
                 }
             });
@@ -721,13 +728,20 @@ public class ThumbnailUI extends BaseUIComponent implements IThumbnailImageButto
                     	// then.
                     	if (!getCameraActivity().actionScreenState.equals(UIState.Closed))
                         {
+                    		m_IsAlbumPendingOnClose = true;
+                    		if (!m_IsAlbumTriggerAdded) {
+                    		m_IsAlbumTriggerAdded = true;
                     		legacyTriggers.add(new Trigger(actionScreen.state, UIState.Closed) {
                                
                            		protected void onEnter() {
                                    
+                           			if (!m_IsAlbumPendingOnClose)
+                           				return;
+                           			m_IsAlbumPendingOnClose = false;
                            			startAlbum(true);
                                 }
                             });
+                    		}
                         } else
                         {
                             startAlbum(true);
