@@ -95,8 +95,9 @@ public class VCMDebugModeUI extends CameraComponent
             LOG.E(TAG, "initializeOverride() - No ICaptureModeManager interface");
         }
 
-        // If no capture mode manager was found this call throws, since the null check above only
-        // logs.
+        // Mode event handlers are registered only when a capture mode manager was found.
+        if(m_CaptureModeManager != null)
+        {
         m_CaptureModeManager.addEventHandler(ICaptureModeManager.EVENT_CAPTURE_MODE_CREATED,
                                              new EventHandler<CaptureModeEventArgs>()
                                              {
@@ -116,6 +117,7 @@ public class VCMDebugModeUI extends CameraComponent
                                                      updateMonitorFlag();
                                                  }
                                              });
+        }
 
         m_PreviewOverlay = getComponent(ICameraPreviewOverlay.class);
         if(m_PreviewOverlay != null)
