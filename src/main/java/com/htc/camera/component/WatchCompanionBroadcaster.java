@@ -76,13 +76,13 @@ final class WatchCompanionBroadcaster extends CameraComponent {
                 }
                 // Compute thumbnail size
                 else {
-                    // Both rates scale the saved image toward the requested box, and the larger
-                    // one is used, so the thumbnail covers the box rather than fitting inside it;
+                    // Both rates scale the saved image toward the requested box, and the smaller
+                    // one is used, so the thumbnail fits inside the box;
                     // e.g. a 4000 x 3000 JPEG with a 300 x 300 request gives rates 0.075 and 0.1,
-                    // so the thumbnail is 400 x 300.
+                    // so the thumbnail is 300 x 225.
                     Double widthRate  = (double)this.m_ThumbnailImageWidth / savedImageSize.width;
                     Double heightRate = (double)this.m_ThumbnailImageHeight / savedImageSize.height;
-                    Double minRate = Math.max(widthRate, heightRate);
+                    Double minRate = Math.min(widthRate, heightRate);
                     o_thumbnailSize.width  = (int)(savedImageSize.width * minRate);
                     o_thumbnailSize.height = (int)(savedImageSize.height * minRate);
                     int rotation = ImageUtility.getJpegImageOrientation(rawJpeg);

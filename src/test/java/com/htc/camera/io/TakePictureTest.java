@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 /** Pressing the capture bar's shutter takes a picture through the camera thread and saves it as DCIM/100MEDIA/IMAGnnnn.jpg. */
 public class TakePictureTest extends StartCamera.Started
@@ -50,5 +52,28 @@ public class TakePictureTest extends StartCamera.Started
 			assertNotNull("no JPEG saved", photo);
 			assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 		}
+	}
+
+	/** A photo taken for the watch companion is broadcast with a thumbnail within the requested 300 x 300 (2592 x 1458 gives 300 x 168). */
+	@Test
+	public void watchCompanionPhotoThumbnailWithinBounds() throws Exception
+	{
+		System.setProperty("start.action", "IMAGE_CAPTURE");
+		System.setProperty("start.extras", "RequestedFrom=WatchCompanion");
+		try {
+			assertTrue(open());
+		} finally {
+			System.clearProperty("start.action");
+			System.clearProperty("start.extras");
+		}
+		pressShutter();
+		Intent[] saved = new Intent[1];
+		assertTrue("no saved-media broadcast", runUntil(() -> {
+			for (Intent broadcast : Shadows.shadowOf(m_Application).getBroadcastIntents())
+				saved[0] = ("com.htc.camera.intent.action.TAKEN_MEDIA_SAVED".equals(broadcast.getAction()) ? broadcast : saved[0]);
+			return saved[0] != null;
+		}, 20000));
+		assertEquals(300, saved[0].getIntExtra("thumbnail-image-width", 0));
+		assertEquals(168, saved[0].getIntExtra("thumbnail-image-height", 0));
 	}
 }
