@@ -232,8 +232,12 @@ class DualCameraUI$10 implements View.OnTouchListener {
                         this.dualCameraUI.getCameraActivity().handleTouchEvent(fakeMotionEvent);
                         fakeMotionEvent.recycle();
                         this.dualCameraUI.getCameraActivity().handleTouchEvent(event);
-                        // Returns here, so the UP does not also reach the corner-flag reset below
-                        // and those flags stay set until a later UP.
+                        // Returns here, so the corner flags are reset before returning.
+                        this.m_IsOneLeftTopTouched = false;
+                        this.m_IsOneRightTopTouched = false;
+                        this.m_IsOneRightBottomTouched = false;
+                        this.m_IsOneLeftBottomTouched = false;
+                        this.m_IsOneTouched = false;
                         return touchMode != 0;
                     }
                 } else if (action == 3) {
