@@ -2131,10 +2131,11 @@ final class DualCameraUI extends IDualCameraController
             LOG.E(TAG, "setCaptureStyle() - Recording state is " + activity.recordingState);
             return false;
         }
-        // Without a controller, true is returned and the field is left unchanged. linkToController
+        // Without a controller, the style is stored and true is returned. linkToController
         // later pushes captureStyle to the controller.
         if (!linkToController()) {
             LOG.W(TAG, "setCaptureStyle() - Not controller, apply capture style later");
+            captureStyle.setValue(propertyOwnerKey, value);
             return true;
         }
         
