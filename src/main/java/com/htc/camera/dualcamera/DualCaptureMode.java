@@ -159,8 +159,8 @@ public class DualCaptureMode extends CaptureMode {
     }
     @Override
     protected void onExit(CaptureMode nextMode, int flags) {
-        // m_UI is read without a null check, so exit relies on the link having succeeded.
-        if (m_UI.isDualCameraEnabled.getValue() && (nextMode == null || !nextMode.isDualCameraMode.getValue())) {
+        // m_UI stays null if the link never succeeded; then there is nothing to exit.
+        if (m_UI != null && m_UI.isDualCameraEnabled.getValue() && (nextMode == null || !nextMode.isDualCameraMode.getValue())) {
             // Bit 1 of the caller's flags maps to controller flag 65536.
             int exitFlags = ((flags & 2) != 0) ? 65536 : 0;
             m_UI.exit(exitFlags);
