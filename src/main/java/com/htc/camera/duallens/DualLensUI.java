@@ -309,11 +309,10 @@ public class DualLensUI extends CameraComponent implements ToastComponent {
         m_ShowToastHandle = new CloseableHandle("DualLensUI.showToast") {
             @Override
             protected void onClose(int reason) {
-                // The handle is released only if hiding succeeded; if the warning was already
-                // hidden, m_ShowToastHandle stays set and later showToast() calls return null.
-                if (hideLensBlockUI(m_ShowToastHandle)) {
-                    m_ShowToastHandle = null;
-                }
+                // The handle is released whether or not the warning was still showing, so later
+                // showToast() calls can show again.
+                hideLensBlockUI(m_ShowToastHandle);
+                m_ShowToastHandle = null;
             }
         };
 
