@@ -662,6 +662,7 @@ public final class EffectControlUI extends IEffectControlUI {
             effectCenter.setValue(propertyOwnerKey, null);
 
             m_IsControlsNeeded = false;
+            hideControls();
         }
     }
 
