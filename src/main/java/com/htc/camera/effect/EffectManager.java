@@ -434,7 +434,7 @@ final class EffectManager extends IEffectManager {
 		LOG.V(TAG, "initializeOverride() - Initial scene name is '" + name + "'");
 		if (name != null) {
 			// The list must be filtered for the current mode before a scene name can be matched.
-			this.updateSceneList(null); // Update scene list before searching it
+			this.updateSceneList(); // Update scene list before searching it
 			List<EffectBase> scenes = (List<EffectBase>) this.sceneList.getValue();
 			for (int index = scenes.size() - 1; index >= 0; index--) {
 				EffectBase scene = scenes.get(index);
