@@ -787,7 +787,7 @@ public class EffectPanelUI extends BaseUIComponent {
 	
 	public void setEffectButtonDisabled(boolean disabled){
 		if(m_EffectButton.isShown()){
-			m_EffectButton.setEnabled(disabled);
+			m_EffectButton.setEnabled(!disabled);
 		}
 	}
 	
