@@ -318,13 +318,13 @@ final class VideoSceneController extends IVideoSceneController implements MediaR
             int rotation = 0;
             if (cameraThread.cameraType.getValue().isMainCamera()) 
             {  // back-facing
-                // Java's % keeps the sign of the dividend. For example, a front camera at 90
-                // degrees with the device at 270 gives -180, not 180.
+                // Java's % keeps the sign of the dividend, so the front-facing case adds 360
+                // before taking the remainder to keep the result non-negative.
                 rotation = (degrees + orientation) % 360;
             } 
             else 
             {  // front-facing
-                rotation = (degrees - orientation) % 360;
+                rotation = (degrees - orientation + 360) % 360;
             }
             
             LOG.W(TAG, "setupMediaRecorder() - set rotation, mCaptureRotation = " + rotation);
