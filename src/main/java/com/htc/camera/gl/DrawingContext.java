@@ -99,8 +99,9 @@ public class DrawingContext extends ThreadDependencyObject
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             object = m_FirstAlphaBlendingObject;
-            // Each object is unlinked before onDraw, so a draw call made from onDraw can queue it
-            // again safely.
+            DrawableObject lastObject = m_LastAlphaBlendingObject;
+            // Each object is unlinked before onDraw and the pass stops after the object that was
+            // last when it began, so a draw call made from onDraw queues it for the next commit.
             while (object != null)
             {
                 DrawableObject nextObject = object.nextObjectInDrawingContext;
@@ -112,9 +113,16 @@ public class DrawingContext extends ThreadDependencyObject
                     m_FirstAlphaBlendingObject.prevObjectInDrawingContext = null;
                 }
                 object.onDraw(this);
+                if (object == lastObject)
+                {
+                    break;
+                }
                 object = m_FirstAlphaBlendingObject;
             }
-            m_LastAlphaBlendingObject = null;
+            if (m_FirstAlphaBlendingObject == null)
+            {
+                m_LastAlphaBlendingObject = null;
+            }
         }
         return this;
     }
