@@ -829,6 +829,7 @@ class OpenGLContext extends
 			return false;
 		}
 		m_DefaultEglSurfaceHandle.eglSurface = eglSurface;
+		m_DefaultEglSurfaceHandle.hasError = false;
 		return true;
 	}//createDefaultEglSurface()
 	
@@ -863,6 +864,12 @@ class OpenGLContext extends
 		EGL14.eglInitialize(m_EGLDisplay, versionAttrs, 0, versionAttrs, 1);
 		LOG.V(TAG, "createEglContext() - EGL version : ", versionAttrs[0], ".", versionAttrs[1]);
 		m_EGLConfig = createEGLConfig(ARGB_CONFIG_ATTRS);
+		if (m_EGLConfig == null)
+		{
+			LOG.E(TAG, "createEglContext() - No matching EGL config");
+			checkEglError("Choose EGL config");
+			return false;
+		}
 		LOG.W(TAG, "createEglContext() - Create EGL context");
 		// No shared context is used, so textures and buffers never carry over between contexts.
 		EGLContext sharedContext = null;
@@ -870,6 +877,13 @@ class OpenGLContext extends
 			sharedContext = EGL14.EGL_NO_CONTEXT;
 		int[] attribList = new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };
 		m_EGLContext = EGL14.eglCreateContext(m_EGLDisplay, m_EGLConfig, sharedContext, attribList, 0);
+		if (m_EGLContext == null || m_EGLContext == EGL14.EGL_NO_CONTEXT)
+		{
+			LOG.E(TAG, "createEglContext() - Fail to create EGL context");
+			checkEglError("Create EGL context");
+			m_EGLContext = null;
+			return false;
+		}
 		EglContextHolder.notifyEglContextCreated();
 		return true;
 	}//createEglContext()
@@ -1484,7 +1498,7 @@ class OpenGLContext extends
 		{
 			LOG.E(TAG, "renderDefaultSurface() - Fail to swap buffers for default surface");
 			checkEglError("Swap buffer");
-			// Once marked, switchToEglSurface() refuses this surface from then on.
+			// Once marked, switchToEglSurface() refuses this surface until a new one is created.
 			m_DefaultEglSurfaceHandle.hasError = true;
 		}
 		if (PROFILE_GL_OPERATION)
