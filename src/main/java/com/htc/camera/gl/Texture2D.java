@@ -222,13 +222,13 @@ public class Texture2D extends Texture {
 					dataType = GLES20.GL_UNSIGNED_BYTE;
 					break;
 				case RGB_565:
-					textureFormat = GLES20.GL_RGB565;
-					dataFormat = GLES20.GL_RGB565;
+					textureFormat = GLES20.GL_RGB;
+					dataFormat = GLES20.GL_RGB;
 					dataType = GLES20.GL_UNSIGNED_SHORT_5_6_5;
 					break;
 				case RGBA_4444:
-					textureFormat = GLES20.GL_RGBA4;
-					dataFormat = GLES20.GL_RGBA4;
+					textureFormat = GLES20.GL_RGBA;
+					dataFormat = GLES20.GL_RGBA;
 					dataType = GLES20.GL_UNSIGNED_SHORT_4_4_4_4;
 					break;
 				// DEPTH storage can only be allocated empty, because no bitmap config maps to it.
