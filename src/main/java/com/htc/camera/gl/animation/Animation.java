@@ -152,9 +152,8 @@ public abstract class Animation extends ThreadDependencyObject {
         }
 
         final long elapsed = currentTimeInMs - m_ActualStartTime;
-        // A zero duration gives elapsed/0, infinity or NaN; min turns infinity into 1. With 250 of
-        // 500 ms elapsed progress is 0.5.
-        float progress = Math.min(1.0f, ((float) elapsed) / m_Duration);
+        // A zero duration gives progress 1 at once. With 250 of 500 ms elapsed progress is 0.5.
+        float progress = (m_Duration > 0 ? Math.min(1.0f, ((float) elapsed) / m_Duration) : 1.0f);
         final Interpolator interpolator = m_Interpolator;
         if (interpolator != null) {
             progress = interpolator.getInterpolation(progress);
