@@ -444,7 +444,7 @@ public final class DCFUtility {
 			return false;
 		}
 		// These copies keep the photo's counters. The second search below overwrites the
-		// references, but the photo check further on still uses these original values.
+		// references, and the photo check further on uses the new values.
 		FileCounter dirCounter = new FileCounter(directoryCounter.target);
 		FileCounter fCounter = new FileCounter(fileCounter.target);
 		
@@ -473,11 +473,11 @@ public final class DCFUtility {
 		
 		
 		// Check if the photo file path is free
-		String photoFilePath = DCFUtility.getFilePath(dcfInfo, storage, dirCounter, fCounter, FileFormat.Jpeg);
+		String photoFilePath = DCFUtility.getFilePath(dcfInfo, storage, new FileCounter(directoryCounter.target), new FileCounter(fileCounter.target), FileFormat.Jpeg);
 		try
 		{
-			// This check uses the photo-pass counters saved earlier, not the values just returned
-			// for the video.
+			// This check uses the values just returned for the video, not the photo-pass
+			// counters saved earlier.
 			if(!new File(photoFilePath).exists())
 				return true;
 		}
