@@ -140,10 +140,21 @@ public class Path implements Comparable<Path>
 		if(obj instanceof Path)
 		{
 			// Two Paths built from different splits compare equal when they combine to the same
-			// string; hashCode is not overridden to match.
+			// string; hashCode is derived from the same string to match.
 			return this.getFullPath().equals(((Path)obj).getFullPath());
 		}
 		return false;
+	}
+	
+	/**
+	 * Get hash code of current Path.
+	 * @return Hash code based on full path.
+	 */
+	@Override
+	public int hashCode()
+	{
+		String fullPath = this.getFullPath();
+		return (fullPath != null) ? fullPath.hashCode() : 0;
 	}
 	
 	/**
