@@ -99,6 +99,12 @@ public class StorageKey implements StringSerializable, Comparable<StorageKey> {
 
     /** {@inheritDoc} */
     @Override
+    public int hashCode() {
+        return this.type.hashCode() * 31 + this.index;
+    }
+
+    /** {@inheritDoc} */
+    @Override
     public String serializeToString() {
         return this.toString();
     }
