@@ -100,6 +100,10 @@ final class StorageManager extends CameraComponent implements IStorageManager {
                     return;
                 }
                 LOG.V(TAG, "checkLockedStorage() - Requested file path : ", filePath);
+                if (filePath == null) {
+                    LOG.E(TAG, "checkLockedStorage() - No file path related to '" + uri + "'");
+                    return;
+                }
 
                 // Match the corresponding storage
                 IStorage storage;
