@@ -78,12 +78,14 @@ public class EmptyMainBarItem extends MainBarItem {
                 EmptyMainBarItem.this.updateItem();
             }
         });
-        this.m_EffectManager.videosceneList.addChangedCallback(new PropertyChangedListener<List<EffectBase>>() {
-            @Override
-            public void onPropertyChanged(Property<List<EffectBase>> property, PropertyChangedEventArgs<List<EffectBase>> args) {
-                EmptyMainBarItem.this.updateItem();
-            }
-        });
+        if (this.m_EffectManager != null) {
+            this.m_EffectManager.videosceneList.addChangedCallback(new PropertyChangedListener<List<EffectBase>>() {
+                @Override
+                public void onPropertyChanged(Property<List<EffectBase>> property, PropertyChangedEventArgs<List<EffectBase>> args) {
+                    EmptyMainBarItem.this.updateItem();
+                }
+            });
+        }
         if (this.m_CaptureModeManager != null) {
             this.m_CaptureModeManager.captureMode.addChangedCallback(new PropertyChangedListener<CaptureMode>() {
                 @Override
