@@ -61,9 +61,9 @@ public class ExposureMainBarItem extends PopupIconMenuMainBarItem {
 		float iconValue = mapSettingsExposureToIcon(settingValue.floatValue());
 		((ExposureDrawable)(this.iconDrawable)).setExposure(iconValue,ImageUtility.ImageUsage.EXPANDABLE_MENU);
 		updateContent();
-		updateEnableState();
 		
 		setupCallBacks();
+		updateEnableState();
 	}
 	
 	@Override
