@@ -451,14 +451,15 @@ public class ISOMainBarItem extends PopupIconMenuMainBarItem {
             }
         });
 
-        // A camera switch changes which ISO key and value list apply. Only visibility and the
-        // icons are refreshed here; the popup items are not rebuilt.
+        // A camera switch changes which ISO key and value list apply. Visibility, the popup
+        // items and the icons are refreshed here.
         cameraActivity.cameraType.addChangedCallback(new PropertyChangedListener<CameraType>() {
 
             @Override
             public void onPropertyChanged(Property<CameraType> property,
                     PropertyChangedEventArgs<CameraType> args) {
                 updateItem(cameraActivity.cameraMode.getValue(), property.getValue());
+                updateContent();
                 refreshIcons();
             }
         });
