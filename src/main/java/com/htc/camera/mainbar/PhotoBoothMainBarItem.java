@@ -208,7 +208,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 		super.onUIRotationChanged(fromRotation, toRotation);
 		this.m_Rotation = toRotation;
 		
-		if(!m_CaptureMode.defaultPhotoBoothPattern.isNull())
+		if(m_CaptureMode != null && !m_CaptureMode.defaultPhotoBoothPattern.isNull())
 		{	
 		// The icon fades only when the new rotation's landscape/portrait class differs from layer
 		// 0's. For example, with layer 0 landscape, a turn to portrait starts a 100 ms fade, and a
@@ -252,7 +252,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 	
 		// The item shows only in Photo mode when the current capture mode has a default photo
 		// booth pattern. Otherwise it is hidden.
-		if (mode==CameraMode.Photo && !m_CaptureMode.defaultPhotoBoothPattern.isNull())
+		if (mode==CameraMode.Photo && m_CaptureMode != null && !m_CaptureMode.defaultPhotoBoothPattern.isNull())
 		{
 		    LOG.V(TAG, "updateItem() - Update Pattern icon: ", (mphotoBoothPattern.getName()));
 				this.setIcon(m_TransitionDrawable);
