@@ -140,8 +140,8 @@ public class VideoSceneMainBarItem extends PopupIconMenuMainBarItem
         setIcon(iconDrawable);
         m_iconMenuItems = new ArrayList<IconMenuItem>();
 
-        // Each component may be missing and is only logged here. Later code still dereferences
-        // m_EffectManager without checks.
+        // Each component may be missing and is only logged here. Later code checks m_EffectManager
+        // before each use.
         m_CaptureModeManager = cameraActivity.getComponentManager().getComponent(ICaptureModeManager.class);
         if (m_CaptureModeManager == null)
         {
@@ -194,47 +194,50 @@ public class VideoSceneMainBarItem extends PopupIconMenuMainBarItem
             }
         });
 
-        // currentVideoScene
-        m_EffectManager.currentVideoScene.addChangedCallback(new PropertyChangedListener<EffectBase>()
+        if (m_EffectManager != null)
         {
-            @Override
-            public void onPropertyChanged(Property<EffectBase> property, PropertyChangedEventArgs<EffectBase> args)
+            // currentVideoScene
+            m_EffectManager.currentVideoScene.addChangedCallback(new PropertyChangedListener<EffectBase>()
             {
-                // Repaints early only in Video or Photo mode. The icon update below always
-                // repaints.
-                if (cameraActivity.cameraMode.getValue() == CameraMode.Video || cameraActivity.cameraMode.getValue() == CameraMode.Photo)
+                @Override
+                public void onPropertyChanged(Property<EffectBase> property, PropertyChangedEventArgs<EffectBase> args)
                 {
+                    // Repaints early only in Video or Photo mode. The icon update below always
+                    // repaints.
+                    if (cameraActivity.cameraMode.getValue() == CameraMode.Video || cameraActivity.cameraMode.getValue() == CameraMode.Photo)
+                    {
+                        invalidate();
+                    }
+
+                    // Selection is re-synced against every item's tag on each scene change. An
+                    // untagged item, as added when the scene list is empty, would throw here on
+                    // getTag().
+                    if (m_iconMenuItems != null)
+                    {
+                        for (int i = m_iconMenuItems.size() - 1; i >= 0; i--)
+                        {
+                            m_iconMenuItems.get(i).setSelected(m_iconMenuItems.get(i).getTag().equals(property.getValue()));
+                        }
+                    }
+                    ((VideoSceneIconDrawable)iconDrawable).setScene(property.getValue());
                     invalidate();
                 }
+            });
 
-                // Selection is re-synced against every item's tag on each scene change. An
-                // untagged item, as added when the scene list is empty, would throw here on
-                // getTag().
-                if (m_iconMenuItems != null)
-                {
-                    for (int i = m_iconMenuItems.size() - 1; i >= 0; i--)
-                    {
-                        m_iconMenuItems.get(i).setSelected(m_iconMenuItems.get(i).getTag().equals(property.getValue()));
-                    }
-                }
-                ((VideoSceneIconDrawable)iconDrawable).setScene(property.getValue());
-                invalidate();
-            }
-        });
-
-        // videosceneList
-        m_EffectManager.videosceneList.addChangedCallback(new PropertyChangedListener<List<EffectBase>>()
-        {
-            @Override
-            public void onPropertyChanged(Property<List<EffectBase>> property, PropertyChangedEventArgs<List<EffectBase>> args)
+            // videosceneList
+            m_EffectManager.videosceneList.addChangedCallback(new PropertyChangedListener<List<EffectBase>>()
             {
-                // Clearing is required, since setUPSupportScene only builds when the list is
-                // empty.
-                m_iconMenuItems.clear();
-                setUPSupportScene();
-                updateItem(cameraActivity.cameraMode.getValue(), cameraActivity.cameraType.getValue());
-            }
-        });
+                @Override
+                public void onPropertyChanged(Property<List<EffectBase>> property, PropertyChangedEventArgs<List<EffectBase>> args)
+                {
+                    // Clearing is required, since setUPSupportScene only builds when the list is
+                    // empty.
+                    m_iconMenuItems.clear();
+                    setUPSupportScene();
+                    updateItem(cameraActivity.cameraMode.getValue(), cameraActivity.cameraType.getValue());
+                }
+            });
+        }
 
         // CaptureMode
         if (m_CaptureModeManager != null)
@@ -285,11 +288,10 @@ public class VideoSceneMainBarItem extends PopupIconMenuMainBarItem
 
         if (mode == CameraMode.Photo)
         {
-            List<EffectBase> supportedEffectList = m_EffectManager.videosceneList.getValue();
+            List<EffectBase> supportedEffectList = (m_EffectManager != null) ? m_EffectManager.videosceneList.getValue() : null;
             // shown only when the capture mode supports video scenes and there is more than one scene to pick
             show = (m_CaptureModeManager != null && (!m_CaptureModeManager.captureMode.getValue().isVideoModeSupported.getValue() || !m_CaptureModeManager.captureMode.getValue().isVideoSceneSupported.getValue())) ? false :
-                (!m_CaptureModeManager.captureMode.getValue().isVideoModeSupported.getValue() || !m_CaptureModeManager.captureMode.getValue().isVideoSceneSupported.getValue()
-                || supportedEffectList == null || supportedEffectList.size() != 1);
+                (supportedEffectList == null || supportedEffectList.size() != 1);
             enable = true;
         }
         else
