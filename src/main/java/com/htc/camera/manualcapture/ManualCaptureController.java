@@ -144,9 +144,9 @@ public class ManualCaptureController extends ServiceCameraComponent implements I
                     final CameraController cc = getCameraController();
 
                     // A touch focus is mirrored into the manual focus slider only when the shutter
-                    // is at or above the non-ZSL threshold. m_LastShutterData is read here without
-                    // a prior null check on m_FocusDatas, so checkFocusInfo must already have
-                    // filled that list.
+                    // is at or above the non-ZSL threshold. m_FocusDatas stays null when
+                    // checkFocusInfo found no supported focus steps, and then no step is
+                    // applied.
                     if(getProperty(PROPERTY_IS_MANUAL_CAPTURE_ENABLED)
                             && e.focusMode.equals(AutoFocusMode.Touch) && cc != null && m_LastShutterData != null
                             && m_LastShutterData.toDouble() >= m_ShutterThreshold)
@@ -174,6 +174,9 @@ public class ManualCaptureController extends ServiceCameraComponent implements I
                             else if(step > m_FocusRange.maximum)
                                 step = m_FocusRange.maximum;
                         }
+
+                        if(m_FocusDatas == null)
+                            return;
 
                         // Only an exact match in m_FocusDatas is applied, so if the step matches
                         // no entry nothing is sent. The UI gets the list index of the match, not
