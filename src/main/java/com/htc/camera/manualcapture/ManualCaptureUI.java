@@ -282,7 +282,7 @@ public class ManualCaptureUI extends ServiceCameraComponent implements IManualCa
         }
         if(this.m_CaptureBarIconHandle != null)
         {
-            this.m_CaptureBar.hideIndicator(this.m_CaptureBarIconHandle);
+            this.m_CaptureBar.restoreCaptureIcon(this.m_CaptureBarIconHandle);
             this.m_CaptureBarIconHandle = null;
         }
         if(this.m_CaptureBarIndicatorHandle != null)
