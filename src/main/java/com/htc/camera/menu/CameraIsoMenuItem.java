@@ -67,6 +67,8 @@ public class CameraIsoMenuItem extends MenuItem
 			settingsController.applyImageSettings(m_ImageSettings, true);	
 		
 		// Turn into normal scene, not smart scene when ISO value is changed
+		if(m_EffectManager == null)
+			m_EffectManager = camera.getComponentManager().getComponent(IEffectManager.class);
 		if(!item.isoValue.equals("auto") && m_EffectManager != null)														
 			if(m_EffectManager.currentScene.getValue() instanceof SmartSceneDetectorScene)
 			{
