@@ -301,6 +301,7 @@ public class SettingsMenu extends MenuListView {
             controller = m_CameraActivity.getCameraThread().getCameraController();
             if (controller == null) {
                 LOG.E("SettingsMenu", "No camera controller");
+                m_IsItemInitialized = false;
                 return false;
             }
 
