@@ -403,6 +403,8 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 
 		if (m_OpenGLContext != null) {
 
+			m_GLFrameRate = CloseableHandle.close(m_GLFrameRate);
+
 			m_GLFrameRate = m_OpenGLContext.setDefaultSurfaceRenderingRate(Float.NaN, Float.POSITIVE_INFINITY, 0);
 		}
 
@@ -441,6 +443,11 @@ public final class PanoramaPlusUI extends IPanoramaPlusController {
 		if (m_ObjectTracker != null) {
 
 			m_ObjectTrackerHandle = m_ObjectTracker.disableObjectDetection();
+		}
+
+		if (m_DisableFastShotToShotHandle != null) {
+
+			app.restoreFastShotToShot(m_DisableFastShotToShotHandle);
 		}
 
 		m_DisableFastShotToShotHandle = app.disableFastShotToShot(NAME);
