@@ -392,9 +392,10 @@ public final class PhotoBoothController2 extends IPhotoBoothController
                         isSingleResolution); 
             } 
 
-            LOG.V(TAG, " resolution.getWidth() is "+ resolution.getWidth()+ ", resolution.getHeight is() "+resolution.getHeight() 
-                     +" ,"+mThumbnailBitmapWidth+","+mThumbnailBitmapHeight+","+(mThumbnailBitmapWidth*mThumbnailBitmapHeight) 
-                     +" ,"+(currentPattern.getValue().getStitchWidth() * currentPattern.getValue().getStitchHeight())); 
+            if (resolution != null) 
+                LOG.V(TAG, " resolution.getWidth() is "+ resolution.getWidth()+ ", resolution.getHeight is() "+resolution.getHeight() 
+                         +" ,"+mThumbnailBitmapWidth+","+mThumbnailBitmapHeight+","+(mThumbnailBitmapWidth*mThumbnailBitmapHeight) 
+                         +" ,"+(currentPattern.getValue().getStitchWidth() * currentPattern.getValue().getStitchHeight())); 
             // The stitch bitmap is only reallocated when it has too few pixels for the stitch
             // size. Otherwise reconfigure reuses its memory, which works only when the new size
             // needs no more bytes than the bitmap holds.
@@ -407,7 +408,8 @@ public final class PhotoBoothController2 extends IPhotoBoothController
                         Bitmap.Config.RGB_565); 
             }
             else{
-                LOG.V(TAG, "reconfigure ************** resolution.getWidth() is "+ resolution.getWidth()+ ", resolution.getHeight is() "+resolution.getHeight());
+                if( resolution != null )
+                    LOG.V(TAG, "reconfigure ************** resolution.getWidth() is "+ resolution.getWidth()+ ", resolution.getHeight is() "+resolution.getHeight());
                 m_ThumbnailBitmap.reconfigure(currentPattern.getValue().getStitchWidth(), 
                         currentPattern.getValue().getStitchHeight(), 
                         m_ThumbnailBitmap.getConfig()); 
@@ -497,6 +499,7 @@ public final class PhotoBoothController2 extends IPhotoBoothController
             } 
 
             m_scaleOpt.inPreferredConfig = Bitmap.Config.RGB_565;
+            m_scaleOpt.inMutable = true;
 
             m_DecodeBitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, m_scaleOpt); 
             // A failed decode reports the photo as not attached, which stops the capture through
