@@ -636,6 +636,17 @@ public class Property<TValue>
 		}
 		finally
 		{
+			// Register call-backs added while no call-back list was being notified
+			if (m_ValueChangingCounter <= 1 && m_AddingCallbacks != null && m_AddingCallbacks.size() > 0)
+			{
+				if (m_ChangedCallbacks == null)
+				{
+					m_ChangedCallbacks = new ArrayList<PropertyChangedListener<? super TValue>>();
+				}
+				m_ChangedCallbacks.addAll(m_AddingCallbacks);
+				m_AddingCallbacks.clear();
+			}
+			
 			// Reduce event depth
 			--m_ValueChangingCounter;
 		}
