@@ -466,7 +466,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 	       // An unstable client is used so that a crash of the provider process surfaces as a
 	       // RemoteException here. It then has to be released in finally.
 	       cr = getCameraActivity().getContentResolver().acquireUnstableContentProviderClient(watchDarkroomServiceUri);
-	       cursorMedia = cr.query(watchDarkroomServiceUri, new String[] {
+	       cursorMedia = cr == null ? null : cr.query(watchDarkroomServiceUri, new String[] {
 	         "enabled","system_status" }, null, null, null);
 	
 	
@@ -594,7 +594,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 		// Make sure property settings have been set in main thread
         if (isDependencyThread())
         {
-        	setReadOnlyProperty(IPhotoLabUI.PROPERTY_IS_PHOTO_LAB_ENABLED, enable);
+        	if (enable) updatePhotoLabState(); else setReadOnlyProperty(IPhotoLabUI.PROPERTY_IS_PHOTO_LAB_ENABLED, false);
     		setReadOnlyProperty(IPhotoLabUI.PROPERTY_PHOTO_LAB_SUPPORT_STATE, supportState);
         }
         else
@@ -602,7 +602,7 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
             getCameraActivity().invokeAsync(new Runnable() {
                 @Override
                 public void run() {
-                	setReadOnlyProperty(IPhotoLabUI.PROPERTY_IS_PHOTO_LAB_ENABLED, enable);
+                	if (enable) updatePhotoLabState(); else setReadOnlyProperty(IPhotoLabUI.PROPERTY_IS_PHOTO_LAB_ENABLED, false);
             		setReadOnlyProperty(IPhotoLabUI.PROPERTY_PHOTO_LAB_SUPPORT_STATE, supportState);
                 }
             });
