@@ -419,7 +419,14 @@ class RawPhotoController extends CameraComponent implements RemainingEstimator, 
 		// One photo is the raw frame (2 bytes per sensor pixel) plus a Super-quality JPEG, or
 		// 400,000 bytes when that size is unknown. For example, 4000x3000 with the default JPEG
 		// gives 24,400,000 bytes per photo.
-		photoSize += rawSize.width * rawSize.height * 2;
+		if (rawSize != null && !rawSize.isEmpty())
+		{
+			photoSize += rawSize.width * rawSize.height * 2;
+		}
+		else
+		{
+			LOG.E(TAG, "estimateRemainingPhotoCount() - Fail to get sensor size");
+		}
 		
 		// JPEG
 		Resolution photoResolution = this.m_CaptureResolutionManager.photoResolution.getValue();
