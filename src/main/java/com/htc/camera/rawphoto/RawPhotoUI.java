@@ -142,6 +142,8 @@ class RawPhotoUI extends CameraComponent implements IRawPhotoController {
     public boolean exit(final int flags) {
         LOG.V(TAG, "exit() - Flags: ", flags);
         setReadOnlyProperty(PROPERTY_IS_RAW_PHOTO_ENABLED, false);
+        m_IsWaitForController = false;
+        m_EnterFlags = 0;
         // Without a linked controller no exit message is sent, but local cleanup still runs.
         if (linkToController()) {
             sendMessage(m_Controller, 10003, flags, 0, null);
