@@ -222,10 +222,13 @@ public class SaveRawJpegImageTask extends SaveImageTask {
         long startCopy = SystemClock.elapsedRealtime();
         try {
         	LOG.W(TAG, "onSaveMediaToFile() - MemoryStream size = " + memStream.size());
-            // A failed flush is only logged, and the method still returns true.
+            // A failed flush is logged, and the method returns false.
             memStream.flushTo(outputStream);
 		} catch (Throwable th) {
 			LOG.E(TAG, "onSaveMediaToFile() - Fail to flush to file", th);
+			FileUtility.closeSilently(outputStream);
+			FileUtility.closeSilently(memStream);
+			return false;
 		}
         long flushDone = SystemClock.elapsedRealtime();
         LOG.W(TAG, "onSaveMediaToFile() - Copy to File = " + (flushDone - startCopy));
