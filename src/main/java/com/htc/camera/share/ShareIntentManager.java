@@ -128,8 +128,10 @@ public class ShareIntentManager
 
         LOG.W("Share Intent Manager", "setShareIntentList() - mimeType = " + currentMiniType);
 
-        // New maps drop the previous lookups, but listSize and shareIntentList are not reset, so a
-        // second call numbers its entries after the first call's.
+        // New maps drop the previous lookups, and listSize and shareIntentList are reset, so a
+        // second call numbers its entries from zero.
+        listSize = 0;
+        shareIntentList = new ArrayList<Intent>();
         appInfo_activityName = new HashMap<String, String>();
         appInfo_packageName = new HashMap<String, String>();
         appInfo_action = new HashMap<String, String>();
