@@ -202,7 +202,7 @@ public class ShoppingCameraController extends IShoppingCameraController implemen
 			// resume.
 			if(result != null && !mPauseScan) {
 				MaType type = result.getType();
-				String typeStr = type.equals(MaType.PRODUCT) ? "PRODUCT"
+				String typeStr = type == null ? "UNKnown" : type.equals(MaType.PRODUCT) ? "PRODUCT"
 						: type.equals(MaType.EXPRESS) ? "EXPRESS"
 								: type.equals(MaType.MEDICINE) ? "MEDICINE"
 										: type.equals(MaType.QR) ? "QR"

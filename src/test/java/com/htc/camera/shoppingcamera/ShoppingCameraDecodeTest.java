@@ -19,6 +19,9 @@ import com.htc.camera.HTCCamera;
 import com.htc.camera.capturemode.ICaptureModeManager;
 import com.htc.camera.start.StandInCamera;
 import com.htc.camera.start.StartCamera;
+import com.taobao.ma.analyze.helper.MaAnalyzeHelper;
+import com.taobao.ma.common.result.MaType;
+import com.taobao.ma.common.result.MaWapperResult;
 
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
@@ -27,18 +30,32 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * On the China phone the shopping mode, picked from the mode list, asks the user to agree; then
  * ShoppingCameraController decodes each preview frame in the scan frame of ShoppingCameraUI: a
- * blank frame shows nothing, a QR code shows its text in the result dialog. The China phone's
- * customization is read once per class loader, so this class has its own sandbox.
+ * blank frame shows nothing, a QR code shows its text in the result dialog, and a code whose type
+ * the SDK does not know shows nothing. The China phone's customization is read once per class
+ * loader, so this class has its own sandbox.
  */
 @Config(instrumentedPackages = "com.taobao")
 public class ShoppingCameraDecodeTest extends StartCamera.Started
 {
+	/** The SDK's code analysis when it knows the type of no code, as for a kind of code newer than the SDK. */
+	@Implements(MaAnalyzeHelper.class)
+	public static class UnknownCodeTypes
+	{
+		@Implementation
+		protected static MaType getMaType(MaWapperResult mwr)
+		{
+			return null;
+		}
+	}
+
 	@BeforeClass
 	public static void chinaPhone()
 	{
@@ -64,6 +81,19 @@ public class ShoppingCameraDecodeTest extends StartCamera.Started
 		feedFrame("https://example.com/item?id=42");
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertTrue(result.isShowing() && shows(result.getWindow().getDecorView(), "https://example.com/item?id=42"));
+	}
+
+	@Test
+	@Config(shadows = UnknownCodeTypes.class)
+	public void codeOfUnknownTypeShowsNothing() throws Exception
+	{
+		assertTrue(open());
+		assertTrue(((HTCCamera) m_Activity).getComponentManager().getComponent(ICaptureModeManager.class).setCaptureMode("Shopping Capture Mode"));
+		runUntil(() -> false, 1000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runUntil(() -> false, 1500);
+		feedFrame("https://example.com/item?id=42");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Hands the camera thread's preview callback a white NV21 frame with a QR code of the text in its centre, or none. */
