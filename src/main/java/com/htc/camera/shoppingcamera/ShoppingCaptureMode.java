@@ -111,9 +111,13 @@ public class ShoppingCaptureMode extends CaptureMode {
             }
         } else {
             if (nextCaptureMode == null) {
-                // With no next mode, the raw exitMode is passed, not the masked flag, and the
-                // controller must already be linked.
-                m_ShoppingCameraController.exit(exitMode);
+                // With no next mode, the raw exitMode is passed, not the masked flag, once the
+                // controller is linked.
+                if (this.linkToComponents()) {
+                    m_ShoppingCameraController.exit(exitMode);
+                } else {
+                    LOG.E(TAG, "Cannot link to ShoppingCamera UI");
+                }
             } else {
                 LOG.W(TAG, "onExit() - Same CaptureMode shoppingCamera, skip");
             }
