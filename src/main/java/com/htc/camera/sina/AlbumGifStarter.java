@@ -52,6 +52,7 @@ public class AlbumGifStarter {
             String path = getAbsoluteImagePathFromUri(CameraApplication.current(), imageUri);
             if (path == null) {
                 LOG.E(TAG, "AlbumGifStarter start() getAbsoluteImagePathFromUri() return null, cancel start album");
+                cancelStart();
             } else {
                 intent.putExtra("Path", path);
                 HTCCamera sCacheContext = (sHTCCamera != null) ? sHTCCamera.get() : null;
@@ -66,12 +67,21 @@ public class AlbumGifStarter {
             }
         } catch (Exception e) {
             LOG.E(TAG, "AlbumGifStarter start() with exception: ", e);
+            cancelStart();
         }
 
     }
 
+    private void cancelStart() {
+        HTCCamera camera = (sHTCCamera != null) ? sHTCCamera.get() : null;
+        if ((camera != null) && (SinaWeiboStarter.getInst(camera).getTrigger())) {
+            SinaWeiboStarter.getInst(camera).setTrigger(false);
+            camera.enableActionScreen();
+        }
+    }
+
     /**
-     * Returns the DATA column of the first row, or null when the query gives no cursor.
+     * Returns the DATA column of the first row, or null when the query gives no cursor or no rows.
      */
     static public String getAbsoluteImagePathFromUri(Context context, Uri imageUri) {
         String result = null;
@@ -81,8 +91,9 @@ public class AlbumGifStarter {
 
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
         }
 
         return result;
