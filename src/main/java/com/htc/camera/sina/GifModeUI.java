@@ -22,7 +22,6 @@ import com.htc.camera.R;
 import com.htc.camera.Resolution;
 import com.htc.camera.TakingPictureState;
 import com.htc.camera.UIState;
-import com.htc.camera.component.PanoramaController2;
 import com.htc.camera.component.CameraActivityComponent;
 import com.htc.camera.effect.EffectBase;
 import com.htc.camera.effect.NoneEffect;
@@ -150,7 +149,7 @@ public final class GifModeUI extends CameraActivityComponent {
 			LOG.E(TAG, "exitGifMode() - Cannot link to controller");
 		}
 		// Unlock zooming again when zooming is not supported.
-		if (!PanoramaController2.isZoomingSupported())
+		if (!GifModeController.isZoomingSupported())
 		{
 			cameraActivity.unlockZoom();
 		}
