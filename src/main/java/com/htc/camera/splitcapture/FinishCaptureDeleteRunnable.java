@@ -1,5 +1,7 @@
 package com.htc.camera.splitcapture;
 
+import android.text.TextUtils;
+
 import com.htc.camera.CameraThread;
 import com.htc.camera.LOG;
 import com.htc.camera.MediaEventArgs;
@@ -22,9 +24,9 @@ class FinishCaptureDeleteRunnable implements Runnable {
 		DCFUtility.restoreFileCounter(parent.controller.getSettings(), CameraThread.VIDEO_DCF_INFO);
 		MediaInfo lastMediaInfo = parent.controller.getCameraThread().getLastMediaInfo();
 		if (lastMediaInfo != null) {
-			// Compares file names by reference, so a matching name held in a different String
-			// object does not raise the event.
-			if (parent.finalPath != null && lastMediaInfo.getFileName() == parent.finalPath.fileName) {
+			// Compares file names by content, so a matching name held in a different String
+			// object also raises the event.
+			if (parent.finalPath != null && TextUtils.equals(lastMediaInfo.getFileName(), parent.finalPath.fileName)) {
 				parent.controller.getCameraThread().mediaDeletedEvent.raise(this, new MediaEventArgs(null, lastMediaInfo.contentUri, null, null, true));
 			} else {
 				LOG.E(parent.controller.TAG, "finishCapture() - final video path doesn't match with the media info from CameraThread. " +
