@@ -1,5 +1,7 @@
 package com.htc.camera.splitcapture;
 
+import android.text.TextUtils;
+
 import com.htc.camera.LOG;
 import com.htc.camera.MediaEventArgs;
 import com.htc.camera.media.MediaInfo;
@@ -19,9 +21,9 @@ class RetakeSecondAsyncRunnable implements Runnable {
 	public void run() {
 		MediaInfo lastMediaInfo = parent.controller.getCameraThread().getLastMediaInfo();
 		if (lastMediaInfo != null) {
-			// Compares file names by reference, not by content, so the delete event fires only
-			// when both hold the same String object.
-			if (parent.controller.m_FinalVideoPath != null && lastMediaInfo.getFileName() == parent.controller.m_FinalVideoPath.fileName) {
+			// Compares file names by content, so the delete event fires only
+			// when both hold the same file name.
+			if (parent.controller.m_FinalVideoPath != null && TextUtils.equals(lastMediaInfo.getFileName(), parent.controller.m_FinalVideoPath.fileName)) {
 				parent.controller.getCameraThread().mediaDeletedEvent.raise(this, new MediaEventArgs(null, lastMediaInfo.contentUri, null, null, true));
 			} else {
 				LOG.E(parent.controller.TAG, "onPreparingToRetake2ND() - final video path doesn't match with the media info from CameraThread. " +
