@@ -324,12 +324,12 @@ public class SplitPhotoController extends ISplitPhotoController implements IPhot
 				m_SplitPrimaryRatioTop = adjustedValue[1];
 				break;
 			case 10025:
-				// Remove the composite that was already saved, wait until the last save finishes,
+				// Wait until the last save finishes, remove the composite that was saved,
 				// then compose and save again with the current ratios.
-				getCameraThread().deleteLatestMedia();
 				// Wait for latest saving
 				if (m_LastSaveImageTask != null)
 					m_ThumbnailImageManager.waitForSavingMedia(m_LastSaveImageTask.captureHandle);
+				getCameraThread().deleteLatestMedia();
 				processFinalImage();
 				break;
 			case 10020:
@@ -985,8 +985,10 @@ public class SplitPhotoController extends ISplitPhotoController implements IPhot
 			
 			// Save to disk
 			Hashtable<String, String> copyExifTags = new Hashtable<>();
-			for (String key : m_ExifTags.keySet()) {
-				copyExifTags.put(key, m_ExifTags.get(key));
+			if (m_ExifTags != null) {
+				for (String key : m_ExifTags.keySet()) {
+					copyExifTags.put(key, m_ExifTags.get(key));
+				}
 			}
 			// Kept so message 10025 can wait for this save before recomposing.
 			m_LastSaveImageTask = new SaveBitmapImageTask(getCameraThread(), m_CaptureHandle, warpingBitmap, copyExifTags, m_DirectoryCounter, m_FileCounter);
