@@ -20,7 +20,7 @@ class SplitPhotoUI$11
     @Override
     public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> newValue)
     {
-        if ((this.splitPhotoUI.isSplitCaptureActive.getValue().booleanValue()) && (this.splitPhotoUI.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.WaitingForController))
+        if (Boolean.TRUE.equals(newValue.newValue) && (this.splitPhotoUI.isSplitCaptureActive.getValue().booleanValue()) && (this.splitPhotoUI.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE) == ISplitPhotoController.SplitPhotoState.WaitingForController))
             this.splitPhotoUI.onCameraThreadRunning();
     }
 }
