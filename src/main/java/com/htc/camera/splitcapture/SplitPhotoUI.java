@@ -2331,7 +2331,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
             m_EffectPanelUI = getUIComponent(EffectPanelUI.class);
         if (m_EffectPanelUI != null) {
             LOG.V(TAG, "setActionScreenButtonsEnabled() - Enabled effect panel button: ", isEnabled);
-            m_EffectPanelUI.setEffectButtonDisabled(isEnabled);
+            m_EffectPanelUI.setEffectButtonDisabled(!isEnabled);
         }
     }
 
