@@ -141,10 +141,12 @@ public class SplitVideo {
             new Thread("SplitVideo rename thread") {
                 @Override
                 public void run() {
-                    // The stored path switches to newFilePath only when isRemoveFromDB is true; a
-                    // rename without it keeps the old path and logs an error.
-                    if (SplitVideo.renameFile(SplitVideo.this.m_VideoPath, newFilePath) && isRemoveFromDB) {
-                        SplitVideo.removeFromMediaStore(SplitVideo.this.m_VideoPath, SplitVideo.this.m_Context, storageMgr);
+                    // The stored path switches to newFilePath whenever the rename succeeds; the old
+                    // media store row is removed only when isRemoveFromDB is true.
+                    if (SplitVideo.renameFile(SplitVideo.this.m_VideoPath, newFilePath)) {
+                        if (isRemoveFromDB) {
+                            SplitVideo.removeFromMediaStore(SplitVideo.this.m_VideoPath, SplitVideo.this.m_Context, storageMgr);
+                        }
                         SplitVideo.this.m_VideoPath = newFilePath;
                     } else {
                         LOG.E("SplitVideo", "rename() - cannot rename the file (" + (SplitVideo.this.m_VideoPath != null ? SplitVideo.this.m_VideoPath.getFullPath() : "null") + ")");
