@@ -290,6 +290,11 @@ public class SplitVideoController
 	boolean m_IsMediaPlayerPrepared;
 	
 	/**
+	 * Set when the latest merge into an output file failed
+	 */
+	private boolean m_IsMergeFailed;
+	
+	/**
 	 * Handle of the record surface attached to the viewfinder
 	 */
 	private CloseableHandleReference m_RenderingSurfaceHandleRef = CloseableHandleReference.EMPTY;
@@ -1160,12 +1165,13 @@ public class SplitVideoController
 	        }
 	
 	        // stop() finalizes the MP4; if an exception skips it, the output file is left
-	        // incomplete and the error is only logged.
+	        // incomplete and the failure is recorded in m_IsMergeFailed.
 	        metger.stop();
 	    }
 	    catch (Exception e)    
 	    {
 	           LOG.E(TAG, "mergeAudioAndVideo() - Error occured", e);
+	           m_IsMergeFailed = true;
 	    }
 	    finally 
 	    {
@@ -1491,6 +1497,7 @@ public class SplitVideoController
 	    catch (Exception e)    
 	    {
 	           LOG.E(TAG, "mergeAudioAndVideoAndAudioFeasiblity() - Error occured", e);
+	           m_IsMergeFailed = true;
 	    }
 	    finally 
 	    {
@@ -1747,12 +1754,15 @@ public class SplitVideoController
 				LOG.V(TAG, "stopVideoRecording() - m_FirstVideo has ", m_FirstVideo.addReference(), " references");
 				sendMessage(m_UI, 10002, 0, 0, m_FirstVideo.getVideoPath());
                 
+                m_IsMergeFailed = false;
                 // When the 1st video came from the main camera, the retaken 1st video gives the
                 // picture and the 2nd video gives the audio.
                 if (m_FirstVideoCameraType == CameraType.Main)
 				    mergeAudioAndVideo(m_SecondVideo.getVideoPath().getFullPath(), m_FirstVideo.getVideoPath().getFullPath(), m_FinalVideoPath.getFullPath());
                 else
                     mergeAudioAndVideo(m_FirstVideo.getVideoPath().getFullPath(), m_FirstVideo.getVideoPath().getFullPath(), m_FinalVideoPath.getFullPath());
+                if (m_IsMergeFailed)
+                    break;
                 
                 m_FinalVideo = new SplitVideo(m_FinalVideoPath, getCameraActivity());
                 m_FinalVideo.addReference();
@@ -1799,12 +1809,19 @@ public class SplitVideoController
 				    videoB = m_SecondVideo.getVideoPath();
                 }
 				
+				m_IsMergeFailed = false;
 				// Throws if no path could be found.
 				mergeAudioAndVideo(videoA.getFullPath(), videoB.getFullPath(), linkVideoPath.getFullPath());
 				
 				if (hasReceivedVideoEndTime)
 				{
 					mergeAudioAndVideoAndAudioFeasiblity(m_FirstVideo.getVideoPath().getFullPath(), linkVideoPath.getFullPath(), m_FinalVideoPath.getFullPath(), m_2ndVideoEndTime);
+				}
+				if (m_IsMergeFailed)
+				{
+					if (hasReceivedVideoEndTime)
+						new SplitVideo(linkVideoPath, getCameraActivity()).delete(null, m_StorageManager);
+					break;
 				}
 				
 	            m_FinalVideo = new SplitVideo(m_FinalVideoPath, getCameraActivity());
@@ -2242,6 +2259,7 @@ public class SplitVideoController
 			{
         		try
 	            {
+        			stopMediaPlayerDirectly(m_MediaPlayer);
         			m_MediaPlayer = new MediaPlayer();
         			m_MediaPlayer.setVolume(mediaPlayerInfo.isMute? 0 : 1, mediaPlayerInfo.isMute? 0 : 1);
 	            	m_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
