@@ -1914,7 +1914,7 @@ public class SplitVideoUI extends ISplitVideoController {
                 case PREPARE_RECAPTURE_1ST:
                 case READY_RECAPTURE_1ST:
                     m_LeftMaskModel.setVertices((m_LeftVertexSet.updateFromRatios(m_TopSplitRatio, m_BottomSplitRatio, m_SurfaceBounds,
-                            (!isLeft2Right.getValue()) ? SplitAreaType.RIGHT : SplitAreaType.LEFT)).vertexArray);
+                            (!isLeft2Right.getValue()) ? SplitAreaType.LEFT : SplitAreaType.RIGHT)).vertexArray);
                     // While preparing a retake, the playback half stays black when the buffered
                     // frame does not belong to the video being kept.
                     if ((captureState.getValue() == SplitVideoCaptureState.PREPARE_RECAPTURE_1ST) && m_IsHidingPlaybackSurfaceWhilePreparingRetake) {
