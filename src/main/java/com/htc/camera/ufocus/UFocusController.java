@@ -1165,6 +1165,7 @@ public class UFocusController extends IUFocusController implements CameraControl
 
                 removeMessages(m_UI, 10001);
                 sendMessage(m_UI, 10002);
+                resetState();
                 throw e;
             }
 
@@ -1208,6 +1209,7 @@ public class UFocusController extends IUFocusController implements CameraControl
 
                 } catch (Throwable e) {
                     removeMessages(MSG_MTK_TAKE_PICTURE_TIMEOUT);
+                    resetState();
                     throw e;
                 }
 
