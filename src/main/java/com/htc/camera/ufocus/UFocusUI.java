@@ -269,6 +269,10 @@ public class UFocusUI extends IUFocusController {
         if (m_IsDisableFlash) {
             if (m_FlashController != null) {
                 LOG.V(TAG, "initializeUI() - disable flash");
+                if (m_DisableFlashHandle != null) {
+                    m_FlashController.enableFlash(m_DisableFlashHandle);
+                    m_DisableFlashHandle = null;
+                }
                 m_DisableFlashHandle = m_FlashController.disableFlash();
             }
             else {
