@@ -617,6 +617,7 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             // The list stays sorted by ascending priority. A new handle goes in before the first
             // one with a higher priority, so equal priorities keep the order they were added in.
             if(next.priority > handle.priority) {
+                iter.previous();
                 iter.add(handle);
                 return;
             }
@@ -970,9 +971,11 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             return false;
         }
         Rect previewBounds = getProperty(IViewfinder.PROPERTY_PREVIEW_BOUNDS);
-        // Without flag 1, the point must lie within the preview bounds. Source coordinates are
-        // then scaled back into the current source rectangle.
-        if(previewBounds != null && ((flags & 1) != 0 || previewBounds.contains(previewBounds.left, previewBounds.top, (int) x, (int) y))) {
+        // Without flag 1, the point must lie within the preview bounds, right and bottom edges
+        // included (HTCCamera clamps onto them). Source coordinates are then scaled back into the
+        // current source rectangle.
+        if(previewBounds != null && ((flags & 1) != 0 || (x >= previewBounds.left && y >= previewBounds.top
+                && previewBounds.contains(previewBounds.left, previewBounds.top, (int) x, (int) y)))) {
             result.x = (x - previewBounds.left) / previewBounds.width();
             result.y = (y - previewBounds.top) / previewBounds.height();
             result.x = m_PreviewSourceRect.left + m_PreviewSourceRect.width() * result.x;
@@ -2650,10 +2653,10 @@ final class GLViewFinder extends CameraComponent implements FilterComponent, ICa
             }
             // The loop that broke on priority >= 2 has already consumed that handle. Stepping back
             // once makes the second pass start with it. When the first loop ran out without
-            // breaking, previous() steps back over the last handle, which is then rendered again.
+            // breaking, the iterator is moved forward again so no handle is rendered twice.
             if(rendererHandleIterator != null) {
-                if(rendererHandleIterator.hasPrevious()) {
-                    rendererHandleIterator.previous();
+                if(rendererHandleIterator.hasPrevious() && rendererHandleIterator.previous().priority < 2) {
+                    rendererHandleIterator.next();
                 }
                 int priority = -1;
                 while(rendererHandleIterator.hasNext()) {
