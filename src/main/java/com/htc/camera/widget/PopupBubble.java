@@ -159,8 +159,10 @@ public final class PopupBubble
 					VolumeKeyType volumeKeyType = ((HTCCamera) m_Context).getProperty(HTCCamera.PROPERTY_SETTINGS).volumeKeyControlType.getValue();
 		            if (volumeKeyType.equals(VolumeKeyType.None))
 		            {
-		            	((HTCCamera) m_Context).onKeyDown(keyCode, event);
-		    			((HTCCamera) m_Context).onKeyUp(keyCode, event);
+		            	if (event.getAction() == KeyEvent.ACTION_DOWN)
+		            		((HTCCamera) m_Context).onKeyDown(keyCode, event);
+		            	else if (event.getAction() == KeyEvent.ACTION_UP)
+		    				((HTCCamera) m_Context).onKeyUp(keyCode, event);
 		            }
 		            // VolumeKeyType.Zoom keeps the window open and only consumes the key
 		            else if (volumeKeyType.equals(VolumeKeyType.Capture))
