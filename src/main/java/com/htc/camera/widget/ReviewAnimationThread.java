@@ -166,7 +166,7 @@ final class ReviewAnimationThread extends WorkerThread {
     public void setReviewImage(Bitmap image) {
         if (image != null) {
             // Copy image in current calling thread
-            image = Bitmap.createBitmap(image);
+            image = image.copy(image.getConfig(), false);
         }
         getHandler().obtainMessage(Constants.SET_IMAGE, image).sendToTarget();
     }
