@@ -371,9 +371,9 @@ public class SweepPanoramaThumbnailView extends View
             }
         }
 
-        // This runs on every draw once the stitched length fills the thumbnail, so listeners can
-        // be called more than once.
-        if (stitchedImageLength >= getThumbnailWidth()) {
+        // This runs on the first draw where the stitched length fills the thumbnail, so listeners
+        // are called once until reset() clears the end flag.
+        if (stitchedImageLength >= getThumbnailWidth() && !m_IsThumbnailReachingEnd) {
             notifyCallbacks();
         }
 
