@@ -98,7 +98,8 @@ public class VerticalSeekBar extends SeekBar
 			{
 			case MotionEvent.ACTION_DOWN:
 				result = true;
-				onChangeListener.onStartTrackingTouch(this);
+				if (onChangeListener != null)
+					onChangeListener.onStartTrackingTouch(this);
 
 				// Y grows downward, so the top maps to max and the bottom to 0; e.g. max 100,
 				// height 400, y 100 gives 100 - 25 = 75.
@@ -116,7 +117,8 @@ public class VerticalSeekBar extends SeekBar
 				if (progress != lastProgress)
 				{
 					// Only enact listener if the progress has actually changed
-					onChangeListener.onProgressChanged(this, progress, true);
+					if (onChangeListener != null)
+						onChangeListener.onProgressChanged(this, progress, true);
 				}
 				this.setProgress(progress);
 				setPressed(false);
@@ -144,7 +146,8 @@ public class VerticalSeekBar extends SeekBar
 				if (progress != lastProgress)
 				{
 					// Only enact listener if the progress has actually changed
-					onChangeListener.onProgressChanged(this, progress, true);
+					if (onChangeListener != null)
+						onChangeListener.onProgressChanged(this, progress, true);
 				}
 				// Every ACTION_MOVE sets progress and re-lays out the thumb, whether or not the
 				// listener was called.
@@ -156,7 +159,8 @@ public class VerticalSeekBar extends SeekBar
 
 			case MotionEvent.ACTION_UP:
 				result = true;
-				onChangeListener.onStopTrackingTouch(this);
+				if (onChangeListener != null)
+					onChangeListener.onStopTrackingTouch(this);
 				setPressed(false);
 				setSelected(false);
 				break;
