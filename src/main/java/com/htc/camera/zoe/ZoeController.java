@@ -2780,6 +2780,7 @@ final class ZoeController extends IZoeController implements
 					this.changeExpectedPictureCount((int)(ZoeController.SHORT_ZOE_CAPTURE_DURATION.getSeconds() * 5) + 5);
 					this.m_JpegIndex = 0;
 					this.m_T0JpegIndex = -1;
+					this.m_IsLastImageReceived = false;
 					LOG.V(this.TAG, "takePicture() - Disable flash");
 					CameraThread cameraThread = this.getCameraThread();
 					// The user's flash mode is saved so that completeCapture can restore it, and
