@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Holds paths, title and transfer sizes for a pushed media file. Its parcel methods use the same
  * pattern as the other data classes.
  */
-public class InternalDLNAPushMediaInfo {
+public class InternalDLNAPushMediaInfo implements Parcelable {
 	private String mediaFilePath = null;
 	private String metaDataFilePath = null;
 	private String thumbFilePath = null;
