@@ -191,12 +191,9 @@ public class HtcProgressDialog extends HtcAlertDialog {
 	 * @see #setMax(int)
 	 */
 	public void setProgress(int value) {
-		// Progress is buffered until onStart, not just until the bar exists, so values set between
-		// onCreate and onStart are stored and lost rather than replayed.
-		if (mHasStarted) {
-			if (null != mProgress) {
-				mProgress.setProgress(value);
-			}
+		// Progress is buffered until the bar exists, then replayed in onCreate or adjustLayout.
+		if (null != mProgress) {
+			mProgress.setProgress(value);
 			onProgressChanged();
 		} else {
 			mProgressVal = value;
@@ -429,6 +426,20 @@ public class HtcProgressDialog extends HtcAlertDialog {
 			mMessageView = (TextView) findViewById(R.h.message);
 			// show the progress bar of the title layout
 			mProgress.setVisibility(View.VISIBLE);
+			// Replay the values buffered before the bar was bound.
+			if (mMax > 0) {
+				setMax(mMax);
+			}
+			if (mProgressVal > 0) {
+				setProgress(mProgressVal);
+			}
+			if (mProgressDrawable != null) {
+				setProgressDrawable(mProgressDrawable);
+			}
+			if (mIndeterminateDrawable != null) {
+				setIndeterminateDrawable(mIndeterminateDrawable);
+			}
+			setIndeterminate(mIndeterminate);
 		}
 
 		if (1 == mProgressStyle) {
