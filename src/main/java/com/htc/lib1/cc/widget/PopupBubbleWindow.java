@@ -667,11 +667,17 @@ public class PopupBubbleWindow {
         this.setHeight(height);
         this.setFocusable(focusable);
 
-        this.mMarginM2 = (int)this.mContext.getResources().getDimension(R.dimen.margin_m);
-        this.mMarginM3 = (int)this.mContext.getResources().getDimension(R.dimen.margin_s);
-        this.mHtcFooterBarLandWidth = this.mContext.getResources().getDimensionPixelSize(R.dimen.htc_footer_width);
+        if(this.mContext != null) {
+            this.mMarginM2 = (int)this.mContext.getResources().getDimension(R.dimen.margin_m);
+            this.mMarginM3 = (int)this.mContext.getResources().getDimension(R.dimen.margin_s);
+            this.mHtcFooterBarLandWidth = this.mContext.getResources().getDimensionPixelSize(R.dimen.htc_footer_width);
 
-        this.initLimit();
+            TypedArray ta = this.mContext.obtainStyledAttributes(null, R.styleable.PopupBubbleWindow, R.attr.popupBubbleWindowStyle, 0);
+            this.mTriangle = ta.getDrawable(R.styleable.PopupBubbleWindow_popupBubbleTriangle);
+            ta.recycle();
+
+            this.initLimit();
+        }
     }
 
     public Drawable getBackground() {
@@ -886,7 +892,7 @@ public class PopupBubbleWindow {
     }
 
     private void invokePopup(WindowManager.LayoutParams p) {
-        PopupBubbleViewContainer v = (PopupBubbleViewContainer)this.mPopupView;
+        View v = this.mPopupView;
 
         if(this.mContext != null) {
             p.packageName = this.mContext.getPackageName();
@@ -1393,9 +1399,9 @@ public class PopupBubbleWindow {
                 break;
         }
 
-        // Showing requires mPopupView to be a PopupBubbleViewContainer, and preparePopup builds
-        // one only when mBackground is non-null.
-        final PopupBubbleViewContainer v = (PopupBubbleViewContainer)this.mPopupView;
+        // mPopupView is a PopupBubbleViewContainer only when preparePopup had a non-null
+        // mBackground; otherwise there are no triangle views to update.
+        final PopupBubbleViewContainer v = (this.mPopupView instanceof PopupBubbleViewContainer ? (PopupBubbleViewContainer)this.mPopupView : null);
 
         if(v != null) {
             // Orientation and triangle visibility must be set before the offsets are applied to
@@ -1415,7 +1421,7 @@ public class PopupBubbleWindow {
         if(this.isShowing() && this.mPopupView != null) {
             this.unregisterForScrollChanged();
 
-            PopupBubbleViewContainer v = (PopupBubbleViewContainer)this.mPopupView;
+            View v = this.mPopupView;
             WindowManager.LayoutParams dropP = this.dropdownLayout;
             WindowManager.LayoutParams triP = this.triangleLayout;
 
