@@ -400,7 +400,10 @@ public class HtcExifInterface {
         // valid date is ignored.
         ParsePosition pos = new ParsePosition(0);
         try {
-            Date datetime = sFormatter.parse(dateTimeStr, pos);
+            Date datetime;
+            synchronized (sFormatter) {
+                datetime = sFormatter.parse(dateTimeStr, pos);
+            }
             if (datetime == null)
                 return -1;
             return datetime.getTime();
@@ -427,7 +430,10 @@ public class HtcExifInterface {
             return -1;
         ParsePosition pos = new ParsePosition(0);
         try {
-            Date datetime = sFormatter.parse(datetimeStr, pos);
+            Date datetime;
+            synchronized (sFormatter) {
+                datetime = sFormatter.parse(datetimeStr, pos);
+            }
             if (datetime == null)
                 return -1;
             return datetime.getTime();
