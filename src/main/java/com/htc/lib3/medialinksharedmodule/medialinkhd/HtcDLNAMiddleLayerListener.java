@@ -303,10 +303,9 @@ class HtcDLNAMiddleLayerListener extends IDLNAPluginNotify.Stub
             if ((mManager != null)  && (mManager.getHtcDLNARendererDiscoverer() != null) && mManager.getHtcDLNARendererDiscoverer().checkIfMatchRenderer(dLNARendererData))
             {
                 Log.d(LOG_TAG, "[HtcDLNAMiddleLayerListener][rendererListUpdateNotify] RendererDiscoverer found mirror renderer.");
-                // This leaves the whole loop, not just the current entry. Renderers after the
-                // matched one are neither added to the map nor reported one by one, although the
-                // listener already got them in the list above.
-                break;
+                // Only the current entry is skipped; renderers after the matched one are still
+                // added to the map and reported one by one.
+                continue;
             }
             
             if (listener == null)
