@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -249,6 +250,7 @@ public class HtcDLNAServiceManager {
     IDLNAPluginService mService;
     IDTCPService mDTCPService;
     private ServiceConnection mServiceConnection;
+    private boolean mServiceBound;
 
     private final Object mMiddleLayerListenerLockObject = new Object();
     HtcDLNAMiddleLayerListener mMiddleLayerListener;
@@ -393,6 +395,8 @@ public class HtcDLNAServiceManager {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             autoLog("State: " + getStateNameByStateCode(mState.intValue()) + ", Component Name: " + componentName);
+
+            setState(STATE_DISCONNECTED, false, true);
 
             // The listener is cleared after notifying. A later connect() returns
             // RETURN_CODE_LISTENER_NOT_READY until setDLNAServiceStatusListener is called again.
@@ -834,7 +838,7 @@ public class HtcDLNAServiceManager {
             Log.d(LOG_TAG, "startService(SRV_DTCP)");
             // The service is started before binding because the bind below uses flags 0 and would
             // not create it.
-            mContext.startService(new Intent(SRV_DTCP));
+            mContext.startService(getDTCPServiceIntent());
             mDTCPServiceConnection = new ServiceConnection() {
 
                 @Override
@@ -889,9 +893,18 @@ public class HtcDLNAServiceManager {
 
             Log.d(LOG_TAG, "bindService(SRV_DTCP)");
             Log.d(LOG_TAG, "thread="+Thread.currentThread());
-            mContext.getApplicationContext().bindService(new Intent(SRV_DTCP),
+            mContext.getApplicationContext().bindService(getDTCPServiceIntent(),
                     mDTCPServiceConnection, 0);
         }
+    }
+
+    private Intent getDTCPServiceIntent() {
+        Intent intent = new Intent(SRV_DTCP);
+        ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+        if (info != null && info.serviceInfo != null) {
+            intent.setPackage(info.serviceInfo.packageName);
+        }
+        return intent;
     }
 
     /**
@@ -1059,10 +1072,11 @@ public class HtcDLNAServiceManager {
                 }
             }
 
-            // The service is unbound only while a binder is held. After disconnect() it was
-            // already unbound and mService is null.
-            if (mServiceConnection != null && mService != null) {
+            // The service is unbound only while a binding is held. After disconnect() it was
+            // already unbound.
+            if (mServiceConnection != null && mServiceBound) {
                 mContext.getApplicationContext().unbindService(mServiceConnection);
+                mServiceBound = false;
                 Log.d(LOG_TAG, "[release] unbindService.");
             }
 
@@ -1171,7 +1185,8 @@ public class HtcDLNAServiceManager {
             // bindService is called with flags 0, which does not create the service. startService
             // must come first so the bind has something to attach to.
             mContext.startService(bindIntent);
-            mContext.getApplicationContext().bindService(bindIntent, mServiceConnection, 0);
+            mServiceBound = mContext.getApplicationContext().bindService(bindIntent,
+                    mServiceConnection, 0);
 
             // DTCP support is sampled once per connect. The dtcp* entry points check this cached
             // flag, not the provider.
@@ -1215,6 +1230,7 @@ public class HtcDLNAServiceManager {
 
                 if (mContext != null && mContext.getApplicationContext() != null) {
                     mContext.getApplicationContext().unbindService(mServiceConnection);
+                    mServiceBound = false;
                 } else {
                     Log.e(LOG_TAG, "disconnect(), mContext or its ApplicationContext is null");
                 }
@@ -2047,8 +2063,13 @@ public class HtcDLNAServiceManager {
         };
         Cursor cursor = mContext.getContentResolver()
                 .query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = 0;
             return cursor.getString(column_index);
         } finally {
