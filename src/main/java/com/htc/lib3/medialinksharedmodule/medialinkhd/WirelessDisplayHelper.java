@@ -95,8 +95,7 @@ public class WirelessDisplayHelper {
 
     public int getMirrorModeState() {      
         if( isWirelessDisplayManagerNull( mWirelessDisplayManagerReflection ) ) {
-            if( mWirelessDisplayManagerReflection != null )
-                return WirelessDisplayManagerReflection.get_MIRROR_MODE_DISPLAY_DISABLED();
+            return WirelessDisplayManagerReflection.get_MIRROR_MODE_DISPLAY_DISABLED();
         }
         return WirelessDisplayManagerReflection.getMirrorModeState();
     }
