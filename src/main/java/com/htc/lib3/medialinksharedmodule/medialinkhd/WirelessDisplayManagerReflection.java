@@ -121,7 +121,7 @@ public class WirelessDisplayManagerReflection {
     }
 
     /**
-     * Returns null either when not initialized or when the reflective call throws
+     * Returns null when not initialized, when the reflective call yields null, or when it throws
      * NullPointerException or IndexOutOfBoundsException. Other exceptions propagate.
      */
     public static String getConnectedDongleIP() {
@@ -131,7 +131,8 @@ public class WirelessDisplayManagerReflection {
             ret = null;
         } else {
             try {
-                ret = String.valueOf(mWirelessDisplayManagerReflectionUtil.invokeMethod(mWirelessDisplayManager, "getConnectedDongleIP", null, null));                
+                Object ipObject = mWirelessDisplayManagerReflectionUtil.invokeMethod(mWirelessDisplayManager, "getConnectedDongleIP", null, null);
+                ret = (ipObject != null) ? String.valueOf(ipObject) : null;
             } catch (NullPointerException e) {
                 Log.e(LOG_TAG, "[getConnectedDongleIP] NullPointerException caught!");
                 e.printStackTrace();
