@@ -67,6 +67,7 @@ public class MTGIFEncoder {
 			ImageGif.SaveBmp2Gif(gifPath, bmplist, bmplist.get(0).getWidth(),
 					bmplist.get(0).getHeight(), mTimeDelay);
 		} catch (Exception e) {
+			return ERROR;
 		}
 		return NO_ERROR;
 	}
