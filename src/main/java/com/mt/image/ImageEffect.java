@@ -648,8 +648,8 @@ public class ImageEffect {
 			
 			int pc = 53;
 			int n2 = 0;
-			// The read offset grows by 12 per bitmap, and n2 counts the frames used up to pn
-			// before the offset is reset.
+			// The read offset grows by one frame plus 12 bytes per bitmap, and n2 counts the frames
+			// used up to pn before the offset is reset.
 			for (int n1 = 0; n1 < image.size(); ) {
 				data = new byte[bufSize];
 				MyPro.arraycopy(hlp, pc, data, 0, bufSize);
@@ -664,12 +664,12 @@ public class ImageEffect {
 				
 				canvas.drawBitmap(bmpItem, 0, 0, null);
 				bmpItem.recycle();
-				pc += 12;
+				pc += bufSize + 12;
 				n1++;
 				n2 ++;
 				if (n2 == pn) {
 					n2 = 0;
-					pc = 49;
+					pc = 53;
 				}
 			}
 			
