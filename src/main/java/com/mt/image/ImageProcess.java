@@ -55,8 +55,15 @@ public class ImageProcess {
 		Bitmap temp = null;
 		BitmapFactory.Options opt;
 		opt = new BitmapFactory.Options();
-		opt.outWidth = w;
-		opt.outHeight = h;
+		opt.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(pathName, opt);
+		int scale = 1;
+		while (w > 0 && h > 0 && opt.outWidth / 2 / scale >= w
+				&& opt.outHeight / 2 / scale >= h) {
+			scale *= 2;
+		}
+		opt.inJustDecodeBounds = false;
+		opt.inSampleSize = scale;
 		temp = BitmapFactory.decodeFile(pathName, opt);
 		return temp;
 	}
@@ -2371,12 +2378,9 @@ public class ImageProcess {
 			} catch (Exception e) {
 				MTDebug.PrintError(e);
 
-				// Fallback decode after an exception in the sampled load. It decodes without a
-				// sample size.
-				BitmapFactory.Options opt = new BitmapFactory.Options();
-				opt.outWidth = 1200;
-				opt.outHeight = 1200;
-				bmpSrc = BitmapFactory.decodeFile(picPath, opt);
+				// Fallback decode after an exception in the sampled load. OpenPic samples it down
+				// towards 1200x1200.
+				bmpSrc = OpenPic(picPath, 1200, 1200);
 				MTDebug.PrintError("loadPic bmpSrc = BitmapFactory.decodeFile(MyData.strPicPath,opt)");
 			}
 
