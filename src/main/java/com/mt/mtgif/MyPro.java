@@ -266,7 +266,11 @@ public class MyPro
          if(file.isDirectory()) 
          {
              File[] fileArr = file.listFiles();  
-             // listFiles returning null for an unreadable directory is not caught here.
+             // listFiles returns null for an unreadable directory, which is skipped.
+             if(fileArr == null)
+             {
+                 return;
+             }
              MTDebug.Print("____folderScan array num=" + fileArr.length+" name="+directoryPath );
              for (int i = 0; i < fileArr.length; i++) 
              {  
@@ -666,6 +670,8 @@ public class MyPro
 			              return false;    
 			         }    
 			         DirNumName tmp= new DirNumName(imageList) ;
+			         try
+			         {
 			         if (cursor.moveToFirst())
 			         {    
 			              do 
@@ -693,10 +699,20 @@ public class MyPro
 			              // Collapsing duplicate folders runs only after every row has been added
 			              // and every first picture has been set.
 			              tmp.folderFilterALL();
+			         }
 			         }    
+			         finally
+			         {
+			              cursor.close();
+			         }
 			     }
 			     catch (Exception e) {MTDebug.PrintError(e);} 
 			     return result;    
+			}
+
+		  private static void closeStream(InputStream is)
+			{
+				try { is.close(); } catch (IOException e) {MTDebug.PrintError(e);}
 			}
 
 		  public static  Bitmap PreviewBigPic200(String path)
@@ -711,6 +727,7 @@ public class MyPro
 						opt.inJustDecodeBounds = true;
 						InputStream is = new FileInputStream(file);
 						BitmapFactory.decodeStream(is,null, opt);
+						closeStream(is);
 						int w=opt.outWidth;
 						int h=opt.outHeight;
 						int simpleSize=1;
@@ -737,6 +754,7 @@ public class MyPro
 						opt.inPreferredConfig = Bitmap.Config.RGB_565; 
 						is = new FileInputStream(file);
 						resultBitmap = BitmapFactory.decodeStream(is,null, opt);
+						closeStream(is);
 						String orit="1";
 						// Build.VERSION.SDK is a numeric string. At 5 or above, the JPG
 						// orientation tag is read. Otherwise "1" keeps the bitmap as decoded.
