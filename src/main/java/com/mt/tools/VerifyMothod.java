@@ -62,7 +62,9 @@ public class VerifyMothod {
 				MTDebug.PrintError(e);
 			}
 			// If the constructor threw, exif is still null at this point.
-			strAttri = exif.getAttribute(ExifInterface.TAG_ORIENTATION);  
+			if (exif != null) {
+				strAttri = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+			}
 		}
 
 		return strAttri;
@@ -118,7 +120,7 @@ public class VerifyMothod {
 			} catch (IOException e) {
 				MTDebug.PrintError(e);
 			}
-			String orti = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+			String orti = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
 			return orti;
 		}
 }
