@@ -82,9 +82,9 @@ public class ISOMainBarItem extends PopupIconMenuMainBarItem {
 
         updateItem(cameraActivity.cameraMode.getValue(), cameraActivity.cameraType.getValue());
         updateContent();
-        updateEnableState();
 
         setupCallBacks();
+        updateEnableState();
 
     }
 
