@@ -63,12 +63,12 @@ public class WhiteBalanceMainBarItem extends PopupIconMenuMainBarItem {
                         CameraSettings.PROPERTY_MAIN_WHITE_BALANCE) : cameraActivity.<CameraSettings>getProperty(
                         HTCCamera.PROPERTY_SETTINGS).getProperty(CameraSettings.PROPERTY_FRONT_WHITE_BALANCE);
         ((WhiteBalanceIconDrawable)iconDrawable).setWhiteBalance(current);
-        // The menu is built, enabled state set and callbacks registered in that order. The
+        // The menu is built, callbacks registered and enabled state set in that order. The
         // listeners added by setupCallBacks can then rely on both the list and the icon already
-        // existing.
+        // existing, and the enabled state sees the effect manager that setupCallBacks looks up.
         updateContent();
-        updateEnableState();
         setupCallBacks();
+        updateEnableState();
     }
 
     @Override
