@@ -485,7 +485,7 @@ public class CommonActionScreen extends ActionScreen
             String fileName;
             // In GIF mode, use the file name of the last generated GIF.
             if (getCameraActivity().sinaCamera_IsGifMode()) {
-                String strFileName = GifGenerator.slastGifMediaInfo.filePath.getFullPath();
+                String strFileName = GifGenerator.slastGifMediaInfo.filePath != null ? GifGenerator.slastGifMediaInfo.filePath.getFullPath() : null;
                 // In GIF mode the name comes from the last generated GIF. A null path gives an
                 // empty name in the message.
                 fileName = strFileName != null ? Path.getFileName(strFileName) : "";

@@ -53,8 +53,8 @@ public class GifGenerator {
     public void notifyGifGenerateEnd(Uri ret) {
         lastGenerateGIfUri = ret;
         // Built before the state reset, from the file path found through the media store.
-        slastGifMediaInfo = new MediaInfo(lastGenerateGIfUri, new Path(AlbumGifStarter
-                .getAbsoluteImagePathFromUri(CameraApplication.current(), lastGenerateGIfUri)), FileFormat.Gif);
+        String gifPath = AlbumGifStarter.getAbsoluteImagePathFromUri(CameraApplication.current(), lastGenerateGIfUri);
+        slastGifMediaInfo = new MediaInfo(lastGenerateGIfUri, (gifPath != null ? new Path(gifPath) : null), FileFormat.Gif);
         setState(GifGenerator_State.Undo);
 
         HTCCamera sCacheContext = (sHTCCamera != null) ? sHTCCamera.get() : null;
