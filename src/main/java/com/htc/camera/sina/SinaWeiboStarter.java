@@ -40,6 +40,10 @@ public class SinaWeiboStarter {
             // A null context here is not caught by the check below; any exception from resolving
             // the path is logged and yields false.
             String mediaPath = AlbumGifStarter.getAbsoluteImagePathFromUri(sContext, imgUri);
+            if (mediaPath == null) {
+                LOG.E("SinaWeiboStarter", "SinaWeiboStarter start() no media path, cancel share");
+                return false;
+            }
 
             Intent weibo = new Intent(Intent.ACTION_SEND);
             weibo.setClassName("com.sina.mfweibo", "com.sina.mfweibo.EditActivity");
