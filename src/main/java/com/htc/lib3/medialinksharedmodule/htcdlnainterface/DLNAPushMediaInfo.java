@@ -6,10 +6,9 @@ import android.os.Parcelable;
 import com.htc.htcdlnainterface.InternalDLNAPushMediaInfo;
 
 /**
- * Holds file paths and sizes for a pushed media item. It has a CREATOR and parcel methods but does
- * not declare Parcelable.
+ * Holds file paths and sizes for a pushed media item.
  */
-public class DLNAPushMediaInfo{
+public class DLNAPushMediaInfo implements Parcelable{
 
     /**
      * The file path for media file
