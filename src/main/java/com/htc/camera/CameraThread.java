@@ -2972,6 +2972,10 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
                     return;
                 }
                 LOG.V("CameraThread", "initializeStorageSlot() - Requested file path : ", str);
+                if (str == null && this.mServiceModeVideoFileDescriptor == null) {
+                    LOG.E("CameraThread", "initializeStorageSlot() - No file path related to '" + requestedUri + "'");
+                    return;
+                }
                 // A file descriptor takes priority, so the requested path is only set when no
                 // descriptor is open.
                 if (this.mServiceModeVideoFileDescriptor == null) {

@@ -66,6 +66,27 @@ public class RecordVideoTest extends StartCamera.Started
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready, 10000));
 	}
 
+	/** VIDEO_CAPTURE with an output URI that names no file path still records. */
+	@Test
+	public void captureRequestWithoutFilePathRecords() throws Exception
+	{
+		System.setProperty("start.action", "VIDEO_CAPTURE");
+		System.setProperty("start.extras", MediaStore.EXTRA_OUTPUT + ":uri=file:clip.mp4");
+		try {
+			assertTrue(open());
+		} finally {
+			System.clearProperty("start.action");
+			System.clearProperty("start.extras");
+		}
+		HTCCamera camera = (HTCCamera) m_Activity;
+		runUntil(() -> false, 1000);
+		press(R.id.capture_primary_button);
+		assertTrue("the camera thread ended", runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
+		runUntil(() -> false, 1500);
+		press(R.id.capture_primary_button);
+		assertTrue(runUntil(() -> camera.recordingState.getValue() != RecordingState.Started, 10000));
+	}
+
 	private void press(int id)
 	{
 		View button = m_Activity.findViewById(id);
