@@ -1224,9 +1224,9 @@ public final class SplitCaptureMode extends CaptureMode
 		if (view != null)
 		{
 			ViewPropertyAnimator propertyAnimator = view.animate();
-			// rotationBy with a start of 0 adds nothing; rotation() below sets the final angle, so
-			// the start only changes the path when it is not zero.
-			propertyAnimator.rotationBy(fromDegrees);
+			// The view is set to fromDegrees before rotation() is queued, so the animation starts
+			// there and the view ends at toDegrees.
+			view.setRotation(fromDegrees);
 			propertyAnimator.rotation(toDegrees);
 			propertyAnimator.setDuration(duration);
 			if (endAction != null)
