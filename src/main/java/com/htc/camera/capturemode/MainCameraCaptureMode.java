@@ -832,9 +832,9 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
         {
             ViewPropertyAnimator viewAnimator = view.animate();
             
-            // rotationBy and rotation set the same property on one animator, so the later absolute
-            // target is the one the animation ends at.
-            viewAnimator.rotationBy(startDegrees);
+            // The view is set to startDegrees before rotation() is queued, so the animation starts
+            // there and the view ends at targetDegrees.
+            view.setRotation(startDegrees);
             viewAnimator.rotation(targetDegrees);
             viewAnimator.setDuration(durationInMillis);
     
