@@ -213,7 +213,7 @@ public class ExpandableMenu extends ViewGroup {
         }
 
         ViewPropertyAnimator animator = iconButton.animate();
-        animator.rotationBy(preRotation);
+        iconButton.setRotation(preRotation);
         animator.rotation(nextRotation);
         animator.setDuration(duration);
         animator.start();
