@@ -394,10 +394,6 @@ final class ObjectTrackingRenderer extends BaseUIComponent
                 {
                     m_FocusedObject = e.newValue;
 
-                    // Mirror focused object's bounds
-                    if (getCameraType().isFrontCamera() && (m_FocusedObject != null))
-                        m_FocusedObject.bounds = mirrorRect(m_FocusedObject.bounds);
-
                     // Invalidate preview overlay
                     if (!m_Use3DRendering && m_PreviewOverlay != null)
                         m_PreviewOverlay.invalidateOverlay();
