@@ -957,7 +957,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
         return hStartPreview;
     }
     private static final String TAG = "CameraThread";
-    private static final int MSG_SETUP_PREVIEW_CALLBACK = 10003;
+    private static final int MSG_CLOSE_CAMERA = 10003;
     private static final int MSG_START_PREVIEW = 10002;
 
     /**
@@ -1341,10 +1341,10 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
                     } else {
                         this.previewStartFailedEvent.raise(this, new CameraPreviewEventArgs(handle, previewStartResult));
                     }
-                    // The preview callback is set up only if no setup message is already queued.
+                    // The preview callback is set up only if no close-camera message is queued.
                     // It is also skipped while mPreviewCallbackDisableCounter is above zero, but
                     // mCanSetPreviewCallback still records that it may be set up later.
-                    if (this.isPreviewStarted.getValue() && !this.mCameraHandler.hasMessages(MSG_SETUP_PREVIEW_CALLBACK)) {
+                    if (this.isPreviewStarted.getValue() && !this.mCameraHandler.hasMessages(MSG_CLOSE_CAMERA)) {
                         this.mCanSetPreviewCallback = true;
                         if (this.mPreviewCallbackDisableCounter <= 0) {
                             setupPreviewCallback();
@@ -1467,7 +1467,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
      */
     public final void cancelStartingPreview() {
         MessageUtil.removeMessage(this.mCameraHandler, 10001);
-        MessageUtil.removeMessage(this.mCameraHandler, 10002);
+        MessageUtil.removeMessage(this.mCameraHandler, MSG_START_PREVIEW);
     }
 
     /**
@@ -3436,7 +3436,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
         if (Thread.currentThread() != this) {
             LOG.V("CameraThread", "closeCamera() - Close camera asynchronuously");
 
-            HandlerUtils.sendMessage(mCameraHandler, 10003);
+            HandlerUtils.sendMessage(mCameraHandler, MSG_CLOSE_CAMERA);
         } else {
             LOG.W("CameraThread", "closeCamera() - Start");
 
@@ -5471,13 +5471,13 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
                 m_CameraThread.startPreviewInternal(handle, type);
                 break;
             }
-            case 10002:
+            case MSG_START_PREVIEW:
             {
                 Handle handle = (Handle) msg.obj;
                 m_CameraThread.startPreviewDirectlyInternal(handle);
                 break;
             }
-            case 10003:
+            case MSG_CLOSE_CAMERA:
                 m_CameraThread.closeCamera();
                 break;
             case 10008:
