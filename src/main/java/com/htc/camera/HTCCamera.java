@@ -1136,12 +1136,12 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 		setupEventHandlers();
 
         // Posts message 56 to run five seconds after startup.
-        HandlerUtils.sendMessageDelayed(mUIHandler, 56, 5000L);
+        HandlerUtils.sendMessageDelayed(mUIHandler, MainHandler.MSG_ENABLE_GARBAGE_COLLECTION, 5000L);
 		LOG.W("HTCCamera", "onCreate() - End");
 	}
 
 	/**
-	 * Ignored until all permissions are granted. Message 10401 is removed before reposting, so
+	 * Ignored until all permissions are granted. MSG_UPDATE_WINDOW_FLAG is removed before reposting, so
 	 * rapid focus changes leave only one pending, one second after the latest change.
 	 */
 	@Override
@@ -1150,8 +1150,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 		if(mHTCCameraHasAllPermission)
 		{
 			mFocused = hasFocus;
-			mUIHandler.removeMessages(10401);
-			mUIHandler.sendEmptyMessageDelayed(10401, 1000);
+			mUIHandler.removeMessages(MainHandler.MSG_UPDATE_WINDOW_FLAG);
+			mUIHandler.sendEmptyMessageDelayed(MainHandler.MSG_UPDATE_WINDOW_FLAG, 1000);
 			LOG.V("HTCCamera", "onWindowFocusChanged mFocused:"+mFocused
 					+",mIdle:"+mIdle);
 			if (mFocused && mIdle)
@@ -1186,7 +1186,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 	
 	
 	/**
-	 * Adds FLAG_SHOW_WHEN_LOCKED at most once per forced request, then schedules message 10401
+	 * Adds FLAG_SHOW_WHEN_LOCKED at most once per forced request, then schedules MSG_UPDATE_WINDOW_FLAG
 	 * after 500 ms, replacing any pending one.
 	 */
 	public void checkByPassState() {
@@ -1200,8 +1200,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 			LOG.V("HTCCamera", "checkByPassState() isKeyguardDisableFeatures:", isKeyguardDisableFeatures());
 		}
 
-		mUIHandler.removeMessages(10401);
-		mUIHandler.sendEmptyMessageDelayed(10401, 500);
+		mUIHandler.removeMessages(MainHandler.MSG_UPDATE_WINDOW_FLAG);
+		mUIHandler.sendEmptyMessageDelayed(MainHandler.MSG_UPDATE_WINDOW_FLAG, 500);
 
 	}
 
@@ -1225,8 +1225,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 			{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 				LOG.V("HTCCamera", "add FLAG_DISMISS_KEYGUARD");
-				// After asking to dismiss the keyguard, message 10402 is posted for 300 ms later.
-				mUIHandler.sendEmptyMessageDelayed(10402, 300);
+				// After asking to dismiss the keyguard, MSG_CLEAR_DISMISS_KEYGUARD_FLAG is posted for 300 ms later.
+				mUIHandler.sendEmptyMessageDelayed(MainHandler.MSG_CLEAR_DISMISS_KEYGUARD_FLAG, 300);
 			}
 		}
 		// While not resumed, the sightseeing suspend flag simply follows window focus.
@@ -1856,7 +1856,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         isQuickLaunchState.setValue(mPropertyOwnerKey, true);
         isResettingToDefault.setValue(mPropertyOwnerKey, false);
 
-        mUIHandler.removeMessages(10107);
+        mUIHandler.removeMessages(MainHandler.MSG_QUICK_LAUNCH_END);
 
         mIsOnResumeCompleted = false;
         mActivityOnPause = true;
@@ -1901,7 +1901,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         }
 
         MessageUtil.removeCallback(mUIHandler, mUpdateRecordingTimeRunnable);
-        MessageUtil.removeMessage(mUIHandler, 30);
+        MessageUtil.removeMessage(mUIHandler, MainHandler.MSG_ENABLE_SENSOR_FOCUS);
 
         bFocusFromPress = false;
 
@@ -1927,7 +1927,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             }
         }
 
-        MessageUtil.removeMessage(mUIHandler, 36);
+        MessageUtil.removeMessage(mUIHandler, MainHandler.MSG_SCREEN_SAVE);
 
         // Receivers are registered in doOnResume_after_preview(); keep them while that is still pending
         if (mNeed_doOnResume && !isPowerWarning()) {
@@ -2201,7 +2201,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         LOG.I("[ANALYTIC_com.htc.camera]", "[press_back]close");
         doOnDestory();
 
-        MessageUtil.removeMessage(mUIHandler, 36);
+        MessageUtil.removeMessage(mUIHandler, MainHandler.MSG_SCREEN_SAVE);
         BindingManager.clearBindings(this);
         // remove theme change observer
         HtcCommonUtil.unregisterThemeChangeObserver(0, mThemeChangeObserver);
@@ -3508,9 +3508,9 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 
     final void unlock2A() {
         LOG.V("HTCCamera", "unlock2A()");
-        // A pending message 10108 is dropped before unlocking so it cannot act after the locks are
+        // A pending MSG_LOCK_2A is dropped before unlocking so it cannot act after the locks are
         // gone.
-        HandlerUtils.removeMessage(mUIHandler, 10108);
+        HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_LOCK_2A);
 
         if(mAutoFocusController != null) {
             // Both handles are cleared even when the controller is missing, so a later lock starts
@@ -3627,14 +3627,14 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         // touch during recording is allow
         if (isCaptureUIBlocked.getValue() && !m_NeedTapCapture
                 && mZoeController != null && !mZoeController.isRecordingMode.getValue()) {
-            // While the capture UI is blocked, pending long-press (10108) and touch-focus (10300)
+            // While the capture UI is blocked, pending MSG_LOCK_2A and MSG_TOUCH_FOCUS
             // messages are dropped on every action except MOVE. A queued focus must not fire after
             // the block lifts. A pending tap capture or Zoe recording lets the touch pass through
             // this check.
             LOG.W("HTCCamera", "handleTouchEvent() - UI Block !!!");
             if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                HandlerUtils.removeMessage(mUIHandler, 10108);
-                HandlerUtils.removeMessage(mUIHandler, 10300); // MSG_TOUCH_FOCUS
+                HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_LOCK_2A);
+                HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS);
             }
             return true;
         }
@@ -3657,9 +3657,9 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         // also focuses.
         if (event.getPointerCount() != 1 && !isSelfTimerStarted.getValue() &&
                 ((cameraType.getValue().isMainCamera() || FeatureConfig.supportSameFeaturesForAllCameras()) && mScaleDetector != null)) {
-            if (HandlerUtils.hasMessage(mUIHandler, 10300)) {
+            if (HandlerUtils.hasMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS)) {
                 LOG.V("HTCCamera", "handleTouchEvent() - Remove MSG_TOUCH_FOCUS");
-                HandlerUtils.removeMessage(mUIHandler, 10300);
+                HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS);
             }
 
             // A new pinch starts from zero span and zero base zoom. These are reset only while no
@@ -3692,7 +3692,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 // Focus is delayed 300 ms so that ACTION_UP can fire it early, and a pinch can
                 // remove it. Resending replaces any earlier pending focus message.
                 if (!isActionScreenOpen())
-                    HandlerUtils.resendMessageObjectDelayed(mUIHandler, 10300, 0, 0,
+                    HandlerUtils.resendMessageObjectDelayed(mUIHandler, MainHandler.MSG_TOUCH_FOCUS, 0, 0,
                             new Object[]{(int) event.getX(), (int) event.getY()}, 300);
 
                 if (isTapCaptureEnabled()) {
@@ -3700,7 +3700,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                     // while the touch focus posted just above is still queued. In practice the
                     // queued message is normally present at this point. A second DOWN while armed
                     // keeps the first down point.
-                    if (isAutoFocusing() || !cameraType.getValue().isMainCamera() || HandlerUtils.hasMessage(mUIHandler, 10300)) {
+                    if (isAutoFocusing() || !cameraType.getValue().isMainCamera() || HandlerUtils.hasMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS)) {
 
                         if (m_NeedTapCapture) {
                             LOG.W("HTCCamera", "handleTouchEvent() : ACTION_DOWN - m_NeedTapCapture is already set to true.");
@@ -3726,12 +3726,12 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 // and MOVE are ignored.
                 if (mCloseTouchEvent)
                     break;
-                HandlerUtils.removeMessage(mUIHandler, 10108);
+                HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_LOCK_2A);
                 // A release before the 300 ms delay runs the focus at once at the release point.
                 // It is skipped while touch focus is disabled by a positive counter.
-                if (HandlerUtils.hasMessage(mUIHandler, 10300)) {
+                if (HandlerUtils.hasMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS)) {
                     LOG.V("HTCCamera", "handleTouchEvent() : ACTION_UP - There is pending touch focus, trigger it now");
-                    HandlerUtils.removeMessage(mUIHandler, 10300);
+                    HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS);
                     if (mTouchFocusDisabledCounter <= 0) {
                         takeFocus((int) event.getX(), (int) event.getY());
                     } else {
@@ -3828,8 +3828,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
     public boolean cancelAutoFocus() {
         LOG.V("HTCCamera", "cancelAutoFocus() - start");
 
-        HandlerUtils.removeMessage(mUIHandler, 10300);
-        HandlerUtils.removeMessage(mUIHandler, 10108);
+        HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_TOUCH_FOCUS);
+        HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_LOCK_2A);
 
         if (mFocusingState == 0) {
             LOG.V("HTCCamera", "cancelAutoFocus() - No focusing");
@@ -4372,7 +4372,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         boolean hasLayoutTouch = this.mIsTouchingNavigationBarStub;
         boolean ret = super.dispatchTouchEvent(event);
         if (!hasLayoutTouch) {
-            HandlerUtils.sendMessageDelayed(this.mUIHandler, 10500, 300L);
+            HandlerUtils.sendMessageDelayed(this.mUIHandler, MainHandler.MSG_UPDATE_NAVIGATION_BAR, 300L);
         }
         return ret;
     }
@@ -5896,10 +5896,10 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             }
         }
 
-        // Only one delayed message 10107 is kept queued, 300 ms after preview starts in
+        // Only one delayed MSG_QUICK_LAUNCH_END is kept queued, 300 ms after preview starts in
         // quick-launch state.
-        if (isQuickLaunchState.getValue() && !mUIHandler.hasMessages(10107)) {
-            mUIHandler.sendEmptyMessageDelayed(10107, 300L);
+        if (isQuickLaunchState.getValue() && !mUIHandler.hasMessages(MainHandler.MSG_QUICK_LAUNCH_END)) {
+            mUIHandler.sendEmptyMessageDelayed(MainHandler.MSG_QUICK_LAUNCH_END, 300L);
         }
 
         mUIReadyEndProfTimer = Profiler.startTimer("HTCCamera.UIReady.End");
@@ -6383,7 +6383,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 mRecordingBlockHandle = null;
             }
             this.elapsedRecordingSeconds.setValue(this.mPropertyOwnerKey, Long.valueOf(seconds));
-            HandlerUtils.removeMessage(this.mUIHandler, 36);
+            HandlerUtils.removeMessage(this.mUIHandler, MainHandler.MSG_SCREEN_SAVE);
             Duration maxDuration;
             ICaptureResolutionManager resolutionManager = (ICaptureResolutionManager) this.mCameraThread.getComponentManager().getComponent(ICaptureResolutionManager.class);
             if (resolutionManager != null) {
@@ -6618,10 +6618,10 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 			long timeoutMs = Math.max(
 					0,
 					1000 - (SystemClock.elapsedRealtime() - mLastTouchDownTime));
-			// Only one pending message 10108 is kept, so repeated focus results restart the timer
+			// Only one pending MSG_LOCK_2A is kept, so repeated focus results restart the timer
 			// instead of queuing several.
-			mUIHandler.removeMessages(10108);
-			mUIHandler.sendEmptyMessageDelayed(10108, timeoutMs);
+			mUIHandler.removeMessages(MainHandler.MSG_LOCK_2A);
+			mUIHandler.sendEmptyMessageDelayed(MainHandler.MSG_LOCK_2A, timeoutMs);
 		}
 
 		performActionsAfterAutoFocus();
@@ -7204,7 +7204,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         // This returns false when the UI handler is not yet created or already gone. Callers must
         // handle the runnable not running.
         if (mUIHandler != null) {
-            Message message = Message.obtain(mUIHandler, 10200, runnable);
+            Message message = Message.obtain(mUIHandler, MainHandler.MSG_ON_UI_THREAD, runnable);
             boolean success;
             // A zero or negative delay posts immediately. A failed send recycles the message,
             // since the handler will never consume it.
@@ -7301,7 +7301,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         updateNavigationBarState();
         // Pending messages of this type are dropped after an explicit show. Otherwise a queued
         // update could override the new state.
-        HandlerUtils.removeMessage(mUIHandler, 10500);
+        HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_UPDATE_NAVIGATION_BAR);
         return handle;
     }
 
@@ -7317,7 +7317,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         } else {
             LOG.V("HTCCamera", "hideSystemBar() - Handle : ", handle);
             updateNavigationBarState();
-            HandlerUtils.removeMessage(mUIHandler, 10500);
+            HandlerUtils.removeMessage(mUIHandler, MainHandler.MSG_UPDATE_NAVIGATION_BAR);
         }
     }
 
