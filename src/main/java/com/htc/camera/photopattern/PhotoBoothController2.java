@@ -1374,8 +1374,8 @@ public final class PhotoBoothController2 extends IPhotoBoothController
             // Insert EXIF tags after writing image to file system. 
             try { 
                 ImageLib imageLib = ImageLib.sInstance();
-                imageLib.setExifTagInt(exifTaghandle, 0, 0xA002, currentPattern.getStitchWidth());
-                imageLib.setExifTagInt(exifTaghandle, 0, 0xA003, currentPattern.getStitchHeight());
+                imageLib.setExifTagInt(exifTaghandle, 0, ImageLib.EXIF_TAG_PIXEL_XDIMENSION, currentPattern.getStitchWidth());
+                imageLib.setExifTagInt(exifTaghandle, 0, ImageLib.EXIF_TAG_PIXEL_YDIMENSION, currentPattern.getStitchHeight());
                 imageLib.modifyExifDataEnd(exifTaghandle, filePath.getFullPath()); 
             } 
             catch (Exception ex) { 
