@@ -1020,7 +1020,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
 		setReadOnlyProperty(PROPERTY_IS_CAMERA_THREAD_STARTED, true);
 
 		// fullscreen flag
-		getWindow().setFlags(0x00000400, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		mRootLayout.addOnLayoutChangeListener(new NavigationBarLayoutChangeListener(this));
 
@@ -4246,7 +4246,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             this.mIdle = false;
             if (this.mScreensave != null) {
                 // Hides the screensaver overlay (GONE).
-                this.mScreensave.setVisibility(8);
+                this.mScreensave.setVisibility(View.GONE);
             }
             // Keeps the screen on (FLAG_KEEP_SCREEN_ON) while active. Deactivate clears the same
             // flag.
@@ -4330,7 +4330,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             }
             this.mScreensaveTextContainer.setRotation(this.rotation.getValue());
             // Shows the overlay (VISIBLE) and then lets the screen turn off again.
-            this.mScreensave.setVisibility(0);
+            this.mScreensave.setVisibility(View.VISIBLE);
             getWindow().clearFlags(128);
             this.focusMode.setValue(this.mPropertyOwnerKey, AutoFocusMode.Sensor);
             // Preview is stopped and its flags cleared before the camera open is cancelled and the
@@ -4358,9 +4358,8 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         resetScreenSaveTimer();
-        // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Every other action, including MOVE, counts
-        // as a finger still on the screen.
-        if (event.getAction() == 1 || event.getAction() == 3) {
+        // Every action but UP and CANCEL, including MOVE, counts as a finger still on the screen.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.mIsTouchScreen = false;
         } else {
             this.mIsTouchScreen = true;

@@ -36,7 +36,7 @@ class CameraModeScreen$3 implements PropertyChangedListener<Boolean> {
                         alphaAnimation.setDuration(700);
                         // 4 is INVISIBLE; visibility is set before the animation so the view stays
                         // hidden once the fade ends.
-                        parentView.setVisibility(4);
+                        parentView.setVisibility(View.INVISIBLE);
                         parentView.clearAnimation();
                         parentView.startAnimation(alphaAnimation);
                     }

@@ -666,7 +666,7 @@ public final class PanoramaUI2 extends IPanoramaController {
 			this.m_SweepPanoramaThumb.setMovingDirection(direction);
 		}
 		if (this.m_SweepThumbContainer != null) {
-			this.m_SweepThumbContainer.setVisibility(0);
+			this.m_SweepThumbContainer.setVisibility(View.VISIBLE);
 		}
 	}
 

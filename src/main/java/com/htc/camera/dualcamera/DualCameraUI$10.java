@@ -338,7 +338,7 @@ class DualCameraUI$10 implements View.OnTouchListener {
                 this.dualCameraUI.updatePreviewBound(newBound);
                 this.m_LastPoint.set(this.m_CurrentPoint);
                 touchMode = 1;
-            } else if (event.getAction() == 0) {
+            } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (this.dualCameraUI.m_PreviewTouchBound.contains((float) event.getX(), (float) event.getY())) {
                     this.m_InitPoint.set((float) event.getX(), (float) event.getY());
                     this.m_LastPoint.set(this.m_InitPoint);
@@ -365,7 +365,7 @@ class DualCameraUI$10 implements View.OnTouchListener {
                     this.dualCameraUI.showPreviewResizeUI(false);
                     touchMode = 0;
                 }
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.m_IsOneLeftTopTouched = false;
                 this.m_IsOneRightTopTouched = false;
                 this.m_IsOneRightBottomTouched = false;
