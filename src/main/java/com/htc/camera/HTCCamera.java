@@ -3650,8 +3650,6 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         }
 
 
-        boolean ret = true;
-
         // Multi-touch goes to the pinch detector only when no self timer runs and the camera type
         // supports pinch. Any queued single-finger touch focus is removed first, so a pinch never
         // also focuses.
@@ -3768,8 +3766,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         }
         // Every event that gets past the early returns also reaches Activity.onTouchEvent, and
         // that result is returned.
-        ret = super.onTouchEvent(event);
-        return ret;
+        return super.onTouchEvent(event);
     }
 
     private boolean isTapCaptureEnabled() {
@@ -7559,7 +7556,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         // Settings come from the settings manager rather than the proxy. When no manager is set,
         // the key's default (null) is returned.
         if(key == PROPERTY_SETTINGS){
-            TValue ret = (TValue) key.defaultValue;
+            TValue ret = key.defaultValue;
             if(mSettingsManager !=null)
                 ret = (TValue)mSettingsManager.getProperty(ISettingsManager.PROPERTY_SETTINGS);
             return ret;
