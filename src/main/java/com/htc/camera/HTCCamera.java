@@ -7250,16 +7250,16 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
     /** Suspend background encoding */
     private void suspendBackgroundEncoding() {
         LOG.V("HTCCamera", "suspendBackgroundEncoding()");
-        Intent localIntent = new Intent("com.htc.intent.action.PAUSE_BACKGROUND_ENCODING");
-        localIntent.putExtra("requested_from", "com.htc.camera");
-        sendBroadcast(localIntent);
+        Intent intent = new Intent("com.htc.intent.action.PAUSE_BACKGROUND_ENCODING");
+        intent.putExtra("requested_from", "com.htc.camera");
+        sendBroadcast(intent);
     }
 
     private void resumeBackgroundEncoding() {
         LOG.V("HTCCamera", "resumeBackgroundEncoding()");
-        Intent localIntent = new Intent("com.htc.intent.action.RESUME_BACKGROUND_ENCODING");
-        localIntent.putExtra("requested_from", "com.htc.camera");
-        sendBroadcast(localIntent);
+        Intent intent = new Intent("com.htc.intent.action.RESUME_BACKGROUND_ENCODING");
+        intent.putExtra("requested_from", "com.htc.camera");
+        sendBroadcast(intent);
     }
 
     final void onUnhandledException(Throwable th) {
