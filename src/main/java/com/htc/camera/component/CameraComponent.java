@@ -869,13 +869,13 @@ public abstract class CameraComponent extends Component
 		animation.setFillAfter(false);
 		animation.setAnimationListener(new Animation.AnimationListener()
 		{
-			public void onAnimationStart(Animation paramAnimation)
+			public void onAnimationStart(Animation animation)
 			{}
 
-			public void onAnimationRepeat(Animation paramAnimation)
+			public void onAnimationRepeat(Animation animation)
 			{}
 
-			public void onAnimationEnd(Animation paramAnimation)
+			public void onAnimationEnd(Animation animation)
 			{
 				if(rotateCallback != null)
 					rotateCallback.rotate(view, newUIRotation);
