@@ -17,7 +17,7 @@ public final class ContinuousBurstUIFactory extends HTCCameraComponentBuilder {
         return ContinuousBurstController.isSupported(activity);
     }
     @Override
-    public Component createComponent(HTCCamera paramHTCCamera) {
-        return create(paramHTCCamera);
+    public Component createComponent(HTCCamera camera) {
+        return create(camera);
     }
 }

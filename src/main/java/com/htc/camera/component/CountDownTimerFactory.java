@@ -15,7 +15,7 @@ public class CountDownTimerFactory extends HTCCameraComponentBuilder {
     }
 
     @Override
-    public Component createComponent(HTCCamera paramHTCCamera) {
-        return this.create(paramHTCCamera);
+    public Component createComponent(HTCCamera camera) {
+        return this.create(camera);
     }
 }

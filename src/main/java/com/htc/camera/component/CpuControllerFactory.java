@@ -20,7 +20,7 @@ class CpuControllerFactory extends HTCCameraComponentBuilder {
         return new CpuController(cameraActivity);
     }
     @Override
-    public Component createComponent(HTCCamera paramHTCCamera) {
-        return create(paramHTCCamera);
+    public Component createComponent(HTCCamera camera) {
+        return create(camera);
     }
 }
