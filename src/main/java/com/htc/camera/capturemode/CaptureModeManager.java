@@ -1758,10 +1758,10 @@ final class CaptureModeManager extends ICaptureModeManager
     
     /**
      * Un-hides a mode only if it is currently in the hidden list, by delegating to
-     * updateHiddenCaptureList with its name. paramFlag is not used.
+     * updateHiddenCaptureList with its name. flag is not used.
      */
     @Override
-    public boolean showHiddenCaptureMode(CaptureMode hiddenMode, int paramFlag) {
+    public boolean showHiddenCaptureMode(CaptureMode hiddenMode, int flag) {
         // Check if the mode is in list.
         // if the list is empty, don't add mode.
         List<CaptureMode> hiddenCaptureList =getProperty(PROPERTY_HIDDEN_CAPTUREMODE_LIST);

@@ -159,7 +159,7 @@ public class IconMenuItem extends ItemBase  {
             m_IconButton.setLayoutParams(iconParams);
             m_IconButton.setPadding(paddingWidth, paddingHeight, paddingWidth, paddingHeight);
             m_IconButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     if (m_ParentIconMenu != null) {
                         m_ParentIconMenu.onIconMenuClick(IconMenuItem.this);
                     }

@@ -80,12 +80,12 @@ final class PanoramaPlusEngine
 
   public interface PictureCallback
   {
-    public void onPictureReceived(PanoramaPlusEngine paramPanoramaPlusEngine, byte[] jpeg);
+    public void onPictureReceived(PanoramaPlusEngine engine, byte[] jpeg);
 	}
 
   public interface ProgressCallback
   {
-    public void onProgressChanged(PanoramaPlusEngine paramPanoramaPlusEngine, int percentage);
+    public void onProgressChanged(PanoramaPlusEngine engine, int percentage);
   }
 
   public enum State

@@ -263,9 +263,9 @@ public final class PopupBubble
 		this.m_OnClosedListener = listener;
 	}
 
-	public void setOnOpenListener(OnOpenListener paramOnOpenListener)
+	public void setOnOpenListener(OnOpenListener listener)
 	{
-		this.m_OnOpenListener = paramOnOpenListener;
+		this.m_OnOpenListener = listener;
 	}
 
 	public void setOnOutsideTouchListener(OnOutsideTouchListener listener)
