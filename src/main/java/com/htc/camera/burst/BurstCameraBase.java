@@ -43,8 +43,8 @@ public abstract class BurstCameraBase extends IBurstCamera
             // stored handle, which makes any older timer firing here a no-op.
             if (m_JpegTimerHandle == handle)
             {
-                Object[] localData = (Object[])userData;
-                onJpegTimeout((Handle)localData[0], ((Integer)localData[1]).intValue());
+                Object[] data = (Object[])userData;
+                onJpegTimeout((Handle)data[0], ((Integer)data[1]).intValue());
             }
         }
     };

@@ -490,9 +490,9 @@ class PhotoLabUI extends CameraComponent implements IPhotoLabUI
 	    	   LOG.V(TAG, "queryPhotoLabServiceStatus() null or zero cursorMedia");
 	       }
 	     } 
-	     catch (RemoteException localRemoteException)
+	     catch (RemoteException e)
 	     {
-	       localRemoteException.printStackTrace();
+	       e.printStackTrace();
 	     }
 	     finally
 	     {

@@ -66,14 +66,14 @@ public class PanoramaIndicatorView extends View
 		this.m_ShowNextFrameIndicator = true;
 		this.baseDegree = 180;
 
-		Resources localResources = context.getResources();
+		Resources resources = context.getResources();
 		// Fraction of the remaining gap that each 10 ms step of updateFrameOffset covers.
-		this.m_FrameIndicatorAnimationSpeed = localResources.getFraction(2131231383, 1, 1);
-		this.m_FrameIndicatorOffsetX = localResources.getDimensionPixelOffset(2131231136);
-		this.m_FrameIndicatorOffsetY = localResources.getDimensionPixelOffset(2131231137);
-		this.m_HorizontalLineOffsetX = localResources.getDimensionPixelOffset(2131231140);
-		this.m_HorizontalLineOffsetY = localResources.getDimensionPixelOffset(2131231141);
-		this.m_SpinnerRadius = localResources.getDimensionPixelSize(2131231143);
+		this.m_FrameIndicatorAnimationSpeed = resources.getFraction(2131231383, 1, 1);
+		this.m_FrameIndicatorOffsetX = resources.getDimensionPixelOffset(2131231136);
+		this.m_FrameIndicatorOffsetY = resources.getDimensionPixelOffset(2131231137);
+		this.m_HorizontalLineOffsetX = resources.getDimensionPixelOffset(2131231140);
+		this.m_HorizontalLineOffsetY = resources.getDimensionPixelOffset(2131231141);
+		this.m_SpinnerRadius = resources.getDimensionPixelSize(2131231143);
 		// Message 1 drives the orientation easing and message 2 the frame-offset easing. Each step
 		// removes its own pending message before it queues the next one, so only one chain of each
 		// kind runs.
@@ -95,11 +95,11 @@ public class PanoramaIndicatorView extends View
 			}
 		};
 
-		float pathDash = localResources.getDimensionPixelOffset(2131231139);
-		float pathDash2 = localResources.getDimensionPixelOffset(2131231138);
+		float pathDash = resources.getDimensionPixelOffset(2131231139);
+		float pathDash2 = resources.getDimensionPixelOffset(2131231138);
 		this.m_HorizontalLinePen = new Paint();
 		this.m_HorizontalLinePen.setColor(ColorMultiplyRenderer.getCategoryColor(getContext()));
-		this.m_HorizontalLinePen.setStrokeWidth(localResources.getDimensionPixelSize(2131231142));
+		this.m_HorizontalLinePen.setStrokeWidth(resources.getDimensionPixelSize(2131231142));
 		this.m_HorizontalLinePen.setStyle(Paint.Style.STROKE);
 		this.m_HorizontalLinePen.setAntiAlias(true);
 		// The dash and gap lengths repeat twice, with a phase of 1 px.
