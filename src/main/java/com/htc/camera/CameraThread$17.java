@@ -8,9 +8,9 @@ class CameraThread$17 implements Runnable {
 	final CaptureHandle val$handle;
 	final boolean val$playShutterSound;
 
-	CameraThread$17(CameraThread thread, Semaphore localSemaphore, CaptureHandle handle, boolean playShutterSound) {
+	CameraThread$17(CameraThread thread, Semaphore semaphore, CaptureHandle handle, boolean playShutterSound) {
 		this.this$0 = thread;
-		this.val$localSemaphore = localSemaphore;
+		this.val$localSemaphore = semaphore;
 		this.val$handle = handle;
 		this.val$playShutterSound = playShutterSound;
 	}
