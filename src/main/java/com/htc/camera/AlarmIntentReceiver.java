@@ -73,7 +73,7 @@ public class AlarmIntentReceiver extends BroadcastReceiver {
                         // An entry whose field count differs from value_str is logged and dropped,
                         // but later entries in the same string are still written.
                         if (value_str.length == values.size()) {
-                            upmMgr.write("com.htc.camera", "photo_settings", null, value_str, (String[]) values.toArray(new String[values.size()]));
+                            upmMgr.write("com.htc.camera", "photo_settings", null, value_str, values.toArray(new String[values.size()]));
                         } else {
                             LOG.W(this.TAG, "photo_settings BI report format not matching");
                         }
@@ -95,7 +95,7 @@ public class AlarmIntentReceiver extends BroadcastReceiver {
                             values.add(t);
                         }
                         if (value_strVideo.length == values.size()) {
-                            upmMgr.write("com.htc.camera", "video_settings", null, value_strVideo, (String[]) values.toArray(new String[values.size()]));
+                            upmMgr.write("com.htc.camera", "video_settings", null, value_strVideo, values.toArray(new String[values.size()]));
                         } else {
                             LOG.W(this.TAG, "video_settings BI report format not matching");
                         }
@@ -161,7 +161,7 @@ public class AlarmIntentReceiver extends BroadcastReceiver {
                     // The sizes always match here, because every entry adds one key and one value
                     // or throws first.
                     if (keys.size() == values.size()) {
-                        upmMgr.write("com.htc.camera", "zoe_file_enabled", null, (String[]) keys.toArray(new String[keys.size()]), (String[]) values.toArray(new String[values.size()]));
+                        upmMgr.write("com.htc.camera", "zoe_file_enabled", null, keys.toArray(new String[keys.size()]), values.toArray(new String[values.size()]));
                     } else {
                         LOG.W(this.TAG, "zoe_file_enabled BI report format not matching");
                     }
@@ -187,7 +187,7 @@ public class AlarmIntentReceiver extends BroadcastReceiver {
                         }
                     }
                     if (gridview_Keys.length == values.size()) {
-                        upmMgr.write("com.htc.camera", "launch_mode_from_gridview", null, gridview_Keys, (String[]) values.toArray(new String[values.size()]));
+                        upmMgr.write("com.htc.camera", "launch_mode_from_gridview", null, gridview_Keys, values.toArray(new String[values.size()]));
                     } else {
                         LOG.W(this.TAG, "launch_mode_from_gridview BI report format not matching");
                     }
@@ -222,7 +222,7 @@ public class AlarmIntentReceiver extends BroadcastReceiver {
                         values.add(keyVaule[1]);
                     }
                     if (keys.size() == values.size()) {
-                        upmMgr.write("com.htc.camera", "split_photo_count", null, (String[]) keys.toArray(new String[keys.size()]), (String[]) values.toArray(new String[values.size()]));
+                        upmMgr.write("com.htc.camera", "split_photo_count", null, keys.toArray(new String[keys.size()]), values.toArray(new String[values.size()]));
                     } else {
                         LOG.W(this.TAG, "split_photo_count BI report format not matching");
                     }
@@ -249,7 +249,7 @@ public class AlarmIntentReceiver extends BroadcastReceiver {
                         values.add(keyVaule[1]);
                     }
                     if (keys.size() == values.size()) {
-                        upmMgr.write("com.htc.camera", "split_video_count", null, (String[]) keys.toArray(new String[keys.size()]), (String[]) values.toArray(new String[values.size()]));
+                        upmMgr.write("com.htc.camera", "split_video_count", null, keys.toArray(new String[keys.size()]), values.toArray(new String[values.size()]));
                     } else {
                         LOG.W(this.TAG, "split_video_count BI report format not matching");
                     }

@@ -1053,7 +1053,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
             }
             // The viewfinder is looked up once and kept for later starts.
             if (mViewfinder == null) {
-                mViewfinder = (IViewfinder) this.mCameraActivity.getComponentManager().getComponent(IViewfinder.class);
+                mViewfinder = this.mCameraActivity.getComponentManager().getComponent(IViewfinder.class);
                 if (mViewfinder == null) {
                     LOG.E(TAG, "startPreviewInternal() - No IViewfinder interface");
                     this.previewStartFailedEvent.raise(this, new CameraPreviewEventArgs(handle, CameraPreviewStartResult.InvalidState));
@@ -2133,7 +2133,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
                     List<MediaRecorderSetup> setupControlList = this.mComponentManager.getComponents(MediaRecorderSetup.class);
 
                     for (int index = setupControlList.size() - 1; index >= 0; index--) {
-                        MediaRecorderSetup setup = (MediaRecorderSetup) setupControlList.get(index);
+                        MediaRecorderSetup setup = setupControlList.get(index);
 
                         try {
                             // With no file path (service mode), no component is asked, so the
@@ -2441,7 +2441,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
                                 // mVideoCaptureHandler keeps the one that did, or stays null when
                                 // the default start is used.
                                 for (int index = videoCaptureHandlerList.size() - 1; index >= 0; index--) {
-                                    this.mVideoCaptureHandler = (VideoRecorderControl) videoCaptureHandlerList.get(index);
+                                    this.mVideoCaptureHandler = videoCaptureHandlerList.get(index);
 
                                     if (this.mVideoCaptureHandler.startVideoRecording(captureHandle, this.mRecorder)) {
                                         LOG.V("CameraThread", "startVideoRecordingInternal() - Video recording process is handled by '", ((Component) this.mVideoCaptureHandler).getName(), "'");
@@ -4102,7 +4102,7 @@ public class CameraThread extends Thread implements IBaseObject, ComponentHost, 
     }
 
     final void onStorageChangedByManager(IStorage oldStorage, IStorage newStorage) {
-        LOG.V("CameraThread", "onStorageChangedByManager() - changed to " + ((String) newStorage.getProperty(IStorage.PROPERTY_DISPLAY_NAME)));
+        LOG.V("CameraThread", "onStorageChangedByManager() - changed to " + newStorage.getProperty(IStorage.PROPERTY_DISPLAY_NAME));
         setReadOnlyProperty(PROPERTY_STORAGE, newStorage);
         checkStorageState(true);
     }

@@ -32,7 +32,7 @@ public class DefaultVideoFlashProvider extends FlashProvider {
 
     @Override
     public FlashMode getNextFlashMode() {
-        FlashMode curMode = (FlashMode) getProperty(PROPERTY_FLASH_MODE);
+        FlashMode curMode = getProperty(PROPERTY_FLASH_MODE);
         FlashMode nextMode = FlashMode.Off;
 
         // Toggles between Off and Torch. Any non-Off current mode cycles to Off.

@@ -34,7 +34,7 @@ public class ExternalCommandEventArgs extends SingleHandlerEventArgs {
 		else {
 		    // Cloned so that later changes to the caller's array do not show through this
 		    // read-only event.
-		    this.arguments = ((String[]) arguments.clone());
+		    this.arguments = arguments.clone();
 		}
 	}
 	

@@ -17,6 +17,6 @@ class HTCCamera$9 implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         // Clones the array because the framework can reuse the same SensorEvent object on later
         // callbacks.
-        this.this$0.accelerometerValues.setValue(this.this$0.mPropertyOwnerKey, (float[]) event.values.clone());
+        this.this$0.accelerometerValues.setValue(this.this$0.mPropertyOwnerKey, event.values.clone());
     }
 }

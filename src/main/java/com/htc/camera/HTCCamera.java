@@ -4132,7 +4132,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             if (this.mAutoFocusController != null) {
                 this.mCurrentFocusHandle = this.mAutoFocusController.autoFocus(focusMode, focusRects, meterRects);
                 if (this.mCurrentFocusHandle != null) {
-                    LOG.V(TAG, "autoFocus() - Handle : '", ((Handle) this.mCurrentFocusHandle).name, "'");
+                    LOG.V(TAG, "autoFocus() - Handle : '", this.mCurrentFocusHandle.name, "'");
                 } else {
                     LOG.E(TAG, ("autoFocus() - No focus handle"));
                 }
@@ -4663,7 +4663,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
     }
     
     private void onCaptureStarted(CaptureEventArgs args) {
-        LOG.V("HTCCamera", "onCaptureStarted() - Capture handle : '", ((CaptureHandle) args.captureHandle).name, "'");
+        LOG.V("HTCCamera", "onCaptureStarted() - Capture handle : '", args.captureHandle.name, "'");
         LOG.V("HTCCamera", "onCaptureStarted() - Camera mode : ", args.cameraMode);
         if (args.cameraMode == CameraMode.Photo) {
             if (args.captureHandle != mCurrentPhotoCaptureHandle) {
@@ -5990,7 +5990,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         // The bubble toast manager is looked up lazily on the first pause and cached; if it cannot
         // be found, no pause toast is shown.
         if (this.mBubbleToastManager == null) {
-            this.mBubbleToastManager = (IBubbleToastManager) getComponentManager().getComponent(IBubbleToastManager.class);
+            this.mBubbleToastManager = getComponentManager().getComponent(IBubbleToastManager.class);
         }
         if (this.mBubbleToastManager != null) {
             this.mPauseVideoBubbleToastHandle = this.mBubbleToastManager.showBubbleToast(R.string.Video_Recording_Paused);
@@ -6061,11 +6061,11 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             this.mRecordingTimer.restart();
             updateRecordingTime();
             if (!isSlowMotionMode()) {
-                ICaptureResolutionManager captureResolutionManager = (ICaptureResolutionManager) this.mCameraThread.getComponentManager().getComponent(ICaptureResolutionManager.class);
+                ICaptureResolutionManager captureResolutionManager = this.mCameraThread.getComponentManager().getComponent(ICaptureResolutionManager.class);
                 if (captureResolutionManager != null) {
-                    Resolution resolution = (Resolution) captureResolutionManager.videoResolution.getValue();
+                    Resolution resolution = captureResolutionManager.videoResolution.getValue();
                     if (resolution != null && resolution.isMmsVideo()) {
-                        ToastComponent toastComponent = (ToastComponent) this.mComponentManager.getComponent(ToastComponent.class);
+                        ToastComponent toastComponent = this.mComponentManager.getComponent(ToastComponent.class);
                         if (toastComponent != null) {
                             // The max file size is shown divided by 1024, with the unit string
                             // appended.
@@ -6163,7 +6163,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 break;
         }
         if (failedReasonStringId != null) {
-            ToastComponent toastComponent = (ToastComponent) this.mComponentManager.getComponent(ToastComponent.class);
+            ToastComponent toastComponent = this.mComponentManager.getComponent(ToastComponent.class);
             if (toastComponent != null) {
                 toastComponent.showToast(failedReasonStringId.intValue());
             } else {
@@ -6215,7 +6215,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
         ToastComponent toastComponent;
         switch (captureEventArgs.failedReason) {
             case DurationTooShort:
-                toastComponent = (ToastComponent) this.mComponentManager.getComponent(ToastComponent.class);
+                toastComponent = this.mComponentManager.getComponent(ToastComponent.class);
                 if (toastComponent != null) {
                     toastComponent.showToast(R.string.saveing_video_failed_invalid_content);
                     break;
@@ -6224,7 +6224,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                     break;
                 }
             case LowInternalDataSpace:
-                toastComponent = (ToastComponent) this.mComponentManager.getComponent(ToastComponent.class);
+                toastComponent = this.mComponentManager.getComponent(ToastComponent.class);
                 if (toastComponent != null) {
                     toastComponent.showToast(Resources.getSystem().getIdentifier("low_internal_storage_view_text", "string", "android"));
                     break;
@@ -6345,7 +6345,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
                 break;
         }
         if (resourceId != 0) {
-            ToastComponent toastComponent = (ToastComponent) this.mComponentManager.getComponent(ToastComponent.class);
+            ToastComponent toastComponent = this.mComponentManager.getComponent(ToastComponent.class);
             if (toastComponent != null) {
                 toastComponent.showToast(resourceId);
             } else {
@@ -6381,7 +6381,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
             this.elapsedRecordingSeconds.setValue(this.mPropertyOwnerKey, Long.valueOf(seconds));
             HandlerUtils.removeMessage(this.mUIHandler, MainHandler.MSG_SCREEN_SAVE);
             Duration maxDuration;
-            ICaptureResolutionManager resolutionManager = (ICaptureResolutionManager) this.mCameraThread.getComponentManager().getComponent(ICaptureResolutionManager.class);
+            ICaptureResolutionManager resolutionManager = this.mCameraThread.getComponentManager().getComponent(ICaptureResolutionManager.class);
             if (resolutionManager != null) {
                 maxDuration = resolutionManager.maxVideoDuration.getValue();
             } else {

@@ -170,7 +170,7 @@ public class HiddenCaptureModeListActivity extends Activity
          list = new ArrayList<CaptureModeObj>();
         for(int i=0;i<mCaptureModesList.size();i++)
         {
-        	LOG.V(NAME, "mCaptureModesList -"+((CaptureModeObj)mCaptureModesList.get(i)).getName());
+        	LOG.V(NAME, "mCaptureModesList -"+mCaptureModesList.get(i).getName());
         	list.add(mCaptureModesList.get(i));
         }
         
@@ -255,7 +255,7 @@ public class HiddenCaptureModeListActivity extends Activity
         	}
         }
 
-		statusBarHeight = (int) getResources()
+		statusBarHeight = getResources()
         		.getDimensionPixelSize(getResources().getIdentifier("status_bar_height",
         				"dimen", "android"));
         mAppBackGroundDrawable = getResources().getDrawable(com.htc.lib1.cc.R.f.common_app_bkg);

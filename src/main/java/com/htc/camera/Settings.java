@@ -687,7 +687,7 @@ public class Settings extends BaseObject {
 			if (this.preferenceChangedEvent.hasHandlers())
 				this.preferenceChangedEvent.raise(sender, e);
 			PreferenceEventArgs pe = new PreferenceEventArgs(e.value);
-			raiseEvent(EVENT_PREFERENCE_CHANGED, (PreferenceEventArgs)pe);
+			raiseEvent(EVENT_PREFERENCE_CHANGED, pe);
 
 		}
 		else
@@ -696,7 +696,7 @@ public class Settings extends BaseObject {
 					if (Settings.this.preferenceChangedEvent.hasHandlers())
 						Settings.this.preferenceChangedEvent.raise(sender, e);
 					PreferenceEventArgs pe = new PreferenceEventArgs(e.value);
-					raiseEvent(EVENT_PREFERENCE_CHANGED, (PreferenceEventArgs)pe);
+					raiseEvent(EVENT_PREFERENCE_CHANGED, pe);
 				}
 			});
 	}
