@@ -60,12 +60,12 @@ public class AudioResourceRestricController extends BaseUIComponent {
                 @Override
                 protected void onEnter() {
                     //if in video mode
-                    ICaptureModeManager captureModeManager = (ICaptureModeManager) AudioResourceRestricController.this.getUIComponent(ICaptureModeManager.class);
+                    ICaptureModeManager captureModeManager = AudioResourceRestricController.this.getUIComponent(ICaptureModeManager.class);
                     // The audio check is run only when the current capture mode supports video; it
                     // runs through the task queue, off this handler.
                     if((captureModeManager != null) && captureModeManager.captureMode.getValue().isVideoModeSupported.getValue()){
                         //check whether another process holds the audio resource
-                        TaskQueueComponent taskQueueComponent = (TaskQueueComponent) getCameraActivity().getComponentManager().getComponent(TaskQueueComponent.class);
+                        TaskQueueComponent taskQueueComponent = getCameraActivity().getComponentManager().getComponent(TaskQueueComponent.class);
                         // taskQueueComponent is not checked for null before use.
                         taskQueueComponent.enqueueTask(m_checkOwnAudioResourceHighPriorityProcessRunnable);
                     }
@@ -74,7 +74,7 @@ public class AudioResourceRestricController extends BaseUIComponent {
 
 
             //when video mode support property change, remove the "Unable to record video during an On-Going call." message
-            ICaptureModeManager captureModeManager = (ICaptureModeManager) this.getUIComponent(ICaptureModeManager.class);
+            ICaptureModeManager captureModeManager = this.getUIComponent(ICaptureModeManager.class);
             if(captureModeManager != null){
                 // When the new mode does not support video, any pending toast is cancelled so it
                 // cannot appear in a photo-only mode.
@@ -101,8 +101,8 @@ public class AudioResourceRestricController extends BaseUIComponent {
     // processType: 2 = call in progress, otherwise audio resource held by another process
     private void showToast(int processType){
 
-        ICaptureModeManager captureModeManager = (ICaptureModeManager) this.getUIComponent(ICaptureModeManager.class);
-        ToastComponent toastManager = (ToastComponent) this.getUIComponent(ToastComponent.class);
+        ICaptureModeManager captureModeManager = this.getUIComponent(ICaptureModeManager.class);
+        ToastComponent toastManager = this.getUIComponent(ToastComponent.class);
 
         // The toast text depends on the mode. A mode that supports both photo and video says that
         // video recording is unavailable. A video-only mode says that the action is unavailable. A
@@ -133,7 +133,7 @@ public class AudioResourceRestricController extends BaseUIComponent {
     final Runnable m_checkOwnAudioResourceHighPriorityProcessRunnable = new Runnable(){
         
         public void run() {
-            IAudioManager audioManager = (IAudioManager)AudioResourceRestricController.this.getUIComponent(IAudioManager.class);
+            IAudioManager audioManager = AudioResourceRestricController.this.getUIComponent(IAudioManager.class);
             if (audioManager != null) {
                 IAudioManager.ProcessType processType = audioManager.checkOwnAudioResourceProcess();
                 // This toast is delayed by 2000 ms and replaces any pending one, so repeated

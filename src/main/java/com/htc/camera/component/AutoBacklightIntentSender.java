@@ -182,7 +182,7 @@ public class AutoBacklightIntentSender extends BaseUIComponent
             {
                 // This re-fetches the manager if it was not available at initialization time.
                 if(mCaptureResolutionManager == null)
-                    mCaptureResolutionManager = (ICaptureResolutionManager)getCameraThreadComponent(ICaptureResolutionManager.class);
+                    mCaptureResolutionManager = getCameraThreadComponent(ICaptureResolutionManager.class);
                 if((mCaptureResolutionManager != null && mCaptureResolutionManager.videoResolution.getValue().is4K2KVideo())
                    || (mCaptureResolutionManager != null && mCaptureResolutionManager.videoResolution.getValue().isFullHDVideo())
                    || (mDualCameraController != null && mDualCameraController.isDualCameraEnabled.getValue()))
@@ -242,7 +242,7 @@ public class AutoBacklightIntentSender extends BaseUIComponent
 
         mDualCameraController = getComponent(IDualCameraController.class);
 
-        mCaptureResolutionManager = (ICaptureResolutionManager)getCameraThreadComponent(ICaptureResolutionManager.class);
+        mCaptureResolutionManager = getCameraThreadComponent(ICaptureResolutionManager.class);
 
         registerListeners();
     }

@@ -778,7 +778,7 @@ public final class AutoFaceCaptureController extends AsyncCameraThreadComponent 
                 // a quotient of Infinity when anything is queued, which counts as full, and NaN
                 // when nothing is queued, which matches no threshold.
                 double usedRatio = (double) bufferUsed / (double) bufferSize;
-                int ratio = (int) ((double) usedRatio * 10000.0);
+                int ratio = (int) (usedRatio * 10000.0);
 
                 LOG.V(TAG, "onPictureTaken() - File buffer : " + bufferUsed + "/" + bufferSize + " (" + ratio / 100.0 + "%)");
 
@@ -1159,7 +1159,7 @@ public final class AutoFaceCaptureController extends AsyncCameraThreadComponent 
             if (m_IsEntered && (index == 1) && (m_SelfieMode == BURST_MODE_CONTINUOUS))
             {
                 // Disable flash light (must do it before picture taken)
-                m_OriginalFlashMode = (FlashMode) cameraThread.flashMode.getValue();
+                m_OriginalFlashMode = cameraThread.flashMode.getValue();
                 cameraThread.setFlashMode(FlashMode.Off);
             }
 

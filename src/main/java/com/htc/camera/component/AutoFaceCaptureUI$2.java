@@ -89,7 +89,7 @@ class AutoFaceCaptureUI$2 extends HfmClient.HfmCallback {
         // Each abort pops one handle; the request is resent only when the last one is gone, so
         // overlapping aborts lead to a single re-request.
         if (this.ui.m_VoiceCaptureHandles.size() > 0) {
-            handle = (Handle) this.ui.m_VoiceCaptureHandles.get(this.ui.m_VoiceCaptureHandles.size() - 1);
+            handle = this.ui.m_VoiceCaptureHandles.get(this.ui.m_VoiceCaptureHandles.size() - 1);
             if (this.ui.m_VoiceCaptureHandles.remove(handle)) {
                 if (this.ui.m_VoiceCaptureHandles.size() == 0) {
                     this.ui.sendMessage(this.ui, 10403, 0, 0, null, true);

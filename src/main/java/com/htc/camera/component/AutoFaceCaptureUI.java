@@ -246,7 +246,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		case MSG_PHOTO_SAVE_STOPPED:
 			// obj carries {CaptureHandle, bucket id String, Path, Integer orientation} in that
 			// order, and arg1 is the photo count.
-			Object[] objs = (Object[]) (Object[]) msg.obj;
+			Object[] objs = (Object[]) msg.obj;
 			m_PictureCount = msg.arg1;
 			LOG.V(TAG, (new StringBuilder()).append("MSG_PHOTO_SAVE_STOPPED last_selfie_index:").append(m_PictureCount).toString());
 			onPhotoSaveStopped((CaptureHandle) objs[0], msg.arg1, (String) objs[1], (Path) objs[2], ((Integer) objs[3]).intValue());
@@ -1223,7 +1223,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				.getValue()
 				: getSettings().mainReviewDuration.getValue();
 		HTCCamera activity = getCameraActivity();
-		if (!((Boolean) activity.isActivityPausing.getValue()).booleanValue() && !((Boolean) activity.isActivityPaused.getValue()).booleanValue()) {
+		if (!activity.isActivityPausing.getValue().booleanValue() && !activity.isActivityPaused.getValue().booleanValue()) {
 			if (activity.isIdle()) {
 				return;
 			}
@@ -1872,7 +1872,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 		
 			case HfmClient.VOICE_CLIENT_SELECT_COMMAND_ERROR:
 				result = "onResult() - Voice select command error!";
-				if (!((Boolean) getCameraActivity().hasDialog.getValue()).booleanValue() && (mbHFMServiceReady)) {
+				if (!getCameraActivity().hasDialog.getValue().booleanValue() && (mbHFMServiceReady)) {
 					sendMessage(AutoFaceCaptureUI.this, AutoFaceCaptureUI.MSG_RETRY_VOICE_COMMAND, 0, 0, null, true);
 				}
 				break;
@@ -1901,7 +1901,7 @@ public final class AutoFaceCaptureUI extends IStableFace implements IVoiceHfmCli
 				break;
 			case HfmClient.VOICE_CLIENT_COMMAND_DIDNOT_FOUND:
 				result = "Hfm voice command didn't found!";
-				if ((!((Boolean) getCameraActivity().hasDialog.getValue()).booleanValue()) && (mbHFMServiceReady)) {
+				if ((!getCameraActivity().hasDialog.getValue().booleanValue()) && (mbHFMServiceReady)) {
 					sendMessage(AutoFaceCaptureUI.this, MSG_RETRY_VOICE_COMMAND, 0, 0, null, true);
 				}
 				break;

@@ -59,7 +59,7 @@ public class BatteryTemperatureManager extends IBatteryTemperatureManager {
         this.getCameraThread().invokeAsync(new Runnable() {
             @Override
             public void run() {
-                ICaptureResolutionManager _CaptureResolutionManager = (ICaptureResolutionManager) getCameraThreadComponent(ICaptureResolutionManager.class);
+                ICaptureResolutionManager _CaptureResolutionManager = getCameraThreadComponent(ICaptureResolutionManager.class);
                 if (null != _CaptureResolutionManager) {
                     _CaptureResolutionManager.videoResolution.addChangedCallback(_videoResolutionDepFun);
                 } else {
@@ -70,7 +70,7 @@ public class BatteryTemperatureManager extends IBatteryTemperatureManager {
 
         // If no watcher exists, no temperature callbacks are registered, and all overheat
         // properties keep whatever values they already have.
-        m_BatteryWatcher = (IBatteryWatcher) this.getUIComponent(IBatteryWatcher.class);
+        m_BatteryWatcher = this.getUIComponent(IBatteryWatcher.class);
         if (m_BatteryWatcher != null) {
             LOG.V(TAG, "Component added - ", m_BatteryWatcher.getName());
 
@@ -148,7 +148,7 @@ public class BatteryTemperatureManager extends IBatteryTemperatureManager {
         boolean isThisVideo4K2K = false;
         // The resolution is read again on every check, so a limit clears as soon as the video is
         // no longer 4K.
-        ICaptureResolutionManager _CaptureResolutionManager = (ICaptureResolutionManager) this.getCameraThread().getComponentManager().getComponent(ICaptureResolutionManager.class);
+        ICaptureResolutionManager _CaptureResolutionManager = this.getCameraThread().getComponentManager().getComponent(ICaptureResolutionManager.class);
 
         if (null != _CaptureResolutionManager) {
             Resolution videoResolution = (_CaptureResolutionManager != null ? _CaptureResolutionManager.videoResolution.getValue() : null);
@@ -172,7 +172,7 @@ public class BatteryTemperatureManager extends IBatteryTemperatureManager {
     private void update1080PRecordingTemperatureLimitState(int temperature) {
         LOG.W(TAG, "update1080PRecordingTemperatureLimitState() - current temperture :" + temperature);
         boolean isThisVideoFullHD = false;
-        ICaptureResolutionManager _CaptureResolutionManager = (ICaptureResolutionManager) this.getCameraThread().getComponentManager().getComponent(ICaptureResolutionManager.class);
+        ICaptureResolutionManager _CaptureResolutionManager = this.getCameraThread().getComponentManager().getComponent(ICaptureResolutionManager.class);
 
         if (null != _CaptureResolutionManager) {
             Resolution videoResolution = (_CaptureResolutionManager != null ? _CaptureResolutionManager.videoResolution.getValue() : null);

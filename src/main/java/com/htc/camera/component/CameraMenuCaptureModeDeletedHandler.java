@@ -25,7 +25,7 @@ class CameraMenuCaptureModeDeletedHandler implements EventHandler<CaptureModeEve
     public void onEventReceived(Object eventHandlerID,
             EventKey<CaptureModeEventArgs> event, CaptureModeEventArgs eventArgs) {
         if (menuUI.m_MenuTable != null) {
-            CameraMenuUI.MenuItem menuItem = (CameraMenuUI.MenuItem) menuUI.m_MenuTable.get(eventArgs.captureMode.getName());
+            CameraMenuUI.MenuItem menuItem = menuUI.m_MenuTable.get(eventArgs.captureMode.getName());
             // A mode with no table entry is skipped, but the highlight is still refreshed below.
             if (menuItem != null && menuUI.m_CameraMenuViewPagerAdapter != null) {
                 menuUI.updateAddButtonState();

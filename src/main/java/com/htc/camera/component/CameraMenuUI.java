@@ -373,7 +373,7 @@ public class CameraMenuUI extends ICameraMenuUI {
             switch (Util.getChinaSenseLanguage()) {
                 case TraditionalChinese:
                 case SimplifiedChinese:
-                    View bottomView = (View) camera.findViewById(R.id.capture_function_layout);
+                    View bottomView = camera.findViewById(R.id.capture_function_layout);
                     ViewGroup.LayoutParams lp = bottomView.getLayoutParams();
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
@@ -1076,7 +1076,7 @@ public class CameraMenuUI extends ICameraMenuUI {
             {
                 LOG.V(TAG, "setCaptureMode() - add capture mode '" + captureModeName + "'");
                 setHighlighItem(allCaptureModes.size());
-                List<CaptureMode> allCaptureMode = (List<CaptureMode>) m_captureModeManager
+                List<CaptureMode> allCaptureMode = m_captureModeManager
                         .getProperty(ICaptureModeManager.PROPERTY_HIDDEN_CAPTUREMODE_LIST);
                 ArrayList<CaptureModeObj> addModes = new ArrayList<CaptureModeObj>();
                 for (int i = 0; i < allCaptureMode.size(); ++i) {
@@ -1207,7 +1207,7 @@ public class CameraMenuUI extends ICameraMenuUI {
     final void updateAddButtonState() {
         boolean modeVisibility = !getCameraActivity().isServiceMode() ? true : false;
         if (modeVisibility && m_captureModeManager != null) {
-            List<CaptureMode> cmList = (List<CaptureMode>) m_captureModeManager
+            List<CaptureMode> cmList = m_captureModeManager
                     .getProperty(ICaptureModeManager.PROPERTY_HIDDEN_CAPTUREMODE_LIST);
             modeVisibility = cmList != null && !cmList.isEmpty();
         } else {

@@ -38,9 +38,9 @@ final class CameraModeScreen extends BaseUIComponent
         super.initializeOverride();
         // The capture mode manager may be absent; its handler is then not registered and
         // m_IsChangingCaptureMode stays false.
-        this.m_CaptureModeManager = (ICaptureModeManager)getUIComponent(ICaptureModeManager.class);
-        this.m_DualCameraController = (IDualCameraController)getUIComponent(IDualCameraController.class);
-        this.m_EffectManager = (IEffectManager)getUIComponent(IEffectManager.class);
+        this.m_CaptureModeManager = getUIComponent(ICaptureModeManager.class);
+        this.m_DualCameraController = getUIComponent(IDualCameraController.class);
+        this.m_EffectManager = getUIComponent(IEffectManager.class);
         HTCCamera cameraActivity = getCameraActivity();
         this.m_InitialModeImageView = (ImageView)cameraActivity.findViewById(R.id.mode_icon_initial_mode);
         // This looks up the same id as the screen layout itself.

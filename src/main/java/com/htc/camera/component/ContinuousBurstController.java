@@ -1891,7 +1891,7 @@ public final class ContinuousBurstController extends AsyncCameraThreadComponent 
             // Target time of this frame minus the time already spent. For example, 5 fps at index
             // 3 gives 600 ms minus the total interval in ms.
             long deltaTime = (1000/(this.getBurstFPS()) * (jpegIndex));
-            deltaTime = (long)(deltaTime - (this.m_TotalCaptureInterval / 1000000L));
+            deltaTime = deltaTime - (this.m_TotalCaptureInterval / 1000000L);
             if(deltaTime > 0){
                 try{
                     LOG.V(TAG, "Sleep:" + deltaTime);

@@ -178,7 +178,7 @@ public class CountDownTimer extends ICountDownTimer {
 		LOG.V(TAG, "countDownSelfTimer(", timeLeft, "/", timeout, ")");
 
 		// Callers must have set mCurrentHandle before the first tick.
-		SelfTimerEventArgs args = new SelfTimerEventArgs(mCurrentHandle, ((CountDownTimerHandle) mCurrentHandle).name, timeout, timeLeft, null);		
+		SelfTimerEventArgs args = new SelfTimerEventArgs(mCurrentHandle, mCurrentHandle.name, timeout, timeLeft, null);		
 		mSelfTimerRemainingTime = timeLeft;
 		if (timeLeft > 0) {
 			// The first tick is recognized by timeLeft equal to timeout; it records the start time
@@ -222,7 +222,7 @@ public class CountDownTimer extends ICountDownTimer {
 		// The cancel event is raised for any running count-down, but messages are stopped only
 		// when the given handle is the current one.
 		if (mCurrentHandle != null) {
-			SelfTimerEventArgs args = new SelfTimerEventArgs(mCurrentHandle, ((CountDownTimerHandle) mCurrentHandle).name, mCurrentHandle.totalTime, mSelfTimerRemainingTime, null);			
+			SelfTimerEventArgs args = new SelfTimerEventArgs(mCurrentHandle, mCurrentHandle.name, mCurrentHandle.totalTime, mSelfTimerRemainingTime, null);			
 			timerCanceledEvent.raise(this, args);
 			if (handle == mCurrentHandle) {
 				removeMessages(6);

@@ -294,7 +294,7 @@ public class FlashController extends CameraComponent implements IFlashController
         super.initializeOverride();
         
         HTCCamera cameraActivity = getCameraActivity();
-        m_SettingsManager = (ISettingsManager)getUIComponent(ISettingsManager.class);
+        m_SettingsManager = getUIComponent(ISettingsManager.class);
 
         // Create default flash providers
         m_DefaultPhotoFlashProviderHandle = new FlashProviderHandle(new DefaultPhotoFlashProvider(cameraActivity), 0);

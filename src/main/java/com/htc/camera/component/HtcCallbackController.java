@@ -124,7 +124,7 @@ final class HtcCallbackController extends CameraThreadComponent {
             }
 
             // Raised after the flag update, so handlers already see the new property value.
-            this.getCameraThread().HtcCallbackReceivedEvent.raise(((HtcCallbackController)this), new HtcCallbackEventArgs(callbackType, arg1, arg2));
+            this.getCameraThread().HtcCallbackReceivedEvent.raise(this, new HtcCallbackEventArgs(callbackType, arg1, arg2));
         }
     }
 }

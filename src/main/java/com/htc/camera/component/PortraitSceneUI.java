@@ -186,7 +186,7 @@ public class PortraitSceneUI extends SeekBarUI {
 	protected void initializeOverride() {
 		super.initializeOverride();
 		
-		HTCCamera cameraActivity = (HTCCamera)getCameraActivity();
+		HTCCamera cameraActivity = getCameraActivity();
 		m_effectManager = getUIComponent(IEffectManager.class);
 		m_DualCameraController = getUIComponent(IDualCameraController.class);
 		if(m_DualCameraController == null) {

@@ -286,7 +286,7 @@ public abstract class SeekBarUI extends CameraComponent
             m_SeekBarControlPanel0.setVisibility(this.m_SeekBarVisibility[0]);
             m_SeekBarControlPanel1.setVisibility(this.m_SeekBarVisibility[1]);
             for (int i = 0; i < m_SeekBarList.size(); i++) {
-                SeekBar  ctrlBar = (SeekBar)m_SeekBarList.get(i);
+                SeekBar  ctrlBar = m_SeekBarList.get(i);
                 if(ctrlBar != null){
                     // A transparent progress drawable leaves only the thumb visible over the
                     // custom background.
@@ -339,7 +339,7 @@ public abstract class SeekBarUI extends CameraComponent
     
     private void saveCurrentSeekBarProgress(){
         for(int i=0;i < m_SeekBarList.size(); i++){
-            SeekBar ctrlBar = (SeekBar)m_SeekBarList.get(i);
+            SeekBar ctrlBar = m_SeekBarList.get(i);
             if(ctrlBar != null){
                 m_CurrentProgress[i] = ctrlBar.getProgress();
                 }

@@ -692,7 +692,7 @@ public class SwitchCameraCarouselUI extends ISwitchCameraCarouselUI {
                     // This maps the band from one item height out to half the screen height onto
                     // 0..1. An item exactly one item height from the centre gets opacity 0.7, and
                     // one at half the screen height gets 0.
-                    float percentage = ((float) (currDistanceToCenter - MAX_CENTER_DIST) / (DisplayDevice.SCREEN_HEIGHT / 2 - MAX_CENTER_DIST));
+                    float percentage = ((currDistanceToCenter - MAX_CENTER_DIST) / (DisplayDevice.SCREEN_HEIGHT / 2 - MAX_CENTER_DIST));
                     scale = SCALE_RATIO_START;
                     opacity = ALPHA_RATIO_START * (1.0f - percentage);
                 }

@@ -452,7 +452,7 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
 	                    // Conditions for the DCIM directory of the selected storage
 	                    String conditionsDCIM = "_data LIKE ?  AND (favorite IS NULL OR ((favorite & 48) <> 16 AND (favorite & 192) <> 64) ) AND (htc_type IS NULL OR (htc_type & 6144 ) <> 2048 ) AND (datetaken < "
 	                            + System.currentTimeMillis() + ") AND (media_type = 1 OR media_type = 3)";
-	                    String strDCIM = (String)selectedStorage.getProperty(IStorage.PROPERTY_DIRECTORY)+"/DCIM%";
+	                    String strDCIM = selectedStorage.getProperty(IStorage.PROPERTY_DIRECTORY)+"/DCIM%";
 	                    String whereArgsDCIM[] = {strDCIM};
 	                    
 	                    // Conditions for the DCIM directories of internal and external storages
@@ -502,8 +502,8 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
 	                        {
 	                            conditions = conditionsAll;
 	                            whereArgs = new String[]{
-	                                                     (String)internalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%",
-	                                                     (String)externalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%"
+	                                                     internalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%",
+	                                                     externalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%"
 	                                                     };
 	                        }
 	                    }
@@ -571,8 +571,8 @@ public class ThumbnailController extends AsyncCameraThreadComponent implements T
 	                            {
 	                                conditions = conditionsAll;
 	                                whereArgs = new String[]{
-	                                                         (String)internalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%",
-	                                                         (String)externalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%"
+	                                                         internalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%",
+	                                                         externalStorage.getProperty(IStorage.PROPERTY_DIRECTORY) + "/DCIM%"
 	                                                         };
 	                            }
 	                            useDefaultConditionDCIM = false;

@@ -428,7 +428,7 @@ public class VolumeKeyDialogHintUI extends BaseUIComponent
                     String txt = (String) text;
                     if (txt.length() > 0)
                     {
-                        item.setPrimaryText((String) txt);
+                        item.setPrimaryText(txt);
                     }
                     else
                     {
