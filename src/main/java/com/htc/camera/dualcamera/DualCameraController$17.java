@@ -38,7 +38,7 @@ class DualCameraController$17 implements PropertyChangedListener<RecordingState>
 					Surface videoSurface = this.cameraThread.getMediaRecorder().getSurface();
 					
 					// Get viewfinder and preview size
-					IOpenGLViewfinder viewFinder = (IOpenGLViewfinder)this.controller.getUIComponent(IOpenGLViewfinder.class);
+					IOpenGLViewfinder viewFinder = this.controller.getUIComponent(IOpenGLViewfinder.class);
 					Resolution videoSize = (this.controller.m_CaptureResolutionManager != null ? 
 											this.controller.m_CaptureResolutionManager.videoResolution.getValue() : null);
 					

@@ -30,7 +30,7 @@ class DualCameraController$7 implements EventHandler<EventArgs> {
                 // not change the result.
                 supportState = string != null ? SupportState.SUPPORT : SupportState.SUPPORT;
             }
-            LOG.V(((DualCameraController) this.owner).TAG, "Human-joint mode is ", supportState);
+            LOG.V(this.owner.TAG, "Human-joint mode is ", supportState);
             this.owner.setReadOnlyProperty(IDualCameraController.PROPERTY_HUMAN_JOINT_SUPPORT_STATE, supportState);
             this.owner.setReadOnlyProperty(IDualCameraController.PROPERTY_DUAL_CAPTURE_SUPPORT_STATE, cameraController.isDualCameraSupported() ? SupportState.SUPPORT : SupportState.NOT_SUPPORT);
             this.owner.updateUISupportStates();

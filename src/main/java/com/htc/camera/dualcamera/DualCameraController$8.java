@@ -23,7 +23,7 @@ class DualCameraController$8 implements EventHandler<CameraDeviceEventArgs> {
             // set, the secondary camera is opened right away.
             case MainToDual: {
                 if (DualCameraController.OPEN_FRONT_CAM_FIRST_IN_HUMAN_JOINT && this.owner.captureStyle.equals(IDualCameraController.CaptureStyle.HumanJoint)) {
-                    LOG.W(((DualCameraController) this.owner).TAG, "onEventReceived() - Open front camera first for human joint capture");
+                    LOG.W(this.owner.TAG, "onEventReceived() - Open front camera first for human joint capture");
                     this.owner.openSecondaryCamera(this.owner.selectSecondaryCamera());
                     break;
                 }
@@ -39,7 +39,7 @@ class DualCameraController$8 implements EventHandler<CameraDeviceEventArgs> {
                     break;
                 }
                 if (DualCameraController.OPEN_FRONT_CAM_FIRST_IN_HUMAN_JOINT && this.owner.captureStyle.equals(IDualCameraController.CaptureStyle.HumanJoint)) {
-                    LOG.W(((DualCameraController) this.owner).TAG, "onEventReceived() - Open front camera first for human joint capture");
+                    LOG.W(this.owner.TAG, "onEventReceived() - Open front camera first for human joint capture");
                     // The secondary camera is opened before the state change to main-primary
                     // opening.
                     this.owner.openSecondaryCamera(this.owner.selectSecondaryCamera());

@@ -339,20 +339,20 @@ class DualCameraUI$10 implements View.OnTouchListener {
                 this.m_LastPoint.set(this.m_CurrentPoint);
                 touchMode = 1;
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (this.dualCameraUI.m_PreviewTouchBound.contains((float) event.getX(), (float) event.getY())) {
-                    this.m_InitPoint.set((float) event.getX(), (float) event.getY());
+                if (this.dualCameraUI.m_PreviewTouchBound.contains(event.getX(), event.getY())) {
+                    this.m_InitPoint.set(event.getX(), event.getY());
                     this.m_LastPoint.set(this.m_InitPoint);
                     this.m_InitBound = new RectF(this.dualCameraUI.m_PreviewBound);
                     // The corner touch areas are tested in the order left-top, right-top,
                     // right-bottom, left-bottom; a point in several takes the first, and a point
                     // in none moves the whole preview.
-                    if (((RectF) this.dualCameraUI.m_PreviewResizedTouchBounds.get(0)).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
+                    if (this.dualCameraUI.m_PreviewResizedTouchBounds.get(0).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
                         this.m_IsOneLeftTopTouched = true;
-                    } else if (((RectF) this.dualCameraUI.m_PreviewResizedTouchBounds.get(1)).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
+                    } else if (this.dualCameraUI.m_PreviewResizedTouchBounds.get(1).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
                         this.m_IsOneRightTopTouched = true;
-                    } else if (((RectF) this.dualCameraUI.m_PreviewResizedTouchBounds.get(2)).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
+                    } else if (this.dualCameraUI.m_PreviewResizedTouchBounds.get(2).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
                         this.m_IsOneRightBottomTouched = true;
-                    } else if (((RectF) this.dualCameraUI.m_PreviewResizedTouchBounds.get(3)).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
+                    } else if (this.dualCameraUI.m_PreviewResizedTouchBounds.get(3).contains(this.m_InitPoint.x, this.m_InitPoint.y)) {
                         this.m_IsOneLeftBottomTouched = true;
                     } else {
                         this.m_IsOneTouched = true;
@@ -409,7 +409,7 @@ class DualCameraUI$10 implements View.OnTouchListener {
                 handle = true;
             } else if (event.getActionMasked() == 5) {
                 // Only the first pointer has to be inside the preview to start a pinch.
-                if (this.dualCameraUI.m_PreviewTouchBound.contains((float) event.getX(0), (float) event.getY(0))) {
+                if (this.dualCameraUI.m_PreviewTouchBound.contains(event.getX(0), event.getY(0))) {
                     this.m_InitPoint = new PointF(event.getX(0), event.getY(0));
                     this.m_InitPoint2 = new PointF(event.getX(1), event.getY(1));
                     this.m_InitDistance = distance(this.m_InitPoint, this.m_InitPoint2);

@@ -1133,7 +1133,7 @@ final class DualCameraUI extends IDualCameraController
         // Off the dependency thread the viewfinder's Rect is copied, so the calculation does not
         // read a rect that another thread may change.
         final Rect previewBounds = isDependencyThread()
-            ? (Rect)m_Viewfinder.getProperty(IViewfinder.PROPERTY_PREVIEW_BOUNDS)
+            ? m_Viewfinder.getProperty(IViewfinder.PROPERTY_PREVIEW_BOUNDS)
             : new Rect(m_Viewfinder.getProperty(IViewfinder.PROPERTY_PREVIEW_BOUNDS));
         UIRotation uiRotation = getUIRotation();
         Size resizedSize = new Size();
@@ -1556,7 +1556,7 @@ final class DualCameraUI extends IDualCameraController
                     if (!params.isDefaultSurface && getCameraThread().recordingState.equals(RecordingState.Started))
                     {
                         long now = System.nanoTime();
-                        ExternalOESTexture primaryPreviewTexture = (ExternalOESTexture)
+                        ExternalOESTexture primaryPreviewTexture =
                             m_Viewfinder.getProperty(IOpenGLViewfinder.PROPERTY_PREVIEW_TEXTURE);
                         long secondaryDelay = (now - m_PreviewTexture.getTimestamp()) / (1000 * 1000);
                         if (primaryPreviewTexture != null)
@@ -1849,7 +1849,7 @@ final class DualCameraUI extends IDualCameraController
             LOG.E(TAG, "resetPreviewBound() - Cannot find IOpenGLViewfinder");
             return;
         }
-        final Rect previewBounds = (Rect)viewfinder.getProperty(IViewfinder.PROPERTY_PREVIEW_BOUNDS);
+        final Rect previewBounds = viewfinder.getProperty(IViewfinder.PROPERTY_PREVIEW_BOUNDS);
         final Reference<Integer> margin = new Reference<Integer>(0);
         if (m_DefaultPreviewBound == null)
             m_DefaultPreviewBound = new RectF();

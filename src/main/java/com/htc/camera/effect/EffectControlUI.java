@@ -285,8 +285,8 @@ public final class EffectControlUI extends IEffectControlUI {
 
             m_EffectCircle = (EffectControlCircle) baseLayout.findViewById(R.id.effect_circle);
             m_ControlBar = (SeekBar) baseLayout.findViewById(R.id.effect_control);
-            m_IncreaseButton = (View) baseLayout.findViewById(R.id.intensity_increase);
-            m_DecreaseButton = (View) baseLayout.findViewById(R.id.intensity_decrease);
+            m_IncreaseButton = baseLayout.findViewById(R.id.intensity_increase);
+            m_DecreaseButton = baseLayout.findViewById(R.id.intensity_decrease);
             m_switchCameraSlidingUI = this.getUIComponent(SwitchCameraSlidingUI.class);
             ((RotateRelativeLayout) m_EffectCircle.getParent()).setRotation(UIRotation.Landscape);
 

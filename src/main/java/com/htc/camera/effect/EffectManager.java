@@ -435,7 +435,7 @@ final class EffectManager extends IEffectManager {
 		if (name != null) {
 			// The list must be filtered for the current mode before a scene name can be matched.
 			this.updateSceneList(); // Update scene list before searching it
-			List<EffectBase> scenes = (List<EffectBase>) this.sceneList.getValue();
+			List<EffectBase> scenes = this.sceneList.getValue();
 			for (int index = scenes.size() - 1; index >= 0; index--) {
 				EffectBase scene = scenes.get(index);
 				if (name.equals(scene.getName())) {
@@ -498,7 +498,7 @@ final class EffectManager extends IEffectManager {
 		});
 		
 		// update effect and scene list if camera mode is changed.
-		((Property<CameraMode>)cameraActivity.cameraMode).addChangedCallback(new PropertyChangedListener<CameraMode>(){
+		cameraActivity.cameraMode.addChangedCallback(new PropertyChangedListener<CameraMode>(){
 			@Override
 			public void onPropertyChanged(
 					Property<CameraMode> property,
@@ -556,7 +556,7 @@ final class EffectManager extends IEffectManager {
 				if (EffectManager.this.m_LastAppliedVideoScene != null) {
 					EffectManager.this.m_LastAppliedVideoScene.resetBackupImageSettings();
 				}
-				((EffectContextHandle)EffectManager.this.m_EffectContextHandles.getFirst()).clearEffectsAndScenes();
+				EffectManager.this.m_EffectContextHandles.getFirst().clearEffectsAndScenes();
 				EffectManager.this.m_DefaultScene = EffectManager.this.m_AutoScene;
 				EffectManager.this.getSettings().set("pref_camera_scene", EffectManager.this.m_DefaultScene.getName());
 				// reset default video scene
@@ -1298,7 +1298,7 @@ final class EffectManager extends IEffectManager {
 			this.m_NewEffectContext = newContext;
 			HTCCamera cameraActivity = this.getCameraActivity();
 			// Apply now if the controller already runs the current camera type, otherwise wait for camera open
-			CameraType cameraType = (CameraType)cameraActivity.cameraType.getValue();
+			CameraType cameraType = cameraActivity.cameraType.getValue();
 			CameraController cameraController = cameraActivity.getCameraThread().getCameraController();
 			// Applied now only when the open controller already serves the current camera type;
 			// otherwise the camera-open trigger calls onEffectContextChanged later.
