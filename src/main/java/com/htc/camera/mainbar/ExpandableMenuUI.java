@@ -137,7 +137,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 		}
 		else
 		{
-			HTCCamera activity = (HTCCamera) getCameraActivity();
+			HTCCamera activity = getCameraActivity();
 			
 			if (!activity.recordingState.equals(RecordingState.Ready))
 			{
@@ -181,7 +181,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 	final boolean canShowMenuBar()
 	{
 		boolean result = false;
-		HTCCamera activity = (HTCCamera) getCameraActivity();
+		HTCCamera activity = getCameraActivity();
 		
 		// The bar shows when the capture UI is open or a recording is in progress, unless
 		// reviewing, Zoe is active or the camera carousel is running.
@@ -426,7 +426,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 	{
 		super.initializeOverride();
 		
-		HTCCamera activity = (HTCCamera) getCameraActivity();
+		HTCCamera activity = getCameraActivity();
 		
 		m_EffectManager = getComponent(IEffectManager.class);
 		m_CaptureModeManager = getComponent(ICaptureModeManager.class);
@@ -587,13 +587,13 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 		int menuTotalWidth = m_MenuNSceneIconDrawable.getMenuIconWidth() * 6
 				+ res.getDimensionPixelSize(R.dimen.margin_l) * 7;
 		
-		int calculateMarginStart = (int) (m_MenuNSceneIconDrawable.getMenuIconWidth() );
+		int calculateMarginStart = m_MenuNSceneIconDrawable.getMenuIconWidth();
 		
 		// The right margin takes whatever width is left after the menu, one extra icon slot and a
 		// small margin. For example, 1080 - (400 + 48 + 8) = 624.
-		int calculateMarginEnd = (int) ((ScreenResolution.CURRENT.width 
+		int calculateMarginEnd = (ScreenResolution.CURRENT.width 
 				-(menuTotalWidth + m_MenuNSceneIconDrawable.getMenuIconWidth() +
-				(res.getDimensionPixelSize(com.htc.lib1.useragree.R.dimen.margin_s)))));
+				(res.getDimensionPixelSize(com.htc.lib1.useragree.R.dimen.margin_s))));
 		
 		RelativeLayout.LayoutParams led = (RelativeLayout.LayoutParams) m_ExpandableMenu.getLayoutParams();
 		led.setMargins(calculateMarginStart, 0, calculateMarginEnd, 0);
@@ -731,7 +731,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 	
 	final void onSettingsPanelStateChanged(UIState settingsPanelState)
 	{
-		HTCCamera activity = (HTCCamera) getCameraActivity();
+		HTCCamera activity = getCameraActivity();
 		
 		boolean isMenuClosed = settingsPanelState == UIState.Closed;
 		LOG.V(TAG, "onSettingsPanelStateChanged() - isMenuClosed = " + isMenuClosed);
@@ -979,7 +979,7 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 	
 	final void updateButtonStates()
 	{
-		HTCCamera activity = (HTCCamera) getCameraActivity();
+		HTCCamera activity = getCameraActivity();
 		
 		LOG.V(TAG, "updateButtonStates() - takingPictureState = " + activity.takingPictureState.getValue().name());
 		
@@ -1055,10 +1055,10 @@ public class ExpandableMenuUI extends IExpandableMenuUI
 				}
 			}
 			
-			HTCCamera activity = (HTCCamera) getCameraActivity();
+			HTCCamera activity = getCameraActivity();
 			
 			// Each of these states hides the flash button entirely rather than disabling it.
-			if ((SupportState) m_FlashController.getProperty(IFlashController.PROPERTY_FLASH_SUPPORT_STATE) != SupportState.SUPPORT)
+			if (m_FlashController.getProperty(IFlashController.PROPERTY_FLASH_SUPPORT_STATE) != SupportState.SUPPORT)
 			{
 				setButtonVisibility(m_FlashButton, false);
 			}

@@ -70,11 +70,11 @@ public class ISOMainBarItem extends PopupIconMenuMainBarItem {
 
         String newValue;
         if (cameraActivity.cameraType.getValue().isMainCamera()) {
-            newValue = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
+            newValue = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getProperty(CameraSettings.PROPERTY_MAIN_ISO);            
         } else {
                         
-            newValue = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
+            newValue = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getProperty(CameraSettings.PROPERTY_FRONT_ISO);
             
         }
@@ -318,12 +318,12 @@ public class ISOMainBarItem extends PopupIconMenuMainBarItem {
         if (cameraActivity.cameraType.getValue().isMainCamera()) {
             defaultIso = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getDefaultValue("pref_camera_iso");
-            iso = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
+            iso = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                         .getProperty(CameraSettings.PROPERTY_MAIN_ISO);   
         } else {
             defaultIso = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getDefaultValue("pref_camera_iso_2nd");
-            iso = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
+            iso = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getProperty(CameraSettings.PROPERTY_FRONT_ISO);
         }
         
@@ -414,11 +414,11 @@ public class ISOMainBarItem extends PopupIconMenuMainBarItem {
         String newValue;
         boolean isMainCamera = cameraActivity.cameraType.getValue().isMainCamera();
         if (isMainCamera) {
-            newValue = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).
+            newValue = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).
                     getProperty(CameraSettings.PROPERTY_MAIN_ISO);
         } else {
 
-            newValue = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
+            newValue = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getProperty(CameraSettings.PROPERTY_FRONT_ISO);
         }
 
@@ -560,11 +560,11 @@ public class ISOMainBarItem extends PopupIconMenuMainBarItem {
         final boolean isMainCamera = cameraActivity.cameraType.getValue().isMainCamera();
 
         if (isMainCamera) {
-            currentIso = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).
+            currentIso = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS).
                     getProperty(CameraSettings.PROPERTY_MAIN_ISO);
         } else {
 
-            currentIso = (String)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
+            currentIso = cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS)
                     .getProperty(CameraSettings.PROPERTY_FRONT_ISO);
         }
 

@@ -59,7 +59,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 		m_PhotoBoothController = cameraActivity.getComponentManager().getComponent(IPhotoBoothController.class);
 		
 		if(m_PhotoBoothController != null)
-		    mphotoBoothPattern = (PhotoBoothPattern)m_PhotoBoothController.currentPattern.getValue();
+		    mphotoBoothPattern = m_PhotoBoothController.currentPattern.getValue();
 		else
 			mphotoBoothPattern = IPhotoBoothController.DEFAULTPATTERN;
 		    
@@ -134,7 +134,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 			{
 				public void onPropertyChanged(Property<CaptureMode> property, PropertyChangedEventArgs<CaptureMode> args)
 				{
-					final CaptureMode newCaptureMode = (CaptureMode)args.newValue;
+					final CaptureMode newCaptureMode = args.newValue;
 							
 					// The pattern listener is moved from the old mode to the new one, so only the
 					// current mode's pattern changes reach this item.
@@ -143,7 +143,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 						if(m_CaptureMode != null)
 							m_CaptureMode.defaultPhotoBoothPattern.removeChangedCallback(m_PhotoBoothPatternChangedCallback);
 						
-						m_CaptureMode = (CaptureMode)args.newValue;
+						m_CaptureMode = args.newValue;
 						
 						// With no pattern, updateItem hides the item, and no listener is attached
 						// to the new mode.
@@ -154,7 +154,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 						    if(m_CaptureMode != null)
 							    m_CaptureMode.defaultPhotoBoothPattern.addChangedCallback(m_PhotoBoothPatternChangedCallback);
 							
-							LOG.V(TAG, "m_CaptureModeManager.captureMode " + ((CaptureMode)args.newValue).getName());
+							LOG.V(TAG, "m_CaptureModeManager.captureMode " + args.newValue.getName());
 						    updateItemPattern();
 						    updateItem();
 						}
@@ -248,7 +248,7 @@ public class PhotoBoothMainBarItem extends PopupIconMenuMainBarItem
 	final void updateItem()
 	{
 		LOG.V(TAG, "updateItem");
-		CameraMode mode = (CameraMode)cameraActivity.cameraMode.getValue();
+		CameraMode mode = cameraActivity.cameraMode.getValue();
 	
 		// The item shows only in Photo mode when the current capture mode has a default photo
 		// booth pattern. Otherwise it is hidden.

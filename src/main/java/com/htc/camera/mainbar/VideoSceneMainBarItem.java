@@ -91,11 +91,11 @@ public class VideoSceneMainBarItem extends PopupIconMenuMainBarItem
                 // first listed scene is used, so an empty scene list here throws on get(0).
                 if (m_EffectManager.currentVideoScene.getValue() != null)
                 {
-                    effect = (EffectBase)m_EffectManager.currentVideoScene.getValue();
+                    effect = m_EffectManager.currentVideoScene.getValue();
                 }
                 else
                 {
-                    effect = (EffectBase)effectScenes.get(0);
+                    effect = effectScenes.get(0);
                 }
 
                 for (int i = 0; i < effectScenes.size(); i++)

@@ -56,7 +56,7 @@ public class PhotoSizeModeMenuItem extends MenuItem
     {
 		// Change the Photo Size
 		HTCCamera context = (HTCCamera) getContext();
-		CameraSettings settings = (CameraSettings)context.getProperty(HTCCamera.PROPERTY_SETTINGS);
+		CameraSettings settings = context.getProperty(HTCCamera.PROPERTY_SETTINGS);
 		// The new setting is stored first, and then only the clicked sub-item is left checked.
 		settings.setProperty(CameraSettings.PROPERTY_PHOTO_SIZE_MODE, sender.photoSizeMode);
 		
@@ -84,7 +84,7 @@ public class PhotoSizeModeMenuItem extends MenuItem
 		HTCCamera context = (HTCCamera)this.getContext();
 		ICaptureResolutionManager resolutionManager = context.getCameraThread().getComponentManager().getComponent(ICaptureResolutionManager.class);
 		PhotoSizeMode currentPhotoSizeMode = 
-				((CameraSettings)context.getProperty(HTCCamera.PROPERTY_SETTINGS)).getProperty(CameraSettings.PROPERTY_PHOTO_SIZE_MODE);
+				context.getProperty(HTCCamera.PROPERTY_SETTINGS).getProperty(CameraSettings.PROPERTY_PHOTO_SIZE_MODE);
 		
 		// Get the available photo size
 		if(resolutionManager != null)

@@ -146,7 +146,7 @@ public class ResolutionMenuItem extends MenuItem {
         }
         
         // Get the resolution manager
-        ICaptureResolutionManager resolutionManager = (ICaptureResolutionManager)
+        ICaptureResolutionManager resolutionManager =
                 context.getCameraThread().getComponentManager()
                     .getComponent(ICaptureResolutionManager.class);
         
@@ -183,7 +183,7 @@ public class ResolutionMenuItem extends MenuItem {
      */
     private void onResolutionSelected(SubMenuItem item) {
         // Set the resolution item's value
-        ICaptureResolutionManager resolutionManager = (ICaptureResolutionManager)
+        ICaptureResolutionManager resolutionManager =
                 ((HTCCamera)getContext()).getCameraThread().getComponentManager()
                     .getComponent(ICaptureResolutionManager.class);
         if (resolutionManager == null) {
@@ -228,7 +228,7 @@ public class ResolutionMenuItem extends MenuItem {
         HTCCamera context = (HTCCamera)getContext();
         
         // Get the resolution manager
-        ICaptureResolutionManager resolutionManager = (ICaptureResolutionManager)
+        ICaptureResolutionManager resolutionManager =
                 context.getCameraThread().getComponentManager()
                     .getComponent(ICaptureResolutionManager.class);
         

@@ -410,7 +410,7 @@ public class CarouselItemView extends RelativeLayout {
 							+ (((int) (DisplayDevice.SCREEN_WIDTH * 0.5)
 							- bounds.width()) / 2);
 					y = bounds.top
-							+ (int) ((bounds.height() - m_TextSize.height) / 2)
+							+ (bounds.height() - m_TextSize.height) / 2
 							- (m_TextSize.height - mReferenceHeight > 0 ? m_TextSize.height
 									- mReferenceHeight : 0);
 					break;

@@ -250,7 +250,7 @@ public class ExpandableMenu extends ViewGroup {
             child = m_VisibleItemList.get(i).iconContainer;
             // Spread the fractional part of the margins over the items
             remainder += 2.0f * m_ItemMarginRemainder;
-            remainderOffset += (int) Math.round(remainder);
+            remainderOffset += Math.round(remainder);
             remainder -= Math.round(remainder);
             // The slot is computed before the visibility check, so an INVISIBLE container still
             // uses its index and leaves a gap rather than shifting later items.
@@ -297,7 +297,7 @@ public class ExpandableMenu extends ViewGroup {
         float categoryMeasuredWidth = getMeasuredWidth();
         // Recomputes the margin from the final item size. Example: (1003 - 4 * 200) / 10 = 20.3,
         // so m_ItemMargin is 20 and the remainder is 0.3.
-        float f_itemmargin = ((float) (categoryMeasuredWidth - (m_ItemSize * itemcount)))
+        float f_itemmargin = (categoryMeasuredWidth - (m_ItemSize * itemcount))
                 / ((itemcount + 1) * 2);
         m_ItemMargin = (int) f_itemmargin;
         m_ItemMarginRemainder = f_itemmargin - m_ItemMargin;

@@ -361,11 +361,11 @@ public class ImagePropertyItem extends android.widget.LinearLayout {
         // first layout pass.
         leftTextView.measure(0, 0);
         RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftTextView.getLayoutParams();
-        leftParams.leftMargin = (int) (m_distance_between_mid_and_mid_indicator * 2);
+        leftParams.leftMargin = m_distance_between_mid_and_mid_indicator * 2;
 
         rightTextView.measure(0, 0);
         RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightTextView.getLayoutParams();
-        rightParams.leftMargin = (int) (m_distance_between_mid_and_mid_indicator * 6 - rightTextView.getMeasuredWidth() / 2 );
+        rightParams.leftMargin = m_distance_between_mid_and_mid_indicator * 6 - rightTextView.getMeasuredWidth() / 2;
     }
     
     public interface OnButtonClickedListener {

@@ -69,9 +69,9 @@ public class SelfTimerScaleMeterItem extends ScaleMeterItem {
         int newLevel = 0;
         Duration selfTimer;
         if (((HTCCamera)getContext()).cameraType.getValue().isMainCamera()) {
-            selfTimer = (Duration) ((HTCCamera)getContext()).getProperty(HTCCamera.PROPERTY_SETTINGS).getProperty(CameraSettings.PROPERTY_MAIN_SELF_TIMER_INTERVAL);
+            selfTimer = ((HTCCamera)getContext()).getProperty(HTCCamera.PROPERTY_SETTINGS).getProperty(CameraSettings.PROPERTY_MAIN_SELF_TIMER_INTERVAL);
         } else {
-            selfTimer = (Duration) ((HTCCamera)getContext()).getProperty(HTCCamera.PROPERTY_SETTINGS).getProperty(CameraSettings.PROPERTY_FRONT_SELF_TIMER_INTERVAL);
+            selfTimer = ((HTCCamera)getContext()).getProperty(HTCCamera.PROPERTY_SETTINGS).getProperty(CameraSettings.PROPERTY_FRONT_SELF_TIMER_INTERVAL);
         }
         // Any interval other than 2, 5 or 10 seconds shows as level 0.
         switch ((int) selfTimer.getSeconds()) {
