@@ -96,7 +96,7 @@ public class PanoramaCaptureMode extends CaptureMode {
 	 * callback hides the bar later.
 	 */
 	final void hideCaptureUI() {
-		m_CaptureBar = (ICaptureBar) getCameraActivity().getComponentManager().getComponent(ICaptureBar.class);
+		m_CaptureBar = getCameraActivity().getComponentManager().getComponent(ICaptureBar.class);
 		if (m_CaptureBar != null) {
 			m_HideCaptureBarHandle = m_CaptureBar.setCaptureBarVisibility(false);
 		}
@@ -331,7 +331,7 @@ public class PanoramaCaptureMode extends CaptureMode {
 	private boolean linkToPanoramaPlus() {
 		boolean succeeded = true;
 		if (m_PanoramaPlusUI == null) {
-			m_PanoramaPlusUI = (PanoramaPlusUI) getCameraActivity().getComponentManager().getComponent(PanoramaPlusUI.class);
+			m_PanoramaPlusUI = getCameraActivity().getComponentManager().getComponent(PanoramaPlusUI.class);
 			succeeded = m_PanoramaPlusUI != null;
 		}
 		return succeeded;
@@ -341,6 +341,6 @@ public class PanoramaCaptureMode extends CaptureMode {
 	 * Puts the main camera into photo mode before a panorama UI is entered.
 	 */
 	private void switchModeBeforeEnter(boolean isNormalMode) {
-		((HTCCamera) getCameraActivity()).switchMode(CameraType.Main, CameraMode.Photo, isNormalMode); // make sure main camera in photo mode is active before we start a mode
+		getCameraActivity().switchMode(CameraType.Main, CameraMode.Photo, isNormalMode); // make sure main camera in photo mode is active before we start a mode
 	}
 }

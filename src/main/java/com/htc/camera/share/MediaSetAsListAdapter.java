@@ -31,7 +31,7 @@ public class MediaSetAsListAdapter extends MediaShareListAdapterBase {
 
 	public final Intent createIntent(int position) {
 
-		ExternalAppInfo appInfo = (ExternalAppInfo) getAppInfoList().get(position);
+		ExternalAppInfo appInfo = getAppInfoList().get(position);
 		ActivityInfo activityInfo = appInfo.resolveInfo.activityInfo;
 
 		// Prefers the converted URI; when conversion returns null the original content URI is sent

@@ -70,7 +70,7 @@ public abstract class MediaShareListAdapterBase extends BaseAdapter {
 			listItem = (AppListItem) convertView;
 		}
 
-		ExternalAppInfo appInfo = (ExternalAppInfo) m_AppInfoList.get(position);
+		ExternalAppInfo appInfo = m_AppInfoList.get(position);
 		PackageManager packageManager = getPackageManager();
 
 		// Icon and label are loaded from the package manager on every bind, with no caching.

@@ -42,10 +42,10 @@ public class ShareActivityLand extends HtcShareActivity {
         layoutParams.width = dm.heightPixels;
         layoutParams.height = dm.widthPixels;
 
-        slidingUpPanelLayout.setPivotX((int)(layoutParams.width / 2));
+        slidingUpPanelLayout.setPivotX(layoutParams.width / 2);
         // Both pivots use half the width, giving a square pivot point; e.g. 1080 wide pivots at
         // (540, 540).
-        slidingUpPanelLayout.setPivotY((int)(layoutParams.width / 2));
+        slidingUpPanelLayout.setPivotY(layoutParams.width / 2);
 
         slidingUpPanelLayout.requestLayout();
     }

@@ -23,7 +23,7 @@ class CommonActionScreenClickListener implements View.OnClickListener {
 	//==================================================
 	@Override public void onClick(View v) {
 		// The cast assumes m_IsMediaPlaying holds a non-null Boolean; unboxing a null would throw.
-		if(owner.captureState.getValue() == SplitVideoCaptureState.REVIEW && (Boolean) owner.m_IsMediaPlaying.getValue()) // if current state is review && media is playing
+		if(owner.captureState.getValue() == SplitVideoCaptureState.REVIEW && owner.m_IsMediaPlaying.getValue()) // if current state is review && media is playing
 		{
 			if(owner.m_CommonActionScreen != null)
 			{

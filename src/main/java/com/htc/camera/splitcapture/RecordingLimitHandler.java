@@ -25,7 +25,7 @@ class RecordingLimitHandler implements EventHandler<MediaRecorderInfoEventArgs> 
         switch(args.what) {
             // 800: the recorder reached its maximum duration
             case 800:
-                LOG.V(((SplitVideoController) controller).TAG, "Recording times up. Current duration limit has been set to " + String.valueOf(controller.m_CurrentRecordingLimitDuration));
+                LOG.V(controller.TAG, "Recording times up. Current duration limit has been set to " + String.valueOf(controller.m_CurrentRecordingLimitDuration));
                 // Stops the capture held by the last handle; the boolean flags are passed as they
                 // stand, and the limit value is only logged here.
                 cameraThread.stopVideoRecording(controller.m_LastCaptureHandle, true, false);

@@ -20,7 +20,7 @@ class RetakeMenuItemClickListener implements MenuItemClickedListener {
 
 	@Override
 	public void onItemClicked(MenuListView view, MenuItem item, int id, int position) {
-		SplitPhotoState state = (SplitPhotoState)splitPhotoUI.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE);
+		SplitPhotoState state = splitPhotoUI.getProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE);
 		// Leaving Reviewing first sends message 10015 to the controller before the state is reset
 		// to Preparing.
 		if (state == SplitPhotoState.Reviewing) {
@@ -29,7 +29,7 @@ class RetakeMenuItemClickListener implements MenuItemClickedListener {
 
 		// Retake
 		splitPhotoUI.setReadOnlyProperty(ISplitPhotoController.PROPERTY_CAPTURE_STATE, SplitPhotoState.Preparing);
-		splitPhotoUI.prepareNextCapture((SplitPanelInfo)splitPhotoUI.m_SplitPanelInfos.get(position));
+		splitPhotoUI.prepareNextCapture(splitPhotoUI.m_SplitPanelInfos.get(position));
 		// Counts each retake.
 		splitPhotoUI.m_RetakeCounter++;
 

@@ -283,7 +283,7 @@ public class SplitPhotoController extends ISplitPhotoController implements IPhot
 	
 	private void ignoreCaptureHandle() {
 		if (m_ThumbnailImageManager == null)
-			m_ThumbnailImageManager = (ThumbnailMediaManager)getCameraThreadComponent(ThumbnailMediaManager.class);
+			m_ThumbnailImageManager = getCameraThreadComponent(ThumbnailMediaManager.class);
 		  
 		if (m_ThumbnailImageManager != null)
 			m_ThumbnailImageManager.ignoreCapture(m_CaptureHandle);
@@ -365,7 +365,7 @@ public class SplitPhotoController extends ISplitPhotoController implements IPhot
         // Create resolution provider for first image of split
         m_FirstImageResolutionProvider = new FirstResolutionProvider(getCameraActivity());
         // Get capture resolution manager
-        m_CaptureResolutionManager = (ICaptureResolutionManager)getCameraThreadComponent(ICaptureResolutionManager.class);
+        m_CaptureResolutionManager = getCameraThreadComponent(ICaptureResolutionManager.class);
         if(m_CaptureResolutionManager == null) {
         	LOG.E(TAG, "initializeOverride() - Cannot find ICaptureResolutionManager");
         	return;
@@ -395,7 +395,7 @@ public class SplitPhotoController extends ISplitPhotoController implements IPhot
 	private void lockPhotoResolution() {
 		// Ensure we have resolution manager
 		if (m_CaptureResolutionManager == null)
-            m_CaptureResolutionManager = (ICaptureResolutionManager)getCameraThreadComponent(ICaptureResolutionManager.class);
+            m_CaptureResolutionManager = getCameraThreadComponent(ICaptureResolutionManager.class);
         if(m_CaptureResolutionManager == null) {
         	LOG.E(TAG, "lockPhotoResolution() - Cannot find ICaptureResolutionManager");
         	return;
@@ -640,10 +640,10 @@ public class SplitPhotoController extends ISplitPhotoController implements IPhot
 				ResolutionOptions resolutionOptions) {
 			
 			// Choose 4:3 when regular aspect ratios of main and front cameras differ
-			CameraSettings settings =  (CameraSettings)cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS);
+			CameraSettings settings =  cameraActivity.getProperty(HTCCamera.PROPERTY_SETTINGS);
 			// When main and front cameras differ in their regular aspect ratio, force 4:3 so a
 			// pair shot with different cameras can still be joined.
-			boolean needToLockAspectRatio = ((PhotoSizeMode)settings.getProperty(CameraSettings.PROPERTY_PHOTO_SIZE_MODE) == PhotoSizeMode.Regular) && (CameraType.Main.getRegularAspectRatio() != CameraType.Front.getRegularAspectRatio());
+			boolean needToLockAspectRatio = (settings.getProperty(CameraSettings.PROPERTY_PHOTO_SIZE_MODE) == PhotoSizeMode.Regular) && (CameraType.Main.getRegularAspectRatio() != CameraType.Front.getRegularAspectRatio());
 			List<Resolution> result = needToLockAspectRatio ? 
 					super.getResolutionList(cameraType, AspectRatio.Ratio_4x3, resolutionOptions) : 
 					super.getResolutionList(cameraType, resolutionOptions);

@@ -35,7 +35,7 @@ class SplitPhotoUI$13
                         // The mode switch happens only when the active camera differs from
                         // nextCameraType, so it cannot loop on itself.
                         if (!this.splitPhotoUI.nextCameraType.equals(this.splitPhotoUI.getCameraType())) {
-                            this.cameraActivity.switchMode((CameraType) this.splitPhotoUI.nextCameraType.getValue(), CameraMode.Photo);
+                            this.cameraActivity.switchMode(this.splitPhotoUI.nextCameraType.getValue(), CameraMode.Photo);
                         }
                         break;
                     case Preparing:

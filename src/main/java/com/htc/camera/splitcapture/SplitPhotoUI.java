@@ -2517,7 +2517,7 @@ public class SplitPhotoUI extends ISplitPhotoController {
             setContentLayoutId(2130968686);
 
             m_SplitPhotoMainContainer = prepareContentLayout();
-            m_SplitPhotoPanel = (View)m_SplitPhotoMainContainer.findViewById(R.id.split_photo_panels);
+            m_SplitPhotoPanel = m_SplitPhotoMainContainer.findViewById(R.id.split_photo_panels);
             m_IsSetupUI = true;
         } else {
             m_SplitPhotoMainContainer.setVisibility(View.VISIBLE);

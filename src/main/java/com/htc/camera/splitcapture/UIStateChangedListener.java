@@ -26,7 +26,7 @@ class UIStateChangedListener implements PropertyChangedListener<UIState> {
 			// The action screen is looked up once and cached; if the lookup fails, it is tried
 			// again on the next Opening.
 			if (this.splitPhotoUI.m_CommonActionScreen == null) {
-				this.splitPhotoUI.m_CommonActionScreen = (CommonActionScreen)this.splitPhotoUI.getUIComponent(CommonActionScreen.class);
+				this.splitPhotoUI.m_CommonActionScreen = this.splitPhotoUI.getUIComponent(CommonActionScreen.class);
 			}
 
 			if (this.splitPhotoUI.m_CommonActionScreen != null) {

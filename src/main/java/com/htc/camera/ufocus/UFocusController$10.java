@@ -20,7 +20,7 @@ class UFocusController$10 implements EventHandler<CameraParamsSetupEventArgs> {
         if (controller != null) {
             // The ufocus-active flag decides the branch: when active, set up the dual-lens path,
             // otherwise only clear the dual-lens parameter.
-            if (((Boolean) this.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE)).booleanValue()) {
+            if (this.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE).booleanValue()) {
                 if (this.this$0.isDualLensMTK()) {
                     LOG.V(this.this$0.TAG, "Set refocus parameter");
                     // For the MTK path, refocus is turned on and zsd mode turned off together, and

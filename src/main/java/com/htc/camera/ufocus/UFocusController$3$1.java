@@ -15,7 +15,7 @@ class UFocusController$3$1 implements PropertyChangedListener<Float> {
     public void onPropertyChanged(Object sender, PropertyKey<Float> key, PropertyChangeEventArgs<Float> e) {
         // The property is read on every change, so callbacks added once keep working while ufocus
         // is switched on and off.
-        if (((Boolean) this.this$1.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE)).booleanValue()) {
+        if (this.this$1.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE).booleanValue()) {
             this.this$1.this$0.onFocusDistanceChanged(sender, key, e);
         }
     }

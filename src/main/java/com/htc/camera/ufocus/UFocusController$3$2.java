@@ -15,7 +15,7 @@ class UFocusController$3$2 implements PropertyChangedListener<Integer> {
     public void onPropertyChanged(Object sender, PropertyKey<Integer> key, PropertyChangeEventArgs<Integer> e) {
         // The property is read on every change, so callbacks added once keep working while ufocus
         // is switched on and off.
-        if (((Boolean) this.this$1.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE)).booleanValue()) {
+        if (this.this$1.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE).booleanValue()) {
             this.this$1.this$0.onFocusStepChanged(sender, key, e);
         }
     }

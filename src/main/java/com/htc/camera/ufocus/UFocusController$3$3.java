@@ -15,7 +15,7 @@ class UFocusController$3$3 implements EventHandler<AutoFocusEventArgs> {
     public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs e) {
         // Autofocus-finished events are dropped while ufocus is inactive; the handler stays
         // registered the whole time.
-        if (((Boolean) this.this$1.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE)).booleanValue()) {
+        if (this.this$1.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE).booleanValue()) {
             this.this$1.this$0.onAutoFocusFinished(event, sender, e);
         }
     }

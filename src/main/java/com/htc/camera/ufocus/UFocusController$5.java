@@ -16,7 +16,7 @@ class UFocusController$5 implements PropertyChangedListener<TakingPictureState> 
     public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> e) {
         // Taking-picture state changes are ignored while ufocus is inactive, so they only reach
         // the controller in ufocus mode.
-        if (((Boolean) this.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE)).booleanValue()) {
+        if (this.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE).booleanValue()) {
             this.this$0.onTakingPictureStateChanged(property, e);
         }
     }

@@ -12,7 +12,7 @@ class UFocusController$6 implements com.htc.camera.base.EventHandler<FocusAreasE
 
     @Override
     public void onEventReceived(Object sender, EventKey<FocusAreasEventArgs> key, FocusAreasEventArgs e) {
-        if (((Boolean) this.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE)).booleanValue()) {
+        if (this.this$0.getProperty(IUFocusController.PROPERTY_IS_UFOCUS_ACTIVE).booleanValue()) {
             // Focus-area events before capture are only acted on while ufocus is active.
             this.this$0.onFocusBeforeCapturing(sender, key, e);
         }

@@ -2121,12 +2121,12 @@ public class UFocusController extends IUFocusController implements CameraControl
         // example, a landscape face 0.4–0.6 tall becomes 0.3–0.7 before clamping.
         if (rotation.isLandscape()) {
             dimension = result.height();
-            result.top = result.top - ((float)dimension / 2);
-            result.bottom = result.bottom + ((float)dimension / 2);
+            result.top = result.top - (dimension / 2);
+            result.bottom = result.bottom + (dimension / 2);
         } else {
             dimension = result.width();
-            result.left = result.left - ((float)dimension / 2);
-            result.right = result.right + ((float)dimension / 2);
+            result.left = result.left - (dimension / 2);
+            result.right = result.right + (dimension / 2);
         }
 
         if (result.left < 0) {
