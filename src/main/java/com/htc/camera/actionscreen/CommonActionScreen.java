@@ -1260,7 +1260,7 @@ public class CommonActionScreen extends ActionScreen
             messageDuration = duration.getMilliseconds();
 
         // Start timer.
-        sendMessage(this, MSGID_TIMEOUT, (long) messageDuration);
+        sendMessage(this, MSGID_TIMEOUT, messageDuration);
     }
 
     public final void stopAutoCloseTimer()

@@ -156,7 +156,7 @@ public class AutoTestCSRController extends CSRController {
 
             // Maps index 0..8 linearly onto brightness -1..1. It works out to 0.25 * index - 1.
             // For example "0.5" gives index 5 and brightness 0.25, "0" gives 0, and "-2" gives -1.
-            brightness = (2 + (-1)) * ((float) (Math.abs(2) / ((float) (mExposureValue.length - 1))))
+            brightness = (2 + (-1)) * (Math.abs(2) / ((float) (mExposureValue.length - 1)))
                     * ((float) valueIndex) + (-1);
             newImageSettings.brightness = brightness;
 

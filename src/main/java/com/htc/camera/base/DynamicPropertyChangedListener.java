@@ -85,7 +85,7 @@ public abstract class DynamicPropertyChangedListener<TValue> extends BaseObject
                         // Identity comparison: the owner hook fires only when the final source
                         // object is replaced.
                         if(previousPropertySource != propertySource)
-                            onPropertyOwnerOrKeyChanged((PropertySource)propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
+                            onPropertyOwnerOrKeyChanged(propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
                         // No event is sent if the new chain resolves to an equal value, for
                         // example when a new source holds the same value.
                         if(!checkEquality(m_OldPropertyValue, propertyValue))
@@ -118,7 +118,7 @@ public abstract class DynamicPropertyChangedListener<TValue> extends BaseObject
         m_OldPropertyValue = getPropertyValue();
         PropertySource propertySource = m_Sources[m_PropertyDepth - 1];
         if(propertySource != null)
-            onPropertyOwnerOrKeyChanged((PropertySource)propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
+            onPropertyOwnerOrKeyChanged(propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
     }
     
     /**
@@ -185,7 +185,7 @@ public abstract class DynamicPropertyChangedListener<TValue> extends BaseObject
                         // Identity comparison: the owner hook fires only when the final source
                         // object is replaced.
                         if(previousPropertySource != propertySource)
-                            onPropertyOwnerOrKeyChanged((PropertySource)propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
+                            onPropertyOwnerOrKeyChanged(propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
                         // No event is sent if the new chain resolves to an equal value.
                         if(!checkEquality(m_OldPropertyValue, propertyValue))
                         {
@@ -212,7 +212,7 @@ public abstract class DynamicPropertyChangedListener<TValue> extends BaseObject
         m_OldPropertyValue = getPropertyValue();
         PropertySource propertySource = m_Sources[m_PropertyDepth - 1];
         if(propertySource != null)
-            onPropertyOwnerOrKeyChanged((PropertySource)propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
+            onPropertyOwnerOrKeyChanged(propertySource, (PropertyKey<TValue>)m_PropertyKeys[m_PropertyDepth - 1]);
     }
     
     // Attach property changed callback.

@@ -55,7 +55,7 @@ public class ZoeFileEnabledStatisticController extends BaseUIComponent {
         cameraActivity.addEventHandler(HTCCamera.EVENT_MEDIA_SAVED, new EventHandler<MediaSaveEventArgs>() {
 			@Override
 			public void onEventReceived(Object sender, EventKey<MediaSaveEventArgs> key, MediaSaveEventArgs e) {
-				ICaptureModeManager captureModeManager = (ICaptureModeManager) getCameraActivity().getComponentManager().getComponent(ICaptureModeManager.class);
+				ICaptureModeManager captureModeManager = getCameraActivity().getComponentManager().getComponent(ICaptureModeManager.class);
 				if (captureModeManager != null && captureModeManager.captureMode.getValue() instanceof ZoeCaptureMode) {
 					// A save can arrive after the activity paused and already wrote and cleared
 					// the table, so the stored counts are reloaded before adding to them.

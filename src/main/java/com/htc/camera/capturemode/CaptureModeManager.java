@@ -1699,7 +1699,7 @@ final class CaptureModeManager extends ICaptureModeManager
         List<CaptureMode> modeList  = captureModeList.getValue();
         // The user mode added last is at the end of the list because createUserCaptureModeInternal
         // appends without sorting. This fails on an empty list.
-        return (CaptureMode) modeList.get(modeList.size()-1);
+        return modeList.get(modeList.size()-1);
         
     }
 

@@ -192,10 +192,10 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
                     this.splitCaptureType.setValue(propertyOwnerKey, splitCaptureType);
                     newDefaultCaptureMode = new SplitCaptureMode(camera, this.getSettingsName());
 
-                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_BOTTOM, (float)ratioBottom);
-                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_TOP, (float)ratioTop);
-                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_BOTTOM, (float)ratioBottom);
-                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_TOP, (float)ratioTop);
+                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_BOTTOM, ratioBottom);
+                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_TOP, ratioTop);
+                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_BOTTOM, ratioBottom);
+                    newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_TOP, ratioTop);
                     newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_CAPTURE_TYPE, this.splitCaptureType.getValue());
                     m_CameraType = CameraType.Main;
                     m_CameraMode = CameraMode.Photo;
@@ -213,8 +213,8 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
                 // only split modes.
                 float ratioBottom = newDefaultCaptureMode.getProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_BOTTOM).floatValue();
                 float ratioTop = newDefaultCaptureMode.getProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_TOP).floatValue();
-                newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_BOTTOM, (float)ratioBottom);
-                newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_TOP, (float)ratioTop);
+                newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_BOTTOM, ratioBottom);
+                newDefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_TOP, ratioTop);
                 if(null != splitCaptureType) {
                     // Check whether video capture type.
                     switch(splitCaptureType) {
@@ -959,8 +959,8 @@ public class UserCaptureMode extends CaptureMode implements IDuoCameraEmbeddedCa
                 
                 float ratio = m_DefaultCaptureMode.getProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_BOTTOM);
                 float ratiotop = m_DefaultCaptureMode.getProperty(SplitCaptureMode.PROPERTY_SPLIT_PRIMARY_RATIO_TOP);
-                m_DefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_BOTTOM, (float)ratio);
-                m_DefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_TOP, (float)ratiotop);
+                m_DefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_BOTTOM, ratio);
+                m_DefaultCaptureMode.setProperty(SplitCaptureMode.PROPERTY_DEFAULT_SPLIT_PRIMARY_RATIO_TOP, ratiotop);
             }
             if(m_DefaultCaptureMode instanceof IDuoCameraEmbeddedCaptureMode && 
                     m_DefaultCaptureMode.getProperty(IDuoCameraEmbeddedCaptureMode.PROPERTY_CAN_SWITCH_TO_DUO_CAMERA)){	

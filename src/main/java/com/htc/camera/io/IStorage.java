@@ -49,13 +49,13 @@ public interface IStorage extends PropertySource, Comparable<IStorage>
 	 * Key of flag showing whether this storage is available for capture mode.
 	 * <p>Type: Boolean</p>
 	 */
-	final PropertyKey<Boolean> PROPERTY_IS_AVAILABLE = new PropertyKey<>("IsAvailable", Boolean.class, IStorage.class, (boolean)false);
+	final PropertyKey<Boolean> PROPERTY_IS_AVAILABLE = new PropertyKey<>("IsAvailable", Boolean.class, IStorage.class, false);
 	
 	/**
 	 * Key of flag showing whether this storage is formatted with FAT32.
 	 * <p>Type: Boolean</p>
 	 */
-	final PropertyKey<Boolean> PROPERTY_IS_FAT32 = new PropertyKey<>("IsFAT32", Boolean.class, IStorage.class, (boolean)false);
+	final PropertyKey<Boolean> PROPERTY_IS_FAT32 = new PropertyKey<>("IsFAT32", Boolean.class, IStorage.class, false);
 	
 	/**
 	 * Key of storage key.

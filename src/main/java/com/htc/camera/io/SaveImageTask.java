@@ -469,7 +469,7 @@ public class SaveImageTask extends SaveMediaTask
 					byte[] temp = getJpegRawData(true);
 					int width = cameraThread.previewSize.getValue().width;
 					int height = cameraThread.previewSize.getValue().height;
-					bitmap = ImageUtility.yvu420spToBitmap(temp,width,height,(int)sinaCamera_preview_angle,false);
+					bitmap = ImageUtility.yvu420spToBitmap(temp,width,height,sinaCamera_preview_angle,false);
 					// The height is rescaled to the preview's aspect ratio. The output is then
 					// doubled in each dimension, and the two are swapped for 90 and 270 degrees so
 					// the scaled bitmap keeps the rotated shape. For example, 640x360 at 90

@@ -112,7 +112,7 @@ final class StorageManager extends CameraComponent implements IStorageManager {
                 // so external storages are tried before the internal one at index 0.
                 for (int i = m_StorageList.size() - 1; i >= 0; --i) {
                     storage = m_StorageList.get(i);
-                    if (filePath.startsWith((String)storage.getProperty(IStorage.PROPERTY_DIRECTORY) + '/')) {
+                    if (filePath.startsWith(storage.getProperty(IStorage.PROPERTY_DIRECTORY) + '/')) {
                         LOG.V(TAG, "checkLockedStorage() - Use ", storage);
                         // The UI is told about the change here, because this path does not start
                         // from the UI.

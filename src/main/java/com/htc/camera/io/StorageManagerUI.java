@@ -650,9 +650,9 @@ final class StorageManagerUI extends ProxyComponent<IStorageManager> implements 
                         // get target storage
                         IStorage storageToSwitch;
                         if(switchToExternal)
-                            storageToSwitch = StorageUtils.findStorageByType((IStorageManager)(getTargetComponent()), StorageType.EXTERNAL);
+                            storageToSwitch = StorageUtils.findStorageByType(getTargetComponent(), StorageType.EXTERNAL);
                         else
-                            storageToSwitch = StorageUtils.findStorageByType((IStorageManager)(getTargetComponent()), StorageType.INTERNAL);
+                            storageToSwitch = StorageUtils.findStorageByType(getTargetComponent(), StorageType.INTERNAL);
                         if(storageToSwitch == null || storageToSwitch == IStorage.INVALID)
                         {
                             LOG.W(TAG, "switchStorage() - No storage to switch after closing dialog");

@@ -236,7 +236,7 @@ final class LocationManager extends ILocationManager {
         PropertyChangeEventArgs<Boolean> args) {
           // Changes made while paused are ignored. The onExit check and the preview trigger handle
           // those cases on resume.
-          if (!((HTCCamera)LocationManager.this.getCameraActivity()).isActivityPaused.getValue()) {
+          if (!LocationManager.this.getCameraActivity().isActivityPaused.getValue()) {
             if (args.newValue) {
               LocationManager.this.onGeoTaggingEnabled();
             } else {
@@ -335,7 +335,7 @@ final class LocationManager extends ILocationManager {
       if(!getCameraActivity().isResettingToDefault.getValue() ) {
         this.toastManager = getUIComponent(ToastComponent.class);
         if(toastManager != null){
-            this.m_LocationManagerToastHandle = (Handle) toastManager.showToast(R.string.geo_tagging_remind);
+            this.m_LocationManagerToastHandle = toastManager.showToast(R.string.geo_tagging_remind);
         } else {
             LOG.W(TAG, "onGeoTaggingEnabled() - No IToastManager interface");
         }

@@ -100,7 +100,7 @@ public class HTCManualModeInterface extends BaseManualModeInterface {
 
         // This maps the EV range onto the driver's min..max range linearly. With ±12, +1.0 EV
         // gives -12 + 3·24/4 = 6 and 0 EV gives 0.
-        return (int) Math.round((double) (m_ExposureRange.minimum - ((EXPOSURE_COMPS[0] - value) * m_ExposureLength) / (EXPOSURE_COMPS[EXPOSURE_COMPS.length - 1] - EXPOSURE_COMPS[0])));
+        return (int) Math.round(m_ExposureRange.minimum - ((EXPOSURE_COMPS[0] - value) * m_ExposureLength) / (EXPOSURE_COMPS[EXPOSURE_COMPS.length - 1] - EXPOSURE_COMPS[0]));
     }
 
     private int getCameraParameter(String key, int defaultValue) {

@@ -731,8 +731,8 @@ public class SoundVerticalSeekBar extends View {
                         // The thumb follows the finger continuously during a drag; it is snapped
                         // to a step only on ACTION_UP.
                         int top = (int) newTouchY - (m_Thumb.getIntrinsicHeight() / 2);
-                        int right = (int) (left + m_Thumb.getIntrinsicWidth());
-                        int bottom = (int) (top + m_Thumb.getIntrinsicHeight());
+                        int right = left + m_Thumb.getIntrinsicWidth();
+                        int bottom = top + m_Thumb.getIntrinsicHeight();
 
                         Rect r = new Rect(left, top, right, bottom);
                         m_Thumb.setBounds(r);
@@ -764,7 +764,7 @@ public class SoundVerticalSeekBar extends View {
 
                         int top = (int) (position - (m_Thumb.getIntrinsicHeight() / 2.0f));
                         int right = (int) m_ThumbAreaBound.right;
-                        int bottom = (int) (top + m_Thumb.getIntrinsicHeight());
+                        int bottom = top + m_Thumb.getIntrinsicHeight();
 
                         Rect r = new Rect(left, top, right, bottom);
                         m_Thumb.setBounds(r);

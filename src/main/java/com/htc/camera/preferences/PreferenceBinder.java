@@ -138,7 +138,7 @@ public abstract class PreferenceBinder<TValue>
 				return;
 			// Skipped during synchronizing, so setting the property from a preference does not
 			// write the same value straight back.
-			flushToPreference((TValue)args.newValue);
+			flushToPreference(args.newValue);
 		}
 
 		@Override

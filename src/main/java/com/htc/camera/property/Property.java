@@ -433,7 +433,7 @@ public class Property<TValue>
 	public final boolean checkValueEquality(TValue value)
 	{
 		// With a null stored value this is true only when value is null.
-		return m_Value == null ? (value == null || ((TValue)value).equals(m_Value)) : m_Value.equals(value);
+		return m_Value == null ? (value == null || value.equals(m_Value)) : m_Value.equals(value);
 	}
 	
 	/**
@@ -524,7 +524,7 @@ public class Property<TValue>
 	
 	public boolean equals(Property<TValue> property)
 	{
-		return (property == null ? false : checkValueEquality((TValue)property.m_Value));
+		return (property == null ? false : checkValueEquality(property.m_Value));
 	}
 	
 	/**
