@@ -463,7 +463,7 @@ public class PopupBubbleWindow {
         // listener. dismiss clears mAnchor, so the anchor is captured in a local before the call.
         this.mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                View anchor = (PopupBubbleWindow.this.mAnchor != null ? (View) PopupBubbleWindow.this.mAnchor.get() : null);
+                View anchor = (PopupBubbleWindow.this.mAnchor != null ? PopupBubbleWindow.this.mAnchor.get() : null);
                 View popupView = PopupBubbleWindow.this.mContentView;
 
                 if(anchor == null || popupView == null) {
@@ -638,7 +638,7 @@ public class PopupBubbleWindow {
         this.mUsePortraitLimitOnly = true;
         this.mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                View anchor = (PopupBubbleWindow.this.mAnchor != null ? (View) PopupBubbleWindow.this.mAnchor.get() : null);
+                View anchor = (PopupBubbleWindow.this.mAnchor != null ? PopupBubbleWindow.this.mAnchor.get() : null);
                 View popupView = PopupBubbleWindow.this.mContentView;
 
                 if(anchor == null || popupView == null) {
@@ -1558,7 +1558,7 @@ public class PopupBubbleWindow {
      * is still cleared.
      */
     private void unregisterForScrollChanged() {
-        View anchor = (this.mAnchor != null ? (View) this.mAnchor.get() : null);
+        View anchor = (this.mAnchor != null ? this.mAnchor.get() : null);
 
         if(anchor != null) {
             anchor.getViewTreeObserver().removeOnScrollChangedListener(this.mOnScrollChangedListener);
