@@ -46,7 +46,7 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 	public void reviewScreenSharesThePhoto() throws Exception
 	{
 		assertTrue(open());
-		((CameraSettings) camera().getProperty(HTCCamera.PROPERTY_SETTINGS)).set("pref_camera_review_duration_main", Duration.fromSeconds(2));
+		camera().getProperty(HTCCamera.PROPERTY_SETTINGS).set("pref_camera_review_duration_main", Duration.fromSeconds(2));
 		pressShutter();
 		assertTrue(runUntil(() -> camera().actionScreenState.getValue() == UIState.Opened, 10000));
 		runUntil(() -> false, 500);
@@ -92,7 +92,7 @@ public class CaptureScreenLayoutTest extends StartCamera.Started
 	public void zoomBarTakesTapsOnceShown() throws Exception
 	{
 		assertTrue(open());
-		((CameraSettings) camera().getProperty(HTCCamera.PROPERTY_SETTINGS)).set("pref_volumekey_control", "Zoom");
+		camera().getProperty(HTCCamera.PROPERTY_SETTINGS).set("pref_volumekey_control", "Zoom");
 		m_Activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		runUntil(() -> false, 600);
 		View bar = m_Activity.findViewById(R.id.zoom_bar);

@@ -44,7 +44,7 @@ public class PanoramaCaptureTest extends StartCamera.Started
 	public void sweepSavesAndReviewsTheStitchedPanorama() throws Exception
 	{
 		HTCCamera camera = enterPanorama();
-		((CameraSettings) camera.getProperty(HTCCamera.PROPERTY_SETTINGS)).set("pref_camera_review_duration_main", Duration.fromSeconds(10));
+		camera.getProperty(HTCCamera.PROPERTY_SETTINGS).set("pref_camera_review_duration_main", Duration.fromSeconds(10));
 		assertEquals("sweep indicator in the category colour", 0xff0099cc, (int) org.robolectric.util.ReflectionHelpers.getField(camera.findViewById(R.id.sweep_indicator_circle), "m_Color"));
 		List<String> before = photos();
 		// A finger on the capture button: through the window, at the button's centre on the screen.
@@ -64,7 +64,7 @@ public class PanoramaCaptureTest extends StartCamera.Started
 	{
 		HTCCamera camera = enterPanorama();
 		((PanoramaCaptureMode) modes(camera).captureMode.getValue()).setPanoramaType(PanoramaType.PanoramaPlus);
-		PanoramaPlusUI ui = (PanoramaPlusUI) camera.getComponentManager().getComponent(PanoramaPlusUI.class);
+		PanoramaPlusUI ui = camera.getComponentManager().getComponent(PanoramaPlusUI.class);
 		List<String> before = photos();
 		assertFalse(runUntil(() -> ui.m_CapturedFrameCount == 0 && camera.findViewById(R.id.shutter_bar).isShown(), 1500));
 		// Held level, the shutter fires by itself for the first frame; turned round, for each other frame.
