@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class CameraMenuUI$21 implements View.OnTouchListener {
-    final CameraMenuUI this$0;
+    final CameraMenuUI cameraMenuUI;
     
-    CameraMenuUI$21(final CameraMenuUI this$0) {
-        this.this$0 = this$0;
+    CameraMenuUI$21(final CameraMenuUI cameraMenuUI) {
+        this.cameraMenuUI = cameraMenuUI;
     }
     
     public boolean onTouch(final View view, final MotionEvent motionEvent) {

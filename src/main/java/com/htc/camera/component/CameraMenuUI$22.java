@@ -3,10 +3,10 @@ package com.htc.camera.component;
 import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 
 class CameraMenuUI$22 implements HtcViewPager.OnPageChangeListener {
-    final CameraMenuUI this$0;
+    final CameraMenuUI cameraMenuUI;
     
-    CameraMenuUI$22(final CameraMenuUI this$0) {
-        this.this$0 = this$0;
+    CameraMenuUI$22(final CameraMenuUI cameraMenuUI) {
+        this.cameraMenuUI = cameraMenuUI;
     }
     
     @Override
@@ -17,9 +17,9 @@ class CameraMenuUI$22 implements HtcViewPager.OnPageChangeListener {
     public void onPageScrolled(final int n, final float n2, final int n3) {
         // Any scroll cancels a pending tap: the delayed 10006 message is dropped and mTapPosition
         // reset to -1, so a swipe never selects a mode.
-        this$0.updatePageIndicatorState();
-        this$0.removeMessages(this$0, 10006);
-        this$0.mTapPosition = -1;
+        cameraMenuUI.updatePageIndicatorState();
+        cameraMenuUI.removeMessages(cameraMenuUI, 10006);
+        cameraMenuUI.mTapPosition = -1;
     }
     
     @Override

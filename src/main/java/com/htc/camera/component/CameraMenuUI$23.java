@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class CameraMenuUI$23 implements View.OnTouchListener {
-    final CameraMenuUI this$0;
+    final CameraMenuUI cameraMenuUI;
     
-    CameraMenuUI$23(final CameraMenuUI this$0) {
-        this.this$0 = this$0;
+    CameraMenuUI$23(final CameraMenuUI cameraMenuUI) {
+        this.cameraMenuUI = cameraMenuUI;
     }
     
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
@@ -18,36 +18,36 @@ class CameraMenuUI$23 implements View.OnTouchListener {
             case 6:
                 // A pending 10006 message means the tap is still awaiting its delay; lifting now
                 // commits the tapped position immediately instead.
-                if (this$0.hasMessages(this$0, 10006)) {
-                    this$0.removeMessages(10006);
+                if (cameraMenuUI.hasMessages(cameraMenuUI, 10006)) {
+                    cameraMenuUI.removeMessages(10006);
                     // Position 99 is always passed true for the second argument, whatever
                     // m_IsCaptureModeChanged holds.
-                    this$0.setCaptureMode(this$0.mTapPosition, !this$0.m_IsCaptureModeChanged || this$0.mTapPosition == 99, true);
+                    cameraMenuUI.setCaptureMode(cameraMenuUI.mTapPosition, !cameraMenuUI.m_IsCaptureModeChanged || cameraMenuUI.mTapPosition == 99, true);
                     break;
                 }
-                if (this$0.mTapPosition >= 0) {
-                    final int viewPosition = this$0.pointToViewPosition((int)motionEvent.getX(), (int)motionEvent.getY(), false);
+                if (cameraMenuUI.mTapPosition >= 0) {
+                    final int viewPosition = cameraMenuUI.pointToViewPosition((int)motionEvent.getX(), (int)motionEvent.getY(), false);
                     // The lift must land on the same item as the press; otherwise the tap is
                     // abandoned.
-                    if (viewPosition != this$0.mTapPosition) {
-                        this$0.mTapPosition = -1;
+                    if (viewPosition != cameraMenuUI.mTapPosition) {
+                        cameraMenuUI.mTapPosition = -1;
                         break;
                     }
-                    this$0.setCaptureMode(viewPosition, !this$0.m_IsCaptureModeChanged, true);
+                    cameraMenuUI.setCaptureMode(viewPosition, !cameraMenuUI.m_IsCaptureModeChanged, true);
                     break;
                 }
                 break;
             case 2:
                 // Case 2 is ACTION_MOVE; moves are swallowed while animating so the gesture
                 // detector never sees them.
-                final boolean m_IsAnimating = this$0.m_IsAnimating;
+                final boolean m_IsAnimating = cameraMenuUI.m_IsAnimating;
                 if (m_IsAnimating) {
                     return true;
                 }
                 break;
         }
-        if (this$0.m_GestureDetector != null) {
-            this$0.m_GestureDetector.onTouchEvent(motionEvent);
+        if (cameraMenuUI.m_GestureDetector != null) {
+            cameraMenuUI.m_GestureDetector.onTouchEvent(motionEvent);
         }
         // Returning false lets the view keep handling the event after the gesture detector.
         return false;

@@ -5,10 +5,10 @@ import android.animation.Animator;
 import com.htc.camera.LOG;
 
 class CameraMenuUI$25 implements Animator.AnimatorListener {
-    final CameraMenuUI this$0;
+    final CameraMenuUI cameraMenuUI;
     
-    CameraMenuUI$25(final CameraMenuUI this$0) {
-        this.this$0 = this$0;
+    CameraMenuUI$25(final CameraMenuUI cameraMenuUI) {
+        this.cameraMenuUI = cameraMenuUI;
     }
     
     public void onAnimationCancel(final Animator animator) {
@@ -16,13 +16,13 @@ class CameraMenuUI$25 implements Animator.AnimatorListener {
     
     public void onAnimationEnd(final Animator animator) {
         // Logs the container position at start and end for tracing the menu animation only.
-        LOG.V(this$0.TAG, "onAnimationEnd - " + this$0.m_CameraMenuContainer.getX() + "," + this$0.m_CameraMenuContainer.getY());
+        LOG.V(cameraMenuUI.TAG, "onAnimationEnd - " + cameraMenuUI.m_CameraMenuContainer.getX() + "," + cameraMenuUI.m_CameraMenuContainer.getY());
     }
     
     public void onAnimationRepeat(final Animator animator) {
     }
     
     public void onAnimationStart(final Animator animator) {
-        LOG.V(this$0.TAG, "onAnimationStart - " + this$0.m_CameraMenuContainer.getX() + "," + this$0.m_CameraMenuContainer.getY());
+        LOG.V(cameraMenuUI.TAG, "onAnimationStart - " + cameraMenuUI.m_CameraMenuContainer.getX() + "," + cameraMenuUI.m_CameraMenuContainer.getY());
     }
 }

@@ -5,15 +5,15 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class CameraMenuUI$9 implements PropertyChangedListener<Boolean> {
-    final CameraMenuUI this$0;
+    final CameraMenuUI cameraMenuUI;
     
-    CameraMenuUI$9(final CameraMenuUI this$0) {
-        this.this$0 = this$0;
+    CameraMenuUI$9(final CameraMenuUI cameraMenuUI) {
+        this.cameraMenuUI = cameraMenuUI;
     }
     
     @Override
     public void onPropertyChanged(final Property<Boolean> property, final PropertyChangedEventArgs<Boolean> propertyChangedEventArgs) {
         // Visibility is recomputed on every change, true or false.
-        this$0.updateCameraMenuButtonVisibility();
+        cameraMenuUI.updateCameraMenuButtonVisibility();
     }
 }

@@ -6,17 +6,17 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class CameraModeScreen$1 implements PropertyChangedListener<CameraMode> {
-    final CameraModeScreen this$0;
+    final CameraModeScreen cameraModeScreen;
 
-    CameraModeScreen$1(CameraModeScreen this$0) {
-        this.this$0 = this$0;
+    CameraModeScreen$1(CameraModeScreen cameraModeScreen) {
+        this.cameraModeScreen = cameraModeScreen;
     }
 
     @Override
     public void onPropertyChanged(Property<CameraMode> property, PropertyChangedEventArgs<CameraMode> e) {
         // The icon is skipped while a capture-mode change is pending or the activity is paused.
-        if (!this.this$0.m_IsChangingCaptureMode && !this.this$0.getCameraActivity().isActivityPaused.getValue().booleanValue()) {
-            this.this$0.showModeIcon(e.newValue);
+        if (!this.cameraModeScreen.m_IsChangingCaptureMode && !this.cameraModeScreen.getCameraActivity().isActivityPaused.getValue().booleanValue()) {
+            this.cameraModeScreen.showModeIcon(e.newValue);
         }
     }
 }

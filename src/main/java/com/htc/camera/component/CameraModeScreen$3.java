@@ -11,23 +11,23 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class CameraModeScreen$3 implements PropertyChangedListener<Boolean> {
-    final CameraModeScreen this$0;
+    final CameraModeScreen cameraModeScreen;
 
-    CameraModeScreen$3(CameraModeScreen this$0) {
-        this.this$0 = this$0;
+    CameraModeScreen$3(CameraModeScreen cameraModeScreen) {
+        this.cameraModeScreen = cameraModeScreen;
     }
 
     @Override
     public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> e) {
         // Only the transition to started acts; preview stopping leaves the icons as they are.
         if (e.newValue.booleanValue()) {
-            if (this.this$0.m_InitialModeImageView != null) {
-                this.this$0.showUI((View) this.this$0.m_InitialModeImageView.getParent(), false, false);
+            if (this.cameraModeScreen.m_InitialModeImageView != null) {
+                this.cameraModeScreen.showUI((View) this.cameraModeScreen.m_InitialModeImageView.getParent(), false, false);
             }
-            if (this.this$0.m_ModeImageView != null) {
+            if (this.cameraModeScreen.m_ModeImageView != null) {
                 // For video with an HDR scene the icon fades out instead of using showUI.
-                if (this.this$0.getCameraMode() == CameraMode.Video && this.this$0.m_EffectManager != null && (this.this$0.m_EffectManager.currentVideoScene.getValue() instanceof HdrVideoScene)) {
-                    View parentView = (View) this.this$0.m_ModeImageView.getParent();
+                if (this.cameraModeScreen.getCameraMode() == CameraMode.Video && this.cameraModeScreen.m_EffectManager != null && (this.cameraModeScreen.m_EffectManager.currentVideoScene.getValue() instanceof HdrVideoScene)) {
+                    View parentView = (View) this.cameraModeScreen.m_ModeImageView.getParent();
                     if (parentView.getVisibility() == 0) {
                         // Fades from fully opaque to transparent over 700 ms after an 800 ms
                         // delay, ending 1.5 s after preview start.
@@ -43,13 +43,13 @@ class CameraModeScreen$3 implements PropertyChangedListener<Boolean> {
                 } else if (FeatureConfig.isCMCC()) {
                     // Under CMCC configuration the icon is hidden without the animated path used
                     // otherwise.
-                    this.this$0.showUI((View) this.this$0.m_ModeImageView.getParent(), false, false);
+                    this.cameraModeScreen.showUI((View) this.cameraModeScreen.m_ModeImageView.getParent(), false, false);
                 } else {
-                    this.this$0.showUI((View) this.this$0.m_ModeImageView.getParent(), false, true);
+                    this.cameraModeScreen.showUI((View) this.cameraModeScreen.m_ModeImageView.getParent(), false, true);
                 }
             }
             // Cleared here so later mode changes show the icon again.
-            this.this$0.m_IsChangingCaptureMode = false;
+            this.cameraModeScreen.m_IsChangingCaptureMode = false;
         }
     }
 }
