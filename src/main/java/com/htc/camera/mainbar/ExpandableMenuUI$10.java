@@ -9,14 +9,14 @@ import com.htc.camera.base.PropertyKey;
  * ignored.
  */
 class ExpandableMenuUI$10 implements PropertyChangedListener {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$10(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$10(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     @Override
     public void onPropertyChanged(Object sender, PropertyKey key, PropertyChangeEventArgs args) {
-        this.this$0.updateFlashIcon();
+        this.expandableMenuUI.updateFlashIcon();
     }
 }

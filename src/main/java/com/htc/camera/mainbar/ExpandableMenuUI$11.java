@@ -8,11 +8,11 @@ import com.htc.camera.trigger.Trigger;
  * applies.
  */
 class ExpandableMenuUI$11 extends Trigger {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$11(ExpandableMenuUI this$0, Property property, Object value) {
+    ExpandableMenuUI$11(ExpandableMenuUI expandableMenuUI, Property property, Object value) {
         super(property, value, false);
-        this.this$0 = this$0;
+        this.expandableMenuUI = expandableMenuUI;
         checkInitialValue();
     }
 

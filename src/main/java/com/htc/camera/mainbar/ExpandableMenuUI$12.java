@@ -4,11 +4,11 @@ import com.htc.camera.property.Property;
 import com.htc.camera.trigger.Trigger;
 
 class ExpandableMenuUI$12 extends Trigger {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$12(ExpandableMenuUI this$0, Property property, Object value) {
+    ExpandableMenuUI$12(ExpandableMenuUI expandableMenuUI, Property property, Object value) {
         super(property, value, false);
-        this.this$0 = this$0;
+        this.expandableMenuUI = expandableMenuUI;
         checkInitialValue();
     }
 
@@ -19,14 +19,14 @@ class ExpandableMenuUI$12 extends Trigger {
     @Override
     protected void onEnter() {
         // Each view is checked for null, so this may run before the views exist.
-        if (this.this$0.m_FlashButton != null) {
-            this.this$0.m_FlashButton.clearAnimation();
+        if (this.expandableMenuUI.m_FlashButton != null) {
+            this.expandableMenuUI.m_FlashButton.clearAnimation();
         }
-        if (this.this$0.m_MenuButtonContainer != null) {
-            this.this$0.m_MenuButtonContainer.clearAnimation();
+        if (this.expandableMenuUI.m_MenuButtonContainer != null) {
+            this.expandableMenuUI.m_MenuButtonContainer.clearAnimation();
         }
-        if (this.this$0.m_ExpandableMenu != null) {
-            this.this$0.m_ExpandableMenu.clearAllItemsAnimation();
+        if (this.expandableMenuUI.m_ExpandableMenu != null) {
+            this.expandableMenuUI.m_ExpandableMenu.clearAllItemsAnimation();
         }
     }
 

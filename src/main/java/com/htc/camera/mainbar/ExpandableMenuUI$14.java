@@ -8,14 +8,14 @@ import com.htc.camera.property.PropertyChangedListener;
  * Recomputes button enabled states whenever the watched property changes, whatever its value.
  */
 class ExpandableMenuUI$14 implements PropertyChangedListener {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$14(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$14(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     @Override
     public void onPropertyChanged(Property sender, PropertyChangedEventArgs args) {
-        this.this$0.updateButtonStates();
+        this.expandableMenuUI.updateButtonStates();
     }
 }

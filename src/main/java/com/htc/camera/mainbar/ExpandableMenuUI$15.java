@@ -9,14 +9,14 @@ import com.htc.camera.property.PropertyChangedListener;
  * Recomputes button enabled states on every taking picture state change, whatever the new state.
  */
 class ExpandableMenuUI$15 implements PropertyChangedListener<TakingPictureState> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$15(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$15(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     @Override
     public void onPropertyChanged(Property<TakingPictureState> sender, PropertyChangedEventArgs<TakingPictureState> args) {
-        this.this$0.updateButtonStates();
+        this.expandableMenuUI.updateButtonStates();
     }
 }

@@ -5,10 +5,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$16 implements PropertyChangedListener<Boolean> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$16(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$16(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,16 +17,16 @@ class ExpandableMenuUI$16 implements PropertyChangedListener<Boolean> {
      */
     @Override
     public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args) {
-        boolean bExpandableMenuVisible = this.this$0.canShowExpandableMenu();
-        this.this$0.showUI(this.this$0.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
-        this.this$0.showUI(this.this$0.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
-        boolean bMenuBarVisible = this.this$0.canShowMenuBar();
-        this.this$0.showUI(this.this$0.m_MenuBar, bMenuBarVisible, bMenuBarVisible);
+        boolean bExpandableMenuVisible = this.expandableMenuUI.canShowExpandableMenu();
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
+        boolean bMenuBarVisible = this.expandableMenuUI.canShowMenuBar();
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuBar, bMenuBarVisible, bMenuBarVisible);
         // Only a change to true closes the opened UI; a change to false leaves it as is.
         if (args.newValue.booleanValue()) {
-            this.this$0.updateUIOpenStatus(false);
+            this.expandableMenuUI.updateUIOpenStatus(false);
         }
         // Runs last so button states reflect the visibility just applied.
-        this.this$0.updateButtonStates();
+        this.expandableMenuUI.updateButtonStates();
     }
 }

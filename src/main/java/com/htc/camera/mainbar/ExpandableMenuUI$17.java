@@ -5,10 +5,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$17 implements PropertyChangedListener<Boolean> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$17(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$17(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -18,8 +18,8 @@ class ExpandableMenuUI$17 implements PropertyChangedListener<Boolean> {
     @Override
     public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args) {
         if (args.newValue.booleanValue()) {
-            this.this$0.updateUIOpenStatus(false);
+            this.expandableMenuUI.updateUIOpenStatus(false);
         }
-        this.this$0.updateButtonStates();
+        this.expandableMenuUI.updateButtonStates();
     }
 }

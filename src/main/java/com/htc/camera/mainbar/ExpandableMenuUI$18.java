@@ -5,10 +5,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$18 implements PropertyChangedListener<Boolean> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$18(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$18(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,7 +17,7 @@ class ExpandableMenuUI$18 implements PropertyChangedListener<Boolean> {
     @Override
     public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args) {
         if (args.newValue.booleanValue()) {
-            this.this$0.onResettingToDefault();
+            this.expandableMenuUI.onResettingToDefault();
         }
     }
 }

@@ -6,10 +6,10 @@ import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 
 class ExpandableMenuUI$19 implements EventHandler<EventArgs> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$19(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$19(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -18,8 +18,8 @@ class ExpandableMenuUI$19 implements EventHandler<EventArgs> {
      */
     @Override
     public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs args) {
-        if (!this.this$0.updateUIOpenStatus(true)) {
-            LOG.V(this.this$0.TAG, "onEventReceived(newIntentEvent) - current items are using default settings, so close expandable menu");
+        if (!this.expandableMenuUI.updateUIOpenStatus(true)) {
+            LOG.V(this.expandableMenuUI.TAG, "onEventReceived(newIntentEvent) - current items are using default settings, so close expandable menu");
         }
     }
 }

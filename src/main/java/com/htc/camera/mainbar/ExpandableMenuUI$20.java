@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$20 implements PropertyChangedListener<RecordingState> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$20(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$20(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -24,35 +24,35 @@ class ExpandableMenuUI$20 implements PropertyChangedListener<RecordingState> {
             // While recording starts, the menu button container and expandable menu are hidden
             // outright, whatever canShowExpandableMenu would return.
             case Starting:
-                this.this$0.updateFlashIcon();
-                this.this$0.showUI(this.this$0.m_MenuButtonContainer, false, false);
-                this.this$0.showUI(this.this$0.m_ExpandableMenu, false, false);
+                this.expandableMenuUI.updateFlashIcon();
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuButtonContainer, false, false);
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_ExpandableMenu, false, false);
                 break;
             // Once recording has started, visibility is derived again for the menu, its container
             // and the menu bar.
             case Started:
-                this.this$0.updateFlashIcon();
-                bExpandableMenuVisible = this.this$0.canShowExpandableMenu();
-                this.this$0.showUI(this.this$0.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
-                this.this$0.showUI(this.this$0.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
-                boolean bMenuBarVisible = this.this$0.canShowMenuBar();
-                this.this$0.showUI(this.this$0.m_MenuBar, bMenuBarVisible, bMenuBarVisible);
+                this.expandableMenuUI.updateFlashIcon();
+                bExpandableMenuVisible = this.expandableMenuUI.canShowExpandableMenu();
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
+                boolean bMenuBarVisible = this.expandableMenuUI.canShowMenuBar();
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuBar, bMenuBarVisible, bMenuBarVisible);
                 break;
             // Back in Ready, only the menu and its container are derived again; the menu bar is
             // left as it was.
             case Ready:
-                this.this$0.updateFlashIcon();
-                bExpandableMenuVisible = this.this$0.canShowExpandableMenu();
-                this.this$0.showUI(this.this$0.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
-                this.this$0.showUI(this.this$0.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
+                this.expandableMenuUI.updateFlashIcon();
+                bExpandableMenuVisible = this.expandableMenuUI.canShowExpandableMenu();
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
                 break;
             // Reviewing only hides the menu bar, leaving the flash icon and the menu untouched.
             case Reviewing:
-                this.this$0.showUI(this.this$0.m_MenuBar, false, false);
+                this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuBar, false, false);
                 break;
             default:
                 break;
         }
-        this.this$0.updateButtonStates();
+        this.expandableMenuUI.updateButtonStates();
     }
 }

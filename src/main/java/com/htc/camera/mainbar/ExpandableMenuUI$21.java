@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$21 implements PropertyChangedListener<UIState> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$21(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$21(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,6 +17,6 @@ class ExpandableMenuUI$21 implements PropertyChangedListener<UIState> {
      */
     @Override
     public void onPropertyChanged(Property<UIState> sender, PropertyChangedEventArgs<UIState> args) {
-        this.this$0.onSettingsPanelStateChanged(args.newValue);
+        this.expandableMenuUI.onSettingsPanelStateChanged(args.newValue);
     }
 }

@@ -5,10 +5,10 @@ import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 
 class ExpandableMenuUI$22 implements EventHandler<EventArgs> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$22(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$22(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,7 +17,7 @@ class ExpandableMenuUI$22 implements EventHandler<EventArgs> {
      */
     @Override
     public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs args) {
-        this.this$0.m_MenuButton.setColorOn(false);
-        this.this$0.showUI(this.this$0.m_ExpandableMenu, false, false);
+        this.expandableMenuUI.m_MenuButton.setColorOn(false);
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_ExpandableMenu, false, false);
     }
 }

@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$23 implements PropertyChangedListener<EffectBase> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$23(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$23(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,6 +17,6 @@ class ExpandableMenuUI$23 implements PropertyChangedListener<EffectBase> {
      */
     @Override
     public void onPropertyChanged(Property<EffectBase> sender, PropertyChangedEventArgs<EffectBase> args) {
-        this.this$0.updateButtonStates();
+        this.expandableMenuUI.updateButtonStates();
     }
 }

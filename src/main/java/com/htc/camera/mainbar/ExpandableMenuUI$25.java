@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$25 implements PropertyChangedListener<PhotoBoothPattern> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$25(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$25(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,6 +17,6 @@ class ExpandableMenuUI$25 implements PropertyChangedListener<PhotoBoothPattern> 
      */
     @Override
     public void onPropertyChanged(Property<PhotoBoothPattern> sender, PropertyChangedEventArgs<PhotoBoothPattern> args) {
-        this.this$0.updateSceneIcon();
+        this.expandableMenuUI.updateSceneIcon();
     }
 }

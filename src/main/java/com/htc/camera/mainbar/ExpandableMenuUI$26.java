@@ -5,10 +5,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$26 implements PropertyChangedListener {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$26(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$26(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -17,10 +17,10 @@ class ExpandableMenuUI$26 implements PropertyChangedListener {
      */
     @Override
     public void onPropertyChanged(Property sender, PropertyChangedEventArgs args) {
-        boolean bExpandableMenuVisible = this.this$0.canShowExpandableMenu();
-        this.this$0.showUI(this.this$0.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
-        this.this$0.showUI(this.this$0.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
-        boolean bMenuBarVisible = this.this$0.canShowMenuBar();
-        this.this$0.showUI(this.this$0.m_MenuBar, bMenuBarVisible, bMenuBarVisible);
+        boolean bExpandableMenuVisible = this.expandableMenuUI.canShowExpandableMenu();
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_ExpandableMenu, bExpandableMenuVisible, bExpandableMenuVisible);
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuButtonContainer, bExpandableMenuVisible, bExpandableMenuVisible);
+        boolean bMenuBarVisible = this.expandableMenuUI.canShowMenuBar();
+        this.expandableMenuUI.showUI(this.expandableMenuUI.m_MenuBar, bMenuBarVisible, bMenuBarVisible);
     }
 }

@@ -5,10 +5,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ExpandableMenuUI$27 implements PropertyChangedListener<Boolean> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$27(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$27(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -18,7 +18,7 @@ class ExpandableMenuUI$27 implements PropertyChangedListener<Boolean> {
     @Override
     public void onPropertyChanged(Property<Boolean> sender, PropertyChangedEventArgs<Boolean> args) {
         if (args.newValue.booleanValue()) {
-            this.this$0.updateSceneIcon();
+            this.expandableMenuUI.updateSceneIcon();
         }
     }
 }

@@ -5,10 +5,10 @@ import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 
 class ExpandableMenuUI$29 implements PropertyChangedListener<Boolean> {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$29(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$29(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -18,7 +18,7 @@ class ExpandableMenuUI$29 implements PropertyChangedListener<Boolean> {
     @Override
     public void onPropertyChanged(Object sender, PropertyKey<Boolean> key, PropertyChangeEventArgs<Boolean> args) {
         if (args.newValue.booleanValue()) {
-            this.this$0.updateSceneIcon();
+            this.expandableMenuUI.updateSceneIcon();
         }
     }
 }

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class ExpandableMenuUI$3 implements View.OnTouchListener {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$3(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$3(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -16,8 +16,8 @@ class ExpandableMenuUI$3 implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (this.this$0.m_SwitchCameraCarouselUI != null) {
-            this.this$0.m_SwitchCameraCarouselUI.notifyTouchEvent(event);
+        if (this.expandableMenuUI.m_SwitchCameraCarouselUI != null) {
+            this.expandableMenuUI.m_SwitchCameraCarouselUI.notifyTouchEvent(event);
         }
         return false;
     }

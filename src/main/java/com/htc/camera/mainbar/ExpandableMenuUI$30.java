@@ -3,10 +3,10 @@ package com.htc.camera.mainbar;
 import android.view.View;
 
 class ExpandableMenuUI$30 implements Runnable {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$30(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$30(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     /**
@@ -15,11 +15,11 @@ class ExpandableMenuUI$30 implements Runnable {
      */
     @Override
     public void run() {
-        this.this$0.updateSceneIcon();
-        this.this$0.m_MenuButton.invalidate();
-        this.this$0.m_SceneIcon.setVisibility(this.this$0.shouldSceneIconVisible() ? View.VISIBLE : View.INVISIBLE);
-        this.this$0.m_SceneIcon.invalidate();
-        this.this$0.m_VideoIcon.setVisibility(this.this$0.shouldVideoIconVisible() ? View.VISIBLE : View.INVISIBLE);
-        this.this$0.m_VideoIcon.invalidate();
+        this.expandableMenuUI.updateSceneIcon();
+        this.expandableMenuUI.m_MenuButton.invalidate();
+        this.expandableMenuUI.m_SceneIcon.setVisibility(this.expandableMenuUI.shouldSceneIconVisible() ? View.VISIBLE : View.INVISIBLE);
+        this.expandableMenuUI.m_SceneIcon.invalidate();
+        this.expandableMenuUI.m_VideoIcon.setVisibility(this.expandableMenuUI.shouldVideoIconVisible() ? View.VISIBLE : View.INVISIBLE);
+        this.expandableMenuUI.m_VideoIcon.invalidate();
     }
 }

@@ -8,15 +8,15 @@ import com.htc.camera.LOG;
  * Click on the scene icon opens the same menu as the menu button.
  */
 class ExpandableMenuUI$4 implements View.OnClickListener {
-    final ExpandableMenuUI this$0;
+    final ExpandableMenuUI expandableMenuUI;
 
-    ExpandableMenuUI$4(ExpandableMenuUI this$0) {
-        this.this$0 = this$0;
+    ExpandableMenuUI$4(ExpandableMenuUI expandableMenuUI) {
+        this.expandableMenuUI = expandableMenuUI;
     }
 
     @Override
     public void onClick(View v) {
-        LOG.V(this.this$0.TAG, "onClick() - scene icon clicked");
-        this.this$0.onMenuButtonClicked();
+        LOG.V(this.expandableMenuUI.TAG, "onClick() - scene icon clicked");
+        this.expandableMenuUI.onMenuButtonClicked();
     }
 }
