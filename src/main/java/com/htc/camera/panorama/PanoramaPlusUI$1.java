@@ -11,11 +11,11 @@ import com.htc.camera.ui.IOpenGLViewfinder;
         implements IOpenGLViewfinder.PreviewRenderer
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$1(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
@@ -29,9 +29,9 @@ import com.htc.camera.ui.IOpenGLViewfinder;
             // Runs on each new EGL context, so a fresh native renderer sized to the surface is
             // created every time; resetting the draw timestamp lets the first frame log
             // immediately.
-            this$0.m_NativeUIRenderer = PanoramaPlusUI.CreatePanoramaUIRenderer(previewrenderingparams.surfaceSize.width, previewrenderingparams.surfaceSize.height, 1);
-            this$0.m_LastTimeOnDraw = 0L;
-            LOG.V(this$0.TAG, "onEglContextCreated() - Renderer=", Long.valueOf(this$0.m_NativeUIRenderer));
+            panoramaPlusUI.m_NativeUIRenderer = PanoramaPlusUI.CreatePanoramaUIRenderer(previewrenderingparams.surfaceSize.width, previewrenderingparams.surfaceSize.height, 1);
+            panoramaPlusUI.m_LastTimeOnDraw = 0L;
+            LOG.V(panoramaPlusUI.TAG, "onEglContextCreated() - Renderer=", Long.valueOf(panoramaPlusUI.m_NativeUIRenderer));
         }
 
         @Override
@@ -41,11 +41,11 @@ import com.htc.camera.ui.IOpenGLViewfinder;
             // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (0x4000 | 0x100), clearing both
             // buffers before the renderer is closed.
             GLES20.glClear(16640);
-            PanoramaPlusUI.ClosePanoramaUIRenderer(this$0.m_NativeUIRenderer);
+            PanoramaPlusUI.ClosePanoramaUIRenderer(panoramaPlusUI.m_NativeUIRenderer);
             // Zeroing the handle keeps later code from using a renderer that has already been
             // closed.
-            this$0.m_NativeUIRenderer = 0L;
-            LOG.V(this$0.TAG, "onDeinitialize() - Renderer stop");
+            panoramaPlusUI.m_NativeUIRenderer = 0L;
+            LOG.V(panoramaPlusUI.TAG, "onDeinitialize() - Renderer stop");
         }
 
         @Override
@@ -58,22 +58,22 @@ import com.htc.camera.ui.IOpenGLViewfinder;
         {
             // Holding the engine lock keeps the native engine from being swapped or released while
             // this frame draws with it.
-            synchronized (this$0.m_Controller.getGLEngineLock()) {
+            synchronized (panoramaPlusUI.m_Controller.getGLEngineLock()) {
 	            long engine;
-	            engine = this$0.m_NativeEngine;
-	            if(this$0.m_Controller.checkEngine(engine) && (this$0.m_UIState.equals(PanoramaPlusUI.PanoramaPlusUIState.Ready) || this$0.m_UIState.equals(PanoramaPlusUI.PanoramaPlusUIState.Capturing)))
+	            engine = panoramaPlusUI.m_NativeEngine;
+	            if(panoramaPlusUI.m_Controller.checkEngine(engine) && (panoramaPlusUI.m_UIState.equals(PanoramaPlusUI.PanoramaPlusUIState.Ready) || panoramaPlusUI.m_UIState.equals(PanoramaPlusUI.PanoramaPlusUIState.Capturing)))
 	            {
 	                // Pending Java-side drawing is committed first so the native frame is drawn
 	                // over it, not under it.
 	                DrawingTransaction.currentTransaction().commit();
 	                drawingcontext.commit();
-	                PanoramaPlusUI.DrawFrame(this$0.m_NativeUIRenderer, engine);
+	                PanoramaPlusUI.DrawFrame(panoramaPlusUI.m_NativeUIRenderer, engine);
 	                long now = System.nanoTime();
 	                // log at most once every 3 seconds
-	                if(now - this$0.m_LastTimeOnDraw > 3000000000L)
+	                if(now - panoramaPlusUI.m_LastTimeOnDraw > 3000000000L)
 	                {
-	                    this$0.m_LastTimeOnDraw = now;
-	                    LOG.V(this$0.TAG, "onDrawFrame() - Renderer: ", Long.valueOf(this$0.m_NativeUIRenderer), ", Engine: ", Long.valueOf(engine));
+	                    panoramaPlusUI.m_LastTimeOnDraw = now;
+	                    LOG.V(panoramaPlusUI.TAG, "onDrawFrame() - Renderer: ", Long.valueOf(panoramaPlusUI.m_NativeUIRenderer), ", Engine: ", Long.valueOf(engine));
 	                }
 	            }
             }

@@ -9,11 +9,11 @@ import com.htc.camera.property.PropertyChangedListener;
         implements PropertyChangedListener<UIState>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$10(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
@@ -21,8 +21,8 @@ import com.htc.camera.property.PropertyChangedListener;
         {
             // Only when Panorama+ is active does reaching the Opened state stop any capture in
             // progress.
-            if(this$0.isPanoramaPlusActive.getValue().booleanValue() && propertychangedeventargs.newValue.equals(UIState.Opened))
-                this$0.stopCapture();
+            if(panoramaPlusUI.isPanoramaPlusActive.getValue().booleanValue() && propertychangedeventargs.newValue.equals(UIState.Opened))
+                panoramaPlusUI.stopCapture();
         }
 
     }

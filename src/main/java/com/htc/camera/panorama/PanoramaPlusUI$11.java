@@ -12,7 +12,7 @@ import com.htc.lib1.cc.app.HtcProgressDialog;
     class PanoramaPlusUI$11 extends HtcProgressDialog
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         @Override
         public boolean dispatchTouchEvent(MotionEvent motionevent)
@@ -23,6 +23,6 @@ import com.htc.lib1.cc.app.HtcProgressDialog;
         PanoramaPlusUI$11(PanoramaPlusUI panoramaplusui, Context context)
         {
         	super(context);
-        	this$0 = panoramaplusui;
+        	panoramaPlusUI = panoramaplusui;
         }
     }

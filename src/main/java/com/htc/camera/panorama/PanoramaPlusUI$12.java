@@ -7,11 +7,11 @@ import android.view.View;
         implements android.view.View.OnTouchListener
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$12(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
@@ -25,7 +25,7 @@ import android.view.View;
             case 1:
                 // Action 1 is MotionEvent.ACTION_UP, so lifting the finger ends capture; returning
                 // false still lets other handlers see the event.
-                this$0.stopCapture();
+                panoramaPlusUI.stopCapture();
                 break;
             }
             return false;

@@ -4,18 +4,18 @@ package com.htc.camera.panorama;
         implements Runnable
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$13(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
         public void run()
         {
             // Clears whatever tag marked the cancel button.
-            this$0.m_CancelBtn.setTag(null);
+            panoramaPlusUI.m_CancelBtn.setTag(null);
         }
 
     }

@@ -8,18 +8,18 @@ import com.htc.camera.ui.DrawCameraPreviewOverlayEventArgs;
         implements EventHandler<DrawCameraPreviewOverlayEventArgs>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$2(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
         public void onEventReceived(Object obj, EventKey<DrawCameraPreviewOverlayEventArgs> eventkey, DrawCameraPreviewOverlayEventArgs drawpreviewoverlayeventargs)
         {
             // Forwards every preview overlay draw event to the UI's preview drawing.
-            this$0.drawPreview(drawpreviewoverlayeventargs);
+            panoramaPlusUI.drawPreview(drawpreviewoverlayeventargs);
         }
 
     }

@@ -10,7 +10,7 @@ import com.htc.camera.LOG;
         implements SensorEventListener
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy)
@@ -22,7 +22,7 @@ import com.htc.camera.LOG;
         {
             // Gyro samples are dropped outside the three active states, leaving the timestamp
             // untouched.
-            switch(this$0.m_UIState)
+            switch(panoramaPlusUI.m_UIState)
             {
             case WaitingDeviceRotationReady:
             case Ready:
@@ -31,19 +31,19 @@ import com.htc.camera.LOG;
                 // x, y, z and the seconds elapsed since the previous sample
                 float sample[] = {
                     sensorevent.values[0], sensorevent.values[1], sensorevent.values[2],
-                    (float)((sensorevent.timestamp - this$0.m_GyroTimestamp) * 1e-09)
+                    (float)((sensorevent.timestamp - panoramaPlusUI.m_GyroTimestamp) * 1e-09)
                 };
                 // Stored after computing the interval; unlike the accelerometer, no axis
                 // calibration is applied.
-                this$0.m_GyroTimestamp = sensorevent.timestamp;
+                panoramaPlusUI.m_GyroTimestamp = sensorevent.timestamp;
                 long now = System.nanoTime();
-                if(now - this$0.m_LastTimeDumpGyro > 3000000000L)
+                if(now - panoramaPlusUI.m_LastTimeDumpGyro > 3000000000L)
                 {
-                    this$0.m_LastTimeDumpGyro = now;
-                    LOG.V(this$0.TAG, "onSensorChanged() - Gyro: {", Float.valueOf(sample[0]), ", ", Float.valueOf(sample[1]), ", ", Float.valueOf(sample[2]), ", ", Float.valueOf(sample[3]), "}");
+                    panoramaPlusUI.m_LastTimeDumpGyro = now;
+                    LOG.V(panoramaPlusUI.TAG, "onSensorChanged() - Gyro: {", Float.valueOf(sample[0]), ", ", Float.valueOf(sample[1]), ", ", Float.valueOf(sample[2]), ", ", Float.valueOf(sample[3]), "}");
                 }
                 // Type 4 matches Sensor.TYPE_GYROSCOPE.
-                this$0.onSensorValuesChanged(4, sample);
+                panoramaPlusUI.onSensorValuesChanged(4, sample);
                 break;
             }
             default:
@@ -53,6 +53,6 @@ import com.htc.camera.LOG;
 
         PanoramaPlusUI$4(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
     }

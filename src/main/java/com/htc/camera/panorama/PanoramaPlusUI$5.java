@@ -9,26 +9,26 @@ import com.htc.camera.property.PropertyChangedListener;
         implements PropertyChangedListener<UIState>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$5(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
         public void onPropertyChanged(Property<UIState> property, PropertyChangedEventArgs<UIState> propertychangedeventargs)
         {
             // Ignored until the UI is set up, since the review screen may not exist before then.
-            if(this$0.isPanoramaPlusActive.getValue().booleanValue() && this$0.m_IsUISetup)
+            if(panoramaPlusUI.isPanoramaPlusActive.getValue().booleanValue() && panoramaPlusUI.m_IsUISetup)
             {
                 // Opening shows the review screen and Closing hides it; other states leave it as
                 // is.
                 if(propertychangedeventargs.newValue == UIState.Opening)
-                    this$0.showReviewScreen(true);
+                    panoramaPlusUI.showReviewScreen(true);
                 else
                 if(propertychangedeventargs.newValue == UIState.Closing)
-                    this$0.showReviewScreen(false);
+                    panoramaPlusUI.showReviewScreen(false);
             }
         }
 

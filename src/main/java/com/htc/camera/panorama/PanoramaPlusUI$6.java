@@ -8,11 +8,11 @@ import com.htc.camera.input.KeyEventArgs;
         implements EventHandler<KeyEventArgs>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$6(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
@@ -20,8 +20,8 @@ import com.htc.camera.input.KeyEventArgs;
         {
             // Key code 4 is KEYCODE_BACK; it stops capture only once at least one frame was
             // captured.
-            if(this$0.isPanoramaPlusActive.getValue().booleanValue() && keyeventargs.keyCode == 4 && this$0.m_CapturedFrameCount > 0)
-                this$0.stopCapture();
+            if(panoramaPlusUI.isPanoramaPlusActive.getValue().booleanValue() && keyeventargs.keyCode == 4 && panoramaPlusUI.m_CapturedFrameCount > 0)
+                panoramaPlusUI.stopCapture();
         }
 
     }

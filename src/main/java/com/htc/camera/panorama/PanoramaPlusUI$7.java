@@ -8,19 +8,19 @@ import com.htc.camera.property.PropertyChangedListener;
         implements PropertyChangedListener<Boolean>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$7(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
         public void onPropertyChanged(Property<Boolean> property, PropertyChangedEventArgs<Boolean> propertychangedeventargs)
         {
             // Only a change to true stops capture; a change to false is ignored.
-            if(this$0.isPanoramaPlusActive.getValue().booleanValue() && propertychangedeventargs.newValue.booleanValue())
-                this$0.stopCapture();
+            if(panoramaPlusUI.isPanoramaPlusActive.getValue().booleanValue() && propertychangedeventargs.newValue.booleanValue())
+                panoramaPlusUI.stopCapture();
         }
 
     }

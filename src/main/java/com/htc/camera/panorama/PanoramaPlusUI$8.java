@@ -9,17 +9,17 @@ import com.htc.camera.property.PropertyChangedListener;
         implements PropertyChangedListener<TakingPictureState>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         PanoramaPlusUI$8(PanoramaPlusUI panoramaplusui)
         {
-            this$0 = panoramaplusui;
+            panoramaPlusUI = panoramaplusui;
         }
 
         @Override
         public void onPropertyChanged(Property<TakingPictureState> property, PropertyChangedEventArgs<TakingPictureState> propertychangedeventargs)
         {
-            if(this$0.isPanoramaPlusActive.getValue().booleanValue())
+            if(panoramaPlusUI.isPanoramaPlusActive.getValue().booleanValue())
                 switch(propertychangedeventargs.newValue)
                 {
                 default:
@@ -28,20 +28,20 @@ import com.htc.camera.property.PropertyChangedListener;
                 // Leaving Ready cancels pending message 10036 and releases the rotation lock.
                 case Starting:
                 case Preparing:
-                    this$0.removeMessages(10036);
-                    this$0.unlockRotation();
+                    panoramaPlusUI.removeMessages(10036);
+                    panoramaPlusUI.unlockRotation();
                     break;
 
                 case Ready:
                     // Rotation is locked before the orientation is read, so the value sent cannot
                     // change right after.
-                    this$0.lockRotation();
+                    panoramaPlusUI.lockRotation();
                     // Only a UI waiting on the controller refreshes and announces the orientation,
                     // which lets it continue.
-                    if(this$0.m_UIState.equals(PanoramaPlusUI.PanoramaPlusUIState.WaitingControllerReady))
+                    if(panoramaPlusUI.m_UIState.equals(PanoramaPlusUI.PanoramaPlusUIState.WaitingControllerReady))
                     {
-                        this$0.updateCurrentDeviceOrientation(true);
-                        this$0.notifyDeviceOrientationChanged();
+                        panoramaPlusUI.updateCurrentDeviceOrientation(true);
+                        panoramaPlusUI.notifyDeviceOrientationChanged();
                     }
                     break;
                 }

@@ -9,24 +9,24 @@ import com.htc.camera.data.Trigger;
     class PanoramaPlusUI$9 extends Trigger<CameraPreviewState>
     {
 
-        final PanoramaPlusUI this$0;
+        final PanoramaPlusUI panoramaPlusUI;
 
         @Override
         protected void onEnter()
         {
             // The null check keeps repeated entries to this preview state from creating a second
             // controller.
-            if(this$0.m_Controller == null && this$0.isPanoramaPlusActive.getValue().booleanValue())
+            if(panoramaPlusUI.m_Controller == null && panoramaPlusUI.isPanoramaPlusActive.getValue().booleanValue())
             {
                 LOG.V(TAG, "Enter PanoramaPlus");
-                this$0.enter(0, true);
+                panoramaPlusUI.enter(0, true);
             }
         }
 
         PanoramaPlusUI$9(PanoramaPlusUI panoramaplusui, PropertySource propertysource, PropertyKey propertykey, CameraPreviewState camerapreviewstate1)
         {
         	super(propertysource, propertykey, camerapreviewstate1, false);
-        	this$0 = panoramaplusui;
+        	panoramaPlusUI = panoramaplusui;
         	checkInitialState();
         }
     }
