@@ -4,16 +4,16 @@ import com.htc.camera.Handle;
 import com.htc.camera.debug.TimerControllerBase;
 
 class UFocusController$1 implements TimerControllerBase.TimerCallback {
-    final /*synthetic*/ UFocusController this$0;
+    final /*synthetic*/ UFocusController uFocusController;
 
     UFocusController$1(UFocusController ufocuscontroller) {
-        this.this$0 = ufocuscontroller;
+        this.uFocusController = ufocuscontroller;
     }
 
     @Override
     public void onTimeout(Handle timer, String tag, long timeoutInterval, long escapedTime, Object token) {
         // The token is assumed to be an Integer; any other type throws ClassCastException here,
         // and a null token throws NullPointerException.
-        this.this$0.onJpegCallbackTimeout(((Integer) token).intValue());
+        this.uFocusController.onJpegCallbackTimeout(((Integer) token).intValue());
     }
 }

@@ -5,16 +5,16 @@ import com.htc.camera.base.PropertyChangedListener;
 import com.htc.camera.base.PropertyKey;
 
 class UFocusController$4 implements PropertyChangedListener<UFocusCaptureState> {
-    final /*synthetic*/ UFocusController this$0;
+    final /*synthetic*/ UFocusController uFocusController;
 
     UFocusController$4(UFocusController ufocuscontroller) {
-        this.this$0 = ufocuscontroller;
+        this.uFocusController = ufocuscontroller;
     }
 
     @Override
     public void onPropertyChanged(Object sender, PropertyKey<UFocusCaptureState> key, PropertyChangeEventArgs<UFocusCaptureState> e) {
         // Capture state changes are forwarded even when ufocus is inactive, unlike the other
         // listeners.
-        this.this$0.onCaptureStateChanged(sender, key, e);
+        this.uFocusController.onCaptureStateChanged(sender, key, e);
     }
 }

@@ -5,15 +5,15 @@ import com.htc.camera.event.EventArgs;
 import com.htc.camera.event.EventHandler;
 
 class UFocusController$7 implements EventHandler<EventArgs> {
-    final /*synthetic*/ UFocusController this$0;
+    final /*synthetic*/ UFocusController uFocusController;
 
     UFocusController$7(UFocusController ufocuscontroller) {
-        this.this$0 = ufocuscontroller;
+        this.uFocusController = ufocuscontroller;
     }
 
     @Override
     public void onEventReceived(Event<EventArgs> event, Object sender, EventArgs e) {
         // Camera-close events are forwarded without checking whether ufocus is active.
-        this.this$0.onCameraClosed(event, sender, e);
+        this.uFocusController.onCameraClosed(event, sender, e);
     }
 }

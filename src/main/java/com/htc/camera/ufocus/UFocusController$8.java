@@ -5,15 +5,15 @@ import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
 
 class UFocusController$8 implements EventHandler<CameraDeviceEventArgs> {
-    final /*synthetic*/ UFocusController this$0;
+    final /*synthetic*/ UFocusController uFocusController;
 
     UFocusController$8(UFocusController ufocuscontroller) {
-        this.this$0 = ufocuscontroller;
+        this.uFocusController = ufocuscontroller;
     }
 
     @Override
     public void onEventReceived(Event<CameraDeviceEventArgs> event, Object sender, CameraDeviceEventArgs e) {
         // Camera-opened events are forwarded without checking whether ufocus is active.
-        this.this$0.onCameraOpened(event, sender, e);
+        this.uFocusController.onCameraOpened(event, sender, e);
     }
 }

@@ -5,15 +5,15 @@ import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
 
 class UFocusController$9 implements EventHandler<CameraDeviceEventArgs> {
-    final /*synthetic*/ UFocusController this$0;
+    final /*synthetic*/ UFocusController uFocusController;
 
     UFocusController$9(UFocusController ufocuscontroller) {
-        this.this$0 = ufocuscontroller;
+        this.uFocusController = ufocuscontroller;
     }
 
     @Override
     public void onEventReceived(Event<CameraDeviceEventArgs> event, Object sender, CameraDeviceEventArgs e) {
         // Camera-opening events are forwarded without checking whether ufocus is active.
-        this.this$0.onCameraOpening(event, sender, e);
+        this.uFocusController.onCameraOpening(event, sender, e);
     }
 }
