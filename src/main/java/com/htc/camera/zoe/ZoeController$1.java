@@ -8,14 +8,14 @@ import com.htc.camera.debug.TimerControllerBase.TimerCallback;
  * id, duration or tag.
  */
 class ZoeController$1 implements TimerCallback {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$1(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$1(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
     public void onTimeout(Handle handle, String timerId, long estimatedTime, long duration, Object tag) {
-        this.this$0.finishVideoSnapshot();
+        this.zoeController.finishVideoSnapshot();
     }
 }

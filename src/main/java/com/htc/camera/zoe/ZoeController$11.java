@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ZoeController$11 implements PropertyChangedListener<CameraType> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$11(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$11(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
@@ -17,7 +17,7 @@ class ZoeController$11 implements PropertyChangedListener<CameraType> {
         // Zoe stays active only on the main camera; any other camera type exits Zoe mode with
         // reason code 4.
         if (e.newValue != CameraType.Main) {
-            this.this$0.exitZoeMode(4);
+            this.zoeController.exitZoeMode(4);
         }
     }
 }

@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ZoeController$13 implements PropertyChangedListener<CameraMode> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$13(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$13(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
@@ -17,7 +17,7 @@ class ZoeController$13 implements PropertyChangedListener<CameraMode> {
         // Zoe runs only in Photo mode; switching to any other mode exits with the same reason code
         // 4 used for camera changes.
         if (e.newValue != CameraMode.Photo) {
-            this.this$0.exitZoeMode(4);
+            this.zoeController.exitZoeMode(4);
         }
     }
 }

@@ -6,18 +6,18 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ZoeController$15 implements PropertyChangedListener<Resolution> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$15(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$15(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
     public void onPropertyChanged(Property<Resolution> sender, PropertyChangedEventArgs<Resolution> e) {
         // A resolution change drops the recorder so a later preparation uses the new size; nothing
         // happens if none exists.
-        if (this.this$0.m_Recorder != null) {
-            this.this$0.releaseMediaRecorder();
+        if (this.zoeController.m_Recorder != null) {
+            this.zoeController.releaseMediaRecorder();
         }
     }
 }

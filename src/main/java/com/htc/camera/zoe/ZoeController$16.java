@@ -6,16 +6,16 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ZoeController$16 implements PropertyChangedListener<RecordingState> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$16(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$16(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
     public void onPropertyChanged(Property<RecordingState> sender, PropertyChangedEventArgs<RecordingState> e) {
         // Forwards each recording state change to the UI as message 10022 carrying the new state
         // value.
-        this.this$0.sendMessage(this.this$0.m_UI, 10022, 0, 0, e.newValue);
+        this.zoeController.sendMessage(this.zoeController.m_UI, 10022, 0, 0, e.newValue);
     }
 }

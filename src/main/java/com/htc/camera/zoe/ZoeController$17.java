@@ -6,16 +6,16 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ZoeController$17 implements PropertyChangedListener<TakingPictureState> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$17(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$17(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
     public void onPropertyChanged(Property<TakingPictureState> sender, PropertyChangedEventArgs<TakingPictureState> e) {
         // Forwards each snapshot state change to the UI as message 10023 carrying the new state
         // value.
-        this.this$0.sendMessage(this.this$0.m_UI, 10023, 0, 0, e.newValue);
+        this.zoeController.sendMessage(this.zoeController.m_UI, 10023, 0, 0, e.newValue);
     }
 }

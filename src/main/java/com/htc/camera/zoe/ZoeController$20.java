@@ -6,18 +6,18 @@ import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
 
 class ZoeController$20 implements EventHandler<AutoFocusEventArgs> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$20(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$20(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
     public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs args) {
         // Focus areas are recorded only while Zoe is active; otherwise the event is ignored.
-        if (this.this$0.isZoeActive.isTrue()) {
-            LOG.V(this.this$0.TAG, "setupAutoFocusCallbacks() - Set last focus area");
-            this.this$0.m_LatestFocusAreas = args.focusAreas;
+        if (this.zoeController.isZoeActive.isTrue()) {
+            LOG.V(this.zoeController.TAG, "setupAutoFocusCallbacks() - Set last focus area");
+            this.zoeController.m_LatestFocusAreas = args.focusAreas;
         }
     }
 }

@@ -6,10 +6,10 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 import com.htc.camera.property.PropertyChangedListener;
 
 class ZoeController$21 implements PropertyChangedListener<BurstCameraState> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$21(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$21(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
@@ -17,7 +17,7 @@ class ZoeController$21 implements PropertyChangedListener<BurstCameraState> {
         // Zoe capture counts as stopped only when leaving StoppingBurstShots for Ready or
         // Unavailable.
         if (e.oldValue == BurstCameraState.StoppingBurstShots && (e.newValue == BurstCameraState.Ready || e.newValue == BurstCameraState.Unavailable)) {
-            this.this$0.onZoeCameraStopped();
+            this.zoeController.onZoeCameraStopped();
         }
     }
 }

@@ -5,15 +5,15 @@ import com.htc.camera.event.Event;
 import com.htc.camera.event.EventHandler;
 
 class ZoeController$24 implements EventHandler<OneValueEventArgs<Integer>> {
-    final ZoeController this$0;
+    final ZoeController zoeController;
 
-    ZoeController$24(ZoeController this$0) {
-        this.this$0 = this$0;
+    ZoeController$24(ZoeController zoeController) {
+        this.zoeController = zoeController;
     }
 
     @Override
     public void onEventReceived(Event<OneValueEventArgs<Integer>> event, Object obj, OneValueEventArgs<Integer> args) {
         // Passes the integer event value on as the index that timed out.
-        this.this$0.onJpegDataTimeout(args.value.intValue());
+        this.zoeController.onJpegDataTimeout(args.value.intValue());
     }
 }

@@ -5,17 +5,17 @@ import android.hardware.Camera;
 import com.htc.camera.CameraThread;
 
 class ZoeController$29 implements Camera.ShutterCallback {
-    final CameraThread val$cameraThread;
-    final ZoeController this$0;
+    final CameraThread cameraThread;
+    final ZoeController zoeController;
 
     ZoeController$29(ZoeController zoeController, CameraThread cameraThread) {
-        this.this$0 = zoeController;
-        this.val$cameraThread = cameraThread;
+        this.zoeController = zoeController;
+        this.cameraThread = cameraThread;
     }
 
     @Override
     public void onShutter() {
         // Reads m_CaptureHandle when the shutter fires, not when the callback was created.
-        this.val$cameraThread.raiseShutterEvent(this.this$0.m_CaptureHandle);
+        this.cameraThread.raiseShutterEvent(this.zoeController.m_CaptureHandle);
     }
 }
