@@ -5,11 +5,11 @@ package com.htc.camera;
  */
 class CameraController$1 implements Runnable
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$1(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override
@@ -17,19 +17,19 @@ class CameraController$1 implements Runnable
     {
 label0:
         {
-            LOG.V("CameraController", (new StringBuilder()).append("SetFlashRunnable mFlashMode:").append(this$0.mFlashMode).toString());
+            LOG.V("CameraController", (new StringBuilder()).append("SetFlashRunnable mFlashMode:").append(cameraController.mFlashMode).toString());
             // Only the torch mode is applied here; every other mode skips straight to the flag
             // updates.
-            if(!"torch".equals(this$0.mFlashMode))
+            if(!"torch".equals(cameraController.mFlashMode))
                 break label0;
             // Parameters are fetched lazily when none are cached yet.
-            if(this$0.mCameraParameters == null)
-                this$0.mCameraParameters = this$0.mCamera.getParameters();
-            this$0.mCameraParameters.setFlashMode(this$0.mFlashMode);
-            this$0.doSetCameraParameters();
+            if(cameraController.mCameraParameters == null)
+                cameraController.mCameraParameters = cameraController.mCamera.getParameters();
+            cameraController.mCameraParameters.setFlashMode(cameraController.mFlashMode);
+            cameraController.doSetCameraParameters();
         }
         // The flags are updated on both paths, so a new run can be posted afterwards.
-        this$0.mIsFirstSetFlashRunPosted = true;
-        this$0.mIsSetFlashRunPosted = false;
+        cameraController.mIsFirstSetFlashRunPosted = true;
+        cameraController.mIsSetFlashRunPosted = false;
     }
 }

@@ -9,18 +9,18 @@ import android.hardware.Camera;
 class CameraController$10
     implements Camera.PictureCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
     final com.htc.camera.CameraController.PictureCallback jpeg;
 
     CameraController$10(CameraController controller, com.htc.camera.CameraController.PictureCallback jpeg)
     {
-        this$0 = controller;
+        cameraController = controller;
         this.jpeg = jpeg;
     }
 
     @Override
     public void onPictureTaken(byte data[], Camera camera)
     {
-        jpeg.onPictureTaken(data, this$0);
+        jpeg.onPictureTaken(data, cameraController);
     }
 }

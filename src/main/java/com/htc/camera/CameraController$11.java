@@ -8,11 +8,11 @@ import android.hardware.Camera;
 class CameraController$11
     implements Camera.AutoFocusCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$11(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override
@@ -20,14 +20,14 @@ class CameraController$11
     {
         // The focus distance is marked stale after any autofocus result, even when no callback is
         // registered.
-        this$0.mNeedUpdateFocusDistance = true;
-        if(this$0.mAutoFocusCallback != null)
+        cameraController.mNeedUpdateFocusDistance = true;
+        if(cameraController.mAutoFocusCallback != null)
         {
-            CameraController.AutoFocusCallback autofocuscallback = this$0.mAutoFocusCallback;
+            CameraController.AutoFocusCallback autofocuscallback = cameraController.mAutoFocusCallback;
             // The callback is cleared before it is invoked, so it fires once and may register a
             // new callback.
-            this$0.mAutoFocusCallback = null;
-            autofocuscallback.onAutoFocus(success, this$0);
+            cameraController.mAutoFocusCallback = null;
+            autofocuscallback.onAutoFocus(success, cameraController);
         }
     }
 }

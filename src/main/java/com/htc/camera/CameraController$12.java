@@ -8,17 +8,17 @@ import android.hardware.Camera;
 class CameraController$12
     implements Camera.ErrorCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$12(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override
     public void onError(int error, Camera camera)
     {
-        if(this$0.mErrorCallback != null)
-            this$0.mErrorCallback.onError(error, this$0);
+        if(cameraController.mErrorCallback != null)
+            cameraController.mErrorCallback.onError(error, cameraController);
     }
 }

@@ -9,20 +9,20 @@ import android.hardware.Camera;
  class CameraController$2
     implements Camera.AutoFocusMoveCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$2(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override
     public void onAutoFocusMoving(boolean moving, Camera camera)
     {
-        if(this$0.mAutoFocusMoveCallback != null)
+        if(cameraController.mAutoFocusMoveCallback != null)
         {
-            this$0.mNeedUpdateFocusDistance = true;
-            this$0.mAutoFocusMoveCallback.onAutoFocusMoving(moving, this$0);
+            cameraController.mNeedUpdateFocusDistance = true;
+            cameraController.mAutoFocusMoveCallback.onAutoFocusMoving(moving, cameraController);
         }
     }
 }

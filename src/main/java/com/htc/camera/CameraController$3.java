@@ -8,11 +8,11 @@ import com.htc.camera.debug.TimerControllerBase;
 class CameraController$3
     implements TimerControllerBase.TimerCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$3(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.hardware.Camera;
  class CameraController$4
     implements Camera.PreviewCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$4(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override
     public void onPreviewFrame(byte data[], Camera camera)
     {
-        if(this$0.mOneShotPreviewCallback != null)
-            this$0.mOneShotPreviewCallback.onPreviewFrame(data, this$0);
+        if(cameraController.mOneShotPreviewCallback != null)
+            cameraController.mOneShotPreviewCallback.onPreviewFrame(data, cameraController);
     }
 }

@@ -8,19 +8,19 @@ import android.hardware.Camera;
 class CameraController$5
     implements Camera.PreviewCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
 
     CameraController$5(CameraController controller)
     {
-        this$0 = controller;
+        cameraController = controller;
     }
 
     @Override
     public void onPreviewFrame(byte data[], Camera camera)
     {
         // The delivered buffer is no longer tracked as a pending callback buffer.
-        this$0.mCallbackBuffers.remove(data);
-        if(this$0.mPreviewCallback != null)
-            this$0.mPreviewCallback.onPreviewFrame(data, this$0);
+        cameraController.mCallbackBuffers.remove(data);
+        if(cameraController.mPreviewCallback != null)
+            cameraController.mPreviewCallback.onPreviewFrame(data, cameraController);
     }
 }

@@ -8,12 +8,12 @@ import android.hardware.Camera;
  class CameraController$6
     implements Camera.PictureCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
     final com.htc.camera.CameraController.PictureCallback postview;
 
     CameraController$6(CameraController controller, com.htc.camera.CameraController.PictureCallback postview)
     {
-        this$0 = controller;
+        cameraController = controller;
         this.postview = postview;
     }
 
@@ -21,20 +21,20 @@ import android.hardware.Camera;
     public void onPictureTaken(byte data[], Camera camera)
     {
         // The client receives the postview data before the flash state changes.
-        postview.onPictureTaken(data, this$0);
-        if("torch".equals(this$0.mFlashMode) && !this$0.mRecordingHint)
+        postview.onPictureTaken(data, cameraController);
+        if("torch".equals(cameraController.mFlashMode) && !cameraController.mRecordingHint)
         {
             LOG.V("CameraController", "onPictureTaken() - Change flash mode from torch to off.");
             // Any pending torch runnable is cancelled, so it cannot switch the torch back on.
-            if(this$0.mHandler != null)
-                this$0.mHandler.removeCallbacks(this$0.mSetFlashRunnable);
-            this$0.mIsFirstSetFlashRunPosted = false;
-            this$0.mIsSetFlashRunPosted = false;
+            if(cameraController.mHandler != null)
+                cameraController.mHandler.removeCallbacks(cameraController.mSetFlashRunnable);
+            cameraController.mIsFirstSetFlashRunPosted = false;
+            cameraController.mIsSetFlashRunPosted = false;
             // Flash is set to off only when both the camera and its cached parameters exist.
-            if(this$0.mCamera != null && this$0.mCameraParameters != null)
+            if(cameraController.mCamera != null && cameraController.mCameraParameters != null)
             {
-                this$0.mCameraParameters.setFlashMode("off");
-                this$0.mCamera.setParameters(this$0.mCameraParameters);
+                cameraController.mCameraParameters.setFlashMode("off");
+                cameraController.mCamera.setParameters(cameraController.mCameraParameters);
             }
         }
     }

@@ -8,12 +8,12 @@ import android.hardware.Camera;
  class CameraController$8
     implements Camera.ShutterCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
     final com.htc.camera.CameraController.ShutterCallback shutter;
 
     CameraController$8(CameraController controller, com.htc.camera.CameraController.ShutterCallback shutter)
     {
-        this$0 = controller;
+        cameraController = controller;
         this.shutter = shutter;
     }
 

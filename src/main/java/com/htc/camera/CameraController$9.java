@@ -9,18 +9,18 @@ import android.hardware.Camera;
  class CameraController$9
     implements Camera.PictureCallback
 {
-    final CameraController this$0;
+    final CameraController cameraController;
     final com.htc.camera.CameraController.PictureCallback raw;
 
     CameraController$9(CameraController controller, com.htc.camera.CameraController.PictureCallback raw)
     {
-        this$0 = controller;
+        cameraController = controller;
         this.raw = raw;
     }
 
     @Override
     public void onPictureTaken(byte data[], Camera camera)
     {
-        raw.onPictureTaken(data, this$0);
+        raw.onPictureTaken(data, cameraController);
     }
 }

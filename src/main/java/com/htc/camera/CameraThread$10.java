@@ -1,10 +1,10 @@
 package com.htc.camera;
 
 class CameraThread$10 implements CameraController.PictureCallback {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$10(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
@@ -12,7 +12,7 @@ class CameraThread$10 implements CameraController.PictureCallback {
 		LOG.V("CameraThread", "mRawCallback:", data);
 		// Only the buffer held in mRawData is expected here; any other buffer is logged as unknown
 		// and otherwise ignored.
-		if (this.this$0.mRawData != data) {
+		if (this.cameraThread.mRawData != data) {
 			LOG.E("CameraThread", "onPictureTaken() - Unknown RAW data buffer");
 		}
 	}

@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$11 implements CameraController.ShutterCallback {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$11(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void onShutter() {
 		// The flag is set before shared shutter handling runs, so that handling sees the callback
 		// as received.
-		this.this$0.mIsShutterCallbackReceived = true;
-		this.this$0.handleCommonShutterCallback();
+		this.cameraThread.mIsShutterCallbackReceived = true;
+		this.cameraThread.handleCommonShutterCallback();
 	}
 }

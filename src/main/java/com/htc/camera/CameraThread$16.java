@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$16 implements Runnable {
-	final CameraThread this$0;
-	final Object val$syncLock;
+	final CameraThread cameraThread;
+	final Object syncLock;
 
 	CameraThread$16(CameraThread thread, Object syncLock) {
-		this.this$0 = thread;
-		this.val$syncLock = syncLock;
+		this.cameraThread = thread;
+		this.syncLock = syncLock;
 	}
 
 	@Override
 	public void run() {
 		// Passes the captured sync lock through to stopPreview.
-		this.this$0.stopPreview(this.val$syncLock);
+		this.cameraThread.stopPreview(this.syncLock);
 	}
 }

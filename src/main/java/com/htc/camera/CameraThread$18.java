@@ -3,20 +3,20 @@ package com.htc.camera;
 import com.htc.camera.io.FileUtility;
 
 class CameraThread$18 implements Runnable {
-	final CameraThread this$0;
-	final String val$videoPath;
+	final CameraThread cameraThread;
+	final String videoPath;
 
 	CameraThread$18(CameraThread thread, String videoPath) {
-		this.this$0 = thread;
-		this.val$videoPath = videoPath;
+		this.cameraThread = thread;
+		this.videoPath = videoPath;
 	}
 
 	@Override
 	public void run() {
 		// A null path cannot be deleted, so it is only logged.
-		if (this.val$videoPath != null) {
+		if (this.videoPath != null) {
 			// A true result means the too-short recording was deleted.
-			if (FileUtility.deleteFile(this.val$videoPath)) {
+			if (FileUtility.deleteFile(this.videoPath)) {
 				LOG.W("CameraThread", "stopVideoRecordingInternal() - delete failed video file");
 			} else {
 				LOG.W("CameraThread", "stopVideoRecordingInternal() - delete failed video file fail");

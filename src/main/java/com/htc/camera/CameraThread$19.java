@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$19 implements Runnable {
-	final CameraThread this$0;
-	final CaptureHandle val$handle;
+	final CameraThread cameraThread;
+	final CaptureHandle handle;
 
 	CameraThread$19(CameraThread thread, CaptureHandle handle) {
-		this.this$0 = thread;
-		this.val$handle = handle;
+		this.cameraThread = thread;
+		this.handle = handle;
 	}
 
 	@Override
 	public void run() {
 		// Starts recording for the captured handle, with the second argument passed as false.
-		this.this$0.startVideoRecordingInternal(this.val$handle, false);
+		this.cameraThread.startVideoRecordingInternal(this.handle, false);
 	}
 }

@@ -3,10 +3,10 @@ package com.htc.camera;
 import com.htc.camera.debug.TimerControllerBase;
 
 class CameraThread$2 implements TimerControllerBase.TimerCallback {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$2(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override

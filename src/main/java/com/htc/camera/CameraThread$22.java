@@ -8,11 +8,11 @@ import com.htc.camera.imaging.RawImageEventArgs;
  * The preview callback is installed only while this event has at least one handler.
  */
 class CameraThread$22 extends Event<RawImageEventArgs> {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$22(CameraThread thread, Object sender, String name) {
 		super(sender, name);
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class CameraThread$22 extends Event<RawImageEventArgs> {
 		} else {
 			super.addHandler(handler);
 			LOG.V(TAG, "New event handler for \'", this.name, "\', setup preview call-back");
-			this.this$0.setupPreviewCallback();
+			this.cameraThread.setupPreviewCallback();
 		}
 
 	}
@@ -36,7 +36,7 @@ class CameraThread$22 extends Event<RawImageEventArgs> {
 			// Removing the last handler clears the preview callback.
 			if (!this.hasHandlers()) {
 				LOG.V(TAG, "No more event handlers for \'", this.name, "\', clear preview call-back");
-				this.this$0.clearPreviewCallback();
+				this.cameraThread.clearPreviewCallback();
 			}
 
 			return true;

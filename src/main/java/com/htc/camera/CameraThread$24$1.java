@@ -2,17 +2,17 @@ package com.htc.camera;
 
 class CameraThread$24$1 implements Runnable {
 	final CameraThread$24 this$1;
-	final boolean val$successful;
+	final boolean successful;
 
 	CameraThread$24$1(CameraThread$24 deleteThread, boolean successful) {
 		this.this$1 = deleteThread;
-		this.val$successful = successful;
+		this.successful = successful;
 	}
 
 	@Override
 	public void run() {
 		// Reports the delete outcome, together with the media info captured by the enclosing
 		// thread.
-		this.this$1.this$0.notifyMediaDeleted(this.this$1.val$mediaInfo, this.val$successful);
+		this.this$1.this$0.notifyMediaDeleted(this.this$1.val$mediaInfo, this.successful);
 	}
 }

@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$28 implements Runnable {
-	final CameraThread this$0;
-	final CameraThread.OneShotPreviewCallbackHandle val$handle;
+	final CameraThread cameraThread;
+	final CameraThread.OneShotPreviewCallbackHandle handle;
 
 	CameraThread$28(CameraThread thread, CameraThread.OneShotPreviewCallbackHandle handle) {
-		this.this$0 = thread;
-		this.val$handle = handle;
+		this.cameraThread = thread;
+		this.handle = handle;
 	}
 
 	@Override
 	public void run() {
 		// Passes the captured one-shot preview handle to registerOneShotPreviewCallback.
-		this.this$0.registerOneShotPreviewCallback(this.val$handle);
+		this.cameraThread.registerOneShotPreviewCallback(this.handle);
 	}
 }

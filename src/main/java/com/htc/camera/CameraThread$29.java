@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$29 implements Runnable {
-	final CameraThread this$0;
-	final CameraThread.ModeChangeHandle val$handle;
+	final CameraThread cameraThread;
+	final CameraThread.ModeChangeHandle handle;
 
 	CameraThread$29(CameraThread thread, CameraThread.ModeChangeHandle handle) {
-		this.this$0 = thread;
-		this.val$handle = handle;
+		this.cameraThread = thread;
+		this.handle = handle;
 	}
 
 	@Override
 	public void run() {
 		// Applies the captured mode change handle through the internal mode change step.
-		this.this$0.changeModeInternal(this.val$handle);
+		this.cameraThread.changeModeInternal(this.handle);
 	}
 }

@@ -3,10 +3,10 @@ package com.htc.camera;
 import com.htc.camera.debug.TimerControllerBase;
 
 class CameraThread$3 implements TimerControllerBase.TimerCallback {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$3(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
@@ -16,10 +16,10 @@ class CameraThread$3 implements TimerControllerBase.TimerCallback {
 		LOG.E("CameraThread", "StartPreview Callback Timeout");
 		// The timer args are cast to Handle, so this timer must be started with the preview
 		// handle.
-		this.this$0.firstPreviewFrameReceivedEvent.raise(this, new CameraPreviewEventArgs((Handle)args, CameraPreviewStartResult.Successful));
+		this.cameraThread.firstPreviewFrameReceivedEvent.raise(this, new CameraPreviewEventArgs((Handle)args, CameraPreviewStartResult.Successful));
 		// Clears the timer handle, because this timer has already fired.
-		if (this.this$0.mPreviewCallbackTimerHandle != null) {
-			this.this$0.mPreviewCallbackTimerHandle = null;
+		if (this.cameraThread.mPreviewCallbackTimerHandle != null) {
+			this.cameraThread.mPreviewCallbackTimerHandle = null;
 		}
 
 	}

@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$30 implements Runnable {
-	final CameraThread this$0;
-	final boolean val$isEnabled;
+	final CameraThread cameraThread;
+	final boolean isEnabled;
 
 	CameraThread$30(CameraThread thread, boolean isEnabled) {
-		this.this$0 = thread;
-		this.val$isEnabled = isEnabled;
+		this.cameraThread = thread;
+		this.isEnabled = isEnabled;
 	}
 
 	@Override
 	public void run() {
 		// Applies the enabled flag for the first-frame cache through the internal setter.
-		this.this$0.setFirstFrameCacheStateInternal(this.val$isEnabled);
+		this.cameraThread.setFirstFrameCacheStateInternal(this.isEnabled);
 	}
 }

@@ -1,15 +1,15 @@
 package com.htc.camera;
 
 class CameraThread$31 implements Runnable {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$31(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void run() {
 		// Runs the internal step that turns vibration off.
-		this.this$0.disableVibrationInternal();
+		this.cameraThread.disableVibrationInternal();
 	}
 }

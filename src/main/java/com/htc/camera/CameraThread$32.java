@@ -1,15 +1,15 @@
 package com.htc.camera;
 
 class CameraThread$32 implements Runnable {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$32(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void run() {
 		// Runs the internal step that turns vibration on.
-		this.this$0.enableVibrationInternal();
+		this.cameraThread.enableVibrationInternal();
 	}
 }

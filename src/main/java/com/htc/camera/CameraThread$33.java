@@ -9,16 +9,16 @@ import com.htc.camera.io.IStorage;
  * Forwards storage changes made by the manager to the camera thread.
  */
 class CameraThread$33 implements PropertyChangedListener<IStorage> {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$33(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void onPropertyChanged(Object sender, PropertyKey<IStorage> key, PropertyChangeEventArgs<IStorage> args) {
 		// Both old and new storage are passed on, so the handler can detach from the old one and
 		// attach to the new one.
-		this.this$0.onStorageChangedByManager(args.oldValue, args.newValue);
+		this.cameraThread.onStorageChangedByManager(args.oldValue, args.newValue);
 	}
 }

@@ -8,15 +8,15 @@ import com.htc.camera.property.PropertyChangedListener;
  * Forwards changes in the recording limit state to the camera thread.
  */
 class CameraThread$34 implements PropertyChangedListener<RecordingLimitState> {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$34(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void onPropertyChanged(Property<RecordingLimitState> property, PropertyChangedEventArgs<RecordingLimitState> args) {
 		// Only the new value is passed on; the previous state is dropped.
-		this.this$0.onRecordingLimitStateChanged(args.newValue);
+		this.cameraThread.onRecordingLimitStateChanged(args.newValue);
 	}
 }

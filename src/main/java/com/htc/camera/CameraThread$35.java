@@ -7,15 +7,15 @@ import com.htc.camera.event.EventHandler;
  * Passes auto-focus cancel events on to the camera thread's cancel handler.
  */
 class CameraThread$35 implements EventHandler<AutoFocusEventArgs> {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$35(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs args) {
 		// The sender and the event object are ignored; only the arguments are passed on.
-		this.this$0.onAutoFocusCanceled(args);
+		this.cameraThread.onAutoFocusCanceled(args);
 	}
 }

@@ -7,15 +7,15 @@ import com.htc.camera.event.EventHandler;
  * Passes auto-focus finished events on to the camera thread's finish handler.
  */
 class CameraThread$36 implements EventHandler<AutoFocusEventArgs> {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$36(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void onEventReceived(Event<AutoFocusEventArgs> event, Object sender, AutoFocusEventArgs args) {
 		// The sender and the event object are ignored; only the arguments are passed on.
-		this.this$0.onAutoFocusFinished(args);
+		this.cameraThread.onAutoFocusFinished(args);
 	}
 }

@@ -5,27 +5,27 @@ import com.htc.camera.base.EventKey;
 import com.htc.camera.io.MediaSaveEventArgs;
 
 class CameraThread$38 implements EventHandler<MediaSaveEventArgs> {
-	final CameraThread this$0;
+	final CameraThread cameraThread;
 
 	CameraThread$38(CameraThread thread) {
-		this.this$0 = thread;
+		this.cameraThread = thread;
 	}
 
 	@Override
 	public void onEventReceived(Object sender, EventKey<MediaSaveEventArgs> key, MediaSaveEventArgs args) {
 		// The failure event is raised for every failed save, RAW or not.
-		this.this$0.raiseEvent(CameraThread.EVENT_MEDIA_SAVE_FAILED, args);
+		this.cameraThread.raiseEvent(CameraThread.EVENT_MEDIA_SAVE_FAILED, args);
 		// Only a failed RAW save finishes the picture here, which ends the capturing state so
 		// capture is not left stuck.
-		if (this.this$0.mSaveRawMediaHandle == args.savingHandle) {
-			this.this$0.setReadOnlyProperty(CameraThread.PROPERTY_IS_CAPTURING_RAW_PHOTO, false);
+		if (this.cameraThread.mSaveRawMediaHandle == args.savingHandle) {
+			this.cameraThread.setReadOnlyProperty(CameraThread.PROPERTY_IS_CAPTURING_RAW_PHOTO, false);
 			// The handle is cleared before the picture ends, so a repeated failure for this save
 			// does not match again.
-			this.this$0.mSaveRawMediaHandle = null;
-			this.this$0.endTakePicture(args.captureHandle);
+			this.cameraThread.mSaveRawMediaHandle = null;
+			this.cameraThread.endTakePicture(args.captureHandle);
 			// The activity may be null, and then completion is not reported to it.
-			if (this.this$0.mCameraActivity != null) {
-				this.this$0.mCameraActivity.completeTakingPicture(args.captureHandle);
+			if (this.cameraThread.mCameraActivity != null) {
+				this.cameraThread.mCameraActivity.completeTakingPicture(args.captureHandle);
 			}
 		}
 

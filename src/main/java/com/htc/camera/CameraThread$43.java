@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$43 implements Runnable {
-	final CameraThread this$0;
-	final Handle val$handle;
+	final CameraThread cameraThread;
+	final Handle handle;
 
 	CameraThread$43(CameraThread thread, Handle handle) {
-		this.this$0 = thread;
-		this.val$handle = handle;
+		this.cameraThread = thread;
+		this.handle = handle;
 	}
 
 	@Override
 	public void run() {
 		// Turns on 3D preview for the captured handle.
-		this.this$0.enable3DPreview(this.val$handle);
+		this.cameraThread.enable3DPreview(this.handle);
 	}
 }

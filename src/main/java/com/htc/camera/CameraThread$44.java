@@ -1,17 +1,17 @@
 package com.htc.camera;
 
 class CameraThread$44 implements Runnable {
-	final CameraThread this$0;
-	final Handle val$handle;
+	final CameraThread cameraThread;
+	final Handle handle;
 
 	CameraThread$44(CameraThread thread, Handle handle) {
-		this.this$0 = thread;
-		this.val$handle = handle;
+		this.cameraThread = thread;
+		this.handle = handle;
 	}
 
 	@Override
 	public void run() {
 		// Turns off 3D preview for the captured handle.
-		this.this$0.disable3DPreview(this.val$handle);
+		this.cameraThread.disable3DPreview(this.handle);
 	}
 }

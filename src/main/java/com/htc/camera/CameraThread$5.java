@@ -5,20 +5,20 @@ import com.htc.camera.base.EventKey;
 import com.htc.camera.debug.Profiler;
 
 class CameraThread$5 implements EventHandler<DriverCallBackEventArgs> {
-    final /* synthetic */ CameraThread this$0;
+    final /* synthetic */ CameraThread cameraThread;
 
     CameraThread$5(CameraThread cameraThread) {
-        this.this$0 = cameraThread;
+        this.cameraThread = cameraThread;
     }
 
     @Override
     public void onEventReceived(Object obj, EventKey<DriverCallBackEventArgs> eventKey, DriverCallBackEventArgs e) {
         // The start timer is cleared after one interval is measured, so only the first
         // onPictureTaken event per capture records the end time.
-        if (e.mType.equals(DriverCallBackEventArgs.DriverCallBackType.onPictureTaken) && this.this$0.mTakePictureStartProfTimer != null) {
-            this.this$0.mTakePictureEndProfTimer = Profiler.startTimer("CameraThread.takePicture_End");
-            Profiler.checkInterval(this.this$0.mTakePictureStartProfTimer, this.this$0.mTakePictureEndProfTimer);
-            this.this$0.mTakePictureStartProfTimer = null;
+        if (e.mType.equals(DriverCallBackEventArgs.DriverCallBackType.onPictureTaken) && this.cameraThread.mTakePictureStartProfTimer != null) {
+            this.cameraThread.mTakePictureEndProfTimer = Profiler.startTimer("CameraThread.takePicture_End");
+            Profiler.checkInterval(this.cameraThread.mTakePictureStartProfTimer, this.cameraThread.mTakePictureEndProfTimer);
+            this.cameraThread.mTakePictureStartProfTimer = null;
         }
     }
 }

@@ -5,15 +5,15 @@ import com.htc.camera.base.EventKey;
 import com.htc.camera.imaging.ImageEventArgs;
 
 class CameraThread$6 implements EventHandler<ImageEventArgs> {
-    final /* synthetic */ CameraThread this$0;
+    final /* synthetic */ CameraThread cameraThread;
 
     CameraThread$6(CameraThread cameraThread) {
-        this.this$0 = cameraThread;
+        this.cameraThread = cameraThread;
     }
 
     @Override
     public void onEventReceived(Object sender, EventKey<ImageEventArgs> key, ImageEventArgs eventArgs) {
         // Forwards the postview image unchanged to listeners of this thread's postview event.
-        this.this$0.raiseEvent(CameraThread.EVENT_POSTVIEW_RECEIVED, eventArgs);
+        this.cameraThread.raiseEvent(CameraThread.EVENT_POSTVIEW_RECEIVED, eventArgs);
     }
 }

@@ -1,20 +1,20 @@
 package com.htc.camera;
 
 class CameraThread$7 implements Runnable {
-    final /* synthetic */ CameraThread this$0;
+    final /* synthetic */ CameraThread cameraThread;
 
     CameraThread$7(CameraThread cameraThread) {
-        this.this$0 = cameraThread;
+        this.cameraThread = cameraThread;
     }
 
     @Override
     public void run() {
         LOG.V("CameraThread", "handleCommonShutterCallback() - isWdrScene is true, show processing UI.");
-        ProcessingDialogComponent pdComponent = this.this$0.mCameraActivity.getComponentManager().getComponent(ProcessingDialogComponent.class);
+        ProcessingDialogComponent pdComponent = this.cameraThread.mCameraActivity.getComponentManager().getComponent(ProcessingDialogComponent.class);
         if (pdComponent != null) {
             // The handle is kept on the thread so the dialog can be dismissed later; nothing is
             // stored when the component is absent.
-            this.this$0.mProcessingDialogHandle = pdComponent.showProcessingDialog(R.string.processing_image);
+            this.cameraThread.mProcessingDialogHandle = pdComponent.showProcessingDialog(R.string.processing_image);
             return;
         }
         LOG.E("CameraThread", "handleCommonShutterCallback() - No IProcessingDialogManager interface");

@@ -5,10 +5,10 @@ import android.hardware.Camera;
 import com.htc.camera.imaging.ImageEventArgs;
 
 class CameraThread$9 implements CameraController.PictureCallback {
-    final /* synthetic */ CameraThread this$0;
+    final /* synthetic */ CameraThread cameraThread;
 
     CameraThread$9(CameraThread cameraThread) {
-        this.this$0 = cameraThread;
+        this.cameraThread = cameraThread;
     }
 
     @Override
@@ -16,7 +16,7 @@ class CameraThread$9 implements CameraController.PictureCallback {
         Camera.Size previewSize = camera.getPreviewSizeParameter();
         // Postview frames use the preview format and size.
         ImageEventArgs e = ImageEventArgs.obtain(camera.getPreviewFormat(), data, previewSize.width, previewSize.height);
-        this.this$0.raiseEvent(CameraThread.EVENT_POSTVIEW_RECEIVED, e);
+        this.cameraThread.raiseEvent(CameraThread.EVENT_POSTVIEW_RECEIVED, e);
         // The args are recycled right after raising, so listeners must not keep the reference.
         e.recycle();
     }

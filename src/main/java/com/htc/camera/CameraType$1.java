@@ -5,10 +5,10 @@ import android.util.Size;
 import java.util.Comparator;
 
 class CameraType$1 implements Comparator<android.util.Size> {
-    final /* synthetic */ CameraType this$0;
+    final /* synthetic */ CameraType cameraType;
 
     CameraType$1(CameraType cameraType) {
-        this.this$0 = cameraType;
+        this.cameraType = cameraType;
     }
 
     @Override

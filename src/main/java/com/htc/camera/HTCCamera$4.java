@@ -10,15 +10,15 @@ import java.util.Iterator;
  * manager.
  */
 class HTCCamera$4 implements Runnable {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
     HTCCamera$4(HTCCamera hTCCamera) {
-        this.this$0 = hTCCamera;
+        this.htcCamera = hTCCamera;
     }
 
     public void run() {
-        if (!this.this$0.isActivityPaused.getValue().booleanValue() && this.this$0.mSensorManager != null) {
-            SensorManager manager = this.this$0.mSensorManager;
+        if (!this.htcCamera.isActivityPaused.getValue().booleanValue() && this.htcCamera.mSensorManager != null) {
+            SensorManager manager = this.htcCamera.mSensorManager;
             Sensor gsensor = null;
             // -1 is Sensor.TYPE_ALL. Only the first accelerometer in the list is used, and the
             // unregister code picks it the same way.
@@ -36,7 +36,7 @@ class HTCCamera$4 implements Runnable {
                 return;
             }
             // 2 is SensorManager.SENSOR_DELAY_UI.
-            if (manager.registerListener(this.this$0.mGSensorListener, gsensor, 2)) {
+            if (manager.registerListener(this.htcCamera.mGSensorListener, gsensor, 2)) {
                 LOG.V("HTCCamera", "registerSensor() - Sensor registered");
             } else {
                 LOG.E("HTCCamera", "registerSensor() - Cannot register sensor");

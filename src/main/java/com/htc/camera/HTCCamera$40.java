@@ -4,15 +4,15 @@ package com.htc.camera;
  * Runs prepareActionScreen later, for a capture handle fixed at construction.
  */
 class HTCCamera$40 implements Runnable {
-    final /* synthetic */ HTCCamera this$0;
-    final /* synthetic */ CaptureHandle val$captureHandle;
+    final /* synthetic */ HTCCamera htcCamera;
+    final /* synthetic */ CaptureHandle captureHandle;
 
-    HTCCamera$40(HTCCamera this$0, CaptureHandle captureHandle) {
-        this.this$0 = this$0;
-        this.val$captureHandle = captureHandle;
+    HTCCamera$40(HTCCamera htcCamera, CaptureHandle captureHandle) {
+        this.htcCamera = htcCamera;
+        this.captureHandle = captureHandle;
     }
 
     public void run() {
-        this.this$0.prepareActionScreen(this.val$captureHandle);
+        this.htcCamera.prepareActionScreen(this.captureHandle);
     }
 }

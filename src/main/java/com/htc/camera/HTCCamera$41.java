@@ -4,13 +4,13 @@ package com.htc.camera;
  * Defers linkToCameraThread as a Runnable.
  */
 class HTCCamera$41 implements Runnable {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
-    HTCCamera$41(HTCCamera this$0) {
-        this.this$0 = this$0;
+    HTCCamera$41(HTCCamera htcCamera) {
+        this.htcCamera = htcCamera;
     }
 
     public void run() {
-        this.this$0.linkToCameraThread();
+        this.htcCamera.linkToCameraThread();
     }
 }

@@ -9,18 +9,18 @@ import com.htc.camera.event.EventArgs;
  */
 class HTCCamera$42$1 implements Runnable {
     final /* synthetic */ HTCCamera$42 this$1;
-    final /* synthetic */ EventArgs val$e;
-    final /* synthetic */ Event val$event;
-    final /* synthetic */ Object val$sender;
+    final /* synthetic */ EventArgs e;
+    final /* synthetic */ Event event;
+    final /* synthetic */ Object sender;
 
     HTCCamera$42$1(HTCCamera$42 this$1, Event event, Object obj, EventArgs eventArgs) {
         this.this$1 = this$1;
-        this.val$event = event;
-        this.val$sender = obj;
-        this.val$e = eventArgs;
+        this.event = event;
+        this.sender = obj;
+        this.e = eventArgs;
     }
 
     public void run() {
-        this.this$1.this$0.onCameraThreadEventReceived(this.val$event, this.val$sender, this.val$e);
+        this.this$1.this$0.onCameraThreadEventReceived(this.event, this.sender, this.e);
     }
 }

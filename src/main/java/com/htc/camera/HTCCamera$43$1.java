@@ -9,16 +9,16 @@ import com.htc.camera.base.EventKey;
  */
 class HTCCamera$43$1 implements Runnable {
     final /* synthetic */ HTCCamera$43 this$1;
-    final /* synthetic */ EventKey val$eventKey;
-    final /* synthetic */ EventArgs val$e;
+    final /* synthetic */ EventKey eventKey;
+    final /* synthetic */ EventArgs e;
 
     HTCCamera$43$1(HTCCamera$43 this$1, EventKey eventKey, EventArgs eventArgs) {
         this.this$1 = this$1;
-        this.val$eventKey = eventKey;
-        this.val$e = eventArgs;
+        this.eventKey = eventKey;
+        this.e = eventArgs;
     }
 
     public void run() {
-        this.this$1.this$0.onCameraThreadEventReceived(this.val$eventKey, this.val$e);
+        this.this$1.this$0.onCameraThreadEventReceived(this.eventKey, this.e);
     }
 }

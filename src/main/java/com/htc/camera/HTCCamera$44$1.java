@@ -9,16 +9,16 @@ import com.htc.camera.property.PropertyChangedEventArgs;
  */
 class HTCCamera$44$1 implements Runnable {
     final /* synthetic */ HTCCamera$44 this$1;
-    final /* synthetic */ PropertyChangedEventArgs val$e;
-    final /* synthetic */ Property val$property;
+    final /* synthetic */ PropertyChangedEventArgs e;
+    final /* synthetic */ Property property;
 
     HTCCamera$44$1(HTCCamera$44 this$1, Property property, PropertyChangedEventArgs propertyChangedEventArgs) {
         this.this$1 = this$1;
-        this.val$property = property;
-        this.val$e = propertyChangedEventArgs;
+        this.property = property;
+        this.e = propertyChangedEventArgs;
     }
 
     public void run() {
-        this.this$1.this$0.onCameraThreadPropertyChanged(this.val$property, this.val$e);
+        this.this$1.this$0.onCameraThreadPropertyChanged(this.property, this.e);
     }
 }

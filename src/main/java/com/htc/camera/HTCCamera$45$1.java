@@ -4,11 +4,11 @@ import com.htc.camera.property.PropertyChangedEventArgs;
 
 class HTCCamera$45$1 implements Runnable {
     final /* synthetic */ HTCCamera$45 this$1;
-    final /* synthetic */ PropertyChangedEventArgs val$e;
+    final /* synthetic */ PropertyChangedEventArgs e;
 
     HTCCamera$45$1(HTCCamera$45 this$1, PropertyChangedEventArgs propertyChangedEventArgs) {
         this.this$1 = this$1;
-        this.val$e = propertyChangedEventArgs;
+        this.e = propertyChangedEventArgs;
     }
 
     /**
@@ -16,6 +16,6 @@ class HTCCamera$45$1 implements Runnable {
      * thing that keeps this true.
      */
     public void run() {
-        this.this$1.this$0.onRecordingLimitStateChanged((RecordingLimitState) this.val$e.newValue);
+        this.this$1.this$0.onRecordingLimitStateChanged((RecordingLimitState) this.e.newValue);
     }
 }

@@ -7,29 +7,29 @@ import com.htc.camera.imaging.Size;
  * at construction.
  */
 class HTCCamera$46 implements Runnable {
-    final /* synthetic */ HTCCamera this$0;
-    final /* synthetic */ boolean val$isCameraOpen;
-    final /* synthetic */ Size val$previewSize;
-    final /* synthetic */ Range val$zoomRange;
-    final /* synthetic */ Integer val$zoomvalue;
+    final /* synthetic */ HTCCamera htcCamera;
+    final /* synthetic */ boolean isCameraOpen;
+    final /* synthetic */ Size previewSize;
+    final /* synthetic */ Range zoomRange;
+    final /* synthetic */ Integer zoomvalue;
 
-    HTCCamera$46(HTCCamera this$0, Size size, Integer num, boolean z, Range range) {
-        this.this$0 = this$0;
-        this.val$previewSize = size;
-        this.val$zoomvalue = num;
-        this.val$isCameraOpen = z;
-        this.val$zoomRange = range;
+    HTCCamera$46(HTCCamera htcCamera, Size size, Integer num, boolean z, Range range) {
+        this.htcCamera = htcCamera;
+        this.previewSize = size;
+        this.zoomvalue = num;
+        this.isCameraOpen = z;
+        this.zoomRange = range;
     }
 
     public void run() {
         // A null preview size means no change, so the size handler is skipped. Zoom, open state
         // and range are applied every time.
-        if (this.val$previewSize != null) {
-            this.this$0.onPreviewSizeChanged(this.val$previewSize);
+        if (this.previewSize != null) {
+            this.htcCamera.onPreviewSizeChanged(this.previewSize);
         }
-        this.this$0.onZoomValueChanged(this.val$zoomvalue);
-        this.this$0.setReadOnlyProperty(HTCCamera.PROPERTY_IS_CAMERA_OPEN, this.val$isCameraOpen);
+        this.htcCamera.onZoomValueChanged(this.zoomvalue);
+        this.htcCamera.setReadOnlyProperty(HTCCamera.PROPERTY_IS_CAMERA_OPEN, this.isCameraOpen);
         // The owner key is required to write this property.
-        this.this$0.zoomRange.setValue(this.this$0.mPropertyOwnerKey, this.val$zoomRange);
+        this.htcCamera.zoomRange.setValue(this.htcCamera.mPropertyOwnerKey, this.zoomRange);
     }
 }

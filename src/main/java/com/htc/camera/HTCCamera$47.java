@@ -7,13 +7,13 @@ import com.htc.camera.event.EventHandler;
  * Handles external commands directly on the calling thread, without deferring through invokeAsync.
  */
 class HTCCamera$47 implements EventHandler<ExternalCommandEventArgs> {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
-    HTCCamera$47(HTCCamera this$0) {
-        this.this$0 = this$0;
+    HTCCamera$47(HTCCamera htcCamera) {
+        this.htcCamera = htcCamera;
     }
 
     public void onEventReceived(Event<ExternalCommandEventArgs> event, Object sender, ExternalCommandEventArgs e) {
-        this.this$0.onExternalCommandReceived(e);
+        this.htcCamera.onExternalCommandReceived(e);
     }
 }

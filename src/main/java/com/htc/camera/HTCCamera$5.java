@@ -9,14 +9,14 @@ import java.util.Iterator;
  * Unregisters the accelerometer listener. It runs even while the activity is paused.
  */
 class HTCCamera$5 implements Runnable {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
     HTCCamera$5(HTCCamera hTCCamera) {
-        this.this$0 = hTCCamera;
+        this.htcCamera = hTCCamera;
     }
 
     public void run() {
-        SensorManager manager = this.this$0.mSensorManager;
+        SensorManager manager = this.htcCamera.mSensorManager;
         if (manager != null) {
             Sensor gsensor = null;
             // Finds the sensor the same way the register code does, so the same one is removed.
@@ -32,7 +32,7 @@ class HTCCamera$5 implements Runnable {
             // With no accelerometer there is nothing to unregister. The log is written only after
             // unregistering.
             if (gsensor != null) {
-                manager.unregisterListener(this.this$0.mGSensorListener, gsensor);
+                manager.unregisterListener(this.htcCamera.mGSensorListener, gsensor);
                 LOG.V("HTCCamera", "unregisterSensor() - Sensor unregistered");
             }
         }

@@ -1,16 +1,16 @@
 package com.htc.camera;
 
 class HTCCamera$6 implements Runnable {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
     HTCCamera$6(HTCCamera hTCCamera) {
-        this.this$0 = hTCCamera;
+        this.htcCamera = hTCCamera;
     }
 
     /**
      * Refreshes the recording time display when posted.
      */
     public void run() {
-        this.this$0.updateRecordingTime();
+        this.htcCamera.updateRecordingTime();
     }
 }

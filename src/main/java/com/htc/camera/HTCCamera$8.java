@@ -5,16 +5,16 @@ import com.htc.camera.base.EventHandler;
 import com.htc.camera.base.EventKey;
 
 class HTCCamera$8 implements EventHandler<EventArgs> {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
-    HTCCamera$8(HTCCamera this$0) {
-        this.this$0 = this$0;
+    HTCCamera$8(HTCCamera htcCamera) {
+        this.htcCamera = htcCamera;
     }
 
     /**
      * Uses resendMessage so the UI handler gets message 10600 again on each event.
      */
     public void onEventReceived(Object sender, EventKey<EventArgs> eventKey, EventArgs e) {
-        HandlerUtils.resendMessage(this.this$0.mUIHandler, 10600);
+        HandlerUtils.resendMessage(this.htcCamera.mUIHandler, 10600);
     }
 }

@@ -5,10 +5,10 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 class HTCCamera$9 implements SensorEventListener {
-    final /* synthetic */ HTCCamera this$0;
+    final /* synthetic */ HTCCamera htcCamera;
 
-    HTCCamera$9(HTCCamera this$0) {
-        this.this$0 = this$0;
+    HTCCamera$9(HTCCamera htcCamera) {
+        this.htcCamera = htcCamera;
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -17,6 +17,6 @@ class HTCCamera$9 implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         // Clones the array because the framework can reuse the same SensorEvent object on later
         // callbacks.
-        this.this$0.accelerometerValues.setValue(this.this$0.mPropertyOwnerKey, event.values.clone());
+        this.htcCamera.accelerometerValues.setValue(this.htcCamera.mPropertyOwnerKey, event.values.clone());
     }
 }

@@ -3,10 +3,10 @@ package com.htc.camera;
 import com.htc.lib1.mediamanager.MediaManager;
 
 class HTCCamera$MediaProviderPermissionAction$1 implements MediaManager.GrantPermissionListener {
-    final /* synthetic */ HTCCamera.MediaProviderPermissionAction this$1;
+    final /* synthetic */ HTCCamera.MediaProviderPermissionAction mediaProviderPermissionAction;
 
-    HTCCamera$MediaProviderPermissionAction$1(HTCCamera.MediaProviderPermissionAction this$1) {
-        this.this$1 = this$1;
+    HTCCamera$MediaProviderPermissionAction$1(HTCCamera.MediaProviderPermissionAction mediaProviderPermissionAction) {
+        this.mediaProviderPermissionAction = mediaProviderPermissionAction;
     }
 
     public void onGrantPermissionResult(String[] permissions, int[] grantResults) {
@@ -20,9 +20,9 @@ class HTCCamera$MediaProviderPermissionAction$1 implements MediaManager.GrantPer
         // Empty arrays count as all granted. A grantResults array shorter than permissions would
         // throw.
         if (result == permissions.length) {
-            HandlerUtils.sendMessageObject(this.this$1.mActivity.mUIHandler, 10800, 0, 0, null);
+            HandlerUtils.sendMessageObject(this.mediaProviderPermissionAction.mActivity.mUIHandler, 10800, 0, 0, null);
         } else {
-            HandlerUtils.sendMessageObject(this.this$1.mActivity.mUIHandler, 10801, 0, 0, null);
+            HandlerUtils.sendMessageObject(this.mediaProviderPermissionAction.mActivity.mUIHandler, 10801, 0, 0, null);
         }
     }
 }
