@@ -3,6 +3,7 @@ package com.htc.camera.effect;
 import android.graphics.drawable.Drawable;
 
 import com.htc.camera.FeatureConfig;
+import com.htc.camera.HTCCamera;
 import com.htc.camera.R;
 import com.htc.camera.Util;
 import com.htc.camera.imaging.ImageUtility;
@@ -12,11 +13,9 @@ import com.htc.camera.imaging.ImageUtility;
  */
 public final class BacklightScene extends SceneEffectBase implements SceneMarker {
 
-    protected BacklightScene() {
+    protected BacklightScene(HTCCamera cameraActivity) {
 
-        // Passes a null tag and null host activity, so this scene has no name or activity from its
-        // constructor.
-        super(null, null);
+        super("backlight", cameraActivity);
     }
 
     /*
@@ -51,8 +50,6 @@ public final class BacklightScene extends SceneEffectBase implements SceneMarker
             }
         }
         else {
-            // Depends on getCameraActivity() being non-null, which the null host passed at
-            // construction does not promise.
             ret = getCameraActivity().getResources().getDrawable(R.drawable.popupmenu_scene_backlight);
         }
         return ret;

@@ -3,6 +3,7 @@ package com.htc.camera.effect;
 import android.graphics.drawable.Drawable;
 
 import com.htc.camera.FeatureConfig;
+import com.htc.camera.HTCCamera;
 import com.htc.camera.LOG;
 import com.htc.camera.R;
 import com.htc.camera.component.PanoramaUI2;
@@ -18,9 +19,9 @@ public final class PanoramaScene extends SceneEffectBase implements SceneMarker
 	// Construction - PanoramaScene
 	//============================================================================================================================
 	
-	protected PanoramaScene()
+	protected PanoramaScene(HTCCamera cameraActivity)
 	{
-		super(null, null);
+		super("panorama", cameraActivity);
 	}
 	
 	//============================================================================================================================
