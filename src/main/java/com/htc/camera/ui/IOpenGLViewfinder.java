@@ -118,6 +118,11 @@ public interface IOpenGLViewfinder extends ISurfaceHolderViewfinder
          */
         public final void recycle()
         {
+            // The sizes are cleared before the instance is queued, so another thread's obtain()
+            // keeps the sizes it sets. The rotation and surface flag are left as they were.
+            this.containerSize = null;
+            this.previewSize = null;
+
             synchronized (m_InstanceQueue)
             {
                 if (m_InstanceQueue.size() < PreviewBoundsCalculationParams.MAX_INSTANCE_COUNT)
@@ -125,11 +130,6 @@ public interface IOpenGLViewfinder extends ISurfaceHolderViewfinder
                     m_InstanceQueue.addLast(this);
                 }
             }
-
-            // The sizes are cleared after the instance is already queued, so another thread could
-            // obtain it first. The rotation and surface flag are left as they were.
-            this.containerSize = null;
-            this.previewSize = null;
         }
     }
 
