@@ -133,10 +133,10 @@ public class ExifTagEnumerator
 			data = new int[count];
 			switch(this.m_CurrentTagType)
 			{
-				// read signed byte
+				// read unsigned byte
 				case 1:
 					for(int i = 0 ; i < count ; ++i)
-					{ data[i] = this.m_Buffer[offset++]; }
+					{ data[i] = this.m_Buffer[offset++] << 24 >>> 24; }
 					break;
 
 				// read short
@@ -159,19 +159,18 @@ public class ExifTagEnumerator
 					}
 					break;
 
-				// read unsigned byte
+				// read signed byte
 				case 6:
 					for(int i = 0 ; i < count ; ++i)
-					{ data[i] = this.m_Buffer[offset++] << 24 >>> 24; }
+					{ data[i] = this.m_Buffer[offset++]; }
 					break;
 
 				// read signed short
 				case 8:
 					for(int i = 0 ; i < count ; ++i)
 					{
-						// readShort never sign-extends, so for type 8 a raw 0xffff comes back as
-						// 65535, not -1.
-						data[i] = this.readShort(offset);
+						// readShort never sign-extends, so the cast turns a raw 0xffff into -1.
+						data[i] = (short)this.readShort(offset);
 						offset += 2;
 					}
 					break;

@@ -9,8 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +73,29 @@ public class ImageUtilityTest
             (byte)0xFF, (byte)0xD9 };
         assertEquals(90, ImageUtility.getJpegImageOrientation(jpeg));
         assertEquals(0, ImageUtility.getJpegImageOrientation(new byte[] { 1, 2, 3 }));
+    }
+
+    @Test
+    public void exifTagValuesKeepSign()
+    {
+        for(ByteOrder order : new ByteOrder[] { ByteOrder.LITTLE_ENDIAN, ByteOrder.BIG_ENDIAN })
+        {
+            // "Exif" APP1 body: TIFF header, IFD0 holding a width (type 3), then tags 1 to 3 of types 1, 6 and 8
+            ByteBuffer exif = ByteBuffer.allocate(68).order(order);
+            exif.put(new byte[] { 'E', 'x', 'i', 'f', 0, 0 }).put(order == ByteOrder.LITTLE_ENDIAN ? (byte)'I' : (byte)'M');
+            exif.put(exif.get(6)).putShort((short)42).putInt(8).putShort((short)4);
+            exif.putShort((short)0x100).putShort((short)3).putInt(1).putShort((short)4000).putShort((short)0);
+            exif.putShort((short)1).putShort((short)1).putInt(1).putInt(0).put(exif.position() - 4, (byte)200);
+            exif.putShort((short)2).putShort((short)6).putInt(1).putInt(0).put(exif.position() - 4, (byte)-1);
+            exif.putShort((short)3).putShort((short)8).putInt(1).putShort((short)-1).putShort((short)0);
+            Map<Integer, Integer> values = new HashMap<>();
+            ExifTagEnumerator enumerator = new ExifTagEnumerator(exif.array());
+            while(enumerator.read())
+                values.put(enumerator.currentTagId(), enumerator.getTagDataInteger()[0]);
+            assertEquals(order.toString(), 4000, (int)values.get(0x100));
+            assertEquals(200, (int)values.get(1));
+            assertEquals(-1, (int)values.get(2));
+            assertEquals(-1, (int)values.get(3));
+        }
     }
 }
