@@ -446,11 +446,6 @@ public final class HtcWrapSettings {
             }
 
             final StringBuilder sb = new StringBuilder();
-            // Once no package in the map holds true, the global flag is cleared and stays false,
-            // because it is only ever ANDed here. Example: map {a:false} after disabling "a" gives
-            // global false, and a later package then also reads false. An empty map also clears
-            // it.
-            sGlobalQuickTipFlag = sGlobalQuickTipFlag && sQuickTipMap.containsValue(true);
             // The global flag is written first because the loader treats the first ';'-separated
             // field as the global flag and every later field as a package entry.
             sb.append(sGlobalQuickTipFlag).append(';');
@@ -487,8 +482,7 @@ public final class HtcWrapSettings {
             sQuickTipMap = new ConcurrentHashMap<String, Boolean>();
             String data = android.provider.Settings.System.getString(resolver, "show_all_quick_tips");
             // With no stored value, the map stays empty and the global flag keeps whatever value
-            // it held in memory, which is true unless an earlier load or save in this process
-            // changed it.
+            // it held in memory, which is true unless an earlier load in this process changed it.
             if (data == null) {
                 return;
             }
