@@ -606,9 +606,8 @@ public final class GifModeController extends AsyncCameraThreadComponent implemen
 				return false;
 			}
 			
-			// The elapsed time since the last frame is added to the 6000 ms budget. Once the
-			// budget reaches 6000 ms, no further frame is taken.
-			this.m_TotalCaptureInterval = this.m_TotalCaptureInterval + SystemClock.elapsedRealtime() - this.m_StartCaptureTime;
+			// Each frame's capture interval is added to the 6000 ms budget when the frame arrives.
+			// Once the budget reaches 6000 ms, no further frame is taken.
 			if (this.m_TotalCaptureInterval >= 6000){
 				// Total capture time limit reached
 				return false;
