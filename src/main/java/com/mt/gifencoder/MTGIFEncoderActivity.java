@@ -25,7 +25,7 @@ public class MTGIFEncoderActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.style.HtcDeviceDefault);
+		setContentView(R.layout.main);
 
 		// Prepare input image files 
 		String picPath = Environment.getExternalStorageDirectory() + "/..JqTest/";
