@@ -1483,14 +1483,14 @@ final class ZoeUI extends IZoeController
 		}
 	}
 
-	// flag bit 1: pause button, bit 2: snapshot button
+	// flag bit 2: pause button, bit 1: snapshot button
 	private void setSecondaryButtonsEnabled(int flag, final boolean enabled, boolean animated)
 	{
 		// Before the UI is inflated the buttons do not exist, so the call only logs a warning.
 		if (this.m_IsUIInitialized)
 		{
 			boolean handled = false;
-			if ((flag & 1) == 1)
+			if ((flag & 2) == 2)
 			{
 				LOG.V(this.TAG, "setSecondaryButtonsEnabled() - VideoPauseButton: ", enabled);
 				this.m_VideoPauseButton.setEnabled(enabled);
@@ -1498,7 +1498,7 @@ final class ZoeUI extends IZoeController
 					this.m_VideoPauseButton.setAlpha(enabled ? 1.0f : 0.5f);
 				handled = true;
 			}
-			if ((flag & 2) == 2)
+			if ((flag & 1) == 1)
 			{
 				LOG.V(this.TAG, "setSecondaryButtonsEnabled() - VideoSnapshotButton: ", enabled);
 				this.m_VideoSnapshotButton.setEnabled(enabled);
@@ -1749,6 +1749,7 @@ final class ZoeUI extends IZoeController
         
         Intent intent = new Intent("com.htc.camera.intent.action.ZOE_STATE_CHANGED");
         intent.putExtra("RecordingState", state.toString());
+        this.getCameraActivity().sendBroadcast(intent);
     }
 
 }
