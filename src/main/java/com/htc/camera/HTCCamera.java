@@ -7520,6 +7520,7 @@ public abstract class HTCCamera extends Activity implements IBaseObject, com.htc
     public void broadcastVideoRecordingStateIntent(RecordingState state) {
         Intent intent = new Intent("com.htc.camera.intent.action.VIDEO_RECORDING_STATE_CHANGED");
         intent.putExtra("RecordingState", state.toString());
+        sendBroadcast(intent);
     }
 
     public final Object getPreviewResourceLock() {

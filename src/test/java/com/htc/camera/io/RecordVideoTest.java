@@ -2,6 +2,7 @@ package com.htc.camera.io;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +32,7 @@ public class RecordVideoTest extends StartCamera.Started
 		press(R.id.capture_bottom_sec_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
 		runUntil(() -> false, 1500);
+		assertTrue("no recording state broadcast", shadowOf(m_Application).getBroadcastIntents().stream().anyMatch(i -> "com.htc.camera.intent.action.VIDEO_RECORDING_STATE_CHANGED".equals(i.getAction()) && "Started".equals(i.getStringExtra("RecordingState"))));
 		int[] stop = new int[2];
 		camera.findViewById(R.id.capture_primary_button).getLocationOnScreen(stop);
 		assertTrue("the stop button left the screen's right edge", stop[0] > camera.getWindow().getDecorView().getWidth() / 2);
