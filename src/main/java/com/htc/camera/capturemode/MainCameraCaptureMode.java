@@ -56,8 +56,8 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
         else
         {
             this.m_IsUFocusActive = true;
+            this.m_IsUFocusActiveInit = true;
         }
-        this.m_IsUFocusActiveInit = true;
     }
     
     @Override
@@ -86,8 +86,8 @@ public class MainCameraCaptureMode extends MultiCameraModesCaptureMode implement
         else
         {
             this.m_IsUFocusActive = false;
+            this.m_IsUFocusActiveInit = true;
         }
-        this.m_IsUFocusActiveInit = true;
     }
     
     @Override
