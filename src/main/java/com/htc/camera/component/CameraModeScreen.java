@@ -43,8 +43,7 @@ final class CameraModeScreen extends BaseUIComponent
         this.m_EffectManager = getUIComponent(IEffectManager.class);
         HTCCamera cameraActivity = getCameraActivity();
         this.m_InitialModeImageView = (ImageView)cameraActivity.findViewById(R.id.mode_icon_initial_mode);
-        // This looks up the same id as the screen layout itself.
-        this.m_ModeImageView = (ImageView)cameraActivity.findViewById(R.id.layout_camera_mode_screen);
+        this.m_ModeImageView = (ImageView)cameraActivity.findViewById(R.id.mode_icon);
         cameraActivity.cameraMode.addChangedCallback(new CameraModeScreen$1(this));
         if (this.m_CaptureModeManager != null)
         {

@@ -18,8 +18,9 @@ import com.htc.camera.RecordingState;
 import com.htc.camera.start.StartCamera;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The capture bar's video button starts a recording through the camera thread, its timer shown only then, no dialog left after it, and the bar at the right edge; stop adds the video to the media store. */
+/** The capture bar's video button shows the video mode icon and starts a recording through the camera thread, its timer shown only then, no dialog left after it, and the bar at the right edge; stop adds the video to the media store. */
 public class RecordVideoTest extends StartCamera.Started
 {
 	@Test
@@ -29,6 +30,9 @@ public class RecordVideoTest extends StartCamera.Started
 		HTCCamera camera = (HTCCamera) m_Activity;
 		View timer = m_Activity.findViewById(R.id.recording_timer_text);
 		assertFalse(timer.isShown());
+		Object modeScreen = camera.getComponentManager().getComponent("Camera Mode Screen");
+		boolean[] modeIconShown = new boolean[1];
+		camera.cameraMode.addChangedCallback((property, e) -> modeIconShown[0] |= ((View) ReflectionHelpers.getField(modeScreen, "m_ModeImageView")).isShown());
 		press(R.id.capture_bottom_sec_button);
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Started, 5000));
 		runUntil(() -> false, 1500);
@@ -41,6 +45,7 @@ public class RecordVideoTest extends StartCamera.Started
 		assertTrue(runUntil(() -> camera.recordingState.getValue() == RecordingState.Ready && videos() == 1, 10000));
 		assertFalse("the timer stayed after stop", timer.isShown());
 		assertFalse("a processing dialog stayed after stop", m_Activity.findViewById(R.id.large_progress_dialog_container).isShown());
+		assertTrue("no video mode icon on the switch to video", modeIconShown[0]);
 	}
 
 	/** A launch from the launcher after a launch that asked for a 1 s limit records with no limit. */
