@@ -57,6 +57,8 @@ public class CameraIsoMenuItem extends MenuItem
 		HTCCamera camera = (HTCCamera)this.getContext();
 		boolean isMainCamera = camera.cameraType.getValue().isMainCamera();
 		
+		if(m_ImageSettings == null)
+			m_ImageSettings = new ImageSettings(camera);
 		if(isMainCamera)
 			m_ImageSettings.isoMain = item.isoValue;
 		else
