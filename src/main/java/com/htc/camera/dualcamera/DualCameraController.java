@@ -1050,6 +1050,22 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 			m_SecondaryJpegTimeoutHandle = null;
 		}
 		
+		// Restore scene mode and unlock AE and AWB, as completeCapture() does.
+		CameraController l_CameraController = cameraController.getValue();
+		if(m_PreviousSceneMode != null && l_CameraController != null)
+		{
+			l_CameraController.setSceneMode(m_PreviousSceneMode);
+			l_CameraController.setCameraParameter("focus", -1);
+			l_CameraController.doSetCameraParameters();
+		}
+		m_PreviousSceneMode = null;
+		if(captureStyle.equals(CaptureStyle.HumanJoint) && l_CameraController != null)
+		{
+			l_CameraController.setAutoExposureLock(false);
+			l_CameraController.setAutoWhiteBalanceLock(false);
+			l_CameraController.doSetCameraParameters();
+		}
+		
 		// Release the capture handle.
 		m_CaptureHandle = null;
 		
@@ -1064,6 +1080,9 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 		// Clear preparing file counters.
 		m_DirectoryCounter = null;
 		m_FileCounter = null;
+		
+		// Clear half-split information.
+		m_PreviousHalfSplitImageContentUri = null;
 		
 		// Recycle bitmap objects.
 		if(m_PrimaryBitmap != null)
