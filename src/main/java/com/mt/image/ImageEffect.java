@@ -431,7 +431,7 @@ public class ImageEffect {
 
 	public static boolean EffectFenNenXi(List<Bitmap> m_bitmaplist, Context context) {
 		return EffectOne(m_bitmaplist, "effect/mtxx_fnx.png",
-				"effect/.mtbk", context, MT_TABLE_EFFECT_KEAI_FenNenXi);
+				"effect/keAi4.mtbk", context, MT_TABLE_EFFECT_KEAI_FenNenXi);
 	}
 
 	public static boolean EffectKeAiXing(List<Bitmap> m_bitmaplist, Context context) {
