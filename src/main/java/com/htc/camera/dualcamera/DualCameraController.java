@@ -1259,7 +1259,7 @@ final class DualCameraController extends IDualCameraController implements IPhoto
 		}
 		
 		// Adjust AWB and AE.
-		if(captureStyle.equals(CaptureStyle.HumanJoint))
+		if(captureStyle.equals(CaptureStyle.HumanJoint) && l_CameraController != null)
 		{
 			// Record log.
 			LOG.V(TAG, "processFinalImage() - Unlock AE and AWB");
