@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +86,14 @@ public class SplitCaptureTest extends StartCamera.Started
 		}
 	}
 
+	/** Whether the save has added the photo's media row, which comes after its EXIF is rewritten in the file. */
+	private boolean inMediaStore(File photo)
+	{
+		try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[] { photo.getPath() }, null)) {
+			return (row != null && row.getCount() == 1);
+		}
+	}
+
 	/** Starts with no mode hidden and taps split capture in the mode menu, which starts as dual camera. */
 	private CaptureMode enterDualCamera() throws Exception
 	{
@@ -132,7 +142,7 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertTrue(runUntil(() -> dualCamera.cameraController.getValue() != null && shadowOf(dualCamera.cameraController.getValue().getCamera()).isPreviewing(), 10000));
 		pressShutter();
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
-		runUntil(() -> width(photo) > 0, 15000);
+		runUntil(() -> inMediaStore(photo), 15000);
 		assertEquals(1, photos().size());
 		assertEquals(2592, width(photo));
 		runUntil(() -> false, 3000);
@@ -171,7 +181,7 @@ public class SplitCaptureTest extends StartCamera.Started
 		assertFalse("review buttons shown before the review", m_Activity.findViewById(R.id.button_delete).isShown());
 		pressShutter();
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMAG0001.jpg");
-		runUntil(() -> width(photo) > 0, 15000);
+		runUntil(() -> inMediaStore(photo), 15000);
 		assertEquals(1, photos().size());
 		assertEquals(2592, width(photo));
 
